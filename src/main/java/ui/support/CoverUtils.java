@@ -11,7 +11,7 @@ import com.torbedor.iReader.cache.base.ErrorVolley;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.ui.view.widget.CoverDrawable;
+import com.torbedor.iReader.read.ui.CoverDrawable;
 
 import java.util.Random;
 
@@ -100,7 +100,7 @@ public class CoverUtils {
                             // Errors and invalid bitmaps leave the drawable as it was.
                             if (!BitmapUtil.isInvalid(response.mBitmap)) {
                                 if (drawable != null) {
-                                    drawable.setBitmap(response.mBitmap, true);
+                                    drawable.setCover(response.mBitmap);
                                 }
                             }
                         }
@@ -113,7 +113,7 @@ public class CoverUtils {
                     PluginRely.volleyGetWh(listener, picUrl, path, 0, 0, Bitmap.Config.RGB_565);
                 } else {
                     if (drawable != null) {
-                        drawable.applyBitmap(bitmap);
+                        drawable.setCover(bitmap);
                     }
                 }
             }

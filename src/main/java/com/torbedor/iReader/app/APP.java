@@ -57,7 +57,7 @@ import com.torbedor.iReader.JNI.reflect.TypefaceManager;
 import com.torbedor.iReader.JNI.runtime.Security;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Platform.Collection.behavior.BehaviorLog;
-import com.torbedor.iReader.Platform.Share;
+import com.torbedor.iReader.Platform.Share.Share;
 import com.torbedor.iReader.Platform.msg.channel.MessageChannel;
 import com.torbedor.iReader.R;
 import com.torbedor.iReader.Slide.SlideManager;
@@ -883,8 +883,8 @@ public class APP {
 				e.printStackTrace();
 			}
 			// 删除废弃的表
-			DBAdapter.getInstance().execSQL("drop table if exists " + store.BookShelfManager.getInstance().getTableName());
-			DBAdapter.getInstance().execSQL("drop table if exists " + store.BookShelfSyncer.getInstance().getTableName());
+			DBAdapter.getInstance().execSQL("drop table if exists " + com.torbedor.iReader.bookshelf.manager.BookShelfManager.getInstance().getTableName());
+			DBAdapter.getInstance().execSQL("drop table if exists " + shelf.BookShelfSyncer.getInstance().getTableName());
 			DBAdapter.getInstance().execSQL("drop table if exists chapVote");
 
 			offline.OfflineCleaner.clean();

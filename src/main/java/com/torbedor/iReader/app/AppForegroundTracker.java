@@ -10,7 +10,7 @@ import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.nocket.core.ConnectionPool;
 
-import service.ResumableService;
+import resumable.ResumableService;
 
 /**
  * Tracks whether the app is in the foreground by counting started, not yet stopped, activities.

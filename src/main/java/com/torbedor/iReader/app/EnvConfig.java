@@ -32,6 +32,7 @@ public class EnvConfig {
     public static boolean enabled = false;
 
     public static final void init() {
+        loadConfig();
     }
 
     private static void loadConfig() {

@@ -24,7 +24,7 @@ import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.activity.AppLockActivityBase;
 import com.torbedor.iReader.uploadicon.ActivityUploadIconEdit;
 
-import readtheme.ColorUtil;
+import util.ColorUtil;
 
 /**
  * 系统栏UI工具类

@@ -8,7 +8,7 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
 
-import urlhost.UrlProcessor;
+import url.UrlProcessor;
 
 public class URL {
     public static final String HOST_IREADER_COM = "ebookhub.example";

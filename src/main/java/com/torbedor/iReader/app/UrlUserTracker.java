@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.tools.StringUtil;
-import urlcache.UrlProcessor;
+import url.UrlProcessor;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -80,7 +80,7 @@ import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.net.HttpEventListener;
 
-import ideadb.BehaviorTracker;
+import behavior.BehaviorTracker;
 
 import monitor.MonitorConfig;
 import monitor.MonitorUploader;
@@ -398,7 +398,7 @@ public class JavascriptAction implements Serializable
     @JavascriptInterface
     public String getHistoryList(int pageId, int pageSize)
     {
-        return HistoryManager.getInstance().getHistoryList(pageId, pageSize);
+        return HistoryManager.getInstance().getHistoryPage(pageSize, pageId);
     }
 
     @JavascriptInterface
@@ -410,7 +410,7 @@ public class JavascriptAction implements Serializable
     @JavascriptInterface
     public void deleteHistory(int bookId)
     {
-        HistoryManager.getInstance().deleteHistory(bookId);
+        HistoryManager.getInstance().deleteHistory2(bookId);
     }
 
     @JavascriptInterface
@@ -743,7 +743,7 @@ public class JavascriptAction implements Serializable
                     }
                 } else if ("setUserPreference".equalsIgnoreCase(actionName))
                 {
-                    UserPrefs.setUserPreference(jsonObject.getJSONObject("Data"));
+                    UserPrefs.updatePreferences(jsonObject.getJSONObject("Data"));
                 } else if ("downIntroInfo".equalsIgnoreCase(actionName))
                 {
                     JSONObject jsonData = jsonObject.getJSONObject("Data");
@@ -1024,7 +1024,7 @@ public class JavascriptAction implements Serializable
                             {
                                 String paramStr = Util.getUrledParamStr(map);
                                 httpChannel.postData(finalCallback, paramStr.getBytes("UTF-8"));
-                                APP.showProgressDialog(APP.getCurrActivity(), APP.getResources().getString(R.string.editor_submit_loading), new APP.ProgressListener()
+                                APP.showProgressDialog(APP.getCurrActivity(), APP.getResources().getString(R.string.editor_submit_loading), new APP.CancelListener()
                                 {
                                     @Override
                                     public void onCancel(Object extra)

@@ -4,7 +4,7 @@ import com.android.internal.util.Predicate;
 import com.torbedor.iReader.globalDialog.GlobalDialogFlags;
 import com.torbedor.iReader.reject.VersionCode;
 
-import bookshelfdialog.BookshelfDialogHelper;
+import shelfdialog.BookshelfDialogHelper;
 
 @VersionCode(750)
 public class GlobalFieldRely {
@@ -43,7 +43,7 @@ public class GlobalFieldRely {
     public static boolean isShowingDialogOnBookshelf() {
         // Checks short-circuit left to right, so the helper is consulted only when the global
         // dialog flag is false.
-        return isShowingGlobalDialog || BookshelfDialogHelper.getInstance().isShowingDialog() || GlobalDialogFlags.isShowingHintGuideInBook || isShowShelfSync || isShowingFolderGuide;
+        return isShowingGlobalDialog || BookshelfDialogHelper.getInstance().isShowing() || GlobalDialogFlags.isShowingHintGuideInBook || isShowShelfSync || isShowingFolderGuide;
     }
 
 }

@@ -377,7 +377,7 @@ public class UIShareCard extends Dialog implements ShareTabView.TabClickListener
                                     @Override
                                     public boolean onTouch(View view, MotionEvent event) {
                                         if (guideRoot.getParent() != null) {
-                                            BookSHUtil.removeFromParent(guideRoot);
+                                            BookSHUtil.removeView(guideRoot);
                                         }
                                         // Returning false lets the same touch go on to the views
                                         // beneath after the overlay is removed.
@@ -747,7 +747,7 @@ public class UIShareCard extends Dialog implements ShareTabView.TabClickListener
         AccountRequestHelper.addSignParams(postData);
         PluginRely.IPluginHttpListener netListener = new PluginRely.IPluginHttpListener() {
             @Override
-            public <T> void onHttpEvent(int act, Object obj, Object... tag) {
+            public <T> void onHttpEvent(int act, T obj, Object... tag) {
                 // Cleared on every response so the share button stops blocking. Event 0 counts as
                 // failure. Event 5 passes only with a string body whose code is 0, and then the
                 // numeric body decides the result.

@@ -16,7 +16,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.View.box.listener.ListenerCheck;
 import com.torbedor.iReader.ui.extension.view.SwitchButton;
-import res.PluginStyles.SeekbarStyleable;
+import styles.PluginStyles.SeekbarStyleable;
 
 /**
  * Single row with a label and a switch; tapping anywhere on the row flips the switch, and each

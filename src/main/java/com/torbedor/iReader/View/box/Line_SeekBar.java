@@ -18,8 +18,8 @@ import com.torbedor.iReader.R;
 import com.torbedor.iReader.View.box.listener.ListenerSeek;
 import com.torbedor.iReader.View.box.listener.ListenerSeekBtnClick;
 import com.torbedor.iReader.app.APP;
-import res.PluginStyles.SeekbarStyleable;
-import theme.ColorUtil;
+import styles.PluginStyles.SeekbarStyleable;
+import util.ColorUtil;
 
 import java.text.NumberFormat;
 

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.torbedor.iReader.R;
 import com.torbedor.iReader.app.APP;
 
+import styles.PluginStyles;
+
 /**
  * 设置页面里的一个带Seekbar视图
  *
@@ -45,7 +47,7 @@ public class Setting_Seekbar extends ABSPluginView {
         LayoutInflater.from(getContext()).inflate(R.layout.setting_seekbar_layout, this, true);
 
         super.init(context, attrs, defStyle);
-        TypedArray typeArr = context.obtainStyledAttributes(attrs, PluginStyles.Attrs.SeekbarStyleable.mK);
+        TypedArray typeArr = context.obtainStyledAttributes(attrs, PluginStyles.SeekbarStyleable.pluginAttrs);
 
         titleView = (TextView) findViewById(R.id.setting_seekbar_detail);
         seekBar = (SeekBar) findViewById(R.id.setting_seekbar_seek);

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.android.internal.util.Predicate;
 import com.torbedor.iReader.tools.Util;
 
-import resources.PluginStyles;
+import styles.PluginStyles;
 
 /**
  * vivo 5.0 以下机型使用属性中配置的背景

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import com.android.internal.util.Predicate;
 import com.torbedor.iReader.tools.Util;
 
-import resources.PluginStyles;
+import styles.PluginStyles;
 
 /**
  * TextView whose color and size setters use values from its compat attributes when

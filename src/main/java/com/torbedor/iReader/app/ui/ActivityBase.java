@@ -148,9 +148,9 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Hand
 		}
 	};
 
-	public void setDialogListener(APP.ProgressListener listen, Object param)
+	public void setDialogListener(APP.CancelListener listen, Object param)
 	{
-		final APP.ProgressListener fListen = listen;
+		final APP.CancelListener fListen = listen;
 		final Object fParam = param;
 		runOnUiThread(new Runnable()
 		{
@@ -494,7 +494,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Hand
 		return mProgressDialogHelper != null && mProgressDialogHelper.isDialogProgressShown();
 	}
 
-	public APP.ProgressListener getDialogProgressListener()
+	public APP.CancelListener getDialogProgressListener()
 	{
 		return mProgressDialogHelper != null ? mProgressDialogHelper.getDialogListener() : null;
 	}
@@ -612,7 +612,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Hand
 		Fragment fr = this.getCoverFragmentManager().getTopFragment();
 		// The re-download prompt appears only when the main tab fragment is on top with the
 		// bookshelf tab selected. Otherwise the pending item is discarded without a prompt.
-		if (fr != null && fr instanceof MainTabFragment && MainTabConfig.isBookShelfTab())
+		if (fr != null && fr instanceof MainTabFragment && MainTabConfig.isShelfTab())
 		{
 			final BookItem bookItem = APP.getReDownloadBookItem();
 			if (bookItem != null)
@@ -785,7 +785,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Hand
 		});
 	}
 
-	public void showProgressDialog(final String message, final APP.ProgressListener listener, final Object param)
+	public void showProgressDialog(final String message, final APP.CancelListener listener, final Object param)
 	{
 		runOnUiThread(new Runnable()
 		{
@@ -798,7 +798,7 @@ public abstract class ActivityBase extends ThemeFragmentActivity implements Hand
 		});
 	}
 
-	public void showProgressDialog(final String message, final APP.ProgressListener listener)
+	public void showProgressDialog(final String message, final APP.CancelListener listener)
 	{
 		runOnUiThread(new Runnable()
 		{

@@ -241,6 +241,15 @@ public class BookShelfItem {
     public int sourceType;
     @JSONField(serialize = false)
     public String cloudId;
+    /** 所在文件夹 */
+    @JSONField(serialize = false)
+    public String bookClass;
+    @JSONField(serialize = false)
+    public int menuType;
+    @JSONField(serialize = false)
+    public int bookIdType;
+    @JSONField(serialize = false)
+    public int alternateBookId;
 
     @JSONField(serialize = false)
     public BookShelfState state;

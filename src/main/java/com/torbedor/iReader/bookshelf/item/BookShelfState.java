@@ -17,6 +17,13 @@ public final class BookShelfState {
     public int count;
     public float progress;
 
+    /** Whether the shelf screen has been built. */
+    public static boolean sShelfVisible;
+
+    public static void setVisible(boolean visible) {
+        sShelfVisible = visible;
+    }
+
     /**
      * count and progress stay 0 here. Only stateId comes from the caller.
      */

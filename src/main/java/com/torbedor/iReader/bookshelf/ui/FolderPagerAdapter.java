@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.torbedor.iReader.R;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.bookshelf.manager.FolderBookManager;
+import com.torbedor.iReader.bookshelf.manager.BookShelfManager;
 
 import java.util.ArrayList;
 
@@ -89,8 +89,8 @@ public class FolderPagerAdapter extends PagerAdapter {
 
         // The books are queried again each time a page is instantiated, so a reused grid shows
         // current contents.
-        FolderBookAdapter adapterFolder = new FolderBookAdapter(APP.getAppContext(),
-                FolderBookManager.getInstance().queryBooksInFolder(folderClassName));
+        FolderAdapter adapterFolder = new FolderAdapter(APP.getAppContext(),
+                BookShelfManager.getInstance().getFolderBooks(folderClassName));
         gridView.setAdapter(adapterFolder);
 
         // destroyItem removed the cached grid from the container, so it can be added back here.

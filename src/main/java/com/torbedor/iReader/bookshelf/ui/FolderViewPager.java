@@ -57,7 +57,7 @@ public class FolderViewPager extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // In this edit mode the pager never intercepts, so children receive every touch.
-        if (ShelfStateManager.getInstance().getShelfMode() == BookShelfFragment.ShelfMode.Edit_Normal) {
+        if (BookShelfModeManager.getInstance().getShelfMode() == BookShelfFragment.ShelfMode.Edit_Normal) {
             return false;
         }
 

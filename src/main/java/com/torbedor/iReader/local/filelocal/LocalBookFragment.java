@@ -957,7 +957,7 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
      */
     private void refreshOnResume() {
         if (!Util.getSDCardState()) {
-            localAdapter.setData((ArrayList<FileItem>) null);
+            localAdapter.setFileItems((ArrayList<FileItem>) null);
             localAdapter.notifyDataSetChanged();
             indexAdapter.setItems((ArrayList<FileIndexItem>) null);
         }

@@ -41,6 +41,8 @@ import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.ui.fragment.WebFragment;
 import com.torbedor.net.UrlCodec;
 
+import url.UrlProcessor;
+
 import java.net.URI;
 import java.util.HashSet;
 import java.util.List;
@@ -151,7 +153,7 @@ public class CustomWebView extends NestedWebView {
                         applyCacheMode();
                     }
                 });
-                url = UrlCodec.encode(UrlUserTracker.resolveUrl(URL.appendURLParam(processing.UrlProcessor.getInstance().process(url))));
+                url = UrlCodec.encode(UrlUserTracker.resolveUrl(URL.appendURLParam(UrlProcessor.getInstance().process(url))));
                 loadError = false;
                 super.loadUrl(url);
             }
@@ -177,7 +179,7 @@ public class CustomWebView extends NestedWebView {
                         applyCacheMode();
                     }
                 });
-                String originUrl = URL.appendURLParam(processing.UrlProcessor.getInstance().process(url));
+                String originUrl = URL.appendURLParam(UrlProcessor.getInstance().process(url));
                 originUrl = UrlUserTracker.resolveUrl(originUrl);
                 if (originUrl.equals(getOriginalUrl()))
                     return;
@@ -247,7 +249,7 @@ public class CustomWebView extends NestedWebView {
         setWebViewClient(new WebViewClient() {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                WebResourceResponse response = WebViewCacheManager.getCachedResponse(url);
+                WebResourceResponse response = WebViewCacheManager.getCachedResource(url);
                 if (response == null) {
                     response = super.shouldInterceptRequest(view, url);
                 }

@@ -23,8 +23,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import bookdownload.OnlineBookLoader;
-import chapdownload.DownloadManager;
-import chapdownload.DownloadTask;
+import download.DownloadManager;
+import download.DownloadTask;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.R;
 import com.torbedor.iReader.app.APP;
@@ -96,7 +96,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements ReadPageCa
     private ReadStyleManager downloadListener = new ReadStyleManager() {
 
         @Override
-        public void onTaskStateChanged(TaskObservable observable, final boolean taskFinish, Object data) {
+        public void onTaskUpdate(TaskObservable observable, final boolean taskFinish, Object data) {
             APP.hideProgressDialog();
             // The download callback is moved onto the handler because it touches views and
             // fragments. A finishing activity is left alone.
@@ -480,7 +480,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements ReadPageCa
         // Clean-up happens only if a download was still in progress. The book directory is deleted
         // only when the book has no database record.
         if(taskRunning) {
-            DownloadManager.getInstance().cancel();
+            DownloadManager.getInstance().cancelAll();
             if(!DBAdapter.getInstance().queryBookIDIsExist(bookId)) {
                 FILE.deleteDirectorySafe(new File(PATH.getSerializedEpubBookDir(bookId)));
             }

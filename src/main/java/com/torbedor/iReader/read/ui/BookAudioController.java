@@ -23,7 +23,7 @@ import com.torbedor.iReader.read.Book.ReadBook;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.extension.view.AuidoView;
 
-import el.LocalHttpServer;
+import httpserver.LocalHttpServer;
 
 /**
  * 电子书音频控制器
@@ -110,7 +110,7 @@ public class BookAudioController {
                 MediaPlayer mPlayer = BackgroundPlayer.getInstance().getPlayer();
                 // The player is shared, so it is reset before a new data source is set.
                 mPlayer.reset();
-                mPlayer.setDataSource(activity, Uri.parse(httpServer.getUrl() + "/?path=" + Util.urlEncode(path)));
+                mPlayer.setDataSource(activity, Uri.parse(httpServer.getBaseUrl() + "/?path=" + Util.urlEncode(path)));
                 mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override

@@ -44,8 +44,7 @@ import com.torbedor.iReader.ui.extension.view.MaterialProgressBar;
 import com.torbedor.iReader.ui.extension.view.MediaView;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 import com.torbedor.net.NetStatusProvider;
-import videoenv.VideoEnvironment;
-import videocache.VideoCacheHelper;
+import video.VideoEnvironment;
 import httpserver.LocalHttpServer;
 import proxy.ProxyRegistration;
 
@@ -364,7 +363,6 @@ public class BookVideoController {
 	private void startPlayback(String videoUrl) {
 
 		VideoEnvironment.init(activity);
-		VideoCacheHelper.init(activity);
 
 		Uri uri = Uri.parse(videoUrl);
 		
@@ -582,7 +580,7 @@ public class BookVideoController {
 				videoView.requestFocus();
 				
 				if(playbackListener != null) {
-					playbackListener.onPlaybackStart();
+					playbackListener.onStart();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -608,7 +606,7 @@ public class BookVideoController {
 			stopOrientationTracking();
 			
 			if(playbackListener != null) {
-				playbackListener.onPlaybackStop();
+				playbackListener.onClose();
 			}
 		}
 	}
@@ -623,7 +621,7 @@ public class BookVideoController {
 				videoView.pause();
 				
 				if(playbackListener != null) {
-					playbackListener.onPlaybackPause();
+					playbackListener.onPause();
 				}
 			}
 			showController();

@@ -208,7 +208,7 @@ public class DeepLinkHandler {
             }
             FeeManager.getInstance().startDownload(downloadURL, saveFile, 4);
             // On cancel, the dialog passes saveFile back, and that download is cancelled.
-            APP.showProgressDialog(APP.getString(R.string.dealing_tip), new APP.ProgressListener() {
+            APP.showProgressDialog(APP.getString(R.string.dealing_tip), new APP.CancelListener() {
                 @Override
                 public void onCancel(Object obj) {
                     String filePathName = (String) obj;

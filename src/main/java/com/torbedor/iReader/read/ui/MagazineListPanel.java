@@ -330,7 +330,7 @@ public class MagazineListPanel {
         if (holder != null && bookPathName.equals(holder.savePath)) {
             BookShelfState status = DBAdapter.getInstance().initState(
                     bookPathName);
-            holder.drawable.state = status;
+            holder.drawable.item = status;
             holder.cover.setImageDrawable(holder.drawable);
             holder.cover.postInvalidate();
             refreshed = true;
@@ -498,7 +498,7 @@ public class MagazineListPanel {
                 // A drawable is made once per new row. The title, state, cover and badges below
                 // are reset on every bind, because the row may be recycled for another issue.
                 CoverDrawable mMagazineDrawable = new CoverDrawable(activity,
-                        mMagicPeriodical.title, BitmapUtil.dipToPixel(5));
+                        mMagicPeriodical.title, null);
                 mMagazineDrawable.setCoverBounds(0, 0,
                         BookImageView.coverWidth,
                         BookImageView.coverHeight);
@@ -532,7 +532,7 @@ public class MagazineListPanel {
             // Clears a recycled row's old cover before the async icon load.
             holder.drawable.setCover(null);
             holder.drawable.title = mMagicPeriodical.title;
-            holder.drawable.state = DBAdapter.getInstance().initState(holder.savePath);
+            holder.drawable.item = DBAdapter.getInstance().initState(holder.savePath);
             holder.drawable.setDownload(holder.exists);
             // bookId must be non-null here, or this throws.
             holder.isCurrent = mMagicPeriodical.bookId.equals(String.valueOf(book.getBookItem().mBookID)) ? true
@@ -643,7 +643,7 @@ public class MagazineListPanel {
 
                     // When state.count is 0, the issue is either opened or fetched. Otherwise its
                     // download is toggled.
-                    if (holderRef.drawable.state.count == 0) {
+                    if (holderRef.drawable.item.count == 0) {
                         Book_Property mBook_Property = LayoutCore.getFileBookProperty(holderRef.savePath);
                         if (holderRef.exists
                                 && mBook_Property != null

@@ -1,12 +1,12 @@
 package com.torbedor.iReader.read.ui;
 
 /**
- * Three notifications for a page task: start, error and finish.
+ * Three notifications for a playback: start, pause and close.
  */
 interface PageCallback {
 	void onStart();
 
-	void onError();
+	void onPause();
 
-	void onFinish();
+	void onClose();
 }

@@ -21,7 +21,7 @@ import com.torbedor.iReader.read.Book.ReadBook;
 import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.ui.extension.pop.item.MenuItem;
-import com.torbedor.iReader.ui.window.IWindowControl;
+import com.torbedor.iReader.ui.window.WindowControl;
 import com.torbedor.iReader.ui.window.ListenerMenuBar;
 import com.torbedor.iReader.ui.window.ListenerSite;
 import com.torbedor.iReader.ui.window.WindowListSite;
@@ -63,7 +63,7 @@ public class ReadMoreMenu {
      * The bitmap is read only when the share item is picked, so storing it after the popup is
      * shown is enough.
      */
-    public void showMenuWithBitmap(Activity act, IWindowControl winCtrl,
+    public void showMenuWithBitmap(Activity act, WindowControl winCtrl,
                                    ListenerMenuBar listener, boolean showFeedback, boolean isFeedBacking,
                                    boolean isShowCircle, boolean showIdea, int menubarHeight, int width, Bitmap bitmap, boolean showAddBookList) {
         showMenu(act, winCtrl, listener, showFeedback, isFeedBacking,
@@ -74,14 +74,14 @@ public class ReadMoreMenu {
     /**
      * Same as showMenuTxt with isTxt false.
      */
-    public void showMenu(Activity act, IWindowControl winCtrl,
+    public void showMenu(Activity act, WindowControl winCtrl,
                          ListenerMenuBar listener, boolean showFeedback, boolean isFeedBacking,
                          boolean isShowCircle, boolean showIdea, int menubarHeight, int width, boolean showAddBookList) {
         showMenuTxt(act, winCtrl, listener, showFeedback, isFeedBacking, isShowCircle, showIdea, menubarHeight, width, showAddBookList, false);
     }
 
 
-    public void showMenuTxt(Activity act, final IWindowControl winCtrl,
+    public void showMenuTxt(Activity act, final WindowControl winCtrl,
                             ListenerMenuBar listener, boolean showFeedback, boolean isFeedBacking,
                             boolean isShowCircle, boolean showIdea, int menubarHeight, int width, boolean showAddBookList, boolean isTxt) {
         menuBarListener = listener;

@@ -26,8 +26,8 @@ import com.torbedor.iReader.ui.extension.view.ReadCloseAnimView;
 
 import java.util.ArrayList;
 
-import sync.SyncManager;
-import sync.UniqueIdUtil;
+import cloud.BookMarkManager;
+import cloud.BookUniqueHelper;
 
 /**
  * Drives the pull gestures on the reading page: a downward pull adds or removes the bookmark for
@@ -437,7 +437,7 @@ public class ReadPullMarkHelper {
         if (null == mActivity || mActivity.isFinishing() || mBook.getBookItem().mType == 3 || mBook.getBookItem().mType == 4)
             return;
 
-        String bookUnique = UniqueIdUtil.getBookUnique(mBook.getBookItem());
+        String bookUnique = BookUniqueHelper.getBookUnique(mBook.getBookItem());
         // With no unique id for the book, nothing is sent.
         if (!StringUtil.isEmpty(bookUnique)) {
             ArrayList<String> idArr = new ArrayList<>();
@@ -445,11 +445,11 @@ public class ReadPullMarkHelper {
             int size = null == deletel ? 0 : deletel.size();
             for (int k = 0; k < size; k++) {
                 BookMark mark = deletel.get(k);
-                String bookMarkUnique = UniqueIdUtil.getBookMarkUnique(bookUnique, mark.mPositon);
+                String bookMarkUnique = BookUniqueHelper.getMarkUnique(bookUnique, mark.mPositon);
                 idArr.add(bookMarkUnique);
             }
 
-            SyncManager.getInstance().syncDelete(1, bookUnique, idArr);
+            BookMarkManager.getInstance().syncDelete(1, bookUnique, idArr);
         }
     }
 

@@ -129,7 +129,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter>
         // setDefaultPadding.
         playTrendsView.setPadding(0, playTrendsView.getPaddingTop(), playTrendsView.getPaddingRight(),
                 playTrendsView.getPaddingBottom());
-        ToolbarHelper.attachPlayEntry(playTrendsView);
+        ToolbarHelper.attach(playTrendsView);
         searchInputContainer = (ViewGroup) view.findViewById(R.id.ll_search_input_view);
         contentContainer = (RelativeLayout)view.findViewById(R.id.fl_content_container);
         mainContent = (LibraryFrameLayout)view.findViewById(R.id.main_content);
@@ -176,7 +176,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter>
     @Override
     public void onDestroy()
     {
-        ToolbarHelper.detachPlayEntry(playTrendsView);
+        ToolbarHelper.detach(playTrendsView);
         super.onDestroy();
     }
 

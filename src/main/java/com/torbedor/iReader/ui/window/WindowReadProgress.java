@@ -213,7 +213,7 @@ public class WindowReadProgress extends WindowBase {
 		public void onSeek(View seekLine, int curSeek, int count) {
 			mCurProgress = curSeek;
 			if (changeSeekListener != null)
-				changeSeekListener.onSeekChange(seekLine, mCurProgress);
+				changeSeekListener.onChangeSeek(seekLine, mCurProgress);
 			String name = bookCore.getChapterNameCur();
 			if (name != null) {
 				currentChapterName = name;

@@ -188,7 +188,7 @@ public class HttpChannelBinder implements INetBinder {
             }
 
             @Override
-            public void onResponse(int eventType, Object parameter) {
+            public void onHttpEvent(int eventType, Object parameter) {
                 Object result = parameter;
                 switch (eventType) {
                 case 4:

@@ -62,7 +62,7 @@ public class WrapNoSaveStateFrameLayout extends FrameLayout implements Animation
     }
 
     @Override
-    public void setAnimating(boolean animating) {
+    public void onAnimationStateChanged(boolean animating) {
         this.animating = animating;
         // When the animation ends, invalidates dropped during it are made up for by redrawing the
         // child and this wrapper on the next animation frame.

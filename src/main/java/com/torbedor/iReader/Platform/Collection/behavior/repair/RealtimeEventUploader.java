@@ -19,7 +19,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import topics.BehaviorTopics;
+import topic.BehaviorTopics;
 
 /**
  * 实时上报行为事件

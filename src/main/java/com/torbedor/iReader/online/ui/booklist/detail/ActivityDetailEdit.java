@@ -42,7 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import playtrends.ToolbarHelper;
+import playentry.ToolbarHelper;
 
 /**
  * 书单详情页面（编辑）
@@ -155,7 +155,7 @@ public class ActivityDetailEdit extends AbsActivityDetail {
         addBookView.setOnClickListener(clickListener);
         // 设置输入框限制
         Util.limitInputLength(nameEditText, 15);
-        Util.limitInputLength(introduceView, 1000);
+        Util.limitInputLength(introduceEditText, 1000);
 
         introduceEditText.setOnTouchListener(new View.OnTouchListener() {
 
@@ -241,12 +241,12 @@ public class ActivityDetailEdit extends AbsActivityDetail {
             if ("".equalsIgnoreCase(msg)) {
 
                 data = data.getJSONObject("body");
-                Detail = BookListParser.parseDetail(data);
+                Detail = BookListParser.parseBookListDetail(data);
                 if (Detail != null) {
                     // 书单中书籍数量
                     totalBookCount = Detail.mBeanUpdate.mTotalBookCount;
                     JSONArray array = data.getJSONArray("books");
-                    Detail.mDetailBookList = BookListParser.parseDetailBooks(array);
+                    Detail.mDetailBookList = BookListParser.parseBooks(array);
                     data = data.getJSONObject("addition_books");
                     Detail.mBeanUpdate.mTotalRepNum = data.optInt("total");
                     array = data.getJSONArray("addition_books");
@@ -561,7 +561,7 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                 APP.showToast(R.string.tip_net_error);
                 return;
             }
-            BookListAddEntrance.open(APP.getCurrActivity(), Detail.mBeanUpdate.mTotalRepNum, bookListId, bookListName, Detail.mBeanUpdate.mCanAdd);
+            BookListAddEntrance.openReplenishBooks(APP.getCurrActivity(), Detail.mBeanUpdate.mTotalRepNum, bookListId, bookListName, Detail.mBeanUpdate.mCanAdd);
         } else if (v == nameView || v == introduceView) {
             showEditDialog();
         } else if (v == commentLayout) {
@@ -569,7 +569,7 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                 APP.showToast(R.string.tip_net_error);
                 return;
             }
-            BookListCommentEntrance.open(this, bookListId, Detail.mBeanUpdate.mName, Detail.mBeanUpdate.mCanAdd);
+            BookListCommentEntrance.openComment(this, bookListId, Detail.mBeanUpdate.mName, Detail.mBeanUpdate.mCanAdd);
         } else if (v == emptyView) {
             if (DeviceInfor.getNetType(APP.getAppContext()) == -1) {
                 APP.showToast(R.string.booklist_nonet_toast);
@@ -972,7 +972,7 @@ public class ActivityDetailEdit extends AbsActivityDetail {
         playTrendsView.setPadding(padding, padding, padding, padding);
 
         mToolbar.addCustomView(playTrendsView);
-        ToolbarHelper.bind(playTrendsView);
+        ToolbarHelper.attach(playTrendsView);
     }
 
     @Override

@@ -60,8 +60,8 @@ import com.torbedor.iReader.ui.view.widget.TitleBarLayout;
 import com.torbedor.iReader.widget.ImageBlur;
 import com.torbedor.net.ResponseListener;
 
-import theme.StatusBarHelper;
-import trends.ToolbarHelper;
+import statusbar.StatusBarHelper;
+import playentry.ToolbarHelper;
 
 import java.util.ArrayList;
 
@@ -1007,7 +1007,7 @@ public class BookListDetailFragment extends BaseFragment<BookListPresenter> impl
             bookListRequest.requestDetail(bookListId, "false", new ResponseListener()
             {
                 @Override
-                public void onEvent(int what, Object obj)
+                public void onHttpEvent(int what, Object obj)
                 {
                     switch (what)
                     {
@@ -1136,7 +1136,7 @@ public class BookListDetailFragment extends BaseFragment<BookListPresenter> impl
         {
 
             @Override
-            public void onEvent(int what, Object obj)
+            public void onHttpEvent(int what, Object obj)
             {
                 switch (what)
                 {
@@ -1207,7 +1207,7 @@ public class BookListDetailFragment extends BaseFragment<BookListPresenter> impl
             {
 
                 @Override
-                public void onEvent(int what, Object obj)
+                public void onHttpEvent(int what, Object obj)
                 {
                     switch (what)
                     {
@@ -1264,7 +1264,7 @@ public class BookListDetailFragment extends BaseFragment<BookListPresenter> impl
             {
 
                 @Override
-                public void onEvent(int what, Object obj)
+                public void onHttpEvent(int what, Object obj)
                 {
                     switch (what)
                     {
@@ -1345,7 +1345,7 @@ public class BookListDetailFragment extends BaseFragment<BookListPresenter> impl
             bookListRequest.requestBooks(bookListId, pageIndex, getRefreshParam(), new ResponseListener()
             {
                 @Override
-                public void onEvent(int what, Object obj)
+                public void onHttpEvent(int what, Object obj)
                 {
                     switch (what)
                     {

@@ -113,7 +113,7 @@ public class EpubFontGuide {
     }
 
     private void initView(Context context, boolean hasFullscreen) {
-        guideView = BaseGuidePopup.createView(context, R.layout.guide_epub_font);
+        guideView = BaseGuidePopup.inflateView(context, R.layout.guide_epub_font);
         guideView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override

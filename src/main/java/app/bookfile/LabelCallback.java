@@ -1,0 +1,5 @@
+package app.bookfile;
+
+public interface LabelCallback {
+    void onLabelClick();
+}

@@ -1,0 +1,9 @@
+package com.torbedor.iReader.JNI.engine;
+
+public interface JNIDividePageCallback {
+    void onStart();
+
+    void onEnd();
+
+    void onChange(int percent);
+}

@@ -1,0 +1,5 @@
+package com.torbedor.iReader.JNI.ui;
+
+public interface JNITokenLoader {
+    byte[] loadToken(int bookId, int chapterId);
+}

@@ -1,0 +1,5 @@
+package com.torbedor.iReader.Platform.Share;
+
+public interface OnShareSuccessListener {
+    void onShareSuccesss();
+}

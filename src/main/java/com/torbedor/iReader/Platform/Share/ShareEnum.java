@@ -1,0 +1,8 @@
+package com.torbedor.iReader.Platform.Share;
+
+/**
+ * 分享方式
+ */
+public enum ShareEnum {
+    WEIXIN, WEIXIN_FRIENDS, WEIBO, QQ, QQ_ZONE, OTHER, NOTE
+}

@@ -1,0 +1,5 @@
+package com.torbedor.iReader.Plug.Tts;
+
+public enum TTSStatus {
+    Stop, Play, Pause
+}

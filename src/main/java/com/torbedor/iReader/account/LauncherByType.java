@@ -1,0 +1,8 @@
+package com.torbedor.iReader.account;
+
+/**
+ * Who opened the sign-in screen (extra "LauncherBy").
+ */
+public enum LauncherByType {
+	Person, QRCode
+}

@@ -1,0 +1,7 @@
+package com.torbedor.iReader.cache.base;
+
+public class ErrorVolley extends Exception {
+	public ErrorVolley(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,100 @@
+package com.torbedor.iReader.core.ebk3;
+
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
+import com.torbedor.iReader.core.download.Download;
+import com.torbedor.iReader.DB.SPHelper;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** Whole-book downloads from the store, keyed by the file each one writes. */
+public class DownloadManager {
+
+    private static final DownloadManager sInstance = new DownloadManager();
+    private final LinkedHashMap<String, Download> mTasks = new LinkedHashMap<String, Download>();
+
+    public static DownloadManager getInstance() {
+        return sInstance;
+    }
+
+    public synchronized void init() {
+        mTasks.clear();
+    }
+
+    public synchronized void release() {
+        for (Download d : mTasks.values()) d.pause();
+    }
+
+    public String getBookUrl(int bookId) {
+        return URL.URL_BOOKSHELF_DOWNLOAD_BOOK + bookId;
+    }
+
+    public String getDownloadUrl(int bookId) {
+        return getBookUrl(bookId);
+    }
+
+    public synchronized void addTask(int bookId, String savePath, int version, String name, String url, Map<String, Object> params) {
+        if (mTasks.containsKey(savePath)) return;
+        Download task = new Download();
+        task.init(url, savePath, 0, true);
+        mTasks.put(savePath, task);
+        task.start();
+    }
+
+    public void startDownload(int bookId, String savePath, int version, String name, String url, Map<String, Object> params) {
+        addTask(bookId, savePath, version, name, url, params);
+    }
+
+    public synchronized Download getDownload(String path) {
+        return mTasks.get(path);
+    }
+
+    public synchronized DOWNLOAD_INFO getDownloadInfo(String path) {
+        Download task = mTasks.get(path);
+        return task == null ? null : task.getDownloadInfo();
+    }
+
+    private int status(String path) {
+        DOWNLOAD_INFO info = getDownloadInfo(path);
+        return info == null ? -1 : info.downloadStatus;
+    }
+
+    public boolean isDownloading(String path) {
+        int s = status(path);
+        return s == 0 || s == 1 || s == 2;
+    }
+
+    public boolean isPaused(String path) {
+        return status(path) == 2;
+    }
+
+    /** Pauses a running download and resumes a paused or failed one. */
+    public synchronized void toggleStatus(String path) {
+        Download task = mTasks.get(path);
+        if (task == null) return;
+        if (task.getDownloadInfo().downloadStatus == 1) task.pause();
+        else task.start();
+    }
+
+    public void toggleDownload(String path) {
+        toggleStatus(path);
+    }
+
+    public synchronized void removeTask(String path) {
+        Download task = mTasks.remove(path);
+        if (task != null) task.finish();
+    }
+
+    /** Drops the finished tasks. */
+    public synchronized void clearCache() {
+        for (String path : new java.util.ArrayList<String>(mTasks.keySet())) {
+            if (mTasks.get(path).getDownloadInfo().downloadStatus >= 4) mTasks.remove(path);
+        }
+    }
+
+    /** The magazine issue last read, or 0. */
+    public int getReadProgress(int magazineId) {
+        return SPHelper.getInstance().getInt(String.valueOf(magazineId), 0);
+    }
+}

@@ -1,0 +1,7 @@
+package com.torbedor.iReader.guide;
+
+/**
+ * Guides of the reading page; GuideHelper shows them.
+ */
+public class ReadGuide {
+}

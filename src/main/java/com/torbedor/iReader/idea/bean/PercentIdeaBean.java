@@ -1,0 +1,22 @@
+package com.torbedor.iReader.idea.bean;
+
+/** An idea on a whole page, placed by its percent in the chapter. noteType is 1 for private. */
+public class PercentIdeaBean extends LocalIdeaBean {
+    public long bookId;
+    public int chapterId;
+    public String chapterName;
+    public int noteType;
+    public float percent;
+    public String positionS;
+    public String positionE;
+
+    @Override
+    public boolean isPrivate() {
+        return noteType == 1;
+    }
+
+    @Override
+    public boolean isPercent() {
+        return true;
+    }
+}

@@ -1,0 +1,5 @@
+package com.torbedor.iReader.module.idriver.net;
+
+public interface IHttpListener {
+	void onHttpEvent(int event, Object data);
+}

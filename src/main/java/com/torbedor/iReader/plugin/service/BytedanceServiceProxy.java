@@ -1,0 +1,16 @@
+package com.torbedor.iReader.plugin.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * Host of an ad service; no ad module is installed, so it serves nothing.
+ */
+public class BytedanceServiceProxy extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,55 @@
+package com.torbedor.iReader.ui.activity;
+
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.CONSTANT;
+import com.torbedor.iReader.tools.MD5;
+
+/**
+ * Asks for the app lock password (kept as MD5 under CONSTANT.KEY_APP_LOCK_PASSWORD) and unlocks
+ * the app when it matches. Back leaves the app rather than the lock.
+ */
+public class AppLockActivity extends AppLockActivityBase {
+
+	private EditText mPassword;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.setGravity(Gravity.CENTER);
+		mPassword = new EditText(this);
+		mPassword.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+		Button ok = new Button(this);
+		ok.setText(android.R.string.ok);
+		ok.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String saved = SPHelper.getInstance().getString(CONSTANT.KEY_APP_LOCK_PASSWORD, "");
+				if (MD5.getMD5(mPassword.getText().toString()).equals(saved)) {
+					APP.appIsLock = false;
+					finish();
+				} else {
+					mPassword.setText("");
+				}
+			}
+		});
+		layout.addView(mPassword);
+		layout.addView(ok);
+		setContentView(layout);
+	}
+
+	@Override
+	public void onBackPressed() {
+		moveTaskToBack(true);
+	}
+}

@@ -1,0 +1,4 @@
+package com.torbedor.iReader.ui.extension.view.listener;
+
+public interface ViewClickListener extends ListenerChangeSeek {
+}

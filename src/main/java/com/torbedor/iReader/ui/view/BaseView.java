@@ -1,0 +1,5 @@
+package com.torbedor.iReader.ui.view;
+
+public interface BaseView<P> {
+    void setPresenter(P presenter);
+}

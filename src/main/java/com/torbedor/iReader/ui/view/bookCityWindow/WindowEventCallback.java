@@ -1,0 +1,5 @@
+package com.torbedor.iReader.ui.view.bookCityWindow;
+
+public interface WindowEventCallback {
+    void onWindowEvent(int event);
+}

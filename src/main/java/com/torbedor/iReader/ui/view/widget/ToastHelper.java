@@ -1,0 +1,10 @@
+package com.torbedor.iReader.ui.view.widget;
+
+import com.torbedor.iReader.app.APP;
+
+public class ToastHelper {
+
+    public static void show(String msg) {
+        APP.showToast(msg);
+    }
+}

@@ -1,0 +1,66 @@
+package com.vellelor.iReader.ui.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.FrameLayout;
+
+import com.torbedor.iReader.R;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+
+/**
+ * Launcher. Shows the splash while APP's thread loads the data; message 15 ends the splash time
+ * and message 1 reports the data ready. With both, the bookshelf opens.
+ */
+public class WelcomeActivity extends Activity {
+    private boolean mSplashOver;
+    private boolean mDataReady;
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 15) {
+                mSplashOver = true;
+            } else if (msg.what == 1) {
+                mDataReady = true;
+            }
+            if (mSplashOver && mDataReady && !isFinishing()) {
+                startActivity(new Intent(WelcomeActivity.this, ActivityBookShelf.class));
+                overridePendingTransition(0, 0);
+                finish();
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setTheme(R.style.welcome_style_onCreate);
+        super.onCreate(savedInstanceState);
+        FrameLayout splash = new FrameLayout(this);
+        splash.setBackgroundResource(R.color.windowBackground);
+        setContentView(splash);
+        // The messages of APP's thread go to the current activity's handler.
+        APP.setCurrActivity(this);
+        if (APP.isInited()) {
+            mDataReady = true;
+            mHandler.sendEmptyMessageDelayed(15, APP.mSplash);
+        } else {
+            APP.init();
+        }
+    }
+
+    public Handler getHandler() {
+        return mHandler;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        if (APP.getCurrActivity() == this) {
+            APP.setCurrActivity(null);
+        }
+    }
+}

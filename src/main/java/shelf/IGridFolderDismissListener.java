@@ -1,0 +1,5 @@
+package shelf;
+
+public interface IGridFolderDismissListener {
+    void onDismiss(int type);
+}

@@ -1,0 +1,5 @@
+package shelfevent;
+
+public interface ClassNameListener {
+    void onClassNameSelected(String className);
+}

@@ -1,0 +1,4 @@
+package shelfevent;
+
+public interface ShelfEventListener {
+}

@@ -1,0 +1,4 @@
+package shelfextension;
+
+public interface ShelfExtension {
+}

@@ -1,0 +1,5 @@
+package shelflistener;
+
+public interface INotifyListener {
+    void onNotify();
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Weibo SDK: no Weibo client is used, install() does nothing.
+package com.sina.weibo.sdk;
+
+import android.content.Context;
+
+import com.sina.weibo.sdk.auth.AuthInfo;
+
+public class WbSdk {
+	public static void install(Context context, AuthInfo authInfo) {
+	}
+}

@@ -1,0 +1,42 @@
+// Stand-in for the native typesetting engine's font registry: typefaces by file name.
+package com.torbedor.iReader.JNI.reflect;
+
+import android.graphics.Typeface;
+
+import java.io.File;
+import java.util.HashMap;
+
+public class TypefaceManager {
+
+	private static TypefaceManager sInstance;
+	private final HashMap<String, Typeface> mFonts = new HashMap<String, Typeface>();
+
+	public static synchronized TypefaceManager getInstance() {
+		if (sInstance == null) sInstance = new TypefaceManager();
+		return sInstance;
+	}
+
+	public synchronized void refreshFonts(File dir) {
+		mFonts.clear();
+		File[] files = dir.listFiles();
+		if (files == null) return;
+		for (File f : files) {
+			String name = f.getName().toLowerCase();
+			if (name.endsWith(".ttf") || name.endsWith(".otf") || name.endsWith(".ttc")) {
+				try {
+					mFonts.put(f.getName().replaceFirst("\\.[^.]*$", ""), Typeface.createFromFile(f));
+				} catch (Exception e) {
+					// an unreadable font file is left out
+				}
+			}
+		}
+	}
+
+	public synchronized Typeface getTypeface(String name) {
+		return name == null ? null : mFonts.get(name);
+	}
+
+	/** The stand-in reports no unsupported fonts, so there are no names to fix. */
+	public void fixZYFontName(String[] names) {
+	}
+}
