@@ -1,0 +1,42 @@
+package com.torbedor.iReader;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.vellelor.iReader.ui.activity.WelcomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Starts the app as the launcher does and follows it to the main screen.
+ */
+final class MainScreen {
+
+    private MainScreen() {
+    }
+
+    static ActivityBookShelf start() throws InterruptedException {
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 600 && next == null; i++) {
+            Thread.sleep(50);
+            idle(100);
+            next = Shadows.shadowOf(welcome).getNextStartedActivity();
+        }
+        if (next == null) {
+            throw new AssertionError("the launcher never opened the main screen");
+        }
+        ActivityBookShelf main = Robolectric.buildActivity(ActivityBookShelf.class, next).setup().visible().get();
+        idle(1000);
+        return main;
+    }
+
+    static void idle(long millis) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+    }
+}
