@@ -1,13 +1,26 @@
 package cloud;
 
+import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.cloud3.vo.IRemoteLoaded;
+import com.torbedor.iReader.cloud3.vo.NoteBook;
+import com.torbedor.iReader.cloud3.vo.NoteListCallback;
+import com.torbedor.iReader.idea.bean.LocalIdeaBean;
+import com.torbedor.iReader.idea.bean.PercentIdeaBean;
+import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
+import com.torbedor.net.HttpEventListener;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import cloudnote.BookNoteRequest;
 
 /**
  * Keeps the cloud copy of bookmarks (type 1) and highlights (type 2) in step; it acts only for a
@@ -30,6 +43,106 @@ public class BookMarkManager {
         params.put("bookId", bookUnique);
         params.put("uniques", android.text.TextUtils.join(",", uniques));
         new HttpChannel().send(URL.appendURLParam(URL.URL_CLOUD_DEL), params);
+    }
+
+    /** The signed-in user's notebooks (NoteBook); signed out there are none. */
+    public BookNoteRequest loadNoteBooks(NoteListCallback callback) {
+        return load(URL.URL_CLOUD_MY_NOTEBOOK, null, callback);
+    }
+
+    /** The notes of a notebook: highlights (BookHighLight) and page ideas (PercentIdeaBean). */
+    public BookNoteRequest loadNotes(NoteBook book, NoteListCallback callback) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("bookId", book.mUnique);
+        return load(URL.URL_CLOUDBOOK_DETAIL, params, callback);
+    }
+
+    /** Sends an edited note to the cloud. */
+    public void syncIdea(NoteBook book, LocalIdeaBean idea, String device) {
+        if (!Account.getInstance().isLogin() || book == null || idea == null) {
+            return;
+        }
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("bookId", book.mUnique);
+        params.put("unique", idea.unique);
+        params.put("remark", idea.remark);
+        params.put("noteType", idea.isPrivate() ? "1" : "2");
+        params.put("time", String.valueOf(idea.style));
+        params.put("device", device);
+        new HttpChannel().send(URL.appendURLParam(URL.URL_BACKUP), params);
+    }
+
+    private BookNoteRequest load(String url, HashMap<String, String> params, final NoteListCallback callback) {
+        BookNoteRequest request = new BookNoteRequest();
+        if (!Account.getInstance().isLogin()) {
+            callback.onLoaded(new ArrayList());
+            return request;
+        }
+        request.channel.setOnHttpEventListener(new HttpEventListener() {
+            @Override
+            public void onHttpEvent(AbsHttpChannel ch, int what, Object msg) {
+                if (what == 0) {
+                    callback.onFailed(0);
+                } else if (what == 5) {
+                    try {
+                        JSONObject json = new JSONObject((String) msg);
+                        JSONArray body = json.optJSONArray("body");
+                        if (json.optInt("code", -1) != 0 || body == null) {
+                            callback.onFailed(json.optInt("code", -1));
+                            return;
+                        }
+                        ArrayList list = new ArrayList();
+                        for (int i = 0; i < body.length(); i++) {
+                            list.add(parse(body.getJSONObject(i)));
+                        }
+                        callback.onLoaded(list);
+                    } catch (JSONException e) {
+                        callback.onFailed(-1);
+                    }
+                }
+            }
+        });
+        request.channel.send(URL.appendURLParam(url), params);
+        return request;
+    }
+
+    /** A notebook (it has a bookName), a highlight note (type 1) or a page idea (type 2). */
+    private static Object parse(JSONObject o) {
+        if (o.has("bookName")) {
+            NoteBook book = new NoteBook();
+            book.mUnique = o.optString("bookKey");
+            book.mBookId = o.optString("bookId");
+            book.mBookName = o.optString("bookName");
+            book.mAuthor = o.optString("author");
+            book.mNotenums = o.optInt("noteNum");
+            book.mScaleNotenums = o.optInt("scaleNoteNum");
+            book.mTotalNoteNum = book.mNotenums + book.mScaleNotenums;
+            return book;
+        }
+        LocalIdeaBean note;
+        if (o.optInt("type") == 2) {
+            PercentIdeaBean idea = new PercentIdeaBean();
+            idea.percent = (float) o.optDouble("percent", 0);
+            idea.chapterId = o.optInt("chapterId");
+            idea.chapterName = o.optString("chapterName");
+            idea.noteType = o.optInt("noteType", 1);
+            note = idea;
+        } else {
+            BookHighLight light = new BookHighLight();
+            light.color = o.optInt("color");
+            light.mIdea.noteType = o.optInt("noteType", 1);
+            light.mIdea.chapterId = o.optInt("chapterId");
+            light.mIdea.chapterName = o.optString("chapterName");
+            light.hasRemark = o.optString("remark").length() > 0;
+            note = light;
+        }
+        note.unique = o.optString("unique");
+        note.positionS = o.optString("positionS");
+        note.positionE = o.optString("positionE");
+        note.summary = o.optString("summary");
+        note.remark = note.remarkFormat = o.optString("remark");
+        note.style = o.optLong("time");
+        return note;
     }
 
     /** Cloud reading records are not fetched here, so loaded hears none. */

@@ -1,6 +1,7 @@
 package download;
 
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.bookshelf.item.BookShelfItem;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.net.HttpEventListener;
@@ -47,6 +48,18 @@ public class DownloadTaskManager {
         });
         mRunning.put(filePath, channel);
         channel.getUrlFile(url, filePath);
+    }
+
+    /** The file of the item's download, "" when it has none. */
+    public String getFilePath(BookShelfItem item) {
+        return item.filePath != null && mUrls.containsKey(item.filePath) ? item.filePath : "";
+    }
+
+    /** Starts the download of the file again unless it runs. */
+    public void startTask(String filePath) {
+        if (!mRunning.containsKey(filePath) && mUrls.containsKey(filePath)) {
+            download(mUrls.get(filePath), filePath);
+        }
     }
 
     public void toggleDownload(String filePath) {

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.text.TextUtils;
 import android.support.v4.content.ContextCompat;
 import android.content.pm.PackageManager;
 
@@ -48,6 +49,11 @@ public class PermissionHelper {
 		} else if (activity != null) {
 			ActivityCompat.requestPermissions(activity, missing.toArray(new String[missing.size()]), 1);
 		}
+	}
+
+	/** Runs granted once the permission is held; an empty permission needs nothing. */
+	public static void requestPermission(String permission, Runnable granted) {
+		requestPermissions(TextUtils.isEmpty(permission) ? new String[0] : new String[] {permission}, granted);
 	}
 
 	/**

@@ -20,6 +20,18 @@ public class StatusBarHelper {
      */
     public static int supportLevel = Build.VERSION.SDK_INT >= 23 ? 3 : Build.VERSION.SDK_INT >= 21 ? 2 : Build.VERSION.SDK_INT >= 19 ? 1 : 0;
 
+    /**
+     * 0 no notch; 2 and above a notch that the page must keep clear of. The host reports none.
+     */
+    public static int notchScreenType = 0;
+
+    /**
+     * Whether pages reach under the status bar (setupStatusBar takes effect).
+     */
+    public static boolean isImmersive() {
+        return supportLevel >= 2;
+    }
+
     public static void setupStatusBar(Activity activity, int contentPaddingTop, int color) {
         if (supportLevel < 2) {
             return;

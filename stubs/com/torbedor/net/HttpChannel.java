@@ -52,6 +52,11 @@ public class HttpChannel extends AbsHttpChannel {
 		start(url, data, null, false);
 	}
 
+	/** Posts data and writes the answer to filePath (events 4 and 7 as for a download). */
+	public void post(String url, byte[] data, String filePath) {
+		start(url, data, filePath, false);
+	}
+
 	public void post(String url, byte[] data) {
 		postData(url, data);
 	}

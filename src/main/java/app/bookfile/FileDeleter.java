@@ -9,6 +9,11 @@ public class FileDeleter {
 		return delete(new File(dir), deleteSelf);
 	}
 
+	/** Deletes a file, or a folder with everything under it. */
+	public boolean deleteFile(File file) {
+		return delete(file, true);
+	}
+
 	private boolean delete(File file, boolean deleteSelf) {
 		boolean ok = true;
 		File[] children = file.listFiles();

@@ -24,7 +24,7 @@ public class FileExtensionFilter implements FilenameFilter {
 
     private HashSet<String> extensions = new HashSet<String>();
     public boolean hidden;
-    public File file;
+    public File currentFile;
     private boolean filterDirectories = false; // Default to only match files
 
     public FileExtensionFilter(String[] exts, boolean extFilterDir) {
@@ -66,12 +66,12 @@ public class FileExtensionFilter implements FilenameFilter {
 	public boolean accept(File dir, String filename) {
         boolean acceptFile = false;
 
-        // file and hidden are overwritten by every call, so they describe only the last entry
+        // currentFile and hidden are overwritten by every call, so they describe only the last entry
         // checked.
-        file = new File(dir + File.separator + filename);
-        hidden = file.isHidden();
+        currentFile = new File(dir + File.separator + filename);
+        hidden = currentFile.isHidden();
 
-        if (file.isDirectory()) {
+        if (currentFile.isDirectory()) {
             acceptFile = filterDirectories;
         } else {
             // The text after the last dot is used, e.g. "a.tar.txt" gives "txt". A name with no

@@ -492,7 +492,7 @@ public class FileListAdapter extends BaseAdapter {
         FileItem item = (FileItem) getItem(position);
         // A recycled file row has no label text view, so a label row is inflated instead.
         if (convertView == null || convertView.findViewById(R.id.file_list_label_text) == null) {
-            convertView = inflater.inflate(R.layout.file_browser_label_layout, null);
+            convertView = inflater.inflate(R.layout.file_browser_label_listview_layout, null);
         }
         TextView textView = (TextView) convertView.findViewById(R.id.file_list_label_text);
         textView.setText(item.mFileName);

@@ -45,7 +45,7 @@ public class ApkWebBridge {
                 if (status.equalsIgnoreCase(actionDownload)) {
                     ApkDownloadManager.download(act, property);
                 } else if (status.equalsIgnoreCase(actionOpen)) {
-                    if (property.mFileInforExt != null && AppInstallChecker.isInstalled(act, property.mFileInforExt.getPackageName())) {
+                    if (property.mFileInforExt != null && AppInstallChecker.isAppInstalled(act, property.mFileInforExt.getPackageName())) {
                         AppInstallChecker.launchApp(act, property.mFileInforExt.getPackageName());
                     } else {
                         ApkDownloadManager.download(act, property);
@@ -74,7 +74,7 @@ public class ApkWebBridge {
             s = data.optString("Data", "");
         }
         if (!StringUtil.isEmpty(s)) {
-            UrlRouter.openUrlWithFlag(atc, s, true);
+            UrlRouter.openUrl(atc, s, true);
         }
     }
 
@@ -292,7 +292,7 @@ public class ApkWebBridge {
                 }
 
                 if (property != null) {
-                    percentage = property.mDownload_INFO.mPercentage;
+                    percentage = property.mDownload_INFO.getDownloadProgress();
                     switch (property.mDownload_INFO.downloadStatus) {
                         case 1:
                             if (!property.mAutoDownload) {

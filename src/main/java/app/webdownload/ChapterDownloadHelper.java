@@ -3,6 +3,7 @@ package app.webdownload;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.webkit.WebView;
 
 import com.torbedor.iReader.Entrance.UrlRouter;
 import com.torbedor.iReader.R;
@@ -22,6 +23,16 @@ import org.json.JSONObject;
  */
 public class ChapterDownloadHelper {
 
+    /** When the pages last heard of a download's progress. */
+    public static long lastChangeTime;
+
+    /** Hands result (JSON text) to the page's function callback. */
+    public static void callJs(WebView webView, String callback, String result) {
+        if (webView != null && !TextUtils.isEmpty(callback)) {
+            webView.loadUrl("javascript:" + callback + "(" + result + ")");
+        }
+    }
+
     /**
      * Client：打开网页指定的地址
      */
@@ -29,6 +40,15 @@ public class ChapterDownloadHelper {
         String url = data.optString("Url");
         if (!TextUtils.isEmpty(url)) {
             UrlRouter.openUrl(activity, url);
+        }
+    }
+
+    /**
+     * 装完应用回到页面：重新加载，让页面看到装好的应用
+     */
+    public static void onResumeAfterInstall(AbsDownloadWebView webView) {
+        if (webView != null) {
+            webView.reload();
         }
     }
 

@@ -17,8 +17,8 @@ import com.torbedor.iReader.cache.ImageContainer;
 import com.torbedor.iReader.cache.ImageListener;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.cache.base.ErrorVolley;
-import com.torbedor.iReader.core.download.UploadEventListener;
-import com.torbedor.iReader.core.download.FileUploader;
+import com.torbedor.iReader.core.download.Upload;
+import com.torbedor.iReader.core.download.UploadListener;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.theme.loader.ThemeManager;
 import com.torbedor.iReader.tools.FILE;
@@ -115,7 +115,7 @@ public class ImageSpan2 extends EditorSpan {
     private int state;
 
     private ImgInsertInfo info;
-    private FileUploader uploader;
+    private Upload uploader;
     /**
      * The copy actually sent to the server. It equals mLocalPath only when moveLocalImage moved
      * the default-path photo.
@@ -416,11 +416,11 @@ public class ImageSpan2 extends EditorSpan {
             uploader.cancel();
         }
 
-        uploader = new FileUploader();
+        uploader = new Upload();
 
-        uploader.setListener(new UploadEventListener() {
+        uploader.setUploadListener(new UploadListener() {
             @Override
-            public void onUploadEvent(int code, Object arg1) {
+            public void onEvent(int code, Object arg1) {
                 // Code 0 is handled as failure, and code 5 carries the server response. Other
                 // codes are ignored.
                 switch (code) {
@@ -491,7 +491,7 @@ public class ImageSpan2 extends EditorSpan {
 
         // The local copy is shown translucent as a preview while uploading.
         bitmap = VolleyLoader.getInstance().get(APP.getAppContext(), tempPath, bitmapWidth, bitmapHeight);
-        uploader.setUploadParams(tempPath, imgPicUrl, "upfile", false);
+        uploader.init(tempPath, imgPicUrl, "upfile", false);
 
         progressDrawable.start();
 

@@ -195,6 +195,10 @@ public class DBAdapter extends SQLiteOpenHelper {
 		return queryOneBook("bookid = ?", String.valueOf(bookId));
 	}
 
+	public BookItem queryBookID(int bookId, int type) {
+		return queryOneBook("bookid = ? and type = ?", String.valueOf(bookId), String.valueOf(type));
+	}
+
 	/**
 	 * 同一本网络书的另一个文件
 	 */
@@ -512,6 +516,29 @@ public class DBAdapter extends SQLiteOpenHelper {
 		cv.put("paragraphid", h.mIdea.paragraphId);
 		cv.put("paragraphoffset", h.mIdea.paragraphOffset);
 		return cv;
+	}
+
+	/**
+	 * 起止位置对应划线的笔记id，没有时为0
+	 */
+	public long queryNoteIdByUnique(String positionS, String positionE) {
+		BookHighLight h = queryOneHighLight("positionS = ? and positionE = ?", positionS, positionE);
+		return h == null ? 0 : h.mIdea.notesId;
+	}
+
+	/**
+	 * 按起止位置更新划线；allColumns为false时只更新想法（内容、时间、类型、笔记id）
+	 */
+	public void updateHighLightByPostion(BookHighLight h, boolean allColumns) {
+		ContentValues cv = highLightValues(h);
+		if (!allColumns) {
+			cv = new ContentValues();
+			cv.put("remark", h.remark);
+			cv.put("style", h.style);
+			cv.put("notetype", h.mIdea.noteType);
+			cv.put("notesid", h.mIdea.notesId);
+		}
+		open().update("highlight", cv, "positionS = ? and positionE = ?", new String[] { h.positionS, h.positionE });
 	}
 
 	public void deleteHighLight(long id) {

@@ -31,6 +31,9 @@ public class Account {
 	private String mAvatar = "";
 	private String mFName = "";
 	private String mFNick = "";
+	private String mBindPhone = "";
+	private String mBindWeixin = "";
+	private String mBindQQ = "";
 
 	public static Account getInstance() {
 		return sInstance;
@@ -47,6 +50,9 @@ public class Account {
 		mAvatar = sp.getString("avatar", "");
 		mFName = sp.getString("fname", "");
 		mFNick = sp.getString("fnick", "");
+		mBindPhone = sp.getString("bindphone", "");
+		mBindWeixin = sp.getString("bindweixin", "");
+		mBindQQ = sp.getString("bindqq", "");
 		if (callback != null) {
 			addAccountChangeCallback(callback);
 		}
@@ -65,7 +71,8 @@ public class Account {
 		if (mContext != null) {
 			prefs().edit().putString("name", mUserName).putString("rgt", mRgt).putString("nick", mNickName)
 					.putString("sid", mSessionId).putString("token", mToken).putString("avatar", mAvatar)
-					.putString("fname", mFName).putString("fnick", mFNick).apply();
+					.putString("fname", mFName).putString("fnick", mFNick).putString("bindphone", mBindPhone)
+					.putString("bindweixin", mBindWeixin).putString("bindqq", mBindQQ).apply();
 		}
 	}
 
@@ -112,6 +119,9 @@ public class Account {
 			mAvatar = avatar == null ? "" : avatar;
 			mFName = "";
 			mFNick = "";
+			mBindPhone = "";
+			mBindWeixin = "";
+			mBindQQ = "";
 			save();
 		}
 		for (IAccountChangeCallback callback : callbacks) {
@@ -215,6 +225,50 @@ public class Account {
 
 	public boolean isLogin() {
 		return isLoggedIn();
+	}
+
+	public boolean isLogined() {
+		return isLoggedIn();
+	}
+
+	public boolean isLoginSuccess() {
+		return isLoggedIn();
+	}
+
+	public boolean hasNickName() {
+		return !TextUtils.isEmpty(mNickName);
+	}
+
+	/** The phone, WeChat nick and QQ nick bound to the account, "" when not bound. */
+	public String getBindPhone() {
+		return mBindPhone;
+	}
+
+	public String getBindWeixin() {
+		return mBindWeixin;
+	}
+
+	public String getBindQQ() {
+		return mBindQQ;
+	}
+
+	public synchronized void setBindInfo(String phone, String weixin, String qq) {
+		mBindPhone = phone == null ? "" : phone;
+		mBindWeixin = weixin == null ? "" : weixin;
+		mBindQQ = qq == null ? "" : qq;
+		save();
+	}
+
+	public void setBindPhone(String phone) {
+		setBindInfo(phone, mBindWeixin, mBindQQ);
+	}
+
+	public void setBindWeixin(String weixin) {
+		setBindInfo(mBindPhone, weixin, mBindQQ);
+	}
+
+	public void setBindQQ(String qq) {
+		setBindInfo(mBindPhone, mBindWeixin, qq);
 	}
 
 	public boolean hasSessionId() {

@@ -4,5 +4,5 @@ package com.torbedor.iReader.account;
  * Who opened the sign-in screen (extra "LauncherBy").
  */
 public enum LauncherByType {
-	Person, QRCode
+	Person, QRCode, SwitchUser, AppLock, RESETSOFTPSW, ACCOUNTSAFE, JSBindPhone
 }

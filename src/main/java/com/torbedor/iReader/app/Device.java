@@ -84,6 +84,10 @@ public class Device {
         return DeviceInfor.getNetTypeImmediately(IreaderApplication.getInstance());
     }
 
+    /** The net type is read when asked, so nothing is kept to refresh. */
+    public static void updateNetType() {
+    }
+
     public static String getAppUpdateVersion() {
         return APP_UPDATE_VERSION;
     }

@@ -10,4 +10,8 @@ public class ImageContainer {
 		mBitmap = bitmap;
 		mCacheKey = cacheKey;
 	}
+
+	public Bitmap getBitmap() {
+		return mBitmap;
+	}
 }

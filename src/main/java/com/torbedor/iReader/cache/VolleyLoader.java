@@ -93,6 +93,10 @@ public class VolleyLoader {
 		return get(path, 0, 0);
 	}
 
+	public Bitmap get(Context context, String path, int width, int height) {
+		return get(path, width, height);
+	}
+
 	public Bitmap get(Context context, int resId) {
 		String key = "res://" + mSkinName + "/" + resId;
 		Bitmap bitmap = getCachedBitmap(key);
@@ -105,6 +109,11 @@ public class VolleyLoader {
 
 	public void get(String url, String path, ImageListener listener) {
 		get(url, path, listener, 0, 0);
+	}
+
+	/** Bitmaps are decoded as ARGB_8888 whatever config asks for. */
+	public void get(String url, String path, ImageListener listener, int width, int height, Bitmap.Config config) {
+		get(url, path, listener, width, height);
 	}
 
 	/**

@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.CONSTANT;
 import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.cartoon.download.CartoonHeadResult;
 import com.torbedor.iReader.cartoon.ui.ActivityCartoon;
 
 import java.io.File;
@@ -35,6 +36,11 @@ public class CartoonPathHelper {
 
     public static String getShareImagePath(String readPosition) {
         return PATH.getBookCartoonDir() + "share_" + Math.abs(String.valueOf(readPosition).hashCode()) + ".jpg";
+    }
+
+    /** The server took the change of the book's update reminder: it is kept for offline use. */
+    public static void handleHeadResult(CartoonHeadResult result) {
+        CartoonHelper.saveUpdateNotifyState(result.bookId, result.notify);
     }
 
     public static void openCartoon(int bookId, int width, int height, int requestCode) {

@@ -10,6 +10,11 @@ public class FileDownloadConfig {
 		return PATH.getCacheDir() + fileName;
 	}
 
+	/** The directory a skin is unpacked to; it is named after the skin (see AbsTheme). */
+	public static String getSkinUnzipDstPath(String skinName) {
+		return PATH.getSkinDir() + skinName;
+	}
+
 	public static String getDownloadFullIconPath(String url) {
 		return PATH.getCoverDir() + MD5.getMD5(url == null ? "" : url);
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.torbedor.iReader.app.PATH;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -24,9 +25,37 @@ public class FileDownloadManager {
 		return filePathName == null ? null : mTasks.get(filePathName);
 	}
 
+	public void addTask(FileDownload task) {
+		mTasks.put(task.mProperty.getFilePath(), task);
+	}
+
+	/** The downloads of one type (FileDownloadInfor.mType). */
+	public ArrayList<FileDownloadInfor> getFilePropertys(int type) {
+		ArrayList<FileDownloadInfor> list = new ArrayList<FileDownloadInfor>();
+		for (FileDownload task : mTasks.values()) {
+			if (task.mProperty.mType == type) {
+				list.add(task.mProperty);
+			}
+		}
+		return list;
+	}
+
 	public FileDownloadInfor getProperty(String filePathName) {
 		FileDownload task = getTask(filePathName);
 		return task == null ? null : task.mProperty;
+	}
+
+	/** A tap on a download: a running one pauses, any other (re)starts. */
+	public void changeStatus(String filePathName) {
+		FileDownload task = getTask(filePathName);
+		if (task == null) {
+			return;
+		}
+		if (task.getDownloadInfo().downloadStatus == 1) {
+			task.pause();
+		} else {
+			task.start();
+		}
 	}
 
 	/** Drops the downloads of the book's recommended resources. */

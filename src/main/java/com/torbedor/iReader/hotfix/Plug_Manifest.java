@@ -26,4 +26,9 @@ public class Plug_Manifest {
 			return null;
 		}
 	}
+
+	@Override
+	public String toString() {
+		return "id: " + id + "\nname: " + name + "\nversion: " + version + "\npackage: " + packageName + "\nmain: " + mainClass;
+	}
 }

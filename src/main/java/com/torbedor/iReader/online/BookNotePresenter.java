@@ -38,7 +38,7 @@ public class BookNotePresenter
 			byte[] buffer = BASE64.decode(buffers);;
 			if (buffer != null) 
 				Common.DataDecode(buffer, buffer.length, Account.getInstance()
-						.getDataKey());
+						.getUserKey());
 			String bookIdList = "";
 			try {
 				bookIdList = new String(buffer, "UTF-8");		
@@ -92,7 +92,7 @@ public class BookNotePresenter
 		if (send_buf == null)
 			return;
 		
-		Common.DataEncode(send_buf, send_buf.length, Account.getInstance().getDataKey());
+		Common.DataEncode(send_buf, send_buf.length, Account.getInstance().getUserKey());
 		String value = BASE64.encode(send_buf);
 		
 		SPHelper.getInstance().setString("ReadRecord", value);

@@ -316,7 +316,7 @@ public class NoteListAdapter
             {
                 return;
             }
-            if (!StringUtil.isEmpty(overTime) || (BitmapUtil.isEmpty(bitmap)))
+            if (!StringUtil.isEmpty(overTime) || (BitmapUtil.isInvalid(bitmap)))
                 return;
             final String localPath = Util.saveImageToTmp(
                     APP.getAppContext(), path, bitmap);

@@ -17,14 +17,23 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.manager.BookShelfManager;
 import com.torbedor.iReader.cache.ImageListener;
 import com.torbedor.iReader.cache.VolleyLoader;
+import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
+import com.torbedor.iReader.core.ebk3.DownloadManager;
+import com.torbedor.iReader.core.fee.FeeManager;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
+import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.online.JavascriptAction;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.view.widget.PlayTrendsView;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.net.HttpEventListener;
 
 import org.json.JSONObject;
 
+import playentry.ToolbarHelper;
+
+import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -58,12 +67,70 @@ public class PluginRely {
         APP.showToast(resId);
     }
 
+    public static void showToast(String msg) {
+        APP.showToast(msg);
+    }
+
+    public static int getColor(int resId) {
+        return APP.getResources().getColor(resId);
+    }
+
+    public static boolean inQuickClick() {
+        return Util.inQuickClick();
+    }
+
+    /** Runs a store command as the web pages' do_command does. */
+    public static void invokeJavascriptActionDoCommend(String command) {
+        new JavascriptAction().do_command(command);
+    }
+
+    /** The title bar's audio entry opens the player. */
+    public static void addViewAudioPlayEntry(PlayTrendsView view) {
+        ToolbarHelper.attach(view);
+    }
+
+    public static void removeViewAudioPlayEntry(PlayTrendsView view) {
+        ToolbarHelper.detach(view);
+    }
+
+    /** Starts the download of the book whose fee was paid last, if it waits. */
+    public static void startCurrDownloadTask() {
+        FeeManager fee = FeeManager.getInstance();
+        String path = fee.getDownloadPath();
+        String url = fee.getDownloadUrl();
+        if (path != null && url != null && !DownloadManager.getInstance().isDownloading(path)) {
+            DownloadManager.getInstance().startDownload(0, path, 0, "", url, null);
+        }
+    }
+
+    /**
+     * A DOWNLOAD_INFO as {file path, stopped (paused or failed), percent done}; null for anything
+     * else.
+     */
+    public static Object[] getDownloadInfo(Serializable info) {
+        if (!(info instanceof DOWNLOAD_INFO)) {
+            return null;
+        }
+        DOWNLOAD_INFO d = (DOWNLOAD_INFO) info;
+        return new Object[]{d.filePathName, d.downloadStatus == 2 || d.downloadStatus == 3,
+                d.fileTotalSize > 0 ? d.fileCurrSize * 100.0 / d.fileTotalSize : 0.0};
+    }
+
     public static int getDimen(int resId) {
         return APP.getResources().getDimensionPixelSize(resId);
     }
 
     public static int getDisplayWidth() {
         return APP.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static boolean getEnableNight() {
+        return ConfigMgr.getInstance().getGeneralConfig().mEnableNight;
+    }
+
+    /** Share of black laid over pages in night mode (Util.getNightColor keeps 60% of a colour). */
+    public static float getNightPercentDim() {
+        return 0.4f;
     }
 
     public static int getStatusBarHeight() {

@@ -54,6 +54,12 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
         addView(view, params);
     }
 
+    public void setCenterView(View view) {
+        LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        params.gravity = Gravity.CENTER;
+        addView(view, params);
+    }
+
     public void addCustomView(View view) {
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.END | Gravity.CENTER_VERTICAL;

@@ -13,6 +13,8 @@ public class AppFlags {
 	public static boolean statusBarInset = false;
 	public static boolean keepMinPaddingTop = false;
 	public static int minPaddingTop = 0;
+	/** Extra right padding of the reading bars. */
+	public static int rightPaddingOffset = 0;
 
 	public static void init() {
 		int statusBar = Util.getStatusBarHeight();

@@ -9,6 +9,8 @@ import android.net.Uri;
 
 import com.torbedor.iReader.app.PATH;
 
+import java.io.File;
+
 public class AppInstallChecker {
 
 	public static String getPackageName(Context context) {
@@ -42,6 +44,34 @@ public class AppInstallChecker {
 		if (isAppInstalled(context, packageName)) return 1;
 		if (appUrl != null && FILE.isExist(PATH.getMillionApk(MD5.getMD5(appUrl)))) return 2;
 		return 0;
+	}
+
+	public static PackageInfo getPackageInfo(Context context, String packageName) {
+		try {
+			return context.getPackageManager().getPackageInfo(packageName, 0);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * 启动已安装的应用
+	 */
+	public static void launchApp(Context context, String packageName) {
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+		if (intent != null) {
+			context.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 打开系统安装界面安装apk
+	 */
+	public static void installApk(Context context, String apkPath) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 	}
 
 	/**

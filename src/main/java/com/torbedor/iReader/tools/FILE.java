@@ -75,6 +75,33 @@ public class FILE {
 		deleteDirectory(dir.renameTo(tmp) ? tmp : dir);
 	}
 
+	/**
+	 * 文件先改名再删除
+	 */
+	public static boolean deleteFileSafe(String path) {
+		if (path == null) return false;
+		File file = new File(path);
+		File tmp = new File(path + "_" + System.currentTimeMillis());
+		return (file.renameTo(tmp) ? tmp : file).delete();
+	}
+
+	/**
+	 * 目录下名字为数字（版本号）的子目录中版本最大的一个，没有时返回null
+	 */
+	public static String getMaxVersionDir(String dir) {
+		File[] files = new File(dir).listFiles();
+		String max = null;
+		long maxVersion = -1;
+		for (int i = 0; files != null && i < files.length; i++) {
+			String name = files[i].getName();
+			if (files[i].isDirectory() && name.matches("\\d{1,18}") && Long.parseLong(name) > maxVersion) {
+				maxVersion = Long.parseLong(name);
+				max = files[i].getAbsolutePath();
+			}
+		}
+		return max;
+	}
+
 	public static boolean rename(String from, String to) {
 		File dest = new File(to);
 		if (dest.exists()) dest.delete();

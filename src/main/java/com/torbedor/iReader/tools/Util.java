@@ -2,6 +2,12 @@ package com.torbedor.iReader.tools;
 
 import android.app.Activity;
 import android.content.Context;
+import android.webkit.WebView;
+import android.net.Uri;
+import android.graphics.Canvas;
+import android.graphics.Bitmap;
+import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -174,8 +180,112 @@ public class Util {
 		return Color.argb(Color.alpha(color), Color.red(color) * 6 / 10, Color.green(color) * 6 / 10, Color.blue(color) * 6 / 10);
 	}
 
+	/**
+	 * 网页截图的本地路径
+	 */
+	public static String getCapturedHtmlImagePath(String url) {
+		return PATH.getCacheDir() + "capture_" + MD5.getMD5(url) + ".jpg";
+	}
+
+	/**
+	 * 图片在相册目录中的路径
+	 */
+	public static String getGalleryImagePath(String path) {
+		return PATH.getImageSaveDir() + FILE.getName(path);
+	}
+
+	/**
+	 * 图片复制到相册目录并通知媒体库
+	 */
+	public static void copyImageToGallery(Context context, String path) {
+		String to = getGalleryImagePath(path);
+		if (FILE.copy(path, to) > 0) {
+			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(to))));
+		}
+	}
+
+	/**
+	 * 网页整页内容画成的图
+	 */
+	public static Bitmap getWebViewBitmap(Context context, WebView webView) {
+		int height = (int) (webView.getContentHeight() * context.getResources().getDisplayMetrics().density);
+		Bitmap bitmap = Bitmap.createBitmap(webView.getWidth(), Math.max(height, webView.getHeight()), Bitmap.Config.ARGB_8888);
+		webView.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/**
+	 * 图存到path，返回path，失败返回null
+	 */
+	public static String saveImageToTmp(Context context, String path, Bitmap bitmap) {
+		return BitmapUtil.saveBitmap(bitmap, path) ? path : null;
+	}
+
+	/**
+	 * 夜间遮罩色：60%的黑
+	 */
+	public static int getNightShadowColor() {
+		return Color.argb(Math.round(255 * 0.6f), 0, 0, 0);
+	}
+
 	public static void changeProtectEyesMIUILocal(boolean enable) {
 		ConfigMgr.getInstance().getReadConfig().mProtectEyes = enable;
+	}
+
+	/** Gives a title bar button the pressed feedback of the activity's theme. */
+	public static void setActionBarBackground(View view, Activity activity) {
+		TypedValue value = new TypedValue();
+		if (view != null && activity != null
+				&& activity.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, value, true)) {
+			view.setBackgroundResource(value.resourceId);
+		}
+	}
+
+	/** A size in bytes as megabytes, e.g. "1.50M". */
+	public static String fastFileSizeToM(long size) {
+		return String.format(Locale.US, "%.2fM", size / 1048576f);
+	}
+
+	/** A size in bytes in the largest fitting unit, e.g. "512B", "1.5K", "2.3M". */
+	public static String getFileSizeFormatStr(long size) {
+		if (size < 1024) {
+			return size + "B";
+		}
+		String[] units = {"K", "M", "G"};
+		double value = size / 1024d;
+		int unit = 0;
+		while (value >= 1024 && unit < units.length - 1) {
+			value /= 1024;
+			unit++;
+		}
+		return String.format(Locale.US, "%.1f%s", value, units[unit]);
+	}
+
+	/** text cut to max characters, with "..." when it was longer; null gives "". */
+	public static String getMaxLengthStr(String text, int max) {
+		if (text == null) {
+			return "";
+		}
+		return text.length() > max ? text.substring(0, max) + "..." : text;
+	}
+
+	/** An 11-digit phone number with its middle four digits masked, e.g. "138****5678"; other text as it is. */
+	public static String getEncryPhone(String phone) {
+		if (phone == null || !phone.matches("\\d{11}")) {
+			return phone == null ? "" : phone;
+		}
+		return phone.substring(0, 3) + "****" + phone.substring(7);
+	}
+
+	/** Seconds as "mm:ss", or "h:mm:ss" from an hour on. */
+	public static String getFormatDuration(long seconds) {
+		return seconds >= 3600 ? String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60)
+				: String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+	}
+
+	public static ColorStateList createColorStateList(int normal, int pressed, int disabled) {
+		return new ColorStateList(new int[][]{{android.R.attr.state_pressed}, {-android.R.attr.state_enabled}, {}},
+				new int[]{pressed, disabled, normal});
 	}
 
 	public static void setCover(final ImageView view, String url) {

@@ -19,8 +19,6 @@ public class BookHighLight extends LocalIdeaBean {
     public int bookId;
     public int color;
     public boolean hasRemark;
-    public String positionS;
-    public String positionE;
     public Idea mIdea = new Idea();
 
     public int getType() {

@@ -30,7 +30,7 @@ import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import stat.BookStatLogger;
+import statistics.BookStatLogger;
 
 /**
  * @Description :  下载专辑详情的Fragment
@@ -376,7 +376,7 @@ public class DownloadDetailFragment extends BaseFragment<DownloadDetailPresenter
 
     public void showDeleteProgress(boolean isShow) {
         if (isShow) {
-            showProgressDialog(getString(R.string.message_delete_process));
+            showProgressDialog(getString(R.string.message_delete_process), null, null);
         } else {
             hideProgressDialog();
         }
@@ -388,7 +388,7 @@ public class DownloadDetailFragment extends BaseFragment<DownloadDetailPresenter
         switch (msg.what) {
             case 201:
                 showDeleteProgress(false);
-                APP.showProgressDialog(getString(R.string.dealing_tip), new APP.ProgressListener() {
+                APP.showProgressDialog(getString(R.string.dealing_tip), new APP.CancelListener() {
                     @Override
                     public void onCancel(Object param) {
                         if (cartoonTask != null) {
@@ -414,8 +414,8 @@ public class DownloadDetailFragment extends BaseFragment<DownloadDetailPresenter
 
     @Override
     public boolean onBackPress() {
-        if (manageView.isInManageMode()) {
-            manageView.quitManageMode();
+        if (manageView.isManageMode()) {
+            manageView.exitManageMode();
             manageView.refreshView();
             adapter.setManageMode(false);
             deleteView.setVisibility(View.GONE);

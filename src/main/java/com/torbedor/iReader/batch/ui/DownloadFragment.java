@@ -309,7 +309,7 @@ public class DownloadFragment extends BaseFragment<DownloadPresenter> implements
      */
     public void showProgress(boolean show) {
         if (show) {
-            showProgressDialog(getString(R.string.message_delete_process));
+            showProgressDialog(getString(R.string.message_delete_process), null, null);
         } else {
             hideProgressDialog();
         }

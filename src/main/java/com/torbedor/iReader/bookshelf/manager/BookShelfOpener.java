@@ -153,7 +153,7 @@ public class BookShelfOpener {
 
             Activity activity = APP.getCurrActivity();
             if (activity != null) {
-                DynamicPluginLauncher.startPluginPage(activity, pageName, bundle);
+                DynamicPluginLauncher.startFragment(activity, pageName, bundle);
             }
         } catch (Exception e) {
             e.printStackTrace();

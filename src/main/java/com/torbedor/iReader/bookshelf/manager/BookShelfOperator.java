@@ -9,10 +9,10 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.item.BookShelfItem;
 import com.torbedor.iReader.core.download.CloudDownload;
 import com.torbedor.iReader.core.ebk3.DownloadManager;
+import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
-import downloadtask.DownloadTaskManager;
-import fileops.BookFileUtil;
+import download.DownloadTaskManager;
 
 /**
  * Shelf actions that start downloads or remove entries.
@@ -78,7 +78,7 @@ public class BookShelfOperator {
                             // row, then sends the message. Any other button closes the dialog with
                             // no change.
                             if (which == 11) {
-                                BookFileUtil.deleteFile(filePathName);
+                                FILE.delete(filePathName);
                                 DBAdapter.getInstance().deleteBook(filePathName);
                                 APP.sendEmptyMessage(920024);
                             }

@@ -26,6 +26,11 @@ public class DiscoveryListManager {
         return sInstance;
     }
 
+    /** The kept list as the server sent it, "" when none is kept. */
+    public String getData() {
+        return SPHelperTemp.getInstance().getString(KEY_DATA, "");
+    }
+
     public void expire() {
         SPHelperTemp.getInstance().setString(KEY_DATA, "");
         load();

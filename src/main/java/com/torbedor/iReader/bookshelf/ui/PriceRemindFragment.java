@@ -99,7 +99,7 @@ public class PriceRemindFragment extends BaseFragment<PriceRemindPresenter> {
         });
         menu = new Menu<PlayTrendsView>() {
             @Override
-            public View getMenuView() {
+            public PlayTrendsView getMenuView() {
                 return createMenuView();
             }
 

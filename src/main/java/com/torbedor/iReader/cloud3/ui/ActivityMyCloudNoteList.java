@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import cloudnote.BookMarkManager;
+import cloud.BookMarkManager;
 import cloudnote.BookNoteRequest;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.R;
@@ -123,7 +123,7 @@ public class ActivityMyCloudNoteList extends ActivityBase {
 	 * 初始化笔记列表及点击事件
 	 */
 	private void setupList() {
-		APP.showProgressDialog(getString(R.string.cloud_load_my_notebook), new APP.ProgressListener() {
+		APP.showProgressDialog(getString(R.string.cloud_load_my_notebook), new APP.CancelListener() {
 
 			@Override
 			public void onCancel(Object msg) {

@@ -42,9 +42,9 @@ import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog;
 import com.torbedor.iReader.ui.view.widget.dialog.helper.ListDialogHelper;
 import com.torbedor.iReader.ui.view.widget.editor.ZyEditorHelper;
 
-import notesync.BookMarkManager;
-import notesync.BookUniqueHelper;
-import notedata.BehaviorTracker;
+import cloud.BookMarkManager;
+import cloud.BookUniqueHelper;
+import behavior.BehaviorTracker;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -210,7 +210,7 @@ public class BookNoteListFragment extends BaseFragment<BookNotePresenter> {
             if (highLight instanceof BookHighLight) {
                 // A book highlight's unique is rebuilt from the cloud book key and its start and
                 // end positions. Other notes supply their own.
-                unique = BookUniqueHelper.createUnique(mPresenter.cloudBook.bookKey, highLight.positionS, highLight.positionE);
+                unique = BookUniqueHelper.getMarkUnique(mPresenter.cloudBook.bookKey, highLight.positionS, highLight.positionE);
             } else {
                 unique = highLight.getUnique();
             }

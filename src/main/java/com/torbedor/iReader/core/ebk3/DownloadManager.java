@@ -1,6 +1,7 @@
 package com.torbedor.iReader.core.ebk3;
 
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.core.download.CloudDownload;
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.core.download.Download;
 import com.torbedor.iReader.DB.SPHelper;
@@ -8,7 +9,10 @@ import com.torbedor.iReader.DB.SPHelper;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Whole-book downloads from the store, keyed by the file each one writes. */
+/**
+ * Whole-book downloads from the store, keyed by the file each one writes (shelf books from the
+ * cloud by the shelf item's uuid).
+ */
 public class DownloadManager {
 
     private static final DownloadManager sInstance = new DownloadManager();
@@ -44,6 +48,15 @@ public class DownloadManager {
 
     public void startDownload(int bookId, String savePath, int version, String name, String url, Map<String, Object> params) {
         addTask(bookId, savePath, version, name, url, params);
+    }
+
+    public synchronized void addTask(CloudDownload task) {
+        if (!mTasks.containsKey(task.mKey)) mTasks.put(task.mKey, task);
+    }
+
+    public synchronized void startTask(String key) {
+        Download task = mTasks.get(key);
+        if (task != null) task.start();
     }
 
     public synchronized Download getDownload(String path) {

@@ -72,6 +72,11 @@ public class FeeManager {
 		mChannel.getUrlString(url);
 	}
 
+	/** The fee page could not be shown: the fee in progress is dropped. */
+	public synchronized void cancelFee() {
+		cancelCurrent();
+	}
+
 	public void startDownload(String url, String filePath, int type) {
 		startFee(url, filePath, type);
 	}

@@ -7,8 +7,6 @@ public class PercentIdeaBean extends LocalIdeaBean {
     public String chapterName;
     public int noteType;
     public float percent;
-    public String positionS;
-    public String positionE;
 
     @Override
     public boolean isPrivate() {

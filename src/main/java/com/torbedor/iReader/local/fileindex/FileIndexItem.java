@@ -19,6 +19,9 @@ public class FileIndexItem extends ShelfItem {
     public boolean mSelect;
     /** Wi-Fi sending: 0 not sent, 1 queued, 2 sending, 3 sent, 4 failed. */
     public int mUploadStatus;
+    /** Wi-Fi sending: bytes sent so far and the bytes to send. */
+    public long mUploadSize;
+    public long mTotalSize;
 
     public FileIndexItem(File file) {
         mFileName = file.getName();

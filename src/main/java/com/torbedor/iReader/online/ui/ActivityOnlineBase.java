@@ -145,7 +145,7 @@ public class ActivityOnlineBase extends ActivityBase {
                 break;
             case 612:
                 hideProgressDialog();
-                if (!StorageUtil.hasSdCard()) {
+                if (!StorageUtil.isSdcardAvailable()) {
                     APP.showToast(R.string.zhifubao_install_error_no_sdcard);
                 } else {
                     showInstallDialog(APP.getString(R.string.install_zfb), APP.getString(R.string.zhifubao_install_tip), "alipay.apk");
@@ -302,7 +302,7 @@ public class ActivityOnlineBase extends ActivityBase {
                 break;
 
             case 1111113:
-                HotfixManager.startUpgrade(this);
+                HotfixManager.showUpdate(this);
                 result = true;
                 break;
         }

@@ -18,7 +18,7 @@ import com.torbedor.iReader.ui.view.CustomNestWebView;
 /**
  * 带下拉刷新的WebView容器,加载出错时在WebView上方显示错误页
  */
-public class ProgressWebView extends NumbSwipeRefreshLayout implements CustomWebView.LoadUrlProcesser, OnThemeChangedListener {
+public class ProgressWebView extends NumbSwipeRefreshLayout implements CustomWebView.UrlLoadProcesser, OnThemeChangedListener {
 	protected CustomWebView webView;
 	protected View errorView = null;
 	private Context context;

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.R;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.CONSTANT;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.hotfix.Plug_Manifest;
 import com.torbedor.iReader.online.ui.ActivityOnline;
@@ -21,6 +22,12 @@ import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 public class DynamicPluginLauncher {
 
     public static final String PLUGIN_SCHEME = "plugin://";
+    /** Where the app's own pages ("page://<fragment class>") are looked for. */
+    private static final String[] PAGE_PACKAGES = {"com.torbedor.iReader.ui.fragment.", "com.torbedor.iReader.cloud3.ui."};
+
+    public static String getFragmentPath(String fragmentName) {
+        return CONSTANT.KEY_LINK_PREFIX_PAGE + fragmentName;
+    }
 
     public static String getPluginPath(String pluginId) {
         return PLUGIN_SCHEME + pluginId;
@@ -46,6 +53,17 @@ public class DynamicPluginLauncher {
 
     /** The plugin's fragment for url, null when url is no plugin page or the plugin is not installed. */
     public static BaseFragment createFragment(String url, Bundle args) {
+        if (url != null && url.startsWith(CONSTANT.KEY_LINK_PREFIX_PAGE)) {
+            for (String pkg : PAGE_PACKAGES) {
+                try {
+                    BaseFragment fragment = (BaseFragment) Class.forName(pkg + url.substring(CONSTANT.KEY_LINK_PREFIX_PAGE.length())).newInstance();
+                    fragment.setArguments(args);
+                    return fragment;
+                } catch (Exception e) {
+                }
+            }
+            return null;
+        }
         if (url == null || !url.startsWith(PLUGIN_SCHEME)) {
             return null;
         }
@@ -76,6 +94,15 @@ public class DynamicPluginLauncher {
 
     public static void startFragment(boolean newActivity, Activity activity, String url, Bundle args, int requestCode, boolean anim) {
         launch(newActivity, activity, url, args, requestCode, anim);
+    }
+
+    /** The page opens in a new activity, so its result comes to activity's onActivityResult. */
+    public static void startForResult(Activity activity, String url, Bundle args, int requestCode, boolean anim) {
+        launch(true, activity, url, args, requestCode, anim);
+    }
+
+    public static void openUrl(Activity activity, String url, Bundle args) {
+        launch(activity, url, args);
     }
 
     public static void startOnlineActivity(Activity activity, String url, Bundle args) {

@@ -28,7 +28,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.online.ui.ActivityWeb;
+import com.torbedor.iReader.online.ui.ActivityOnline;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.tools.Util;
@@ -202,7 +202,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
             startActivityForResult(intent, 28672);
             Util.overridePendingTransition(getActivity(), R.anim.push_bottom_in, R.anim.options_panel_out);
         } else {
-            Intent intent = new Intent(getActivity(), ActivityWeb.class);
+            Intent intent = new Intent(getActivity(), ActivityOnline.class);
             // The base URL already carries a query string, so pk is joined with '&'.
             String url = URL.appendURLParam(SAFE_CENTER_URL) + "&pk=client_secCenter";
             intent.putExtra("url", url);

@@ -75,7 +75,7 @@ public class ChapterFetcher {
         });
         int method = 2;
         int needCache = 1;
-        channel.request(buildUrl(bookId, chapterId), method, needCache);
+        channel.getUrlString(buildUrl(bookId, chapterId), method, needCache);
     }
 
     private String buildUrl(String bookId, String chapterId) {

@@ -82,7 +82,7 @@ public class LoginForgetpwdFragment extends BaseFragment<ForgetPwdPresenter> {
     private PcodeListener pcodeListener = new PcodeListener() {
 
         @Override
-        public void onGetPcode(String phone, int sendType) {
+        public void onSendPcode(String phone, int sendType) {
         	((ForgetPwdPresenter)mPresenter).requestSmsCode(phone, sendType, "1");
 
         }

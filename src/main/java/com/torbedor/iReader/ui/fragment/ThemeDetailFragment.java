@@ -21,7 +21,6 @@ import com.torbedor.iReader.cache.ImageContainer;
 import com.torbedor.iReader.cache.ImageListener;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.cache.base.ErrorVolley;
-import com.torbedor.iReader.cache.BitmapValidator;
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.fileDownload.FileDownloadInfor;
@@ -142,7 +141,7 @@ public class ThemeDetailFragment extends BaseFragment<ThemeDetailPresenter> {
         for (i = 0; i < num; i++) {
             final String filePath = FileDownloadConfig.getDownloadFullIconPathHashCode(String.valueOf(urls.get(i)));
             Bitmap bitmap = VolleyLoader.getInstance().getCachedBitmap(filePath);
-            if (!BitmapValidator.isInvalid(bitmap)) {
+            if (!BitmapUtil.isInvalid(bitmap)) {
                 // With a non-empty list, drawables starts empty, so inserting at i always equals
                 // appending. Slots stay in URL order and line up with the index j used by the
                 // async callback.
@@ -263,7 +262,7 @@ public class ThemeDetailFragment extends BaseFragment<ThemeDetailPresenter> {
             } else {
                 downloadProgress = ThemeDetailFragment.this.downloadInfo.mDownload_INFO.getDownloadProgress();
                 progressText = DOWNLOAD_INFO.createProgressText(ThemeDetailFragment.this.downloadInfo.mDownload_INFO.fileTotalSize,
-                        ThemeDetailFragment.this.downloadInfo.mDownload_INFO.downloadSize);
+                        ThemeDetailFragment.this.downloadInfo.mDownload_INFO.fileCurrSize);
             }
             // If the record says status 4 but zy.skin is missing for a skin that is neither the
             // default nor the current one, the status is changed to 10000 so the button does not
@@ -304,8 +303,8 @@ public class ThemeDetailFragment extends BaseFragment<ThemeDetailPresenter> {
         };
 
         private void refreshProgress() {
-            double downloadProgress = DOWNLOAD_INFO.createDownloadProgress(downloadInfo.mDownload_INFO.fileTotalSize, downloadInfo.mDownload_INFO.downloadSize);
-            String progressText = DOWNLOAD_INFO.createProgressText(downloadInfo.mDownload_INFO.fileTotalSize, downloadInfo.mDownload_INFO.downloadSize);
+            double downloadProgress = DOWNLOAD_INFO.createDownloadProgress(downloadInfo.mDownload_INFO.fileTotalSize, downloadInfo.mDownload_INFO.fileCurrSize);
+            String progressText = DOWNLOAD_INFO.createProgressText(downloadInfo.mDownload_INFO.fileTotalSize, downloadInfo.mDownload_INFO.fileCurrSize);
             // Status 4 is not drawn here. That case goes through applySkin, and the button is
             // rebound when the theme change succeeds.
             if (downloadInfo.mDownload_INFO.downloadStatus != 4) {

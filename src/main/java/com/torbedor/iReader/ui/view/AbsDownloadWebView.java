@@ -1,8 +1,11 @@
 package com.torbedor.iReader.ui.view;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.webkit.WebView;
+
+import org.json.JSONObject;
 
 /**
  * 向网页通知书籍下载状态的WebView
@@ -13,6 +16,22 @@ public abstract class AbsDownloadWebView extends WebView {
 
     private boolean mDownloadJSRegistered;
     private boolean mRegistOnResume;
+    private ApkMethod mApkMethod;
+
+    /** A page's wish to hear of apk downloads: its callback, for one package or (empty) all. */
+    public static class ApkMethod {
+        public String callbackName;
+        public String packageName;
+
+        public void parse(JSONObject json) {
+            callbackName = json.optString("Callback");
+            packageName = json.optString("PackageName");
+        }
+
+        public boolean isActive() {
+            return !TextUtils.isEmpty(callbackName);
+        }
+    }
 
     private Runnable mNotifyDownload = new Runnable() {
         @Override
@@ -52,6 +71,18 @@ public abstract class AbsDownloadWebView extends WebView {
      */
     public void setRegistOnResume(boolean onResume) {
         mRegistOnResume = onResume;
+    }
+
+    public void registerApkMethod(ApkMethod method) {
+        mApkMethod = method;
+    }
+
+    public ApkMethod getRegisterApkMethod() {
+        return mApkMethod;
+    }
+
+    public boolean isRegistOnResume() {
+        return mRegistOnResume;
     }
 
     public void onPageResume() {

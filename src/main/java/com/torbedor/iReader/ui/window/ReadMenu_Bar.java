@@ -10,6 +10,7 @@ import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.R;
 import com.torbedor.iReader.View.box.listener.ListenerSeekBtnClick;
 import com.torbedor.iReader.app.BackgroundPlayer;
+import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.ui.extension.view.listener.ListenerChangeSeek;
 import com.torbedor.iReader.ui.extension.view.listener.ViewClickListener;
 import com.torbedor.iReader.ui.view.widget.PlayTrendsView;
@@ -20,6 +21,8 @@ import com.torbedor.iReader.ui.view.widget.PlayTrendsView;
  * of the book, the idea entrance, the night switch and the menu items.
  */
 public class ReadMenu_Bar extends WindowMenu_Bar {
+    /** The file keeping "bookId=time,..." of the books whose gift guide was played, newest first. */
+    public static final String EXTRA_GUIDE_SEND_GIFT = PATH.getCacheDir() + "guide_send_gift";
     public int mMaxValue;
     public int mMinValue;
     public int mCurProgress;

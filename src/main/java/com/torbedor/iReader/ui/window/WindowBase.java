@@ -8,10 +8,28 @@ import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 
 /**
- * Window whose content is a panel at the bottom, sliding in and out when animation is enabled.
+ * Window whose content is a panel at the bottom, and a title bar at the top where one is added,
+ * sliding in and out when animation is enabled.
  */
 public class WindowBase extends AbsWindow {
     protected LinearLayout mButtomLayout;
+    protected LinearLayout mTitleBarLayout;
+    /** Ends the close when the animation it is set on ends. */
+    protected Animation.AnimationListener mAnimationListener = new Animation.AnimationListener() {
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            endClose();
+        }
+    };
+    private Runnable mCloseEnd;
     private int mButtomBackground;
     private boolean mAnimation;
 
@@ -54,6 +72,20 @@ public class WindowBase extends AbsWindow {
         mButtomLayout.addView(view, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
+    public void addButtom(View view, int index) {
+        mButtomLayout.addView(view, index, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    public void addTitleBar(View view, LinearLayout.LayoutParams params) {
+        if (mTitleBarLayout == null) {
+            mTitleBarLayout = new LinearLayout(getContext());
+            LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            lp.addRule(ALIGN_PARENT_TOP);
+            addView(mTitleBarLayout, lp);
+        }
+        mTitleBarLayout.addView(view, params);
+    }
+
     @Override
     public View getBottomView() {
         return mButtomLayout;
@@ -62,19 +94,58 @@ public class WindowBase extends AbsWindow {
     @Override
     protected void onOpened() {
         super.onOpened();
+        onEnterAnimation();
+    }
+
+    public void onEnterAnimation() {
         if (mAnimation) {
             mButtomLayout.startAnimation(slide(1, 0));
         }
     }
 
     @Override
-    protected void onCloseAnimation(final Runnable end) {
+    protected void onCloseAnimation(Runnable end) {
+        mCloseEnd = end;
+        onCloseAnimation();
+    }
+
+    /** Slides the bottom panel out; the close ends 200 ms later, or sooner through mAnimationListener. */
+    public void onCloseAnimation() {
         if (!mAnimation) {
-            end.run();
+            endClose();
             return;
         }
         mButtomLayout.startAnimation(slide(0, 1));
-        postDelayed(end, 200);
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                endClose();
+            }
+        }, 200);
+    }
+
+    protected void onCloseAnimation(View view, Animation animation) {
+        if (view != null) {
+            view.startAnimation(animation);
+        }
+    }
+
+    protected void onStartTitleAnimation(Animation animation) {
+        if (mTitleBarLayout != null) {
+            mTitleBarLayout.startAnimation(animation);
+        }
+    }
+
+    protected void onCloseTitleAnimation(Animation animation) {
+        onStartTitleAnimation(animation);
+    }
+
+    private void endClose() {
+        Runnable end = mCloseEnd;
+        mCloseEnd = null;
+        if (end != null) {
+            end.run();
+        }
     }
 
     private Animation slide(float from, float to) {

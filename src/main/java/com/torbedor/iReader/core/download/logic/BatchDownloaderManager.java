@@ -25,6 +25,24 @@ public class BatchDownloaderManager {
 		}
 	}
 
+	public synchronized ArrayList<Download> getDownloads() {
+		return new ArrayList<Download>(mDownloads);
+	}
+
+	public synchronized void startAllDownloads() {
+		for (Download download : mDownloads) {
+			if (download.getDownloadInfo().downloadStatus != 4) {
+				download.start();
+			}
+		}
+	}
+
+	/** Stops the download and drops it. */
+	public synchronized void remove(Download download) {
+		download.finish();
+		mDownloads.remove(download);
+	}
+
 	public synchronized void exit() {
 		stopAllDownloads();
 		mDownloads.clear();

@@ -11,4 +11,12 @@ public class BallProgressBar extends ProgressBar {
     public BallProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    public void startBallAnimation() {
+        setIndeterminate(true);
+    }
+
+    public void stopBallAnimation() {
+        setIndeterminate(false);
+    }
 }

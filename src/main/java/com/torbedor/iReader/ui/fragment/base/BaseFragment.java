@@ -57,10 +57,14 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
      */
     public Handler getHandler() {
         if (mHandlerMessageHelper == null) {
-            mHandlerMessageHelper = new HandlerMessageHelper<BaseFragment>(this,
-                    getActivity() != null ? getActivity() : APP.getAppContext(), this);
+            mHandlerMessageHelper = onCreateHandlerMessager();
         }
         return mHandlerMessageHelper.getHandler();
+    }
+
+    protected HandlerMessageHelper onCreateHandlerMessager() {
+        return new HandlerMessageHelper<BaseFragment>(this,
+                getActivity() != null ? getActivity() : APP.getAppContext(), this);
     }
 
     @Override
@@ -233,15 +237,22 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (isUseToolbar() && mToolbar == null) {
-            ToolbarFactory factory = new ToolbarFactory();
-            mToolbar = factory.createToolbar(view, this);
-            if (mToolbar != null) {
-                factory.setTranslucentStatusBar(getIsImmersive());
-                addThemeView(mToolbar);
-            }
+            initToolbar(view);
         }
         if (mPresenter != null) {
             mPresenter.onViewCreated(view, savedInstanceState);
+        }
+    }
+
+    /**
+     * Finds the page's toolbar (id titlebar_stub) in view and wires it to this fragment.
+     */
+    protected void initToolbar(View view) {
+        ToolbarFactory factory = new ToolbarFactory();
+        mToolbar = factory.createToolbar(view, this);
+        if (mToolbar != null) {
+            factory.setTranslucentStatusBar(getIsImmersive());
+            addThemeView(mToolbar);
         }
     }
 

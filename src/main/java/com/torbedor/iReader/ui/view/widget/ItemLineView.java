@@ -105,6 +105,13 @@ public class ItemLineView extends LinearLayout implements OnThemeChangedListener
     }
 
     /**
+     * 回到初始状态：不显示红点
+     */
+    public void resetState() {
+        setRedPoint(false);
+    }
+
+    /**
      * 点击后红点消失
      */
     public void onItemClicked() {

@@ -7,4 +7,8 @@ public class ToastHelper {
     public static void show(String msg) {
         APP.showToast(msg);
     }
+
+    public static void show(int resId) {
+        APP.showToast(resId);
+    }
 }

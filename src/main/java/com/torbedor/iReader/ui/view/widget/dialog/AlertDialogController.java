@@ -61,6 +61,14 @@ public class AlertDialogController {
                 b.length > 2 ? b[1] : "", b.length > 0 ? b[b.length - 1] : "", cancelOutside, true);
     }
 
+    public void showDialog(Context context, String msg, String title, int buttonsId) {
+        showDialog(context, msg, title, buttonsId, true);
+    }
+
+    public void showDialog(Context context, View content, String title) {
+        showDialog(context, content, title, true, true);
+    }
+
     public void showDialog(Context context, View content, String title, boolean cancelOutside, boolean cancelable) {
         showDialog(context, content, title, context.getString(com.torbedor.iReader.R.string.btn_cancel), "",
                 context.getString(com.torbedor.iReader.R.string.btn_ok), cancelOutside, cancelable);

@@ -7,6 +7,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.torbedor.iReader.toolbar.ZYToolbar;
@@ -64,6 +65,21 @@ public class TitleBar extends ZYToolbar {
 
     public void setTitleOnClickListenerWithoutWaterWave(View.OnClickListener listener) {
         mTitleView.setOnClickListener(listener);
+    }
+
+    public void setNavigationIconDefault() {
+        setNavigationIcon(com.torbedor.iReader.R.drawable.titlebar_navi_back_icon);
+    }
+
+    /** The button that shows the navigation icon, null while there is none. */
+    public View getNavigationView() {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == getNavigationIcon()) {
+                return child;
+            }
+        }
+        return null;
     }
 
     public void addMenu(Menu menu) {

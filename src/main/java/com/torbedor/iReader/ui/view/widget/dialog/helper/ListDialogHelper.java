@@ -1,6 +1,5 @@
 package com.torbedor.iReader.ui.view.widget.dialog.helper;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
@@ -16,18 +15,26 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Single-choice list dialog; the items are the map's values in key order.
+ * Single-choice list dialog; the items are the map's values in key order, and a click reports the
+ * item's key as its id.
  */
 public class ListDialogHelper {
     private ArrayList<String> mItems;
+    private ArrayList<Integer> mKeys;
     private ListView mListView;
     private AlertDialog mDialog;
 
     public ListDialogHelper(Context context, Map<Integer, String> items) {
-        mItems = new ArrayList<String>(new TreeMap<Integer, String>(items).values());
+        TreeMap<Integer, String> sorted = new TreeMap<Integer, String>(items);
+        mItems = new ArrayList<String>(sorted.values());
+        mKeys = new ArrayList<Integer>(sorted.keySet());
     }
 
-    public AlertDialog buildDialogSys(Activity activity, final OnZYItemClickListener listener, DialogInterface.OnDismissListener dismissListener) {
+    public AlertDialog buildDialogSys(Context activity, OnZYItemClickListener listener) {
+        return buildDialogSys(activity, listener, null);
+    }
+
+    public AlertDialog buildDialogSys(Context activity, final OnZYItemClickListener listener, DialogInterface.OnDismissListener dismissListener) {
         mListView = new ListView(activity);
         mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         mListView.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_single_choice, mItems));
@@ -35,7 +42,7 @@ public class ListDialogHelper {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (listener != null) {
-                    listener.onItemClick(null, parent, view, position, id);
+                    listener.onItemClick(null, parent, view, position, mKeys.get(position));
                 }
             }
         });

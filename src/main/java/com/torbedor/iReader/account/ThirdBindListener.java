@@ -1,0 +1,9 @@
+package com.torbedor.iReader.account;
+
+public interface ThirdBindListener {
+	void onStart();
+
+	void onCancel();
+
+	void onComplete(boolean success, String msg);
+}

@@ -1,0 +1,9 @@
+package com.torbedor.iReader.theme.listener;
+
+public interface ThemeChangeListener {
+    void onThemeChangeStart();
+
+    void onThemeChangeSuccess();
+
+    void onThemeChangeFail();
+}
