@@ -2,7 +2,6 @@ package com.torbedor.iReader.tools;
 
 import com.torbedor.iReader.app.PATH;
 
-import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -132,20 +131,10 @@ public class FILE {
 	}
 
 	public static String read(String path) {
-		InputStream in = null;
 		try {
-			in = new FileInputStream(path);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
-			}
-			return out.toString("UTF-8");
+			return Util.readString(new FileInputStream(path));
 		} catch (Exception e) {
 			return null;
-		} finally {
-			close(in);
 		}
 	}
 

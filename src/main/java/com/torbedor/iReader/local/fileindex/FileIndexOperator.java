@@ -2,11 +2,8 @@ package com.torbedor.iReader.local.fileindex;
 
 import android.app.Activity;
 
-import com.torbedor.iReader.R;
-import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.item.FileItem;
 import com.torbedor.iReader.local.filelocal.LocalFileOperator;
-import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -80,30 +77,21 @@ public class FileIndexOperator {
 
     public void delete(Activity activity, final ArrayList<FileIndexItem> items, final FileIndexDeleteListener listener,
                        boolean isOne) {
-        APP.showDialog(APP.getString(R.string.clear_book_byBookshelf), APP.getString(R.string.bookshelf_dialog_delete_book),
-                R.array.alert_btn_d, new IDefaultFooterListener() {
-                    @Override
-                    public void onEvent(int eventId, Object obj) {
-                        if (eventId != 11) {
-                            return;
-                        }
-                        new Thread() {
-                            @Override
-                            public void run() {
-                                isBusy = true;
-                                listener.onStart();
-                                ArrayList<FileIndexItem> deleted = new ArrayList<FileIndexItem>();
-                                for (FileIndexItem item : items) {
-                                    if (!item.isTitle() && LocalFileOperator.deleteBook(item.mFilePath)) {
-                                        deleted.add(item);
-                                    }
-                                }
-                                isBusy = false;
-                                listener.onDeleted(deleted, deleted.size());
-                            }
-                        }.start();
+        LocalFileOperator.confirmDelete(new Runnable() {
+            @Override
+            public void run() {
+                isBusy = true;
+                listener.onStart();
+                ArrayList<FileIndexItem> deleted = new ArrayList<FileIndexItem>();
+                for (FileIndexItem item : items) {
+                    if (!item.isTitle() && LocalFileOperator.deleteBook(item.mFilePath)) {
+                        deleted.add(item);
                     }
-                }, null);
+                }
+                isBusy = false;
+                listener.onDeleted(deleted, deleted.size());
+            }
+        });
     }
 
     /** Drops from the scan list the files deleted from the folder list. */

@@ -166,7 +166,8 @@ public class LocalFileOperator {
         }.start();
     }
 
-    public void delete(Activity activity, final ArrayList<FileItem> items, final LocalDeleteListener listener, boolean isOne) {
+    /** Asks before deleting books; on yes runs the deleting on a worker thread. */
+    public static void confirmDelete(final Runnable deleting) {
         APP.showDialog(APP.getString(R.string.clear_book_byBookshelf), APP.getString(R.string.bookshelf_dialog_delete_book),
                 R.array.alert_btn_d, new IDefaultFooterListener() {
                     @Override
@@ -174,23 +175,27 @@ public class LocalFileOperator {
                         if (eventId != 11) {
                             return;
                         }
-                        new Thread() {
-                            @Override
-                            public void run() {
-                                isBusy = true;
-                                listener.onStart();
-                                ArrayList<FileItem> deleted = new ArrayList<FileItem>();
-                                for (FileItem item : items) {
-                                    if (item.isFile() && deleteBook(item.getFullPath())) {
-                                        deleted.add(item);
-                                    }
-                                }
-                                isBusy = false;
-                                listener.onDeleted(deleted, deleted.size());
-                            }
-                        }.start();
+                        new Thread(deleting).start();
                     }
                 }, null);
+    }
+
+    public void delete(Activity activity, final ArrayList<FileItem> items, final LocalDeleteListener listener, boolean isOne) {
+        confirmDelete(new Runnable() {
+            @Override
+            public void run() {
+                isBusy = true;
+                listener.onStart();
+                ArrayList<FileItem> deleted = new ArrayList<FileItem>();
+                for (FileItem item : items) {
+                    if (item.isFile() && deleteBook(item.getFullPath())) {
+                        deleted.add(item);
+                    }
+                }
+                isBusy = false;
+                listener.onDeleted(deleted, deleted.size());
+            }
+        });
     }
 
     /** Drops from the folder list the files deleted from the scan list. */

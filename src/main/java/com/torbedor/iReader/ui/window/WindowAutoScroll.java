@@ -1,7 +1,6 @@
 package com.torbedor.iReader.ui.window;
 
 import android.content.Context;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -109,14 +108,5 @@ public class WindowAutoScroll extends WindowBase {
         if (mListener != null) {
             mListener.changeSpeed(mCurrent, action);
         }
-    }
-
-    private TextView item(LinearLayout row, int textRes) {
-        TextView item = new TextView(getContext());
-        item.setText(textRes);
-        item.setGravity(Gravity.CENTER);
-        item.setPadding(8, 24, 8, 24);
-        row.addView(item, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        return item;
     }
 }

@@ -2,10 +2,12 @@ package com.torbedor.iReader.ui.window;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 /**
  * Window whose content is a panel at the bottom, and a title bar at the top where one is added,
@@ -74,6 +76,16 @@ public class WindowBase extends AbsWindow {
 
     public void addButtom(View view, int index) {
         mButtomLayout.addView(view, index, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    /** A centred text item taking an equal share of the row. */
+    protected TextView item(LinearLayout row, int textRes) {
+        TextView item = new TextView(getContext());
+        item.setText(textRes);
+        item.setGravity(Gravity.CENTER);
+        item.setPadding(8, 24, 8, 24);
+        row.addView(item, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        return item;
     }
 
     public void addTitleBar(View view, LinearLayout.LayoutParams params) {

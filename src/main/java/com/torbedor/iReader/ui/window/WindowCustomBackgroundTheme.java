@@ -103,11 +103,7 @@ public class WindowCustomBackgroundTheme extends WindowBase {
     }
 
     private void button(LinearLayout row, int textRes, final int id, final ThemeSummary summary) {
-        TextView item = new TextView(getContext());
-        item.setText(textRes);
-        item.setGravity(Gravity.CENTER);
-        item.setPadding(8, 24, 8, 24);
-        item.setOnClickListener(new OnClickListener() {
+        item(row, textRes).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
@@ -115,6 +111,5 @@ public class WindowCustomBackgroundTheme extends WindowBase {
                 }
             }
         });
-        row.addView(item, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
     }
 }
