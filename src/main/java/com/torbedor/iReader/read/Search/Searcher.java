@@ -92,8 +92,7 @@ public class Searcher {
         mKeywords = null;
     }
 
+    /** Ends searching; the places found and the keywords stay for stepping through them. */
     public void exit() {
-        reset();
-        mCore.exitSearchHighlight();
     }
 }

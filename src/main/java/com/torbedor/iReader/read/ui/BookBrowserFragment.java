@@ -2045,6 +2045,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter>
         // Setting isFirstLoad3 makes exitReader() skip its own setResult(4), so the failure code
         // and message stored in this intent stay the activity's result.
         isFirstLoad3 = true;
+        // A book that failed to open never becomes opened, so finish() is told to leave anyway.
+        forceExit = true;
         reportOpenFailure(msg);
     }
 
