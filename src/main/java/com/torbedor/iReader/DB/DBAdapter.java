@@ -279,10 +279,17 @@ public class DBAdapter extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * 书架最前面的顺序值，书架为空时为0
+	 * 书架最前面的顺序值，书架为空时为1000000（同书架排序的起点），min - 1 便不会是updateShelfItemAll的-1（不改）
 	 */
 	public int queryFirstOrder() {
-		return queryInt("select min(shelfItemOrder) from shelfitem where shelfItemType = 1 or shelfItemType = 2");
+		return queryInt("select ifnull(min(shelfItemOrder), 1000000) from shelfitem where shelfItemType = 1 or shelfItemType = 2");
+	}
+
+	/**
+	 * 本连接打开以来增删改的行数
+	 */
+	public int queryTotalChanges() {
+		return queryInt("select total_changes()");
 	}
 
 	public int queryFirstInFolderOrder(String className) {

@@ -26,6 +26,7 @@ public class BookShelfManager {
 
     private volatile ArrayList<ShelfEntry> mItems = new ArrayList<ShelfEntry>();
     private volatile boolean mNeedRebuild = true;
+    private volatile int mDbChanges = -1;
     private int mPlayBookId;
     private boolean mPlaying;
 
@@ -61,11 +62,13 @@ public class BookShelfManager {
         mNeedRebuild = true;
     }
 
+    /** Also after the shelf's rows were written straight to the database (sorting, folders). */
     public boolean needRebuildCache() {
-        return mNeedRebuild;
+        return mNeedRebuild || mDbChanges != DBAdapter.getInstance().queryTotalChanges();
     }
 
     public synchronized void rebuildCache() {
+        int changes = DBAdapter.getInstance().queryTotalChanges();
         ArrayList<ShelfEntry> items = new ArrayList<ShelfEntry>();
         Cursor cursor = DBAdapter.getInstance().execRawQuery(SQL_SHELF);
         try {
@@ -90,6 +93,7 @@ public class BookShelfManager {
             Util.close(cursor);
         }
         mItems = items;
+        mDbChanges = changes;
         mNeedRebuild = false;
     }
 

@@ -54,7 +54,10 @@ public class MainTabFragment extends BaseFragment {
             mTabBar.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         }
         root.addView(mTabBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Util.dipToPixel2(52)));
-        return root;
+        // ActivityBase.addContentView lays the pages' overlays (edit bar, folder sheet) over this root.
+        FrameLayout frame = new FrameLayout(getActivity());
+        frame.addView(root);
+        return frame;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.torbedor.iReader.ui.fragment.base;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -105,6 +106,15 @@ public class CoverFragmentManager {
         BaseFragment top = getTopFragment();
         if (top != null && index == mFragments.size() && (fragment.mResultCode != 0 || fragment.mResultData != null)) {
             top.onFragmentResult(-1, fragment.mResultCode, fragment.mResultData);
+        }
+        if (top != null && index == mFragments.size() && top.isResumed()) {
+            // The page uncovered is shown again: it and its shown child pages resume.
+            top.onResume();
+            for (Fragment child : top.getChildFragmentManager().getFragments()) {
+                if (child.isVisible()) {
+                    child.onResume();
+                }
+            }
         }
         if (top == null && finishActivity) {
             mActivity.finish();
