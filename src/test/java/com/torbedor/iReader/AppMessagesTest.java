@@ -39,6 +39,14 @@ public class AppMessagesTest {
     }
 
     @Test
+    public void otherMessagesReachThePageOfTheCurrentTab() {
+        // 123: the shelf tab tells that a book download has completed.
+        APP.sendMessage(123, "/sdcard/Books/Alpha.txt");
+        MainScreen.idle(100);
+        assertEquals("Alpha" + APP.getString(R.string.download_complete), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void dialogMessageShowsTextAndReportsTheButton() {
         final Object[] event = new Object[2];
         APP.showDialog("Title", "Delete this book?", new IDefaultFooterListener() {

@@ -2,6 +2,7 @@ package com.torbedor.iReader.ui.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -22,7 +23,7 @@ import java.util.List;
 
 /**
  * The main page: one fragment per tab of MainTabConfig above the bottom tab bar. Tab fragments
- * are made when first chosen and kept; keys, back and results go to the current one.
+ * are made when first chosen and kept; keys, back, messages and results go to the current one.
  */
 public class MainTabFragment extends BaseFragment {
     private FrameLayout mContent;
@@ -95,6 +96,11 @@ public class MainTabFragment extends BaseFragment {
 
     public BaseFragment getCurrentFragment() {
         return mCurrent == MainTabConfig.TAB_NONE ? null : mTabFragments[mCurrent];
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        return getCurrentFragment() != null && getCurrentFragment().handleMessage(msg);
     }
 
     @Override
