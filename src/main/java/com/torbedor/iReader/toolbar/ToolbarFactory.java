@@ -12,10 +12,25 @@ import com.torbedor.iReader.R;
 public class ToolbarFactory {
     private ZYToolbar mToolbar;
 
-    public ZYToolbar createToolbar(Activity activity, IToolbar owner) {
-        return createToolbar(activity.getWindow().getDecorView(), owner);
+    /**
+     * The activity fills its toolbar once this has returned and its field holds it.
+     */
+    public ZYToolbar createToolbar(Activity activity, final IToolbar owner) {
+        ZYToolbar toolbar = createToolbar(activity.getWindow().getDecorView(), owner);
+        if (toolbar != null) {
+            toolbar.post(new Runnable() {
+                @Override
+                public void run() {
+                    owner.assembleToolbar();
+                }
+            });
+        }
+        return toolbar;
     }
 
+    /**
+     * Finds and wires the toolbar; the owner fills it (assembleToolbar) once it holds the result.
+     */
     public ZYToolbar createToolbar(View root, final IToolbar owner) {
         View view = root == null ? null : root.findViewById(R.id.titlebar_stub);
         if (!(view instanceof ZYToolbar)) {
@@ -34,7 +49,6 @@ public class ToolbarFactory {
                 return owner.onToolMenuItemClick(item);
             }
         });
-        owner.assembleToolbar();
         return mToolbar;
     }
 

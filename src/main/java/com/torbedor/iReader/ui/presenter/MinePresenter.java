@@ -6,11 +6,13 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.Entrance.UrlRouter;
 import com.torbedor.iReader.R;
+import com.torbedor.iReader.View.box.listener.NightModeListener;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.LauncherByType;
 import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.iReader.app.GlobalObserver;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.online.ui.booklist.ActivityMyBookList;
 import com.torbedor.iReader.read.Config.ConfigChanger;
 import com.torbedor.iReader.read.Config.ConfigMgr;
@@ -115,6 +117,11 @@ public class MinePresenter extends FragmentPresenter<MineFragment> {
     public void onNightModeChanged(boolean night) {
         new ConfigChanger().enableNightMode(night, false);
         GlobalObserver.getInstance().notifyNightChange();
+        // The page on screen fades its night layer now; the others redraw theirs when they resume.
+        NightModeListener shadow = ((ActivityBase) mView.getActivity()).getNightShadowView();
+        if (shadow != null) {
+            shadow.onNightModeChanged(night);
+        }
     }
 
     public void toggleNightMode() {

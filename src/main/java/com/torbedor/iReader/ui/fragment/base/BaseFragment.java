@@ -254,6 +254,7 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
         ToolbarFactory factory = new ToolbarFactory();
         mToolbar = factory.createToolbar(view, this);
         if (mToolbar != null) {
+            assembleToolbar();
             factory.setTranslucentStatusBar(getIsImmersive());
             addThemeView(mToolbar);
         }

@@ -1,0 +1,89 @@
+package com.torbedor.iReader;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
+import com.torbedor.iReader.ui.fragment.BookLibraryFragment;
+import com.torbedor.iReader.ui.fragment.MainTabFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The store tab without the company's server: the built-in home channel, whose page shows its
+ * failure notice when the web view can't reach the host.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookStoreTabTest {
+
+    @Test
+    public void storeShowsHomeChannelAndItsFailurePage() throws Exception {
+        MainTabFragment tabs = (MainTabFragment) MainScreen.start().getCoverFragmentManager().getTopFragment();
+        tabs.selectTab(MainTabConfig.TAB_STORE);
+        MainScreen.idle(1000);
+        View store = ((BookLibraryFragment) tabs.getCurrentFragment()).getView();
+        assertTrue(texts(store.findViewById(R.id.channel_strip)).contains("精选"));
+
+        WebView web = webView(store);
+        String url = Shadows.shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains(".example/zybook/u/p/book.php?") && url.contains("key=4B4"));
+        String error = RuntimeEnvironment.getApplication().getString(R.string.tip_online_internet_error);
+        assertFalse(texts(store).contains(error));
+
+        // What the device's web view reports for a host that can't be reached.
+        WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, url, null);
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", url);
+        client.onPageFinished(web, url);
+        MainScreen.idle(100);
+        assertTrue(texts(store).contains(error));
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.torbedor.iReader;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.service.ScreenFilterService;
+import com.torbedor.iReader.setting.ui.ActivityMySetting;
+import com.torbedor.iReader.setting.ui.ActivitySettingProtectEyes;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The settings page: eye protection switched there is saved and brings up the screen filter when
+ * a page of the app shows again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @Test
+    public void eyeProtectionIsKeptAndShowsTheFilter() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityBookShelf main = MainScreen.start();
+        ActivityController<ActivityMySetting> settings = Robolectric.buildActivity(ActivityMySetting.class).setup();
+        find(settings.get().getWindow().getDecorView(), "护眼模式").performClick();
+        Intent next = Shadows.shadowOf(settings.get()).getNextStartedActivity();
+        assertEquals(ActivitySettingProtectEyes.class.getName(), next.getComponent().getClassName());
+        settings.pause();
+        ActivityController<ActivitySettingProtectEyes> eyes = Robolectric.buildActivity(ActivitySettingProtectEyes.class, next).setup();
+
+        CheckBox box = (CheckBox) find(eyes.get().getWindow().getDecorView(), "护眼模式");
+        box.performClick();
+        assertTrue(ConfigMgr.getInstance().getReadConfig().mProtectEyes);
+        assertTrue(main.getSharedPreferences("Config_Read", Context.MODE_PRIVATE).getBoolean("mProtectEyes", false));
+
+        // Back to the settings page.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        eyes.pause();
+        settings.resume();
+        eyes.stop().destroy();
+        Intent service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ScreenFilterService.class.getName(), service.getComponent().getClassName());
+        assertTrue(service.getBooleanExtra("show", false));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
