@@ -19,15 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
  * Sign-in from the Me tab while the account server can't be reached: the attempt fails, says so,
@@ -53,68 +50,51 @@ public class LoginTest {
         // Sign in with phone number and password.
         find(root, "账号密码登录").performClick();
         MainScreen.idle(500);
-        List<EditText> fields = new ArrayList<EditText>();
-        collectEdits(root, fields);
-        EditText phone = null;
-        EditText password = null;
-        for (EditText field : fields) {
-            if (field.isShown() && "手机号".equals(String.valueOf(field.getHint()))) {
-                phone = field;
-            } else if (field.isShown() && "密码".equals(String.valueOf(field.getHint()))) {
-                password = field;
-            }
-        }
-        phone.setText("13800000000");
-        password.setText("secret");
+        ViewGroup form = (ViewGroup) edit(root, "密码").getParent();
+        edit(form, "手机号").setText("13800000000");
+        edit(form, "密码").setText("secret");
         ShadowToast.reset();
-        View submit = null;
-        for (View v : findAll(root, "登录")) {
-            if (v.isShown()) {
-                submit = v;
-            }
-        }
-        submit.performClick();
+        find(form, "登录").performClick();
         for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(50);
             MainScreen.idle(50);
         }
-        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertFalse(Account.getInstance().isLoggedIn());
         assertFalse(login.isFinishing());
         assertNotEquals(Activity.RESULT_OK, Shadows.shadowOf(login).getResultCode());
     }
 
     private static View find(View view, String text) {
-        List<View> all = findAll(view, text);
-        return all.isEmpty() ? null : all.get(0);
-    }
-
-    private static List<View> findAll(View view, String text) {
-        List<View> found = new ArrayList<View>();
-        collect(view, text, found);
-        return found;
-    }
-
-    private static void collect(View view, String text, List<View> found) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            found.add(view);
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), text, found);
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
             }
         }
+        return null;
     }
 
-    private static void collectEdits(View view, List<EditText> found) {
-        if (view instanceof EditText) {
-            found.add((EditText) view);
+    /** The last field with the hint, as the password form follows the code form. */
+    private static EditText edit(View view, String hint) {
+        EditText found = null;
+        if (view instanceof EditText && hint.equals(String.valueOf(((EditText) view).getHint()))) {
+            found = (EditText) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectEdits(((ViewGroup) view).getChildAt(i), found);
+                EditText child = edit(((ViewGroup) view).getChildAt(i), hint);
+                if (child != null) {
+                    found = child;
+                }
             }
         }
+        return found;
     }
 }

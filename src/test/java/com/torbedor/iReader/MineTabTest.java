@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -45,14 +46,14 @@ public class MineTabTest {
         ActivityBookShelf main = MainScreen.start();
         MineFragment mine = openMeTab(main);
         List<String> texts = texts(mine.getView());
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Sign in", "Account", "Messages", "Night mode", "Settings")));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Sign in", "Account", "Messages", "Night mode", "Settings")));
 
         mine.getView().findViewById(R.id.me_list_item_setting).performClick();
         MainScreen.idle(100);
         Intent next = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityMySetting.class.getName(), next.getComponent().getClassName());
         Activity settings = Robolectric.buildActivity(ActivityMySetting.class, next).setup().get();
-        assertTrue(texts(settings.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("阅读设置", "护眼模式")));
+        assertTrue(texts(settings.getWindow().getDecorView()).containsAll(Arrays.asList("阅读设置", "护眼模式")));
     }
 
     @Test
@@ -74,7 +75,6 @@ public class MineTabTest {
 
         assertTrue(ConfigMgr.getInstance().getGeneralConfig().mEnableNight);
         assertTrue(main.getSharedPreferences("Config_General", Context.MODE_PRIVATE).getBoolean("mEnableNight", false));
-        System.out.println("main " + dayMain + " -> " + brightness(main) + ", settings " + daySettings + " -> " + brightness(settings));
         assertTrue(brightness(main) < dayMain * 0.6);
         assertTrue(brightness(settings) < daySettings * 0.6);
     }

@@ -1,5 +1,6 @@
 package com.torbedor.iReader;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -19,15 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The settings page: eye protection switched there is saved and brings up the screen filter when
- * a page of the app shows again.
+ * The settings page: eye protection switched there is saved and brings up the screen filter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -36,23 +35,16 @@ public class SettingsTest {
     public void eyeProtectionIsKeptAndShowsTheFilter() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         ActivityBookShelf main = MainScreen.start();
-        ActivityController<ActivityMySetting> settings = Robolectric.buildActivity(ActivityMySetting.class).setup();
-        find(settings.get().getWindow().getDecorView(), "护眼模式").performClick();
-        Intent next = Shadows.shadowOf(settings.get()).getNextStartedActivity();
+        Activity settings = Robolectric.buildActivity(ActivityMySetting.class).setup().get();
+        find(settings.getWindow().getDecorView(), "护眼模式").performClick();
+        Intent next = Shadows.shadowOf(settings).getNextStartedActivity();
         assertEquals(ActivitySettingProtectEyes.class.getName(), next.getComponent().getClassName());
-        settings.pause();
-        ActivityController<ActivitySettingProtectEyes> eyes = Robolectric.buildActivity(ActivitySettingProtectEyes.class, next).setup();
+        Activity eyes = Robolectric.buildActivity(ActivitySettingProtectEyes.class, next).setup().get();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 
-        CheckBox box = (CheckBox) find(eyes.get().getWindow().getDecorView(), "护眼模式");
-        box.performClick();
+        find(eyes.getWindow().getDecorView(), "护眼模式").performClick();
         assertTrue(ConfigMgr.getInstance().getReadConfig().mProtectEyes);
         assertTrue(main.getSharedPreferences("Config_Read", Context.MODE_PRIVATE).getBoolean("mProtectEyes", false));
-
-        // Back to the settings page.
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-        eyes.pause();
-        settings.resume();
-        eyes.stop().destroy();
         Intent service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ScreenFilterService.class.getName(), service.getComponent().getClassName());
         assertTrue(service.getBooleanExtra("show", false));

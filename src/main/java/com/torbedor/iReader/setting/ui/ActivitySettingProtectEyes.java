@@ -9,6 +9,7 @@ import com.torbedor.iReader.Entrance.UrlRouter;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.service.ScreenFilterService;
 
 /**
  * 护眼模式设置
@@ -20,7 +21,15 @@ public class ActivitySettingProtectEyes extends ActivityBase {
         super.onCreate(savedInstanceState);
         LinearLayout list = new LinearLayout(this);
         list.setOrientation(LinearLayout.VERTICAL);
-        list.addView(ActivityReaderSetting.switchRow(this, "护眼模式", ConfigMgr.getInstance().getReadConfig(), "mProtectEyes"));
+        View eyes = ActivityReaderSetting.switchRow(this, "护眼模式", ConfigMgr.getInstance().getReadConfig(), "mProtectEyes");
+        // After the switch has saved the setting, the filter follows it at once.
+        eyes.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ScreenFilterService.setActivityVisible(ActivitySettingProtectEyes.this, true);
+            }
+        });
+        list.addView(eyes);
         TextView intro = new TextView(this);
         intro.setText("护眼模式介绍");
         intro.setOnClickListener(new View.OnClickListener() {
