@@ -248,9 +248,6 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
      * Finds the page's toolbar (id titlebar_stub) in view and wires it to this fragment.
      */
     protected void initToolbar(View view) {
-        View bar = view.findViewById(R.id.titlebar_stub);
-        // The factory calls assembleToolbar, which fills mToolbar: it is set before.
-        mToolbar = bar instanceof ZYToolbar ? (ZYToolbar) bar : null;
         ToolbarFactory factory = new ToolbarFactory();
         mToolbar = factory.createToolbar(view, this);
         if (mToolbar != null) {
