@@ -10,6 +10,8 @@ import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 
+import apiserver.ApiServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,7 @@ public class AppStartTest {
 
     @Test
     public void launcherLeadsToMainScreenWithTabs() throws Exception {
+        ApiServer.start();
         ActivityBookShelf main = MainScreen.start();
         assertTrue(main.getCoverFragmentManager().getTopFragment() instanceof MainTabFragment);
         assertEquals(MainTabConfig.TAB_SHELF, MainTabConfig.currentTab);

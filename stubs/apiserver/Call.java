@@ -1,0 +1,143 @@
+// Part of the replacement API server (see ApiServer): one request as the app made it, and its answer.
+package apiserver;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class Call {
+
+	public final String method;
+	/** The host the app asked for, e.g. free.bookapp.example. */
+	public final String host;
+	public final String path;
+	/** Query and form parameters (a form's win over the query's). */
+	public final Map<String, String> params = new LinkedHashMap<String, String>();
+	public final byte[] body;
+	private final HttpExchange mExchange;
+
+	Call(HttpExchange exchange) throws IOException {
+		mExchange = exchange;
+		method = exchange.getRequestMethod();
+		String original = exchange.getRequestHeaders().getFirst(ApiServer.ORIGINAL_URL);
+		URI uri = URI.create(original != null ? original : exchange.getRequestURI().toString());
+		host = uri.getHost() == null ? "" : uri.getHost();
+		path = uri.getRawPath() == null ? "/" : uri.getRawPath();
+		body = readAll(exchange.getRequestBody());
+		parse(uri.getRawQuery());
+		String type = header("Content-Type");
+		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+			parse(new String(body, "UTF-8"));
+		}
+	}
+
+	public String header(String name) {
+		return mExchange.getRequestHeaders().getFirst(name);
+	}
+
+	public void header(String name, String value) {
+		mExchange.getResponseHeaders().set(name, value);
+	}
+
+	public String param(String name) {
+		return params.get(name);
+	}
+
+	public boolean is(String pathEnd) {
+		return path.endsWith(pathEnd);
+	}
+
+	public void reply(int code, String contentType, byte[] data) throws IOException {
+		if (contentType != null) {
+			header("Content-Type", contentType);
+		}
+		if (data == null || code == 304) {
+			mExchange.sendResponseHeaders(code, -1);
+		} else {
+			mExchange.sendResponseHeaders(code, data.length);
+			OutputStream out = mExchange.getResponseBody();
+			out.write(data);
+			out.close();
+		}
+		mExchange.close();
+	}
+
+	/** Answers in the app's usual envelope: {"code":0,"msg":"","body":...}. */
+	public void ok(Object body) throws IOException {
+		try {
+			JSONObject json = new JSONObject();
+			json.put("code", 0);
+			json.put("msg", "");
+			json.put("body", body == null ? JSONObject.NULL : body);
+			json(json.toString());
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+	}
+
+	/** Answers a failure in the same envelope. */
+	public void fail(int code, String msg) throws IOException {
+		json("{\"code\":" + code + ",\"msg\":" + JSONObject.quote(msg) + "}");
+	}
+
+	public void json(String text) throws IOException {
+		reply(200, "application/json; charset=utf-8", text.getBytes("UTF-8"));
+	}
+
+	static String typeOf(String name) {
+		String n = name.toLowerCase();
+		if (n.endsWith(".html") || n.endsWith(".htm")) {
+			return "text/html; charset=utf-8";
+		}
+		if (n.endsWith(".json")) {
+			return "application/json; charset=utf-8";
+		}
+		if (n.endsWith(".js")) {
+			return "application/javascript";
+		}
+		if (n.endsWith(".css")) {
+			return "text/css";
+		}
+		if (n.endsWith(".txt")) {
+			return "text/plain; charset=utf-8";
+		}
+		if (n.endsWith(".png")) {
+			return "image/png";
+		}
+		if (n.endsWith(".jpg")) {
+			return "image/jpeg";
+		}
+		return "application/octet-stream";
+	}
+
+	private void parse(String query) throws IOException {
+		if (query == null || query.length() == 0) {
+			return;
+		}
+		for (String pair : query.split("&")) {
+			int eq = pair.indexOf('=');
+			String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+			params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) != -1) {
+			bos.write(buf, 0, n);
+		}
+		in.close();
+		return bos.toByteArray();
+	}
+}
