@@ -1,100 +1,89 @@
 package com.torbedor.iReader;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.account.Login.ui.LoginActivity;
-import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
-import com.torbedor.iReader.ui.fragment.MainTabFragment;
-import com.torbedor.iReader.ui.fragment.MineFragment;
+import com.torbedor.iReader.plugin.MineRely;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import apiserver.AccountApi;
+import apiserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
- * Sign-in from the Me tab while the account server can't be reached: the attempt fails, says so,
- * and nobody is signed in.
+ * Sign-in from the Me tab against the server's sign-in stand-in: by SMS code and by password, with
+ * the forms' checks; the Me tab shows the server's profile, and log out in the settings signs out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
     @Test
-    public void signInWithoutServerFailsVisibly() throws Exception {
+    public void signInShowsProfileAndLogOutSignsOut() throws Exception {
+        ApiServer.start();
+        ApiServer.get().api(AccountApi.class).addUser("13900000000", "secret1", "读者甲");
         ActivityBookShelf main = MainScreen.start();
-        MainTabFragment tabs = (MainTabFragment) main.getCoverFragmentManager().getTopFragment();
-        tabs.selectTab(MainTabConfig.TAB_MINE);
-        MainScreen.idle(500);
-        MineFragment mine = (MineFragment) tabs.getCurrentFragment();
-        find(mine.getView(), "Sign in").performClick();
-        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(MineRely.appHasStarted());
 
-        Activity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        Activity login = SignIn.open(main);
+        View form = SignIn.codeForm(login);
+        assertEquals("请输入手机号", SignIn.toast(SignIn.find(form, "获取验证码")));
+        assertEquals("请输入手机号和验证码", SignIn.toast(SignIn.find(form, "登录")));
+        String code = SignIn.requestCode(form, "13800000000");
+        SignIn.edit(form, "验证码").setText("000000".equals(code) ? "111111" : "000000");
+        assertEquals("验证码错误", SignIn.toast(SignIn.find(form, "登录")));
+        assertFalse(Account.getInstance().isLoggedIn());
+        SignIn.edit(form, "验证码").setText(code);
+        SignIn.find(form, "登录").performClick();
+        SignIn.waitFor(login);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(login).getResultCode());
+        assertTrue(Account.getInstance().isLoggedIn());
+
+        View me = resumeMeTab(main);
+        assertNotNull(SignIn.find(me, "用户0000  LV1"));
+        me.findViewById(R.id.me_list_item_setting).performClick();
+        MainScreen.idle(100);
+        Activity settings = SignIn.start(main);
+        SignIn.find(settings.getWindow().getDecorView(), "退出登录").performClick();
+        assertFalse(Account.getInstance().isLoggedIn());
+        assertTrue(settings.isFinishing());
+        assertNotNull(SignIn.find(resumeMeTab(main), "Sign in"));
+
+        login = SignIn.open(main);
+        SignIn.find(login.getWindow().getDecorView(), "账号密码登录").performClick();
         MainScreen.idle(500);
-        View root = login.getWindow().getDecorView();
-        // Sign in with phone number and password.
-        find(root, "账号密码登录").performClick();
-        MainScreen.idle(500);
-        ViewGroup form = (ViewGroup) edit(root, "密码").getParent();
-        edit(form, "手机号").setText("13800000000");
-        edit(form, "密码").setText("secret");
-        ShadowToast.reset();
-        find(form, "登录").performClick();
-        for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
+        form = (ViewGroup) SignIn.edit(login.getWindow().getDecorView(), "密码").getParent();
+        SignIn.edit(form, "手机号").setText("13900000000");
+        SignIn.edit(form, "密码").setText("secret2");
+        assertEquals("手机号或密码错误", SignIn.toast(SignIn.find(form, "登录")));
+        SignIn.edit(form, "密码").setText("secret1");
+        SignIn.find(form, "登录").performClick();
+        SignIn.waitFor(login);
+        assertEquals("读者甲", Account.getInstance().getNickName());
+        assertNotNull(SignIn.find(resumeMeTab(main), "读者甲  LV1"));
+    }
+
+    /** The Me tab once the main screen is back on top. */
+    private static View resumeMeTab(ActivityBookShelf main) throws InterruptedException {
+        ReflectionHelpers.callInstanceMethod(main, "performPause");
+        ReflectionHelpers.callInstanceMethod(main, "performResume", ClassParameter.from(boolean.class, false),
+                ClassParameter.from(String.class, "back"));
+        for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
             MainScreen.idle(50);
         }
-        assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(Account.getInstance().isLoggedIn());
-        assertFalse(login.isFinishing());
-        assertNotEquals(Activity.RESULT_OK, Shadows.shadowOf(login).getResultCode());
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The last field with the hint, as the password form follows the code form. */
-    private static EditText edit(View view, String hint) {
-        EditText found = null;
-        if (view instanceof EditText && hint.equals(String.valueOf(((EditText) view).getHint()))) {
-            found = (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText child = edit(((ViewGroup) view).getChildAt(i), hint);
-                if (child != null) {
-                    found = child;
-                }
-            }
-        }
-        return found;
+        return SignIn.meTab(main).getView();
     }
 }

@@ -3,7 +3,9 @@ package com.torbedor.iReader.bookshelf.ui;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.CONSTANT;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 
@@ -16,6 +18,7 @@ public class ActivityBookShelf extends ActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         APP.isStartBookShelf = true;
+        SPHelper.getInstance().setBoolean(CONSTANT.HAS_STARTED_APP, true);
         mFragmentManager.startFragment(new MainTabFragment());
     }
 
