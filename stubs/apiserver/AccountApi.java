@@ -21,10 +21,13 @@ public final class AccountApi implements ApiServer.Api {
 		String avatar = "";
 		/** platform ("weixin", "qq") -> the nick bound */
 		final Map<String, String> bound = new HashMap<String, String>();
+		final Map<String, String> openIds = new HashMap<String, String>();
 	}
 
 	private final Map<String, User> mUsers = new HashMap<String, User>();
 	private final Map<String, String> mCodes = new HashMap<String, String>();
+	/** platform:openid -> the user name it is bound to */
+	private final Map<String, String> mOpenIds = new HashMap<String, String>();
 	/** pcodeSid -> the phone whose code it verified */
 	private final Map<String, String> mVerified = new HashMap<String, String>();
 	private final Random mRandom = new Random();
@@ -78,10 +81,25 @@ public final class AccountApi implements ApiServer.Api {
 				user.password = call.param("password");
 				call.ok(new JSONObject());
 			}
-		} else if (me == null && (call.is("/user/spassword/change/v2") || call.is("/user/sbind/platformlist")
+		} else if (call.is("/free_user/out/login/loginByOAuth")) {
+			String key = call.param("platform") + ":" + call.param("openid");
+			User user = mUsers.get(mOpenIds.get(key));
+			if (user == null) {
+				user = newUser();
+				user.nick = bind(user, call);
+			}
+			signIn(call, user);
+		} else if (me == null && (call.is("/free_user/out/bind/bindByOAuth") || call.is("/user/spassword/change/v2") || call.is("/user/sbind/platformlist")
 				|| call.is("/free_user/out/bind/bindPhone") || call.is("/free_user/out/bind/changePhoneCheck")
 				|| "userSdkAuthConf".equals(call.param("Act")) || "userInfo".equals(call.param("Act")))) {
 			call.fail(40100, "请先登录");
+		} else if (call.is("/free_user/out/bind/bindByOAuth")) {
+			if (mOpenIds.containsKey(call.param("platform") + ":" + call.param("openid"))) {
+				call.fail(40008, "该账号已绑定其他账号");
+			} else {
+				bind(me, call);
+				call.ok(new JSONObject());
+			}
 		} else if (call.is("/user/spassword/change/v2")) {
 			if (!me.password.equals(call.param("password"))) {
 				call.fail(40004, "原密码错误");
@@ -97,6 +115,7 @@ public final class AccountApi implements ApiServer.Api {
 				call.fail(40005, "这是账号唯一的登录方式");
 			} else {
 				me.bound.remove(call.param("platform"));
+				mOpenIds.remove(call.param("platform") + ":" + me.openIds.remove(call.param("platform")));
 				call.ok(new JSONObject());
 			}
 		} else if (call.is("/free_user/out/bind/changePhoneCheck")) {
@@ -133,20 +152,39 @@ public final class AccountApi implements ApiServer.Api {
 	}
 
 	private User byPhone(String phone, boolean create) {
+		if (phone == null || phone.length() == 0) {
+			return null;
+		}
 		for (User user : mUsers.values()) {
 			if (user.phone.equals(phone)) {
 				return user;
 			}
 		}
-		if (!create || phone == null) {
+		if (!create) {
 			return null;
 		}
-		User user = new User();
-		user.name = "u" + (10000 + mUsers.size());
+		User user = newUser();
 		user.phone = phone;
 		user.nick = "用户" + phone.substring(Math.max(0, phone.length() - 4));
+		return user;
+	}
+
+	private User newUser() {
+		User user = new User();
+		user.name = "u" + (10000 + mUsers.size());
 		mUsers.put(user.name, user);
 		return user;
+	}
+
+	/** Binds the call's platform openid to user; returns the nick shown for it. */
+	private String bind(User user, Call call) {
+		String platform = call.param("platform");
+		String openid = call.param("openid");
+		String nick = ("qq".equals(platform) ? "QQ" : platform) + "用户" + openid.substring(Math.max(0, openid.length() - 4));
+		user.bound.put(platform, nick);
+		user.openIds.put(platform, openid);
+		mOpenIds.put(platform + ":" + openid, user.name);
+		return nick;
 	}
 
 	private void signIn(Call call, User user) throws Exception {

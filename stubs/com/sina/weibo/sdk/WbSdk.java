@@ -1,4 +1,4 @@
-// Stand-in for the Weibo SDK: no Weibo client is used, install() does nothing.
+// Stand-in for the Weibo SDK: no Weibo client is installed, install() does nothing.
 package com.sina.weibo.sdk;
 
 import android.content.Context;
@@ -7,5 +7,9 @@ import com.sina.weibo.sdk.auth.AuthInfo;
 
 public class WbSdk {
 	public static void install(Context context, AuthInfo authInfo) {
+	}
+
+	public static boolean isWbInstall(Context context) {
+		return false;
 	}
 }

@@ -46,7 +46,9 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
             phoneBindButton,// 绑定摁钮
             qqDesc;
 
-    private SwitchCompat      weixinSwitch, qqSwitch;
+    private SwitchCompat      weixinSwitch, qqSwitch, appLockSwitch;
+
+    private View              changePwdRow, appLockChangeRow, safeCenterRow, switchUserRow;
 
     /**
      * 从AppLock登录返回时置位
@@ -76,6 +78,17 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
         qqSwitch = (SwitchCompat) rootView.findViewById(R.id.switch_qq);
         qqSwitch.setOnCheckedChangeListener(this);
 
+        appLockSwitch = (SwitchCompat) rootView.findViewById(R.id.switch_app_lock);
+        appLockSwitch.setOnCheckedChangeListener(this);
+        changePwdRow = rootView.findViewById(R.id.ll_change_pwd);
+        appLockChangeRow = rootView.findViewById(R.id.ll_app_lock_change);
+        safeCenterRow = rootView.findViewById(R.id.ll_safe_center);
+        switchUserRow = rootView.findViewById(R.id.ll_switch_user);
+        changePwdRow.setOnClickListener(this);
+        appLockChangeRow.setOnClickListener(this);
+        safeCenterRow.setOnClickListener(this);
+        switchUserRow.setOnClickListener(this);
+
         phoneBindButton.setOnClickListener(this);
         return rootView;
     }
@@ -87,6 +100,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
         // Passing true refetches from the server each time the screen comes back, for example
         // after a login or bind screen closes.
         refreshBindState(true);
+        setSwitchSilently(appLockSwitch, ConfigMgr.getInstance().getGeneralConfig().mEnableAppLock);
     }
 
     private void onSafetyCenterResult() {
@@ -371,6 +385,16 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
             mIntent.putExtra("LauncherFor", launcherFor);
             startActivityForResult(mIntent, 28672);
             Util.overridePendingTransition(getActivity(), R.anim.push_bottom_in, R.anim.options_panel_out);
+        } else if (v == changePwdRow && ensureLoggedIn(LauncherByType.Person)) {
+            Intent intent = new Intent(getActivity(), LoginActivity.class);
+            intent.putExtra("LauncherFor", LauncherForType.CHANGE_PWD);
+            startActivityForResult(intent, 28672);
+        } else if (v == appLockChangeRow) {
+            changeAppLockPassword();
+        } else if (v == safeCenterRow) {
+            openSafetyCenter();
+        } else if (v == switchUserRow) {
+            launchSwitchUser();
         }
     }
 
@@ -540,6 +564,8 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
             bindOrUnbindThirdParty(isChecked, "weixin");
         } else if (buttonView == qqSwitch) {
             bindOrUnbindThirdParty(isChecked, "qq");
+        } else if (buttonView == appLockSwitch) {
+            toggleAppLock(isChecked);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.torbedor.iReader.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.Gravity;
@@ -11,11 +12,14 @@ import android.widget.LinearLayout;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.CONSTANT;
+import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.tools.MD5;
 
 /**
  * Asks for the app lock password (kept as MD5 under CONSTANT.KEY_APP_LOCK_PASSWORD) and unlocks
- * the app when it matches. Back leaves the app rather than the lock.
+ * the app when it matches. Back leaves the app rather than the lock. From the settings it asks for
+ * the password before the lock is turned off ("close_app_lock") or given a new password
+ * ("setting_in"); there back just closes it.
  */
 public class AppLockActivity extends AppLockActivityBase {
 
@@ -37,6 +41,12 @@ public class AppLockActivity extends AppLockActivityBase {
 				String saved = SPHelper.getInstance().getString(CONSTANT.KEY_APP_LOCK_PASSWORD, "");
 				if (MD5.getMD5(mPassword.getText().toString()).equals(saved)) {
 					APP.appIsLock = false;
+					if (getIntent().getBooleanExtra("close_app_lock", false)) {
+						ConfigMgr.getInstance().getGeneralConfig().mEnableAppLock = false;
+						ConfigMgr.getInstance().save();
+					} else if (getIntent().getBooleanExtra("setting_in", false)) {
+						startActivity(new Intent(AppLockActivity.this, AppLockSetPasswordActivity.class));
+					}
 					finish();
 				} else {
 					mPassword.setText("");
@@ -50,6 +60,10 @@ public class AppLockActivity extends AppLockActivityBase {
 
 	@Override
 	public void onBackPressed() {
+		if (getIntent().getBooleanExtra("close_app_lock", false) || getIntent().getBooleanExtra("setting_in", false)) {
+			finish();
+			return;
+		}
 		moveTaskToBack(true);
 	}
 }

@@ -183,6 +183,8 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment> {
             public void onComplete(boolean success, int resultCode, String msg) {
                 if (!success) {
                     APP.showToast(msg);
+                } else if (isViewAttached()) {
+                    finishLogin(true);
                 }
             }
         });

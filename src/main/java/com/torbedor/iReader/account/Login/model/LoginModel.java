@@ -13,8 +13,16 @@ import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.net.HttpEventListener;
 
+import com.sina.weibo.sdk.WbSdk;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+import com.torbedor.iReader.thirdAuthor.ThirdAppConfig;
+import com.torbedor.iReader.thirdAuthor.WxApiHelper;
+
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -33,8 +41,10 @@ public class LoginModel {
     private static int sLoginMode;
 
     private ThirdLoginListener mThirdLoginListener;
+    private final Activity mActivity;
 
     public LoginModel(Activity activity) {
+        mActivity = activity;
     }
 
     public static void setLoginMode(int mode) {
@@ -67,14 +77,55 @@ public class LoginModel {
         mThirdLoginListener = listener;
     }
 
+    /** Signs in by the platform's authorization ("weixin", "qq" or "sina"); see authorize. */
+    public void loginByThird(final String type) {
+        authorize(mActivity, type, new ResultListener() {
+            @Override
+            public void onResult(boolean success, String msg, JSONObject auth) {
+                if (!success) {
+                    mThirdLoginListener.onComplete(false, -1, msg);
+                    return;
+                }
+                mThirdLoginListener.onStart();
+                post(URL.URL_ACCOUNT_LOGINBYOAUTH, oauthParams(type, auth), new ResultListener() {
+                    @Override
+                    public void onResult(boolean success, String msg, JSONObject body) {
+                        mThirdLoginListener.onComplete(success && signIn(body), success ? 0 : -1, msg);
+                    }
+                });
+            }
+        });
+    }
+
     /**
-     * The third-party sign-in SDKs of this build are stand-ins whose clients are not installed, so
-     * the sign-in fails at once.
+     * Asks the platform's client for the user's authorization: body {"openid","access_token"}.
+     * WeChat and Weibo would answer through their clients' own callbacks, and neither is
+     * installed here, so only QQ's answer comes.
      */
-    public void loginByThird(String type) {
-        if (mThirdLoginListener != null) {
-            mThirdLoginListener.onComplete(false, -1, notInstalled(type));
+    public static void authorize(Activity activity, String platform, final ResultListener listener) {
+        if ("qq".equals(platform)) {
+            Tencent.createInstance(ThirdAppConfig.getAppId(activity, "qq"), activity).login(activity, "all", new IUiListener() {
+                @Override
+                public void onComplete(Object response) {
+                    listener.onResult(true, "", (JSONObject) response);
+                }
+
+                @Override
+                public void onError(UiError error) {
+                    listener.onResult(false, error.errorMessage, new JSONObject());
+                }
+            });
+        } else if (!("weixin".equals(platform) ? WxApiHelper.isWxInstalled(activity, null) : WbSdk.isWbInstall(activity))) {
+            listener.onResult(false, notInstalled(platform), new JSONObject());
         }
+    }
+
+    public static Map<String, String> oauthParams(String platform, JSONObject auth) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("platform", platform);
+        params.put("openid", auth.optString("openid"));
+        params.put("access_token", auth.optString("access_token"));
+        return params;
     }
 
     public static String notInstalled(String platform) {
