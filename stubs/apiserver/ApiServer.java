@@ -20,7 +20,6 @@ import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.net.URLStreamHandlerFactory;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -53,6 +52,8 @@ public final class ApiServer {
 		});
 		mServer.start();
 		// the parts of the API, one a line
+		add(new StartApi());
+		add(new WebCacheApi());
 		// made before the factory is set, so it keeps the JDK's own http handler
 		mBase = new URL("http://127.0.0.1:" + mServer.getAddress().getPort() + "/");
 	}
@@ -121,14 +122,7 @@ public final class ApiServer {
 			}
 			File file = new File(mFiles, call.path);
 			if ("GET".equals(call.method) && file.isFile()) {
-				byte[] data = Files.readAllBytes(file.toPath());
-				String etag = '"' + hex(MessageDigest.getInstance("MD5").digest(data)) + '"';
-				call.header("ETag", etag);
-				if (etag.equals(call.header("If-None-Match"))) {
-					call.reply(304, null, null);
-				} else {
-					call.reply(200, Call.typeOf(file.getName()), data);
-				}
+				call.tagged(Call.typeOf(file.getName()), Files.readAllBytes(file.toPath()));
 				return;
 			}
 			System.out.println("apiserver: no answer for " + call.method + " " + call.host + call.path);

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -69,6 +70,17 @@ public final class Call {
 			out.close();
 		}
 		mExchange.close();
+	}
+
+	/** Answers with an ETag; 304 when the app already has this data (If-None-Match). */
+	public void tagged(String contentType, byte[] data) throws Exception {
+		String etag = '"' + ApiServer.hex(MessageDigest.getInstance("MD5").digest(data)) + '"';
+		header("ETag", etag);
+		if (etag.equals(header("If-None-Match"))) {
+			reply(304, null, null);
+		} else {
+			reply(200, contentType, data);
+		}
 	}
 
 	/** Answers in the app's usual envelope: {"code":0,"msg":"","body":...}. */

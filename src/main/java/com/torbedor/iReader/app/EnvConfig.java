@@ -142,24 +142,24 @@ public class EnvConfig {
      * 正式环境地址
      */
     private static void useFreeEnvironment() {
-        URL.URL_BASE_PHP = "https://free.example";
-        URL.URL_BASE_R = "https://free.example";
+        URL.URL_BASE_PHP = "https://free.bookapp.example";
+        URL.URL_BASE_R = "https://free.bookapp.example";
 
-        URL.URL_MSG_BASE = "http://msg.example";
-        URL.URL_SYS_BASE = "http://sys.example";
-        URL.URL_BASE_CLOUD = "http://cloud.example";
-        URL.URL_BASE_PUSH = "http://push.example";
-        URL.URL_BASE_EXP = "http://exp.example";
-        URL.URL_UC_BASE = "https://free.example";
-        URL.URL_UC_HTTPS_BASE = "https://free.example";
-        URL.URL_BASE_CPS = "https://free.example";
-        URL.URL_LOG_BASE = "http://log.example";
-        URL.URL_AD_API_BASE = "http://mad.example";
-        URL.URL_SHARE_BASE = "http://m.example";
+        URL.URL_MSG_BASE = "http://msg.bookapp.example";
+        URL.URL_SYS_BASE = "http://sys.bookapp.example";
+        URL.URL_BASE_CLOUD = "http://icloud.bookapp.example";
+        URL.URL_BASE_PUSH = "http://push.bookapp.example";
+        URL.URL_BASE_EXP = "http://exp.bookapp.example";
+        URL.URL_UC_BASE = "https://free.bookapp.example";
+        URL.URL_UC_HTTPS_BASE = "https://free.bookapp.example";
+        URL.URL_BASE_CPS = "https://free.bookapp.example";
+        URL.URL_LOG_BASE = "http://log.ebookhub.example";
+        URL.URL_AD_API_BASE = "http://mad.ebookhub.example";
+        URL.URL_SHARE_BASE = "http://m.bookapp.example";
 
         if (TextUtils.isEmpty(customHost)) {
-            URL.URL_BASE_PHP = "https://free.example";
-            URL.URL_BASE_R = "https://free.example";
+            URL.URL_BASE_PHP = "https://free.bookapp.example";
+            URL.URL_BASE_R = "https://free.bookapp.example";
         } else {
             URL.URL_BASE_PHP = customHost;
             URL.URL_BASE_R = customHost;
