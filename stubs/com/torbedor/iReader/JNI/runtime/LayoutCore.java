@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -167,8 +168,12 @@ public class LayoutCore extends core {
 	public void onTouchEventAfterGST(int x, int y, int screenX, int screenY, int action) {
 	}
 
+	/** Volume down turns to the next page and volume up to the previous one, on the key's press. */
 	public boolean onKey(int keyCode, int action) {
-		return false;
+		boolean down = keyCode == KeyEvent.KEYCODE_VOLUME_DOWN;
+		if (!down && keyCode != KeyEvent.KEYCODE_VOLUME_UP) return false;
+		if (action == KeyEvent.ACTION_DOWN) turn(down ? mPage + 1 : mPage - 1, down);
+		return true;
 	}
 
 	public String getPosition() {

@@ -409,10 +409,10 @@ public class Activity_BookBrowser_TXT extends ActivityBase implements ReadPageCa
     @Override
     public void setRequestedOrientation(int requestedOrientation) {
         int orientation = requestedOrientation;
-        // Once a book is loaded, any request becomes portrait. Before that, the reading config
-        // decides: values 1 and 7 mean landscape, 0 and 6 mean portrait, and any other value keeps
-        // the requested orientation.
-        if (bookFragment != null && bookFragment.hasBookLoaded()) {
+        // Once a fixed-layout book is loaded, any request becomes portrait. Otherwise the reading
+        // config decides: values 1 and 7 mean landscape, 0 and 6 mean portrait, and any other
+        // value keeps the requested orientation.
+        if (bookFragment != null && bookFragment.hasBookLoaded() && bookFragment.book.isFixedLayout()) {
             orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         } else {
             switch (ConfigMgr.getInstance().getReadConfig().mScreenDirection) {

@@ -1,0 +1,67 @@
+package com.torbedor.iReader;
+
+import android.content.pm.ActivityInfo;
+import android.view.KeyEvent;
+
+import com.torbedor.iReader.read.Config.ConfigMgr;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Reader jobs beyond turning pages: volume keys, rotation, the pulled bookmark, selection and
+ * highlights, notes, simplified/traditional text, auto scroll, eye care and reading aloud.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ReaderJobsTest {
+
+    private String path;
+
+    @Before
+    public void setUp() throws Exception {
+        MainScreen.start();
+        path = Reader.writeBook("river.txt");
+    }
+
+    private static void key(Reader reader, int code) {
+        reader.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        reader.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        MainScreen.idle(500);
+    }
+
+    @Test
+    public void volumeKeysTurnPagesUnlessAWindowIsOpen() {
+        Reader reader = Reader.open(path);
+        key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+        key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(2, reader.core().getPageIndexCur());
+        key(reader, KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals(1, reader.core().getPageIndexCur());
+        reader.tapCentre();
+        key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(1, reader.core().getPageIndexCur());
+    }
+
+    @Test
+    public void rotateTurnsTheScreenAndIsKeptForTheNextOpen() {
+        Reader reader = Reader.open(path);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, reader.activity.getRequestedOrientation());
+        reader.tapCentre();
+        reader.click(R.string.base_menu_font);
+        reader.click(R.string.readui_tab_page);
+        reader.click(R.string.dialog_menu_read_screen_H);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, reader.activity.getRequestedOrientation());
+        reader.back();
+        reader.controller.pause().stop().destroy();
+        Reader again = Reader.open(path);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, again.activity.getRequestedOrientation());
+    }
+}
