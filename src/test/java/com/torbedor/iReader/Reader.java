@@ -198,7 +198,7 @@ final class Reader {
         return null;
     }
 
-    private static View find(View view, String text, boolean part) {
+    static View find(View view, String text, boolean part) {
         if (!view.isShown()) {
             return null;
         }

@@ -1,6 +1,10 @@
 package com.torbedor.iReader;
 
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.View;
 import android.view.KeyEvent;
 
 import com.torbedor.iReader.read.Config.ConfigMgr;
@@ -13,6 +17,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Reader jobs beyond turning pages: volume keys, rotation, the pulled bookmark, selection and
@@ -63,5 +69,35 @@ public class ReaderJobsTest {
         reader.controller.pause().stop().destroy();
         Reader again = Reader.open(path);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, again.activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void menuRowsAreDrawnAndASecondCentreTapClosesIt() {
+        Reader reader = Reader.open(path);
+        reader.tapCentre();
+        View contents = Reader.find(reader.root(), reader.activity.getString(R.string.base_menu_catalog), false);
+        Rect shown = new Rect();
+        assertTrue(contents.getGlobalVisibleRect(shown));
+        Bitmap screen = Bitmap.createBitmap(reader.root().getWidth(), reader.root().getHeight(), Bitmap.Config.ARGB_8888);
+        reader.root().draw(new Canvas(screen));
+        boolean inked = false;
+        for (int x = shown.left; x < shown.right && !inked; x++) {
+            for (int y = shown.top; y < shown.bottom && !inked; y++) {
+                inked = (screen.getPixel(x, y) & 0xFF) < 0x80;
+            }
+        }
+        assertTrue(inked);
+        reader.tapCentre();
+        assertFalse(reader.activity.getWindowControl().isShowing(900000000));
+    }
+
+    @Test
+    public void themeChipsShowTheirNamesAndApplyTheTheme() {
+        Reader reader = Reader.open(path);
+        reader.tapCentre();
+        reader.click(R.string.base_menu_font);
+        reader.click(R.string.readui_tab_font);
+        reader.click("Parchment");
+        assertEquals("theme_bg_yangpi", ConfigMgr.getInstance().getReadConfig().mUseTheme);
     }
 }

@@ -99,7 +99,7 @@ public class ReadMenu_Bar extends WindowMenu_Bar {
     }
 
     public void setResetButtonStatus(boolean enabled) {
-        View reset = mProgress.findViewWithTag("Reset");
+        View reset = findViewWithTag("Reset");
         if (reset != null) {
             reset.setEnabled(enabled);
         }
@@ -216,7 +216,10 @@ public class ReadMenu_Bar extends WindowMenu_Bar {
 
         mProgress.build(0);
         onChangeDivideStatus(99);
-        addButtom(mProgress);
+        View progress = mProgress.getBottomView();
+        mProgress.removeView(progress);
+        addButtom(progress);
+        mButtomLayout.setBackgroundColor(0xF0FFFFFF);
         LinearLayout row = new LinearLayout(getContext());
         if (mSupportIdea) {
             mIdeaEntrance = item(row, R.string.idea_list_bottom_tip, 0);

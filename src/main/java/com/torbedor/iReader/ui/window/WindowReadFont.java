@@ -206,7 +206,8 @@ public class WindowReadFont extends WindowBase {
             final int type) {
         LinearLayout row = new LinearLayout(getContext());
         for (final Map.Entry<String, ThemeSummary> e : map.entrySet()) {
-            TextView item = text(row, e.getKey());
+            int name = getResources().getIdentifier(e.getKey(), "string", getContext().getPackageName());
+            TextView item = text(row, name != 0 ? getContext().getString(name) : e.getKey());
             item.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             item.setTag(e.getKey());
             item.setSelected(e.getKey().equals(selected));
