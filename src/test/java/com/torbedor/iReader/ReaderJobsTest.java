@@ -1,20 +1,31 @@
 package com.torbedor.iReader;
 
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.KeyEvent;
 
+import com.torbedor.iReader.View.box.ScreenFilterView;
 import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.service.ScreenFilterService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,5 +110,25 @@ public class ReaderJobsTest {
         reader.click(R.string.readui_tab_font);
         reader.click("Parchment");
         assertEquals("theme_bg_yangpi", ConfigMgr.getInstance().getReadConfig().mUseTheme);
+    }
+
+    @Test
+    public void eyeCareFromTheMenuIsKeptAndShowsTheFilter() {
+        ShadowSettings.setCanDrawOverlays(true);
+        Reader reader = Reader.open(path);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        reader.tapCentre();
+        reader.click(R.string.base_menu_light);
+        reader.click(R.string.readui_eye_protect);
+        assertTrue(reader.activity.getSharedPreferences("Config_Read", Context.MODE_PRIVATE).getBoolean("mProtectEyes", false));
+        Intent start = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ScreenFilterService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(ScreenFilterService.class, start).create().startCommand(0, 1);
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        boolean shown = false;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            shown |= view instanceof ScreenFilterView && view.getVisibility() == View.VISIBLE;
+        }
+        assertTrue(shown);
     }
 }

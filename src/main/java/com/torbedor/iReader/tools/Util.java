@@ -35,6 +35,7 @@ import com.torbedor.iReader.cache.ImageListener;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.cache.base.ErrorVolley;
 import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.service.ScreenFilterService;
 
 import android.support.v4.util.ArrayMap;
 
@@ -228,8 +229,13 @@ public class Util {
 		return Color.argb(Math.round(255 * 0.6f), 0, 0, 0);
 	}
 
+	/** Keeps the eye protection switch and brings the screen filter up or down at once. */
 	public static void changeProtectEyesMIUILocal(boolean enable) {
 		ConfigMgr.getInstance().getReadConfig().mProtectEyes = enable;
+		ConfigMgr.getInstance().save();
+		if (APP.getCurrActivity() != null) {
+			ScreenFilterService.setActivityVisible(APP.getCurrActivity(), true);
+		}
 	}
 
 	/** Gives a title bar button the pressed feedback of the activity's theme. */

@@ -6240,6 +6240,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter>
      */
     private void showBrightnessWindow() {
         final WindowReadBright win = new WindowReadBright(getActivity());
+        // The eye protection switch and its long press come from initBrightnessWindow; the
+        // settings below replace the rest.
+        initBrightnessWindow(win);
         // Holds the window only while it is open and is cleared again in onClosed.
         bottomWindowE = win;
         win.isImmersive = isImmersive2();
