@@ -79,11 +79,13 @@ public class MessagePresenter extends FragmentPresenter<MessageBaseFragment> {
         return count;
     }
 
+    /** The server keeps the tab's messages read ("&readAll=1" on the notice api). */
     public void markAllRead() {
         for (MessageItem item : messageList) {
             item.isRead = true;
         }
         mView.refresh();
+        new HttpChannel().getUrlString(URL.appendURLParam(URL.URL_SERVICE_NOTICE) + "&type=" + mView.getTabType() + "&readAll=1");
     }
 
     public void onItemClick(MessageItem item) {

@@ -14,6 +14,7 @@ import com.torbedor.iReader.app.GlobalObserver;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.online.ui.booklist.ActivityMyBookList;
+import com.torbedor.iReader.plugin.dync.DynamicPluginLauncher;
 import com.torbedor.iReader.read.Config.ConfigChanger;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.setting.ui.ActivityMySetting;
@@ -131,7 +132,7 @@ public class MinePresenter extends FragmentPresenter<MineFragment> {
     }
 
     public void openMessage() {
-        open(URL.URL_MSG_CENTER_PAGE);
+        DynamicPluginLauncher.startFragment(mView.getActivity(), DynamicPluginLauncher.getFragmentPath("MessageListFragment"), null);
     }
 
     public void openAccount() {

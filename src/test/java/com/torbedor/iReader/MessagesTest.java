@@ -1,0 +1,129 @@
+package com.torbedor.iReader;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.app.CONSTANT;
+import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.online.ui.ActivityOnline;
+import com.torbedor.iReader.setting.ui.ActivityMessageNotification;
+import com.torbedor.iReader.ui.fragment.MainTabFragment;
+import com.torbedor.iReader.ui.fragment.MessageListFragment;
+import com.torbedor.iReader.ui.fragment.MessageSysNoticeFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import apiserver.ApiServer;
+import apiserver.MessageApi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Messages from the Me tab: the list from the server, a message's page, mark all read kept by the
+ * server, and the notification switches.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+    @Test
+    public void messagesListFromServerAndMarkAllRead() throws Exception {
+        MessageApi messages = ApiServer.start().api(MessageApi.class);
+        messages.addMessage(2, "m1", "Welcome", "Hello", "page://MessageSysNoticeFragment");
+        messages.addMessage(2, "m2", "Update", "New chapters", "");
+        messages.addMessage(0, "s1", "Maintenance", "Tonight", "");
+        ActivityBookShelf main = MainScreen.start();
+        MainTabFragment tabs = (MainTabFragment) main.getCoverFragmentManager().getTopFragment();
+        tabs.selectTab(MainTabConfig.TAB_MINE);
+        MainScreen.idle(500);
+        tabs.getCurrentFragment().getView().findViewById(R.id.me_list_item_msg).performClick();
+        MainScreen.idle(500);
+        MessageListFragment list = (MessageListFragment) main.getCoverFragmentManager().getTopFragment();
+        ListView listView = waitForRows(list.getView(), 2);
+        assertEquals(2, list.getMessageTotalCount());
+
+        list.onToolMenuItemClick(null);
+        MainScreen.idle(200);
+        // The dialog's right button confirms.
+        List<TextView> buttons = new ArrayList<TextView>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), buttons);
+        buttons.get(buttons.size() - 1).performClick();
+        MainScreen.idle(200);
+        assertEquals(0, list.getMessageTotalCount());
+        for (int i = 0; i < 100 && !messages.isRead("m2"); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(messages.isRead("m1") && messages.isRead("m2"));
+        assertFalse(messages.isRead("s1"));
+
+        // A message opens its page: here the system notices, from the same server.
+        listView.getAdapter().getView(0, null, listView).performClick();
+        MainScreen.idle(200);
+        ActivityOnline online = Robolectric.buildActivity(ActivityOnline.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        MainScreen.idle(200);
+        MessageSysNoticeFragment notices = (MessageSysNoticeFragment) online.getCoverFragmentManager().getTopFragment();
+        waitForRows(notices.getView(), 1);
+        assertEquals(1, notices.getMessageTotalCount());
+
+        // The notification switches are kept.
+        ActivityMessageNotification settings = Robolectric.buildActivity(ActivityMessageNotification.class).setup().get();
+        MainScreen.idle(200);
+        assertTrue(SPHelper.getInstance().getBoolean(CONSTANT.KEY_PUSH_SWITCH, true));
+        find(settings.findViewById(R.id.activity_setting), CheckBox.class).performClick();
+        assertFalse(SPHelper.getInstance().getBoolean(CONSTANT.KEY_PUSH_SWITCH, true));
+        settings.finish();
+        settings = Robolectric.buildActivity(ActivityMessageNotification.class).setup().get();
+        MainScreen.idle(200);
+        assertFalse(find(settings.findViewById(R.id.activity_setting), CheckBox.class).isChecked());
+    }
+
+    private static ListView waitForRows(View root, int rows) throws InterruptedException {
+        ListView listView = find(root, ListView.class);
+        for (int i = 0; i < 200 && listView.getAdapter().getCount() < rows; i++) {
+            Thread.sleep(50);
+            MainScreen.idle(50);
+        }
+        assertEquals(rows, listView.getAdapter().getCount());
+        return listView;
+    }
+
+    private static void collect(View view, List<TextView> texts) {
+        if (view instanceof TextView) {
+            texts.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
