@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * Loads the reader's price alerts from the server ({"code":0,"body":[{bookId, bookName, author,
- * picUrl, price}]}) and hands them to the listener on the main thread.
+ * picUrl, price}]}), removes one, and hands them to the listener on the main thread.
  */
 public class PriceRemindManager {
 
@@ -41,7 +41,16 @@ public class PriceRemindManager {
         mListener = listener;
     }
 
-    public synchronized void requestData() {
+    public void requestData() {
+        request(URL.appendURLParam(URL_PRICE_REMIND));
+    }
+
+    /** Removes the book's alert on the server, which answers with the alerts left. */
+    public void remove(int bookId) {
+        request(URL.appendURLParam(URL_PRICE_REMIND) + "&act=del&bookId=" + bookId);
+    }
+
+    private synchronized void request(String url) {
         cancel();
         final HttpChannel channel = new HttpChannel();
         channel.setOnHttpEventListener(new HttpEventListener() {
@@ -55,7 +64,7 @@ public class PriceRemindManager {
             }
         });
         mChannel = channel;
-        channel.getUrlString(URL.appendURLParam(URL_PRICE_REMIND));
+        channel.getUrlString(url);
     }
 
     public synchronized void cancel() {

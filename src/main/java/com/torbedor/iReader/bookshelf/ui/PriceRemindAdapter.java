@@ -82,5 +82,12 @@ public class PriceRemindAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 mPresenter.onItemClick(book);
             }
         });
+        row.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                mPresenter.onItemLongClick(book);
+                return true;
+            }
+        });
     }
 }

@@ -23,7 +23,7 @@ public class DynamicPluginLauncher {
 
     public static final String PLUGIN_SCHEME = "plugin://";
     /** Where the app's own pages ("page://<fragment class>") are looked for. */
-    private static final String[] PAGE_PACKAGES = {"com.torbedor.iReader.ui.fragment.", "com.torbedor.iReader.cloud3.ui."};
+    private static final String[] PAGE_PACKAGES = {"com.torbedor.iReader.ui.fragment.", "com.torbedor.iReader.cloud3.ui.", "com.torbedor.iReader.bookshelf.ui.", "com.torbedor.iReader.batch.ui."};
 
     public static String getFragmentPath(String fragmentName) {
         return CONSTANT.KEY_LINK_PREFIX_PAGE + fragmentName;
