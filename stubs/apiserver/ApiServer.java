@@ -55,6 +55,8 @@ public final class ApiServer {
 		add(new StartApi());
 		add(new WebCacheApi());
 		add(new AccountApi());
+		add(new MessageApi());
+		add(new PriceRemindApi());
 		// made before the factory is set, so it keeps the JDK's own http handler
 		mBase = new URL("http://127.0.0.1:" + mServer.getAddress().getPort() + "/");
 	}
