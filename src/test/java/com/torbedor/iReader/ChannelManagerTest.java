@@ -27,12 +27,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import apiserver.ApiServer;
+import apiserver.StoreApi;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The store's channel manager: opened from the store tab, it reorders, removes and adds my
- * channels, hands the result to the store and keeps it in the settings.
+ * channels, hands the result to the store and keeps it in the settings and on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelManagerTest {
@@ -44,6 +47,11 @@ public class ChannelManagerTest {
         saved.put("my", new JSONArray().put(channel("home", "精选", false)).put(channel("boy", "男生", true)).put(channel("girl", "女生", true)));
         saved.put("more", new JSONArray().put(channel("comic", "漫画", true)));
         prefs().edit().putString("channel_list", saved.toString()).commit();
+        StoreApi server = ApiServer.start().api(StoreApi.class);
+        server.addChannel("home", "精选", URL.URL_ONLINE_HOMEPAGE + "&ch=home", true);
+        server.addChannel("boy", "男生", URL.URL_ONLINE_HOMEPAGE + "&ch=boy", true);
+        server.addChannel("girl", "女生", URL.URL_ONLINE_HOMEPAGE + "&ch=girl", true);
+        server.addChannel("comic", "漫画", URL.URL_ONLINE_HOMEPAGE + "&ch=comic", false);
 
         ActivityBookShelf main = MainScreen.start();
         MainTabFragment tabs = (MainTabFragment) main.getCoverFragmentManager().getTopFragment();
@@ -81,6 +89,11 @@ public class ChannelManagerTest {
         JSONObject kept = new JSONObject(prefs().getString("channel_list", "{}"));
         assertEquals("[\"home\",\"girl\",\"comic\"]", ids(kept.getJSONArray("my")));
         assertEquals("[\"boy\"]", ids(kept.getJSONArray("more")));
+        // The save reaches the server, which keeps the user's order for the next channel list.
+        for (int i = 0; i < 50 && server.savedIds() == null; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(Arrays.asList("home", "girl", "comic"), server.savedIds());
     }
 
     /** A user's tap, a moment after the last one; the move animation runs to its end. */
