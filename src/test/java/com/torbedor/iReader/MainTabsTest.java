@@ -6,7 +6,7 @@ import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.ui.fragment.BookLibraryFragment;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 import com.torbedor.iReader.ui.fragment.MineFragment;
-import com.torbedor.iReader.ui.fragment.WebFragment;
+import com.torbedor.iReader.ui.fragment.DiscoverFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +28,7 @@ public class MainTabsTest {
         MainTabFragment tabs = (MainTabFragment) main.getCoverFragmentManager().getTopFragment();
         assertTrue(tabs.getCurrentFragment() instanceof BookShelfFragment);
 
-        Class<?>[] pages = {BookShelfFragment.class, BookLibraryFragment.class, WebFragment.class, MineFragment.class};
+        Class<?>[] pages = {BookShelfFragment.class, BookLibraryFragment.class, DiscoverFragment.class, MineFragment.class};
         for (int i = MainTabConfig.TAB_COUNT - 1; i >= 0; i--) {
             tabs.selectTab(i);
             MainScreen.idle(500);

@@ -8,6 +8,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.plugin.dync.DynamicPluginLauncher;
 import com.torbedor.iReader.ui.fragment.BookLibraryFragment;
+import com.torbedor.iReader.ui.fragment.DiscoverFragment;
 import com.torbedor.iReader.ui.fragment.MineFragment;
 import com.torbedor.iReader.ui.fragment.WebFragment;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -143,9 +144,8 @@ public class MainTabConfig {
                 String url = URL.URL_ONLINE_RANK;
                 Bundle bundle = buildTabBundle(url, "排行");
                 baseFragment = DynamicPluginLauncher.createFragment(url, bundle);
-                // If no plugin fragment is returned for the rank URL, a web fragment is built with
-                // the same bundle.
-                if (baseFragment == null) baseFragment = WebFragment.newInstance(bundle);
+                // If no plugin fragment is returned for the rank URL, the discover list is shown.
+                if (baseFragment == null) baseFragment = new DiscoverFragment();
                 break;
             default:
                 baseFragment = new MineFragment();
