@@ -17,9 +17,9 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 
 /**
- * Network diagnosis on a worker thread: resolves the api host (dns), resolves and requests the
- * api (link), resolves the download host and fetches its test file (cdn); each result goes to
- * the page as it comes in.
+ * Network diagnosis on a worker thread: resolves the api host (dns), resolves the link test host
+ * and requests its page (link), resolves the download host and fetches its test file (cdn); each
+ * result goes to the page as it comes in.
  */
 public class NetworkDiagnosePresenter extends FragmentPresenter<NetworkDiagnoseFragment> {
 
@@ -57,7 +57,7 @@ public class NetworkDiagnosePresenter extends FragmentPresenter<NetworkDiagnoseF
                         }
                     }
                 });
-                final boolean linkOk = check(apiHost, URL.URL_BASE_PHP, false);
+                final boolean linkOk = check(URL.URL_DIAGNOSE_LINK_BASE, URL.URL_DIAGNOSE_LINK, false);
                 final boolean cdnOk = check(URL.URL_DIGNOSE_CDN_BASE, URL.URL_DIAGNOSE_CDN, true);
                 post(new Runnable() {
                     public void run() {
