@@ -1,17 +1,16 @@
 package com.torbedor.iReader.plugin;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Plug.IPlatform;
-import com.torbedor.iReader.R;
-import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.thirdplatform.barcode.ui.CaptureActivity;
 
 import java.util.Map;
 
 /**
- * The app's side of IPlatform. The code scanner comes as a plugin, which is not installed here,
- * so asking for it reports that.
+ * The app's side of IPlatform: event logging and the code scanner screen.
  */
 public class PlatForm implements IPlatform {
     @Override
@@ -21,6 +20,6 @@ public class PlatForm implements IPlatform {
 
     @Override
     public void startCaptureActivity(Activity activity) {
-        APP.showToast(R.string.svc_plugin_not_installed);
+        activity.startActivity(new Intent(activity, CaptureActivity.class));
     }
 }

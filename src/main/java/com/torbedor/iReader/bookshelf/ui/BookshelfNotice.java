@@ -6,8 +6,7 @@ import com.torbedor.iReader.Entrance.Plugin;
 import com.torbedor.iReader.Entrance.UrlRouter;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.app.ui.ActivityBase;
-import com.torbedor.iReader.local.filelocal.LocalBookFragment;
+import com.torbedor.iReader.plugin.PlatForm;
 
 /**
  * What the shelf shows when a book needs a plugin that is not installed: the plugin's page, where
@@ -23,10 +22,10 @@ public class BookshelfNotice {
         UrlRouter.openUrl(APP.getCurrActivity(), URL.appendURLParam(URL.URL_CLIENT_PLUGIN) + "&pluginId=plugin_office");
     }
 
-    /** Opens the scan of the device for local books. */
+    /** Opens the QR code scanner. */
     public static void startScan(Activity activity) {
-        if (activity instanceof ActivityBase && ((ActivityBase) activity).getCoverFragmentManager() != null) {
-            ((ActivityBase) activity).getCoverFragmentManager().startFragment(new LocalBookFragment());
+        if (activity != null) {
+            new PlatForm().startCaptureActivity(activity);
         }
     }
 }
