@@ -13,6 +13,7 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 public final class Call {
 
@@ -22,6 +23,7 @@ public final class Call {
 	public final String path;
 	/** Query and form parameters (a form's win over the query's). */
 	public final Map<String, String> params = new LinkedHashMap<String, String>();
+	/** The request's body, unzipped when it came gzipped. */
 	public final byte[] body;
 	private final HttpExchange mExchange;
 
@@ -32,7 +34,8 @@ public final class Call {
 		URI uri = URI.create(original != null ? original : exchange.getRequestURI().toString());
 		host = uri.getHost() == null ? "" : uri.getHost();
 		path = uri.getRawPath() == null ? "/" : uri.getRawPath();
-		body = readAll(exchange.getRequestBody());
+		InputStream in = exchange.getRequestBody();
+		body = readAll("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding")) ? new GZIPInputStream(in) : in);
 		parse(uri.getRawQuery());
 		String type = header("Content-Type");
 		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {

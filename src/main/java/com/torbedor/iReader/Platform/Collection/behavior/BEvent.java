@@ -3,9 +3,12 @@ package com.torbedor.iReader.Platform.Collection.behavior;
 import android.app.Application;
 import android.content.Context;
 import android.os.Build;
+import android.text.TextUtils;
 
 import com.torbedor.iReader.Platform.Collection.behavior.repair.EventConfig;
+import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.Platform.Collection.behavior.repair.RealtimeEventUploader;
+import com.torbedor.iReader.Platform.Collection.behavior.repair.SessionEventUploader;
 import com.torbedor.iReader.Platform.Collection.behavior.repair.TopicEvent;
 import com.torbedor.iReader.Platform.Collection.behavior.repair.UploadUtils;
 import com.torbedor.iReader.Platform.Collection.behavior.repair.UserCenterUploader;
@@ -20,6 +23,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -28,7 +32,7 @@ import org.json.JSONObject;
 import topic.BehaviorTopics;
 
 /**
- * 行为事件：写入本地日志并交给上传器实时上报。上报失败的事件存在文件里，切到后台或上报客户端数据时重发。
+ * 行为事件：写入本地日志并交给上传器实时上报；带topic的事件和会话报给用户中心。上报失败的事件存在文件里，切到后台或上报客户端数据时重发。
  */
 public class BEvent {
 
@@ -70,7 +74,7 @@ public class BEvent {
 	}
 
 	/**
-	 * @param topic 上报的topic，空时用默认的实时topic
+	 * @param topic 上报的topic，有topic时报给用户中心，空时用默认的实时topic
 	 * @param params JSON格式的参数
 	 * @param sync 为true时在当前线程上报
 	 */
@@ -82,7 +86,14 @@ public class BEvent {
 			json = new JSONObject();
 		}
 		record(eventId, json.toString());
-		RealtimeEventUploader uploader = new RealtimeEventUploader(topic, eventId, json);
+		Runnable uploader;
+		if (TextUtils.isEmpty(topic)) {
+			uploader = new RealtimeEventUploader(topic, eventId, json);
+		} else {
+			Map<String, String> data = toMap(json);
+			data.put("event_id", eventId);
+			uploader = new UserCenterUploader(new TopicEvent(topic, data), null);
+		}
 		if (sync) {
 			uploader.run();
 		} else {
@@ -120,7 +131,16 @@ public class BEvent {
 			data.put("screen_size", UploadUtils.getScreenSize(mContext));
 		}
 		submit(new RealtimeEventUploader(BehaviorTopics.TOPIC_CLIENT_DATA, "client_data", new JSONObject(data)));
+		startSession();
 		retryFailed();
+	}
+
+	/**
+	 * 新会话：新的session id，会话数据以gzip报给用户中心
+	 */
+	private static void startSession() {
+		SPHelperTemp.getInstance().setString("session_id", UUID.randomUUID().toString());
+		submit(new UserCenterUploader("[" + new SessionEventUploader() + "]", null));
 	}
 
 	public static void onApplicationBackgroud() {
@@ -193,17 +213,21 @@ public class BEvent {
 				String eventId = line.optString("id");
 				JSONObject map = line.optJSONObject("map");
 				if (map != null) {
-					Map<String, String> segmentation = new HashMap<String, String>();
-					for (Iterator<String> it = map.keys(); it.hasNext();) {
-						String k = it.next();
-						segmentation.put(k, map.optString(k));
-					}
-					submit(new RealtimeEventUploader(eventId, segmentation));
+					submit(new RealtimeEventUploader(eventId, toMap(map)));
 				} else {
 					submit(new RealtimeEventUploader(eventId, line.optString("content")));
 				}
 			} catch (Exception e) {
 			}
 		}
+	}
+
+	private static Map<String, String> toMap(JSONObject json) {
+		Map<String, String> map = new HashMap<String, String>();
+		for (Iterator<String> it = json.keys(); it.hasNext();) {
+			String k = it.next();
+			map.put(k, json.optString(k));
+		}
+		return map;
 	}
 }

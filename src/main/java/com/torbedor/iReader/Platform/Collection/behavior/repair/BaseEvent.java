@@ -22,4 +22,9 @@ public abstract class BaseEvent {
 	abstract JSONObject buildJson();
 
 	abstract String jsonString();
+
+	@Override
+	public String toString() {
+		return jsonString();
+	}
 }

@@ -37,10 +37,9 @@ public class RealtimeEventUploader implements Runnable {
     private EventConfig config;
     public static final String TOPIC_KEY = "topic";
     /**
-     * Static, so it is shared by every instance. Each constructor resets it, and a "topic" entry
-     * in a segmentation map overwrites it, so the last writer wins for every upload still pending.
+     * Each constructor sets it, and a "topic" entry in a segmentation map overwrites it.
      */
-    private static String topic = BehaviorTopics.REALTIME_TOPIC;
+    private String topic = BehaviorTopics.REALTIME_TOPIC;
 
     public RealtimeEventUploader(String eventId, Map<String, String> segmentation) {
         topic = BehaviorTopics.REALTIME_TOPIC;
@@ -111,9 +110,9 @@ public class RealtimeEventUploader implements Runnable {
      */
     public RealtimeEventUploader(String topic, String eventId, JSONObject jsonObject) {
         if (StringUtil.isEmpty(topic)) {
-            RealtimeEventUploader.topic = BehaviorTopics.REALTIME_TOPIC;
+            this.topic = BehaviorTopics.REALTIME_TOPIC;
         } else {
-            RealtimeEventUploader.topic = topic;
+            this.topic = topic;
         }
         this.eventId = eventId;
         this.jsonParams = jsonObject;
@@ -136,9 +135,9 @@ public class RealtimeEventUploader implements Runnable {
 
     public RealtimeEventUploader(String topic, String eventId, JSONObject jsonObject, boolean isNew) {
         if (StringUtil.isEmpty(topic)) {
-            RealtimeEventUploader.topic = BehaviorTopics.REALTIME_TOPIC;
+            this.topic = BehaviorTopics.REALTIME_TOPIC;
         } else {
-            RealtimeEventUploader.topic = topic;
+            this.topic = topic;
         }
         this.eventId = eventId;
         this.jsonParams = jsonObject;
@@ -180,7 +179,7 @@ public class RealtimeEventUploader implements Runnable {
                 } else if (this.jsonParams != null) {
                     params.put("data", buildDataParamsFromJson(this.jsonParams));
                 } else {
-                    // Building from the map may change the static topic. It therefore has to run
+                    // Building from the map may change the topic. It therefore has to run
                     // before the topic parameter is put below.
                     params.put("data", buildDataParamsFromMap(segmentation));
                 }
