@@ -58,6 +58,7 @@ public final class ApiServer {
 		add(new MessageApi());
 		add(new PriceRemindApi());
 		add(new StoreApi());
+		add(new EventsApi());
 		// made before the factory is set, so it keeps the JDK's own http handler
 		mBase = new URL("http://127.0.0.1:" + mServer.getAddress().getPort() + "/");
 	}
