@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.torbedor.iReader.R;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.CONSTANT;
+import com.torbedor.iReader.app.EnvConfig;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.hotfix.Plug_Manifest;
 import com.torbedor.iReader.online.ui.ActivityOnline;
@@ -54,9 +55,25 @@ public class DynamicPluginLauncher {
     /** The plugin's fragment for url, null when url is no plugin page or the plugin is not installed. */
     public static BaseFragment createFragment(String url, Bundle args) {
         if (url != null && url.startsWith(CONSTANT.KEY_LINK_PREFIX_PAGE)) {
+            String name = url.substring(CONSTANT.KEY_LINK_PREFIX_PAGE.length());
+            // the developer pages open once the quick taps on the diagnosis page enabled them
+            if (name.startsWith("Dg") && !EnvConfig.enabled) {
+                return null;
+            }
             for (String pkg : PAGE_PACKAGES) {
                 try {
-                    BaseFragment fragment = (BaseFragment) Class.forName(pkg + url.substring(CONSTANT.KEY_LINK_PREFIX_PAGE.length())).newInstance();
+                    Class<?> type = Class.forName(pkg + name);
+                    BaseFragment fragment;
+                    // a page's own factory sets its presenter
+                    try {
+                        fragment = (BaseFragment) type.getMethod("newInstance", Bundle.class).invoke(null, args);
+                    } catch (NoSuchMethodException e) {
+                        try {
+                            fragment = (BaseFragment) type.getMethod("newInstance").invoke(null);
+                        } catch (NoSuchMethodException e2) {
+                            fragment = (BaseFragment) type.newInstance();
+                        }
+                    }
                     fragment.setArguments(args);
                     return fragment;
                 } catch (Exception e) {
