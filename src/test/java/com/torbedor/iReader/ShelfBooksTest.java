@@ -204,7 +204,7 @@ public class ShelfBooksTest {
         settle();
     }
 
-    private static View find(View view, Class<?> type) {
+    static View find(View view, Class<?> type) {
         if (type.isInstance(view)) {
             return view;
         }
@@ -217,7 +217,7 @@ public class ShelfBooksTest {
         return null;
     }
 
-    private static File writeBook(String name) throws Exception {
+    static File writeBook(String name) throws Exception {
         File book = new File(Environment.getExternalStorageDirectory(), "Books/" + name);
         book.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(book);

@@ -856,6 +856,7 @@ public class APP {
 			PluginManager.preLoadDexFile();
 			registerNetworkChangeReceiver(connectivityChangeReceiver);
 			registerHotfixInstallReceiver(APP.hotfixInstallReceiver);
+			registerBroadcastReceiversIfAboveAndroidN(getAppContext());
 			NotificationCleaner.clearAll(getAppContext());
 			ShelfReceiverManager.getInstance().register(getAppContext());
 

@@ -134,14 +134,21 @@ public class BookShelfManager {
         return books;
     }
 
-    /** Puts a book of booklist, found by its net id, at the head of the shelf. */
+    /**
+     * Puts a book of booklist, found by its net id, at the head of the shelf, or its folder when it
+     * is in one. Local books share net id 0: the one opened last is meant.
+     */
     public void addBook(int bookId) {
-        Cursor cursor = DBAdapter.getInstance().queryShelfFolderBooks("select id from booklist where bookid == ?",
-                new String[]{String.valueOf(bookId)});
+        Cursor cursor = DBAdapter.getInstance().queryShelfFolderBooks("select id, class from booklist where bookid == ?"
+                + " order by readlasttime desc", new String[]{String.valueOf(bookId)});
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 int order = DBAdapter.getInstance().queryFirstOrder() - 1;
-                DBAdapter.getInstance().updateShelfItemAll(cursor.getLong(0), "", -1, order, TYPE_BOOK);
+                if (DBAdapter.isFolderTypeBookShelf(cursor.getString(1))) {
+                    DBAdapter.getInstance().updateShelfItemAll(cursor.getLong(0), "", -1, order, TYPE_BOOK);
+                } else {
+                    DBAdapter.getInstance().updateShelfOrderByClass(cursor.getString(1), order);
+                }
                 mNeedRebuild = true;
             }
         } finally {

@@ -11,9 +11,11 @@ import android.graphics.Paint;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.torbedor.iReader.R;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.item.BookShelfItem;
 import com.torbedor.iReader.read.ui.CoverDrawable;
+import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.Util;
 
 import java.util.ArrayList;
@@ -48,6 +50,8 @@ public class BookImageView extends View {
     private ImageStatus mImageStatus = ImageStatus.Normal;
     private float mMarkScale = 1f;
     private int mFolderSelectedCount;
+    private int mCoverW = sBookItemWidth - 2 * sCoverLeftPadding;
+    private int mCoverH = sBookItemHeight - sTopMargin - sCoverTopPadding - Util.dipToPixel2(APP.getAppContext(), 24);
 
     public BookImageView(Context context) {
         super(context);
@@ -60,11 +64,24 @@ public class BookImageView extends View {
         folderName = folder;
         isFolder = folder != null;
         mHolderList = books == null ? new ArrayList<BookShelfItem>() : books;
+        makeCovers();
+        invalidate();
+    }
+
+    /** The covers at their slot's size, over a placeholder of that size, each drawn from its own origin. */
+    private void makeCovers() {
+        int w = isFolder ? mCoverW / 2 - 2 : mCoverW;
+        int h = isFolder ? mCoverH / 2 - 2 : mCoverH;
         mCovers.clear();
+        Bitmap placeholder = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
+                R.drawable.img_book_cover_default), Math.max(w, 1), Math.max(h, 1), true);
         for (int i = 0; i < mHolderList.size() && i < 4; i++) {
             BookShelfItem item = mHolderList.get(i);
-            CoverDrawable cover = new CoverDrawable(getContext(), item.name, null);
+            CoverDrawable cover = new CoverDrawable(getContext(), item.name, placeholder);
             cover.item = item.state;
+            cover.setNews(item.updated);
+            cover.setDownload(FILE.isExist(item.filePath));
+            cover.setCoverBounds(0, 0, w, h);
             if (!TextUtils.isEmpty(item.coverPath)) {
                 Bitmap bitmap = BitmapFactory.decodeFile(item.coverPath);
                 if (bitmap != null) {
@@ -73,7 +90,6 @@ public class BookImageView extends View {
             }
             mCovers.add(cover);
         }
-        invalidate();
     }
 
     public BookShelfItem getShelfItem(int index) {
@@ -165,18 +181,16 @@ public class BookImageView extends View {
         coverHeight = h;
         int left = sCoverLeftPadding;
         int top = sTopMargin + sCoverTopPadding;
-        if (isFolder) {
-            int cw = w / 2;
-            int ch = h / 2;
-            for (int i = 0; i < mCovers.size(); i++) {
-                int x = left + (i % 2) * cw;
-                int y = top + (i / 2) * ch;
-                mCovers.get(i).setCoverBounds(x, y, x + cw - 2, y + ch - 2);
-                mCovers.get(i).draw(canvas);
-            }
-        } else if (!mCovers.isEmpty()) {
-            mCovers.get(0).setCoverBounds(left, top, left + w, top + h);
-            mCovers.get(0).draw(canvas);
+        if (w != mCoverW || h != mCoverH) {
+            mCoverW = w;
+            mCoverH = h;
+            makeCovers();
+        }
+        for (int i = 0; i < mCovers.size(); i++) {
+            canvas.save();
+            canvas.translate(left + (isFolder ? (i % 2) * (w / 2) : 0), top + (isFolder ? (i / 2) * (h / 2) : 0));
+            mCovers.get(i).draw(canvas);
+            canvas.restore();
         }
         String label = isFolder ? folderName : (mHolderList.isEmpty() ? null : mHolderList.get(0).name);
         if (label != null) {

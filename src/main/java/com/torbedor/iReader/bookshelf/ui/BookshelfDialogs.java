@@ -38,7 +38,7 @@ public class BookshelfDialogs {
                 activity.getString(R.string.btn_ok), listener);
     }
 
-    /** The value is the text entered. */
+    /** The value is the text entered, null when none is. */
     public static void showInputDialog(Activity activity, String title, IDefaultFooterListener listener) {
         EditText edit = new EditText(activity);
         edit.setSingleLine(true);
@@ -78,7 +78,8 @@ public class BookshelfDialogs {
                 } else if (value instanceof CheckBox) {
                     listener.onEvent(11, ((CheckBox) value).isChecked());
                 } else if (value instanceof EditText) {
-                    listener.onEvent(11, ((EditText) value).getText().toString().trim());
+                    String text = ((EditText) value).getText().toString().trim();
+                    listener.onEvent(11, text.length() == 0 ? null : text);
                 } else {
                     listener.onEvent(11, null);
                 }

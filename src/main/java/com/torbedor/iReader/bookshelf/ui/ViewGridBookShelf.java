@@ -3,6 +3,7 @@ package com.torbedor.iReader.bookshelf.ui;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -16,7 +17,7 @@ import shelflistener.INotifyListener;
 
 /**
  * The shelf grid of BookImageViews. A click on a cell goes to the BookClickListener with action 0,
- * a long click to the LongClickListener.
+ * a long click to the LongClickListener, and the end of that press to the fragment.
  */
 public class ViewGridBookShelf extends GridView implements IGridFolderDismissListener {
 
@@ -36,6 +37,8 @@ public class ViewGridBookShelf extends GridView implements IGridFolderDismissLis
     private INotifyListener mNotifyListener;
     private ViewShelfHeadParent mHeadParent;
     private int mDefaultPaddingTop;
+    /** The cell of the long press while its finger is down. */
+    private View mPressedView;
 
     public ViewGridBookShelf(Context context) {
         this(context, null);
@@ -60,6 +63,7 @@ public class ViewGridBookShelf extends GridView implements IGridFolderDismissLis
                     return false;
                 }
                 mLongClickListener.onLongClick((BookImageView) view, position);
+                mPressedView = view;
                 return true;
             }
         });
@@ -153,6 +157,26 @@ public class ViewGridBookShelf extends GridView implements IGridFolderDismissLis
 
     public void refreshTheme() {
         invalidateViews();
+    }
+
+    /** The finger of a long press lifts: the fragment hears over which other cell, if any. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            mPressedView = null;
+        } else if (mPressedView != null && mFragment != null
+                && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
+            int position = action == MotionEvent.ACTION_UP ? pointToPosition((int) ev.getX(), (int) ev.getY()) : INVALID_POSITION;
+            View target = position == INVALID_POSITION ? null : getChildAt(position - getFirstVisiblePosition());
+            boolean other = target instanceof BookImageView && target != mPressedView;
+            mPressedView = null;
+            ev.setAction(MotionEvent.ACTION_CANCEL);
+            super.dispatchTouchEvent(ev);
+            mFragment.onBookDragEnd(other ? (BookImageView) target : null);
+            return true;
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override

@@ -45,8 +45,9 @@ public class ReadBook implements BookModel {
             if (!new File(path).isFile()) return null;
             item = new BookItem(path);
             item.mType = path.toLowerCase().endsWith(".txt") ? CONSTANT.BOOKTYPE_TXT : CONSTANT.BOOKTYPE_UNKNOWN;
-            addToShelf(item);
         }
+        item.mReadTime = System.currentTimeMillis();
+        addToShelf(item);
         return new ReadBook(item);
     }
 

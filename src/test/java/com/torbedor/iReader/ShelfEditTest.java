@@ -1,0 +1,272 @@
+package com.torbedor.iReader;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.bookshelf.manager.BookShelfManager;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
+import com.torbedor.iReader.bookshelf.ui.BookShelfModeManager;
+import com.torbedor.iReader.local.filelocal.LocalBookFragment;
+import com.torbedor.iReader.local.filelocal.LocalFileOperator;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.ui.fragment.MainTabFragment;
+import com.torbedor.iReader.ui.view.widget.titlebar.TitleBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The shelf's covers, empty view, edit mode, folders, the book read going first and the add
+ * button, driven by touches as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShelfEditTest {
+
+    private ActivityBookShelf main;
+    private BookShelfFragment shelf;
+    private AbsListView grid;
+
+    @Before
+    public void startWithStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @Test
+    public void coverShowsPlaceholderWithTitleInItsCellAndShadeWhenFileIsGone() throws Exception {
+        File gone = ShelfBooksTest.writeBook("Gone.txt");
+        startWithShelf(ShelfBooksTest.writeBook("Here.txt"), gone);
+        assertTrue(gone.delete());
+        shelf.refreshShelf();
+        settle();
+        Bitmap here = draw(cellOf("Here"));
+        Bitmap missing = draw(cellOf("Gone"));
+        int x = here.getWidth() / 2;
+        int y = here.getHeight() / 2;
+        // The placeholder fills the cell's cover; a gone file darkens it.
+        assertTrue(Color.blue(here.getPixel(x, y)) > 150);
+        assertTrue(Color.blue(missing.getPixel(x, y)) < Color.blue(here.getPixel(x, y)) - 40);
+        // The title is written on the cover, inside the cell: some pixels of its top band differ.
+        int inked = 0;
+        for (int i = here.getWidth() / 4; i < here.getWidth() * 3 / 4; i++) {
+            for (int j = here.getHeight() / 8; j < here.getHeight() / 4; j++) {
+                inked += here.getPixel(i, j) != here.getPixel(x, y) ? 1 : 0;
+            }
+        }
+        assertTrue(inked > 5);
+    }
+
+    @Test
+    public void emptyShelfShowsEmptyViewAtStartAndAfterLastBookIsDeleted() throws Exception {
+        startWithShelf();
+        assertNotNull(ReflectionHelpers.getField(shelf, "emptyLayout"));
+        assertTrue(LocalFileOperator.importBook(ShelfBooksTest.writeBook("Only.txt").getAbsolutePath()));
+        shelf.refreshShelf();
+        settle();
+        assertNull(ReflectionHelpers.getField(shelf, "emptyLayout"));
+        longPress("Only", null);
+        bottomButton(1).performClick();
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        View empty = ReflectionHelpers.getField(shelf, "emptyLayout");
+        assertTrue(empty.isShown());
+    }
+
+    @Test
+    public void editModeSelectsSeveralAllNoneAndShowsDetails() throws Exception {
+        startWithShelf(ShelfBooksTest.writeBook("A.txt"), ShelfBooksTest.writeBook("B.txt"), ShelfBooksTest.writeBook("C.txt"));
+        longPress("A", null);
+        BookShelfModeManager mode = BookShelfModeManager.getInstance();
+        assertEquals(BookShelfFragment.ShelfMode.Edit_Normal, mode.getShelfMode());
+        tap("B");
+        assertEquals(2, mode.getSelectedCount());
+        tap("A");
+        assertEquals(1, mode.getSelectedCount());
+
+        TitleBar titleBar = ReflectionHelpers.getField(shelf, "titleBar");
+        titleBar.getTitleView().performClick();
+        settle();
+        assertEquals(3, mode.getSelectedCount());
+        titleBar.getTitleView().performClick();
+        settle();
+        assertEquals(0, mode.getSelectedCount());
+        bottomButton(3).performClick();
+        settle();
+        assertEquals(main.getString(R.string.bookshelf__toast__request_select_book), ShadowToast.getTextOfLatestToast());
+
+        tap("C");
+        bottomButton(3).performClick();
+        settle();
+        assertTrue(((android.app.Dialog) ReflectionHelpers.getField(shelf, "bookDetailDialog")).isShowing());
+    }
+
+    @Test
+    public void dropOnAnotherBookMakesFolderThatOpensOnTap() throws Exception {
+        startWithShelf(ShelfBooksTest.writeBook("Iliad.txt"), ShelfBooksTest.writeBook("Aeneid.txt"), ShelfBooksTest.writeBook("Loose.txt"));
+        longPress("Iliad", "Aeneid");
+        AlertDialog nameDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertFalse(ShadowToast.showedToast(main.getString(R.string.bookshelf__general__file_name_exist)));
+        assertTrue(names().contains("Iliad"));
+
+        ((EditText) ShelfBooksTest.find(nameDialog.getWindow().getDecorView(), EditText.class)).setText("Epics");
+        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(Arrays.asList("Epics", "Loose"), names());
+        assertEquals(2, BookShelfManager.getInstance().getFolderBooks("Epics").size());
+        assertEquals(BookShelfFragment.ShelfMode.Normal, BookShelfModeManager.getInstance().getShelfMode());
+
+        tap("Epics");
+        assertTrue(shelf.isBookFrameShown());
+        assertEquals("Epics", ReflectionHelpers.getField(shelf, "currentFolderName"));
+    }
+
+    @Test
+    public void bookReadGoesFirstAndBookInFolderTakesItsFolderFirst() throws Exception {
+        startWithShelf(ShelfBooksTest.writeBook("Kept.txt"), ShelfBooksTest.writeBook("Filed.txt"), ShelfBooksTest.writeBook("Middle.txt"), ShelfBooksTest.writeBook("Last.txt"));
+        longPress("Filed", null);
+        bottomButton(2).performClick();
+        settle();
+        ((View) ReflectionHelpers.getField(shelf, "addFolderLayout")).performClick();
+        MainScreen.idle(300);
+        AlertDialog nameDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ShelfBooksTest.find(nameDialog.getWindow().getDecorView(), EditText.class)).setText("Box");
+        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(Arrays.asList("Box", "Last", "Middle", "Kept"), names());
+
+        read("Kept");
+        assertEquals(Arrays.asList("Kept", "Box", "Last", "Middle"), names());
+        read("Middle");
+        assertEquals(Arrays.asList("Middle", "Kept", "Box", "Last"), names());
+        assertEquals("Filed", BookShelfManager.getInstance().getFolderBooks("Box").get(0).name);
+    }
+
+    @Test
+    public void addButtonOpensAddMenuToLocalBooks() throws Exception {
+        startWithShelf();
+        View toolbar = ReflectionHelpers.getField(shelf, "toolbar");
+        ((android.support.v7.widget.Toolbar) toolbar).getMenu().performIdentifierAction(R.id.actionbar_bookshelf_add, 0);
+        MainScreen.idle(300);
+        LocalBookImportTest.findTag(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 9).performClick();
+        settle();
+        assertTrue(main.getCoverFragmentManager().getTopFragment() instanceof LocalBookFragment);
+    }
+
+    /** Starts on a shelf of just these books: the database outlives each test's app. */
+    private void startWithShelf(File... books) throws Exception {
+        main = MainScreen.start();
+        DBAdapter.getInstance().execSQL("delete from booklist");
+        DBAdapter.getInstance().execSQL("delete from shelfitem");
+        for (File book : books) {
+            assertTrue(LocalFileOperator.importBook(book.getAbsolutePath()));
+        }
+        shelf = (BookShelfFragment) ((MainTabFragment) main.getCoverFragmentManager().getTopFragment()).getCurrentFragment();
+        shelf.refreshShelf();
+        settle();
+        grid = ReflectionHelpers.getField(shelf, "gridBookShelf");
+    }
+
+    /** Opens the book from the shelf in the reader, leaves it and shows the shelf again. */
+    private void read(String name) throws Exception {
+        tap(name);
+        Intent intent;
+        do {
+            intent = Shadows.shadowOf(main).getNextStartedActivity();
+        } while (!Activity_BookBrowser_TXT.class.getName().equals(intent.getComponent().getClassName()));
+        Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent).setup().pause().stop().destroy();
+        settle();
+        shelf.refreshShelf();
+        settle();
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            BookShelfManager.ShelfEntry entry = (BookShelfManager.ShelfEntry) grid.getAdapter().getItem(i);
+            names.add(BookShelfManager.isFolder(entry) ? entry.shelfItem.className : entry.book.name);
+        }
+        return names;
+    }
+
+    private View cellOf(String name) {
+        int position = names().indexOf(name);
+        assertTrue(name, position >= 0);
+        return grid.getChildAt(position - grid.getFirstVisiblePosition());
+    }
+
+    private void tap(String name) throws Exception {
+        int position = names().indexOf(name);
+        grid.performItemClick(cellOf(name), position, position);
+        settle();
+    }
+
+    /** Holds a finger on a book until the long press, then lifts it there or over another cell. */
+    private void longPress(String name, String dropOn) throws Exception {
+        View cell = cellOf(name);
+        View target = dropOn == null ? cell : cellOf(dropOn);
+        long t = SystemClock.uptimeMillis();
+        touch(t, MotionEvent.ACTION_DOWN, cell);
+        MainScreen.idle(1000);
+        if (dropOn != null) {
+            touch(t, MotionEvent.ACTION_MOVE, target);
+        }
+        touch(t, MotionEvent.ACTION_UP, target);
+        settle();
+    }
+
+    private void touch(long down, int action, View cell) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f, 0);
+        grid.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private View bottomButton(int tag) {
+        return LocalBookImportTest.findTag((View) ReflectionHelpers.getField(shelf, "bottomLayout"), tag);
+    }
+
+    private static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static void settle() throws InterruptedException {
+        LocalBookImportTest.settle();
+    }
+}
