@@ -81,12 +81,13 @@ public class IMenu {
 	}
 
 	/**
-	 * 本地书长按菜单：1导入书架（已导入时隐藏），2移动，3删除
+	 * 本地书长按菜单：1导入书架（已导入时隐藏），2移动，4重命名，3删除
 	 */
 	public static ArrayList<MenuItem> initLocalBookMenu(boolean isImport) {
 		ArrayList<MenuItem> list = new ArrayList<MenuItem>();
 		if (!isImport) list.add(item(R.string.base_menu_import, 0, 1));
 		list.add(item(R.string.base_menu_move, 0, 2));
+		list.add(item(R.string.rename, 0, 4));
 		list.add(item(R.string.public_remove, 0, 3));
 		return list;
 	}

@@ -5,6 +5,8 @@ import android.os.Environment;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.core;
 
+import app.bookfile.FileExtensionFilter;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -46,7 +48,7 @@ public class FileIndexScanner {
     }
 
     private static void walk(File dir, String[] types, ArrayList<FileIndexItem> items, int depth) {
-        File[] files = dir.listFiles();
+        File[] files = dir.listFiles(new FileExtensionFilter(upper(types), true));
         if (files == null || depth > 8) {
             return;
         }
@@ -56,7 +58,7 @@ public class FileIndexScanner {
             }
             if (file.isDirectory()) {
                 walk(file, types, items, depth + 1);
-            } else if (matches(file.getName(), types)) {
+            } else {
                 FileIndexItem item = new FileIndexItem(file);
                 item.mPY = core.getPinYinStr(item.mFileName).toUpperCase(Locale.US);
                 item.mIsImport = DBAdapter.getInstance().queryBook(item.mFilePath) != null;
@@ -65,13 +67,12 @@ public class FileIndexScanner {
         }
     }
 
-    private static boolean matches(String name, String[] types) {
-        String lower = name.toLowerCase(Locale.US);
-        for (int i = 0; types != null && i < types.length; i++) {
-            if (lower.endsWith("." + types[i])) {
-                return true;
-            }
+    /** The filter holds its extensions in upper case. */
+    private static String[] upper(String[] types) {
+        String[] exts = new String[types == null ? 0 : types.length];
+        for (int i = 0; i < exts.length; i++) {
+            exts[i] = types[i].toUpperCase(Locale.US);
         }
-        return false;
+        return exts;
     }
 }

@@ -63,6 +63,7 @@ import com.torbedor.iReader.local.fileindex.FileIndexItem;
 import com.torbedor.iReader.local.fileindex.FileIndexListView;
 import com.torbedor.iReader.local.fileindex.FileIndexOperator;
 import com.torbedor.iReader.local.fileindex.FileIndexScanner;
+import com.torbedor.iReader.local.fileindex.FileRenameDialog;
 import com.torbedor.iReader.office.OfficeOpener;
 import com.torbedor.iReader.plugin.PluginFactory;
 import com.torbedor.iReader.plugin.PluginManager;
@@ -72,6 +73,7 @@ import com.torbedor.iReader.read.ui.Activity_BookBrowser_HTML;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.theme.loader.ThemeManager;
 import com.torbedor.iReader.toolbar.ZYToolbar;
+import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.StorageUtil;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.ThemeUtil;
@@ -1040,6 +1042,9 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
                             }
                         }
                         break;
+                    case 4:
+                        renameItem(isIndex);
+                        break;
                     case 3:
                         if (isIndex) {
                             if (selectedIndex != null) {
@@ -1559,6 +1564,26 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
                 }
             }
         });
+    }
+
+    /** Renames the selected file and its shelf record; both lists follow as after a move. */
+    private void renameItem(final boolean isIndex) {
+        final FileIndexItem index = selectedIndex;
+        final FileItem file = selectedFile;
+        final String path = isIndex ? index.mFilePath : file.mFile.getAbsolutePath();
+        new FileRenameDialog(getActivity(), path, new File(path).getParent() + File.separator, FILE.getNameNoPostfix(path),
+                new FileRenameDialog.RenameCallback() {
+                    @Override
+                    public void onRenamed(String newFilePath) {
+                        if (isIndex) {
+                            refreshLocalAfterMove(path, newFilePath);
+                            indexAdapter.onItemMoved(index, newFilePath);
+                        } else {
+                            refreshIndexAfterMove(path, newFilePath);
+                            localAdapter.onItemMoved(file, newFilePath);
+                        }
+                    }
+                });
     }
 
     private void moveLocalItem() {

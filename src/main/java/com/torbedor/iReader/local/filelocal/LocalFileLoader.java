@@ -2,9 +2,9 @@ package com.torbedor.iReader.local.filelocal;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
-import com.torbedor.iReader.app.CONSTANT;
 import com.torbedor.iReader.bookshelf.item.FileItem;
-import com.torbedor.iReader.bookshelf.item.ShelfItem;
+
+import app.bookfile.FileExtensionFilter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,10 +38,10 @@ public class LocalFileLoader extends Thread {
     public void run() {
         mListener.onLoading(mShowLoading);
         ArrayList<FileItem> items = new ArrayList<FileItem>();
-        File[] files = new File(mPath).listFiles();
+        File[] files = new File(mPath).listFiles(new FileExtensionFilter(FileExtensionFilter.ALL_DOCUMENT_EXTENSIONS, true));
         if (files != null) {
             for (File file : files) {
-                if (file.isHidden() || (file.isFile() && ShelfItem.getBookType(file.getName()) == CONSTANT.BOOKTYPE_UNKNOWN)) {
+                if (file.isHidden()) {
                     continue;
                 }
                 FileItem item = new FileItem(file);

@@ -1,0 +1,109 @@
+package com.torbedor.iReader;
+
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
+import com.torbedor.iReader.local.fileindex.FileIndexItem;
+import com.torbedor.iReader.local.filelocal.LocalBookFragment;
+import com.torbedor.iReader.local.filelocal.LocalFileOperator;
+import com.torbedor.iReader.ui.fragment.MainTabFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The local book page's file jobs: rename from a file's long-press menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalFilesTest {
+
+    private ActivityBookShelf main;
+
+    @Before
+    public void startWithStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        main = MainScreen.start();
+    }
+
+    @Test
+    public void renameFromScanListRenamesFileAndShelfRecord() throws Exception {
+        File book = ShelfBooksTest.writeBook("Old.txt");
+        assertTrue(LocalFileOperator.importBook(book.getAbsolutePath()));
+        ListView scanList = ReflectionHelpers.getField(openLocalBooks(), "indexList");
+        int row = rowOf(scanList, "Old.txt");
+        scanList.getChildAt(row - scanList.getFirstVisiblePosition()).performLongClick();
+        MainScreen.idle(300);
+        ListView menu = (ListView) Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        int rename = -1;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            rename = menu.getItemIdAtPosition(i) == 4 ? i : rename;
+        }
+        menu.performItemClick(null, rename, 4);
+        MainScreen.idle(300);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        EditText name = (EditText) ShelfBooksTest.find(dialog, EditText.class);
+        assertEquals("Old", name.getText().toString());
+        name.setText("New");
+        textView(dialog, main.getString(R.string.btn_ok)).performClick();
+        LocalBookImportTest.settle();
+
+        File renamed = new File(book.getParentFile(), "New.txt");
+        assertTrue(renamed.exists());
+        assertFalse(book.exists());
+        assertNull(DBAdapter.getInstance().queryBook(book.getAbsolutePath()));
+        assertEquals("New", DBAdapter.getInstance().queryBook(renamed.getAbsolutePath()).mName);
+        assertTrue(rowOf(scanList, "New.txt") >= 0);
+    }
+
+    /** The shelf's add menu, then its local books entry (tag 9). */
+    private LocalBookFragment openLocalBooks() throws Exception {
+        BookShelfFragment shelf = (BookShelfFragment) ((MainTabFragment) main.getCoverFragmentManager().getTopFragment()).getCurrentFragment();
+        shelf.onMenuOpened();
+        MainScreen.idle(300);
+        LocalBookImportTest.findTag(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 9).performClick();
+        LocalBookImportTest.settle();
+        return (LocalBookFragment) main.getCoverFragmentManager().getTopFragment();
+    }
+
+    private static int rowOf(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((FileIndexItem) list.getAdapter().getItem(i)).mFileName)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static View textView(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = textView(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
