@@ -11,8 +11,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 public final class Call {
 
@@ -22,6 +24,7 @@ public final class Call {
 	public final String path;
 	/** Query and form parameters (a form's win over the query's). */
 	public final Map<String, String> params = new LinkedHashMap<String, String>();
+	/** The request's body, unzipped when it came gzipped. */
 	public final byte[] body;
 	private final HttpExchange mExchange;
 
@@ -32,7 +35,8 @@ public final class Call {
 		URI uri = URI.create(original != null ? original : exchange.getRequestURI().toString());
 		host = uri.getHost() == null ? "" : uri.getHost();
 		path = uri.getRawPath() == null ? "/" : uri.getRawPath();
-		body = readAll(exchange.getRequestBody());
+		InputStream in = exchange.getRequestBody();
+		body = readAll("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding")) ? new GZIPInputStream(in) : in);
 		parse(uri.getRawQuery());
 		String type = header("Content-Type");
 		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
@@ -69,6 +73,17 @@ public final class Call {
 			out.close();
 		}
 		mExchange.close();
+	}
+
+	/** Answers with an ETag; 304 when the app already has this data (If-None-Match). */
+	public void tagged(String contentType, byte[] data) throws Exception {
+		String etag = '"' + ApiServer.hex(MessageDigest.getInstance("MD5").digest(data)) + '"';
+		header("ETag", etag);
+		if (etag.equals(header("If-None-Match"))) {
+			reply(304, null, null);
+		} else {
+			reply(200, contentType, data);
+		}
 	}
 
 	/** Answers in the app's usual envelope: {"code":0,"msg":"","body":...}. */

@@ -1,0 +1,134 @@
+package com.torbedor.iReader;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.KeyEvent;
+
+import com.torbedor.iReader.View.box.ScreenFilterView;
+import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.service.ScreenFilterService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Reader jobs beyond turning pages: volume keys, rotation, the pulled bookmark, selection and
+ * highlights, notes, simplified/traditional text, auto scroll, eye care and reading aloud.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ReaderJobsTest {
+
+    private String path;
+
+    @Before
+    public void setUp() throws Exception {
+        MainScreen.start();
+        path = Reader.writeBook("river.txt");
+    }
+
+    private static void key(Reader reader, int code) {
+        reader.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        reader.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        MainScreen.idle(500);
+    }
+
+    @Test
+    public void volumeKeysTurnPagesUnlessAWindowIsOpen() {
+        Reader reader = Reader.open(path);
+        key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+        key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(2, reader.core().getPageIndexCur());
+        key(reader, KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals(1, reader.core().getPageIndexCur());
+        reader.tapCentre();
+        key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(1, reader.core().getPageIndexCur());
+    }
+
+    @Test
+    public void rotateTurnsTheScreenAndIsKeptForTheNextOpen() {
+        Reader reader = Reader.open(path);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, reader.activity.getRequestedOrientation());
+        reader.tapCentre();
+        reader.click(R.string.base_menu_font);
+        reader.click(R.string.readui_tab_page);
+        reader.click(R.string.dialog_menu_read_screen_H);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, reader.activity.getRequestedOrientation());
+        reader.back();
+        reader.controller.pause().stop().destroy();
+        Reader again = Reader.open(path);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, again.activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void menuRowsAreDrawnAndASecondCentreTapClosesIt() {
+        Reader reader = Reader.open(path);
+        reader.tapCentre();
+        View contents = Reader.find(reader.root(), reader.activity.getString(R.string.base_menu_catalog), false);
+        Rect shown = new Rect();
+        assertTrue(contents.getGlobalVisibleRect(shown));
+        Bitmap screen = Bitmap.createBitmap(reader.root().getWidth(), reader.root().getHeight(), Bitmap.Config.ARGB_8888);
+        reader.root().draw(new Canvas(screen));
+        boolean inked = false;
+        for (int x = shown.left; x < shown.right && !inked; x++) {
+            for (int y = shown.top; y < shown.bottom && !inked; y++) {
+                inked = (screen.getPixel(x, y) & 0xFF) < 0x80;
+            }
+        }
+        assertTrue(inked);
+        reader.tapCentre();
+        assertFalse(reader.activity.getWindowControl().isShowing(900000000));
+    }
+
+    @Test
+    public void themeChipsShowTheirNamesAndApplyTheTheme() {
+        Reader reader = Reader.open(path);
+        reader.tapCentre();
+        reader.click(R.string.base_menu_font);
+        reader.click(R.string.readui_tab_font);
+        reader.click("Parchment");
+        assertEquals("theme_bg_yangpi", ConfigMgr.getInstance().getReadConfig().mUseTheme);
+    }
+
+    @Test
+    public void eyeCareFromTheMenuIsKeptAndShowsTheFilter() {
+        ShadowSettings.setCanDrawOverlays(true);
+        Reader reader = Reader.open(path);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        reader.tapCentre();
+        reader.click(R.string.base_menu_light);
+        reader.click(R.string.readui_eye_protect);
+        assertTrue(reader.activity.getSharedPreferences("Config_Read", Context.MODE_PRIVATE).getBoolean("mProtectEyes", false));
+        Intent start = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ScreenFilterService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(ScreenFilterService.class, start).create().startCommand(0, 1);
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        boolean shown = false;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            shown |= view instanceof ScreenFilterView && view.getVisibility() == View.VISIBLE;
+        }
+        assertTrue(shown);
+    }
+}
