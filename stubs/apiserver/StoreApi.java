@@ -1,11 +1,12 @@
 // Part of the replacement API server (see ApiServer): the store's channel navigation, the channels
-// a user saved, and the discover tab's list.
+// each user saved, and the discover tab's list.
 package apiserver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,7 +15,7 @@ public final class StoreApi implements ApiServer.Api {
 
 	private final Map<String, JSONObject> mChannels = new LinkedHashMap<String, JSONObject>();
 	private final List<String> mDefaultIds = new ArrayList<String>();
-	private List<String> mSavedIds;
+	private final Map<String, List<String>> mSavedIds = new HashMap<String, List<String>>();
 	private final JSONArray mDiscover = new JSONArray();
 
 	/** A channel of the store; mine puts it among the channels a new user sees. */
@@ -26,8 +27,8 @@ public final class StoreApi implements ApiServer.Api {
 	}
 
 	/** The channel ids the user saved last, null before any save. */
-	public synchronized List<String> savedIds() {
-		return mSavedIds;
+	public synchronized List<String> savedIds(String user) {
+		return mSavedIds.get(user);
 	}
 
 	/** A row of the discover list. */
@@ -37,8 +38,9 @@ public final class StoreApi implements ApiServer.Api {
 
 	@Override
 	public synchronized boolean serve(Call call) throws Exception {
+		String user = String.valueOf(call.param("usr"));
 		if (call.is("/webintf/api/clientNav")) {
-			List<String> my = mSavedIds != null ? mSavedIds : mDefaultIds;
+			List<String> my = mSavedIds.containsKey(user) ? mSavedIds.get(user) : mDefaultIds;
 			JSONArray mine = new JSONArray();
 			JSONArray more = new JSONArray();
 			for (String id : my) {
@@ -64,7 +66,7 @@ public final class StoreApi implements ApiServer.Api {
 			for (int i = 0; i < array.length(); i++) {
 				saved.add(array.getString(i));
 			}
-			mSavedIds = saved;
+			mSavedIds.put(user, saved);
 			call.ok(null);
 		} else if (call.is("/zyvr/render") && "1014".equals(call.param("id"))) {
 			call.ok(new JSONObject().put("items", mDiscover));

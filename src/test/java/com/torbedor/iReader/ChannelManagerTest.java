@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
@@ -90,10 +91,10 @@ public class ChannelManagerTest {
         assertEquals("[\"home\",\"girl\",\"comic\"]", ids(kept.getJSONArray("my")));
         assertEquals("[\"boy\"]", ids(kept.getJSONArray("more")));
         // The save reaches the server, which keeps the user's order for the next channel list.
-        for (int i = 0; i < 50 && server.savedIds() == null; i++) {
+        for (int i = 0; i < 50 && server.savedIds(Account.getInstance().getUserName()) == null; i++) {
             Thread.sleep(50);
         }
-        assertEquals(Arrays.asList("home", "girl", "comic"), server.savedIds());
+        assertEquals(Arrays.asList("home", "girl", "comic"), server.savedIds(Account.getInstance().getUserName()));
     }
 
     /** A user's tap, a moment after the last one; the move animation runs to its end. */
