@@ -22,8 +22,8 @@ public class BookFetcher {
             public void onHttpEvent(AbsHttpChannel ch, int what, Object msg) {
                 if (what == 5) {
                     try {
-                        JSONObject data = new JSONObject((String) msg).getJSONObject("command").getJSONObject("Data");
-                        ChapterDownloadHelper.Download.download(data, silent, false);
+                        JSONObject command = new JSONObject((String) msg).getJSONObject("command");
+                        ChapterDownloadHelper.Download.download(command, silent, false);
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();

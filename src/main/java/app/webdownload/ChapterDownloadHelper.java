@@ -5,18 +5,25 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.Entrance.BookEntrance;
 import com.torbedor.iReader.Entrance.UrlRouter;
 import com.torbedor.iReader.R;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.BookshelfNotice;
+import com.torbedor.iReader.core.ebk3.DownloadManager;
 import com.torbedor.iReader.online.OnlineBookDownloader;
+import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.ui.view.AbsDownloadWebView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.io.File;
 
 /**
  * 网页do_command动作的客户端处理：账号、工具、下载和订购
@@ -154,22 +161,37 @@ public class ChapterDownloadHelper {
     public static class Download {
 
         /**
-         * 按DownloadInfo下载书籍
+         * 按命令Data中的DownloadInfo下载书籍；readNow：书下载到书架后打开阅读
          */
         public static void download(JSONObject json, boolean silent, boolean readNow) {
+            start(json.optJSONObject("Data"), silent, readNow);
+        }
+
+        private static void start(JSONObject data, boolean silent, boolean readNow) {
             OnlineBookDownloader downloader = OnlineBookDownloader.getInstance();
-            downloader.loadFromJson(json);
-            if (downloader.isDownloadable()) {
-                downloader.startDownload();
-            } else if (!silent) {
-                APP.showToast(R.string.download_fail);
+            downloader.loadFromJson(data);
+            if (!downloader.isDownloadable()) {
+                if (!silent) {
+                    APP.showToast(R.string.download_fail);
+                }
+                return;
             }
+            String path = PATH.getBookDir() + data.optJSONObject("DownloadInfo").optString("FileName");
+            BookItem item = DBAdapter.getInstance().queryBook(path);
+            if (readNow && item != null && new File(path).isFile()) {
+                BookEntrance.open(item);
+                return;
+            }
+            if (readNow) {
+                DownloadManager.getInstance().readOnFinish(path);
+            }
+            downloader.startDownload();
         }
 
         public static void batchDownload(JSONObject data) {
             JSONArray list = data.optJSONArray("List");
             for (int i = 0; list != null && i < list.length(); i++) {
-                download(list.optJSONObject(i), true, false);
+                start(list.optJSONObject(i), true, false);
             }
         }
 

@@ -1,11 +1,19 @@
 package com.torbedor.iReader.core.ebk3;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.core.download.CloudDownload;
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.core.download.Download;
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.Entrance.BookEntrance;
+import com.torbedor.iReader.local.filelocal.LocalFileOperator;
 
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -17,6 +25,7 @@ public class DownloadManager {
 
     private static final DownloadManager sInstance = new DownloadManager();
     private final LinkedHashMap<String, Download> mTasks = new LinkedHashMap<String, Download>();
+    private final HashSet<String> mReadNow = new HashSet<String>();
 
     public static DownloadManager getInstance() {
         return sInstance;
@@ -38,12 +47,38 @@ public class DownloadManager {
         return getBookUrl(bookId);
     }
 
-    public synchronized void addTask(int bookId, String savePath, int version, String name, String url, Map<String, Object> params) {
+    public synchronized void addTask(int bookId, final String savePath, int version, String name, String url, Map<String, Object> params) {
         if (mTasks.containsKey(savePath)) return;
-        Download task = new Download();
+        Download task = new Download() {
+            @Override
+            protected void onFinish() {
+                if (!LocalFileOperator.importBook(savePath)) {
+                    return;
+                }
+                APP.sendMessage(123, savePath);
+                APP.sendEmptyMessage(124);
+                if (removeReadNow(savePath)) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            BookEntrance.open(DBAdapter.getInstance().queryBook(savePath));
+                        }
+                    });
+                }
+            }
+        };
         task.init(url, savePath, 0, true);
         mTasks.put(savePath, task);
         task.start();
+    }
+
+    /** The book at savePath opens in the reader once its download is done. */
+    public synchronized void readOnFinish(String savePath) {
+        mReadNow.add(savePath);
+    }
+
+    private synchronized boolean removeReadNow(String savePath) {
+        return mReadNow.remove(savePath);
     }
 
     public void startDownload(int bookId, String savePath, int version, String name, String url, Map<String, Object> params) {

@@ -82,6 +82,10 @@ public class MainTabFragment extends BaseFragment {
             transaction.add(mContent.getId(), mTabFragments[index]);
         } else {
             transaction.show(mTabFragments[index]);
+            // The tab shown again resumes, as an uncovered page does.
+            if (mTabFragments[index].isResumed()) {
+                mTabFragments[index].onResume();
+            }
         }
         transaction.commitAllowingStateLoss();
         mCurrent = index;

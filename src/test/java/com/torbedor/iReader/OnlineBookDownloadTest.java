@@ -1,0 +1,136 @@
+package com.torbedor.iReader;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.bookshelf.manager.BookShelfManager;
+import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
+import com.torbedor.iReader.online.JavascriptAction;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.ui.fragment.MainTabFragment;
+
+import apiserver.ApiServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A store page's download: the book comes from the server into the books folder, lands on the
+ * shelf, and readNow opens it in the reader.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineBookDownloadTest {
+
+    @Test
+    public void downloadedBookLandsOnShelfAndReadNowOpensIt() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ApiServer.start();
+        ActivityBookShelf main = MainScreen.start();
+        byte[] text = serve("Lighthouse");
+        serve("Harbour");
+        MainTabFragment tabs = (MainTabFragment) main.getCoverFragmentManager().getTopFragment();
+        tabs.selectTab(MainTabConfig.TAB_STORE);
+        MainScreen.idle(1000);
+        WebView web = webView(tabs.getCurrentFragment().getView());
+        JavascriptAction js = (JavascriptAction) Shadows.shadowOf(web).getJavascriptInterface("TorbeDorJS");
+
+        js.do_command(command("download", "Lighthouse"));
+        File book = arrived("Lighthouse");
+        assertArrayEquals(text, Files.readAllBytes(book.toPath()));
+        tabs.selectTab(MainTabConfig.TAB_SHELF);
+        MainScreen.idle(500);
+        assertTrue(names(main).contains("Lighthouse"));
+
+        // A book on the shelf opens at once; one not there yet opens once downloaded.
+        js.do_command(command("readNow", "Lighthouse"));
+        assertEquals(book.getPath(), startedReader(main).getStringExtra("FilePath"));
+        js.do_command(command("onlineReader", "Harbour"));
+        assertEquals(arrived("Harbour").getPath(), startedReader(main).getStringExtra("FilePath"));
+    }
+
+    private static byte[] serve(String name) throws Exception {
+        byte[] text = ("Chapter 1\n" + name + " at dawn.\n").getBytes("UTF-8");
+        File served = new File(ApiServer.get().files(), "book/download/" + name + ".txt");
+        served.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(served);
+        out.write(text);
+        out.close();
+        return text;
+    }
+
+    private static File arrived(String name) throws Exception {
+        File book = new File(PATH.getBookDir(), name + ".txt");
+        for (int i = 0; i < 100 && !book.isFile(); i++) {
+            Thread.sleep(50);
+            MainScreen.idle(100);
+        }
+        MainScreen.idle(500);
+        return book;
+    }
+
+    private static Intent startedReader(ActivityBookShelf main) {
+        MainScreen.idle(500);
+        Intent intent;
+        while ((intent = Shadows.shadowOf(main).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null
+                    && Activity_BookBrowser_TXT.class.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("no reader started");
+    }
+
+    /** A page's command with the book's DownloadInfo, as the store sends it. */
+    private static String command(String action, String name) throws Exception {
+        JSONObject info = new JSONObject().put("Type", 1).put("FileId", 7001).put("FileName", name + ".txt")
+                .put("DownloadUrl", "https://free.bookapp.example/book/download/" + name + ".txt");
+        JSONObject data = new JSONObject().put("DownloadInfo", info).put("Charging", new JSONObject().put("FeeType", 0));
+        return new JSONObject().put("Action", action).put("Data", data).toString();
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The names the shelf's grid shows. */
+    private static List<String> names(ActivityBookShelf main) {
+        BookShelfFragment shelf = (BookShelfFragment) ((MainTabFragment) main.getCoverFragmentManager().getTopFragment()).getCurrentFragment();
+        AbsListView grid = ReflectionHelpers.getField(shelf, "gridBookShelf");
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.add(((BookShelfManager.ShelfEntry) grid.getAdapter().getItem(i)).book.name);
+        }
+        return names;
+    }
+}
