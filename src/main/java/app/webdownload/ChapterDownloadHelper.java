@@ -18,6 +18,7 @@ import com.torbedor.iReader.bookshelf.ui.BookshelfNotice;
 import com.torbedor.iReader.core.ebk3.DownloadManager;
 import com.torbedor.iReader.online.OnlineBookDownloader;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.thirdAuthor.PaySignHelper;
 import com.torbedor.iReader.ui.view.AbsDownloadWebView;
 
 import org.json.JSONArray;
@@ -237,10 +238,14 @@ public class ChapterDownloadHelper {
         }
 
         /**
-         * 没有可用的支付方式
+         * 充值：支付宝的订单交给在线页的支付宝支付，其余走微信
          */
         public static void recharge(JSONObject data) {
-            APP.showToast(R.string.can_not_support_wx_pay2);
+            if (PaySignHelper.ALIPAY_CHANNEL.equals(data.optString("ChargingType"))) {
+                APP.sendMessage(617, data.optString("Charging"));
+            } else {
+                PaySignHelper.openWeixin(data.optString("Charging"));
+            }
         }
 
         public static void readGroupOrder(JSONObject json) {

@@ -48,6 +48,8 @@ public class ActivityOnline extends ActivityBase {
             CrashHandler.throwCustomCrash(e);
             getCoverFragmentManager().startFragment(fallbackFragment, coverContainer);
         }
+        // The page is created at once: a fee page sets up its web view right after this.
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     @Override

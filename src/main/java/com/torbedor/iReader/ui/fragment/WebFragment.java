@@ -37,6 +37,7 @@ public class WebFragment extends BaseFragment<WebPresenter> {
     private SwipeRefreshLayout mRefreshLayout;
     private TextView mErrorView;
     private CaptureHolder mCaptureHolder;
+    private View mRoot;
 
     public static WebFragment newInstance(String url) {
         Bundle bundle = new Bundle();
@@ -59,7 +60,18 @@ public class WebFragment extends BaseFragment<WebPresenter> {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Made here, so that the page's web view is there as soon as the fragment is added.
+        mRoot = createView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return mRoot;
+    }
+
+    private View createView() {
         Context context = getActivity();
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
         LinearLayout root = new LinearLayout(context);

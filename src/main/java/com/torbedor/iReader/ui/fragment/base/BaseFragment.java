@@ -69,7 +69,9 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
 
     @Override
     public boolean handleMessage(Message msg) {
-        return mPresenter != null && mPresenter.handleMessage(msg);
+        // What the page leaves goes on to its activity.
+        return mPresenter != null && mPresenter.handleMessage(msg)
+                || getActivity() instanceof ActivityBase && ((ActivityBase) getActivity()).handleMessage(msg);
     }
 
     public CoverFragmentManager getCoverFragmentManager() {
