@@ -86,10 +86,14 @@ final class Reader {
     }
 
     private Object field(String name) {
+        return field(fragment, name);
+    }
+
+    static Object field(Object owner, String name) {
         try {
-            Field f = BookBrowserFragment.class.getDeclaredField(name);
+            Field f = owner.getClass().getDeclaredField(name);
             f.setAccessible(true);
-            return f.get(fragment);
+            return f.get(owner);
         } catch (Exception e) {
             throw new AssertionError(e);
         }

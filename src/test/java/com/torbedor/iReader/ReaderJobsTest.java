@@ -6,11 +6,17 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.KeyEvent;
 
+import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.View.box.ScreenFilterView;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.CONSTANT;
+import com.torbedor.iReader.read.Tts.TTSService;
+import com.torbedor.iReader.read.Tts.TtsController;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.service.ScreenFilterService;
 
@@ -130,5 +136,32 @@ public class ReaderJobsTest {
             shown |= view instanceof ScreenFilterView && view.getVisibility() == View.VISIBLE;
         }
         assertTrue(shown);
+    }
+
+    @Test
+    public void readAloudShowsANotificationWhoseButtonAndTheHeadsetPauseAndResume() throws Exception {
+        Reader reader = Reader.open(path);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        reader.tapCentre();
+        reader.click(R.string.base_menu_font);
+        reader.click(R.string.readui_tab_page);
+        reader.click(R.string.readui_tts);
+        TtsController tts = (TtsController) Reader.field(reader.fragment, "ttsController");
+        tts.onInit(TextToSpeech.SUCCESS);
+        // Robolectric's engine ends each page at once; a device is still reading it.
+        tts.setInterrupted(true);
+        assertEquals(TTSStatus.Play, tts.getTTSStatus());
+        Intent show = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(TTSService.ACTION_SHOW_NOTIFICATION, show.getAction());
+        TTSService service = Robolectric.buildService(TTSService.class, show).create().startCommand(0, 1).get();
+        assertEquals("river", Shadows.shadowOf(service).getLastForegroundNotification().extras.getString("android.title"));
+
+        APP.getAppContext().sendBroadcast(new Intent(APP.getPackageName() + CONSTANT.NOTIFICATION_ACTION_TTS_PLAY));
+        MainScreen.idle(500);
+        assertEquals(TTSStatus.Pause, tts.getTTSStatus());
+        APP.getAppContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK)));
+        MainScreen.idle(500);
+        assertEquals(TTSStatus.Play, tts.getTTSStatus());
     }
 }

@@ -37,6 +37,7 @@ public class IreaderApplication extends Application {
 		super.onCreate();
 		mHandlerHelper = new HandlerMessageHelper<IreaderApplication>(this, this, null);
 		EnvConfig.init();
+		APP.registerBroadcastReceiversIfAboveAndroidN(this);
 		ContextWrapperCompat.notifyApplicationCreated(this);
 	}
 

@@ -1,6 +1,9 @@
 package com.torbedor.iReader.read.Tts;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -11,13 +14,17 @@ import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.JNI.ui.JNIMessageStrs;
 import com.torbedor.iReader.Platform.Collection.behavior.BID;
 import com.torbedor.iReader.Plug.Tts.TTSStatus;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.CONSTANT;
 import com.torbedor.iReader.read.Book.ReadBook;
 
 import java.util.ArrayList;
 
 /**
  * Reads the book aloud with the system speech engine, page by page: when a page is spoken the
- * engine turns to the next and goes on. A sleep timer (minutes, 0 = off) stops it.
+ * engine turns to the next and goes on. A sleep timer (minutes, 0 = off) stops it. TTSService
+ * shows the playing book in a notification, whose buttons and the headset keys (told on by
+ * MediaButtonReceiver) pause, resume and end the reading.
  */
 public class TtsController implements TextToSpeech.OnInitListener {
 
@@ -42,6 +49,17 @@ public class TtsController implements TextToSpeech.OnInitListener {
         public void run() {
             stop();
             if (mListener != null) mListener.onTtsTimeout(mTimeout);
+        }
+    };
+
+    private boolean mButtonsRegistered;
+    private final BroadcastReceiver mButtons = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action.endsWith(CONSTANT.NOTIFICATION_ACTION_TTS_EXIT)) exit(true);
+            else if (isPlaying() || CONSTANT.MEDIA_BUTTON_ACTION_UNPLUGED.equals(action)) pauseByUser();
+            else resume();
         }
     };
 
@@ -101,6 +119,14 @@ public class TtsController implements TextToSpeech.OnInitListener {
 
     private void setStatus(TTSStatus status) {
         if (mStatus == status) return;
+        Intent service = new Intent(mContext, TTSService.class);
+        service.setAction(status == TTSStatus.Stop ? TTSService.ACTION_CLEAR_NOTIFICATION
+                : mStatus == TTSStatus.Stop ? TTSService.ACTION_SHOW_NOTIFICATION : TTSService.ACTION_UPDATE_NOTIFICATION);
+        service.putExtra(TTSService.EXTRA_TITLE, mBook.getBookItem().mName);
+        service.putExtra(TTSService.EXTRA_MESSAGE, mCore.getChapterNameCur());
+        service.putExtra(TTSService.EXTRA_COVER_PATH, mBook.getBookItem().mCoverPath);
+        service.putExtra(TTSService.EXTRA_STATUS, status == TTSStatus.Play ? TTSService.STATUS_PLAYING : TTSService.STATUS_PAUSED);
+        mContext.startService(service);
         mStatus = status;
         if (mListener == null || !mStateNotify) return;
         mListener.onTtsStatusChanged(status);
@@ -125,6 +151,14 @@ public class TtsController implements TextToSpeech.OnInitListener {
     public void start() {
         if (mBook == null || !mBook.isTtsEnabled()) return;
         if (mTts == null) mTts = new TextToSpeech(mContext, this);
+        if (!mButtonsRegistered) {
+            IntentFilter filter = new IntentFilter(CONSTANT.MEDIA_BUTTON_ACTION_PLAY_MEDIA);
+            filter.addAction(CONSTANT.MEDIA_BUTTON_ACTION_UNPLUGED);
+            filter.addAction(APP.getPackageName() + CONSTANT.NOTIFICATION_ACTION_TTS_PLAY);
+            filter.addAction(APP.getPackageName() + CONSTANT.NOTIFICATION_ACTION_TTS_EXIT);
+            mContext.registerReceiver(mButtons, filter);
+            mButtonsRegistered = true;
+        }
         if (mListener != null) mListener.onTtsShow();
         setStatus(TTSStatus.Play);
         speakPage();
@@ -184,6 +218,8 @@ public class TtsController implements TextToSpeech.OnInitListener {
         stop();
         if (mTts != null) mTts.shutdown();
         mTts = null;
+        if (mButtonsRegistered) mContext.unregisterReceiver(mButtons);
+        mButtonsRegistered = false;
         mReady = false;
     }
 
