@@ -8,6 +8,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import com.github.houbb.opencc4j.util.ZhConverterUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -39,6 +41,8 @@ public class core {
 	protected int mPage;
 	protected boolean mOpened;
 	protected boolean mDivided;
+	/** 1 shows the text in traditional characters. */
+	protected int mLanguageMode;
 
 	protected int mWidth, mHeight;
 	protected int mPadLeft = 30, mPadTop = 20, mPadRight = 30, mPadBottom = 20, mInfobarH = 40;
@@ -76,9 +80,10 @@ public class core {
 		}
 	}
 
-	/** Without the engine's conversion tables the text comes back unchanged. */
+	/** Mode 1 turns simplified Chinese into traditional, any other mode traditional into simplified. */
 	public static String convertStrFanJian(String str, int mode) {
-		return str;
+		if (str == null || str.length() == 0) return str;
+		return mode == 1 ? ZhConverterUtil.toTraditional(str) : ZhConverterUtil.toSimple(str);
 	}
 
 	/** Without the engine's pinyin table the name is its own sort key. */
@@ -212,11 +217,17 @@ public class core {
 			if (lineEnd < 0 || lineEnd > end) lineEnd = end;
 			if (y + lineH > bottom && pos > start) break;
 			int n = Math.max(1, mPaint.breakText(mText, pos, lineEnd, true, width, null));
-			if (canvas != null) canvas.drawText(mText, pos, pos + n, mPadLeft, y + size, mPaint);
+			if (canvas != null) canvas.drawText(shown(pos, pos + n), mPadLeft, y + size, mPaint);
 			pos += n;
 			y += lineH;
 		}
 		return pos;
+	}
+
+	/** The text between two offsets as the language mode shows it. */
+	protected String shown(int start, int end) {
+		String text = mText.substring(start, end);
+		return mLanguageMode == 1 ? convertStrFanJian(text, 1) : text;
 	}
 
 	protected int chapEnd(int chap) {

@@ -164,4 +164,17 @@ public class ReaderJobsTest {
         MainScreen.idle(500);
         assertEquals(TTSStatus.Play, tts.getTTSStatus());
     }
+
+    @Test
+    public void traditionalSwitchShowsThePageInTraditionalCharacters() {
+        Reader reader = Reader.open(path);
+        reader.tapCentre();
+        reader.click(R.string.base_menu_font);
+        reader.click(R.string.readui_tab_font);
+        reader.click(R.string.readui_traditional);
+        assertTrue(reader.core().getPageContent().contains("這是一段話"));
+        assertEquals(1, reader.core().getLanguageMode());
+        reader.click(R.string.readui_traditional);
+        assertTrue(reader.core().getPageContent().contains("这是一段话"));
+    }
 }

@@ -222,7 +222,7 @@ public class LayoutCore extends core {
 	}
 
 	public String getPageContent() {
-		return mOpened ? mText.substring(pageStart(), pageEnd()) : "";
+		return mOpened ? shown(pageStart(), pageEnd()) : "";
 	}
 
 	public String getPageMinPosition() {
@@ -394,6 +394,10 @@ public class LayoutCore extends core {
 	public boolean isMissingChap(int chapIndex) { return false; }
 	public boolean isTempChapterPosition(String position) { return false; }
 	public boolean isTwoPage() { return false; }
-	public int getLanguageMode() { return 0; }
+	public int getLanguageMode() { return mLanguageMode; }
+
+	public void setConfigLanguageMode(int mode) {
+		mLanguageMode = mode;
+	}
 	public String[] getUnSupportFonts() { return null; }
 }

@@ -38,6 +38,7 @@ public class ConfigChanger {
         mCore.setConfigSectSpacePer(rc.getSectSpace());
         mCore.setConfigPadding(rc.getPaddingLeft(), rc.getPaddingTop(), rc.getPaddingRight(), rc.getPaddingBottom());
         mCore.setConfigIsVerticalLayout(cfg().mIsVLayout);
+        mCore.setConfigLanguageMode(cfg().mLanguage ? 1 : 0);
         mCore.applyConfigChange();
     }
 

@@ -3366,6 +3366,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter>
         layoutCore.setConfigSectSpacePer(configRead.mRead_Style.sectSpace);
         layoutCore.setConfigScrollMode(configRead.mAutoScrollMode);
         layoutCore.setConfigScrollSpeed(configRead.mAutoScrollSpeed);
+        layoutCore.setConfigLanguageMode(configRead.mLanguage ? 1 : 0);
 
         layoutCore.setConfigFontFamily(configRead.mFontFamily);
         // When the English font setting is "跟随中文", the main font family is used for English text
