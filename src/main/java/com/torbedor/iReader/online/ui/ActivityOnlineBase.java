@@ -473,6 +473,10 @@ public class ActivityOnlineBase extends ActivityBase {
 
     @Override
     protected void onActivityResult(int req, int res, Intent data) {
+        if (req == 186 || req == 187) {
+            PhotoUploadHelper.onIconResult(this, req, res, data);
+            return;
+        }
         if (data == null || data.getExtras() == null) {
             return;
         }

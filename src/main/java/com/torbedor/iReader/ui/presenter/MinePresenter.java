@@ -37,6 +37,7 @@ public class MinePresenter extends FragmentPresenter<MineFragment> {
     private static final int REQUEST_LOGIN = 28672;
 
     private String mLoadedUser;
+    private String mShownAvatar;
 
     public MinePresenter(MineFragment view) {
         super(view);
@@ -54,7 +55,8 @@ public class MinePresenter extends FragmentPresenter<MineFragment> {
                 mView.showLoggedOutState();
             }
             mLoadedUser = null;
-        } else if (!TextUtils.equals(Account.getInstance().getUserName(), mLoadedUser)) {
+        } else if (!TextUtils.equals(Account.getInstance().getUserName(), mLoadedUser)
+                || !TextUtils.equals(Account.getInstance().getUserAvatar(), mShownAvatar)) {
             loadAccountInfo();
         }
     }
@@ -64,6 +66,7 @@ public class MinePresenter extends FragmentPresenter<MineFragment> {
         MineInfo local = new MineInfo();
         local.userInfo.nick = Account.getInstance().getNickName();
         local.userInfo.avatar = Account.getInstance().getUserAvatar();
+        mShownAvatar = local.userInfo.avatar;
         mView.showAccountInfo(local);
         HttpChannel channel = new HttpChannel();
         channel.setOnHttpEventListener(new HttpEventListener() {
