@@ -56,6 +56,7 @@ public final class ApiServer {
 		add(new MessageApi());
 		add(new PriceRemindApi());
 		add(new AvatarApi());
+		add(new CloudNoteApi());
 		// made before the factory is set, so it keeps the JDK's own http handler
 		mBase = new URL("http://127.0.0.1:" + mServer.getAddress().getPort() + "/");
 	}

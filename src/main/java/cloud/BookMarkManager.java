@@ -1,5 +1,8 @@
 package cloud;
 
+import android.database.Cursor;
+
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.account.Account;
@@ -9,6 +12,7 @@ import com.torbedor.iReader.cloud3.vo.NoteBook;
 import com.torbedor.iReader.cloud3.vo.NoteListCallback;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
+import com.torbedor.iReader.tools.Util;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.net.HttpEventListener;
@@ -19,12 +23,13 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 import cloudnote.BookNoteRequest;
 
 /**
- * Keeps the cloud copy of bookmarks (type 1) and highlights (type 2) in step; it acts only for a
- * signed-in user.
+ * Keeps the cloud copy of bookmarks (type 1) and highlights (type 2) in step; the cloud is asked
+ * only for a signed-in user, and the notes lists add the highlights kept on the device.
  */
 public class BookMarkManager {
     private static final BookMarkManager sInstance = new BookMarkManager();
@@ -45,16 +50,88 @@ public class BookMarkManager {
         new HttpChannel().send(URL.appendURLParam(URL.URL_CLOUD_DEL), params);
     }
 
-    /** The signed-in user's notebooks (NoteBook); signed out there are none. */
-    public BookNoteRequest loadNoteBooks(NoteListCallback callback) {
-        return load(URL.URL_CLOUD_MY_NOTEBOOK, null, callback);
+    /**
+     * The signed-in user's notebooks (NoteBook), then the books on the device whose highlights the
+     * cloud doesn't list yet; signed out only the device's.
+     */
+    public BookNoteRequest loadNoteBooks(final NoteListCallback callback) {
+        return load(URL.URL_CLOUD_MY_NOTEBOOK, null, new NoteListCallback() {
+            @Override
+            public void onLoaded(ArrayList result) {
+                HashSet<String> inCloud = new HashSet<String>();
+                for (Object book : result) {
+                    inCloud.add(((NoteBook) book).mUnique);
+                }
+                for (NoteBook book : deviceNoteBooks()) {
+                    if (!inCloud.contains(book.mUnique)) {
+                        result.add(book);
+                    }
+                }
+                callback.onLoaded(result);
+            }
+
+            @Override
+            public void onFailed(int result) {
+                callback.onFailed(result);
+            }
+        });
     }
 
-    /** The notes of a notebook: highlights (BookHighLight) and page ideas (PercentIdeaBean). */
-    public BookNoteRequest loadNotes(NoteBook book, NoteListCallback callback) {
+    /**
+     * The notes of a notebook: highlights (BookHighLight) and page ideas (PercentIdeaBean), the
+     * cloud's and then the device's highlights of the book that the cloud lacks.
+     */
+    public BookNoteRequest loadNotes(final NoteBook book, final NoteListCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("bookId", book.mUnique);
-        return load(URL.URL_CLOUDBOOK_DETAIL, params, callback);
+        return load(URL.URL_CLOUDBOOK_DETAIL, params, new NoteListCallback() {
+            @Override
+            public void onLoaded(ArrayList result) {
+                HashSet<String> inCloud = new HashSet<String>();
+                for (Object note : result) {
+                    inCloud.add(((LocalIdeaBean) note).positionS + ((LocalIdeaBean) note).positionE);
+                }
+                Cursor c = DBAdapter.getInstance().open().rawQuery("select id from highlight where bookid = ? order by id",
+                        new String[] { book.mBookId });
+                try {
+                    while (c.moveToNext()) {
+                        BookHighLight light = DBAdapter.getInstance().queryHighLightByKeyID(c.getLong(0));
+                        if (!inCloud.contains(light.positionS + light.positionE)) {
+                            result.add(light);
+                        }
+                    }
+                } finally {
+                    Util.close(c);
+                }
+                callback.onLoaded(result);
+            }
+
+            @Override
+            public void onFailed(int result) {
+                callback.onFailed(result);
+            }
+        });
+    }
+
+    /** Books on the shelf with highlights, keyed as the reader keys them (book id, or minus the row id). */
+    private static ArrayList<NoteBook> deviceNoteBooks() {
+        ArrayList<NoteBook> books = new ArrayList<NoteBook>();
+        Cursor c = DBAdapter.getInstance().open().rawQuery("select b.id, b.name, b.author, h.bookid, count(h.id) from booklist b"
+                + " join highlight h on h.bookid = (case when b.bookid > 0 then b.bookid else -b.id end) group by b.id", null);
+        try {
+            while (c.moveToNext()) {
+                NoteBook book = new NoteBook();
+                book.mUnique = BookUniqueHelper.getBookUnique(DBAdapter.getInstance().queryBook(c.getLong(0)));
+                book.mBookName = c.getString(1);
+                book.mAuthor = c.getString(2);
+                book.mBookId = c.getString(3);
+                book.mNotenums = book.mTotalNoteNum = c.getInt(4);
+                books.add(book);
+            }
+        } finally {
+            Util.close(c);
+        }
+        return books;
     }
 
     /** Sends an edited note to the cloud. */

@@ -3,6 +3,7 @@ package com.torbedor.iReader.cloud3.ui;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.R;
 import com.torbedor.iReader.app.APP;
@@ -78,7 +79,9 @@ public class BookNotePresenter extends FragmentPresenter<BookNoteListFragment> {
         ArrayList<String> uniques = new ArrayList<String>();
         uniques.add(note.unique);
         BookMarkManager.getInstance().syncDelete(2, book.mUnique, uniques);
-        if (note instanceof PercentIdeaBean) {
+        if (note instanceof BookHighLight && ((BookHighLight) note).id > 0) {
+            DBAdapter.getInstance().deleteHighLight(((BookHighLight) note).id);
+        } else if (note instanceof PercentIdeaBean) {
             BehaviorTracker.getInstance().deletePercentIdea((PercentIdeaBean) note);
         }
         cloudBook.highLights.remove(note);
