@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.app.CONSTANT;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.vellelor.iReader.ui.activity.WelcomeActivity;
 
@@ -21,6 +23,7 @@ final class MainScreen {
     }
 
     static ActivityBookShelf start() throws InterruptedException {
+        SPHelper.getInstance().setBoolean(CONSTANT.HAS_STARTED_APP, true); // the guide taken as seen
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         Intent next = null;
         for (int i = 0; i < 600 && next == null; i++) {

@@ -7,13 +7,17 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.FrameLayout;
 
+import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.R;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.CONSTANT;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.vellelor.iReader.ui.activity.SelectBook.UpdateUserGuideActivity;
 
 /**
  * Launcher. Shows the splash while APP's thread loads the data; message 15 ends the splash time
- * and message 1 reports the data ready. With both, the bookshelf opens.
+ * and message 1 reports the data ready. With both, the bookshelf opens, under the guide on a first
+ * launch.
  */
 public class WelcomeActivity extends Activity {
     private boolean mSplashOver;
@@ -28,6 +32,11 @@ public class WelcomeActivity extends Activity {
             }
             if (mSplashOver && mDataReady && !isFinishing()) {
                 startActivity(new Intent(WelcomeActivity.this, ActivityBookShelf.class));
+                // The first launch shows the guide over the bookshelf.
+                if (!SPHelper.getInstance().getBoolean(CONSTANT.HAS_STARTED_APP, false)) {
+                    SPHelper.getInstance().setBoolean(CONSTANT.HAS_STARTED_APP, true);
+                    startActivity(new Intent(WelcomeActivity.this, UpdateUserGuideActivity.class));
+                }
                 overridePendingTransition(0, 0);
                 finish();
             }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -50,8 +51,15 @@ public class UpdateUserGuideActivity extends ActivityBase implements View.OnClic
         final ViewPager mViewPager = new ViewPager(this);
         ArrayList<View> mViewlist = new ArrayList<>();
         View firstPageView = View.inflate(APP.getAppContext(),R.layout.select_book_viewpager_first,null);
-        View secondPageView = View.inflate(APP.getAppContext(),R.layout.select_book_viewpager_second,null);
+        final View secondPageView = View.inflate(APP.getAppContext(),R.layout.select_book_viewpager_second,null);
         secondPageView.findViewById(R.id.btn_start).setOnClickListener(this);
+        // The reading preference fills the second page once the pager has laid it out.
+        mViewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                getCoverFragmentManager().startFragment(new SelectBookFreeFragment(), (ViewGroup) secondPageView.findViewById(R.id.fl_select_book));
+            }
+        });
         mViewlist.add(firstPageView);
         mViewlist.add(secondPageView);
         final SelBookPagerAdapter mPagerAdapter = new SelBookPagerAdapter(mViewlist);
