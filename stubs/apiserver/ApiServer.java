@@ -61,6 +61,8 @@ public final class ApiServer {
 		add(new EventsApi());
 		add(new AvatarApi());
 		add(new CloudNoteApi());
+		add(new CoverApi());
+		add(new PreferApi());
 		// made before the factory is set, so it keeps the JDK's own http handler
 		mBase = new URL("http://127.0.0.1:" + mServer.getAddress().getPort() + "/");
 	}
