@@ -3,7 +3,9 @@ package com.torbedor.iReader;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.CONSTANT;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.vellelor.iReader.ui.activity.WelcomeActivity;
 
@@ -28,6 +30,7 @@ public class AppInitTest {
     @Test
     public void mainScreenWaitsForReadyDataAndSplashTime() throws Exception {
         assertFalse(APP.isInited());
+        SPHelper.getInstance().setBoolean(CONSTANT.HAS_STARTED_APP, true); // not a first launch: no guide
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         for (int i = 0; i < 600 && !APP.isInitThreadFinish(); i++) {
             Thread.sleep(50);
