@@ -54,6 +54,7 @@ public final class ApiServer {
 		// the parts of the API, one a line
 		add(new StartApi());
 		add(new WebCacheApi());
+		add(new OnlineApi());
 		// made before the factory is set, so it keeps the JDK's own http handler
 		mBase = new URL("http://127.0.0.1:" + mServer.getAddress().getPort() + "/");
 	}

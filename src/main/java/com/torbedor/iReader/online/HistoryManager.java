@@ -120,13 +120,14 @@ public class HistoryManager
 	/** 历史 记录 添加 【DB 交互】 */
 	public void addHistory(String info, int count)
 	{
-		// Changes the limit used by later trimHistory calls; this method does not trim.
+		// Sets the limit that trimHistory keeps to.
 		maxCount = count;
 		HistoryItem item = new HistoryItem();
 		item.info = info;
 		// Removing identical info first means a repeat entry is stored once, as the newest.
 		DBAdapter.getInstance().deleteHistory(info);
 		DBAdapter.getInstance().insertHistory(item);
+		trimHistory();
 	}
 
 	/** 历史 记录 删除 【DB 交互】 */

@@ -370,7 +370,7 @@ public class ActivityFee extends ActivityOnline {
     /**
      * Cancels and finishes the live fee page, if any; does nothing when none is open.
      */
-    public static void clearCurrActivity() {
+    public void clearCurrActivity() {
         if (sInstance != null) {
             sInstance.notifyFeeCancelled();
             sInstance.finish();

@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 
 import com.torbedor.iReader.R;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.crashcollect.CrashHandler;
 import com.torbedor.iReader.online.ui.booklist.detail.BookListDetailFragment;
 import com.torbedor.iReader.plugin.dync.DynamicPluginLauncher;
@@ -23,7 +22,7 @@ import com.torbedor.iReader.ui.fragment.base.WrapNoSaveStateFrameLayout;
  * Hosts one cover fragment chosen from the launching intent: a book list detail or a web or plugin
  * page.
  */
-public class ActivityOnline extends ActivityBase {
+public class ActivityOnline extends ActivityOnlineBase {
     protected ViewGroup coverContainer;
     BaseFragment initialFragment;
     private BaseFragment fallbackFragment = null;

@@ -67,9 +67,13 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
                 getActivity() != null ? getActivity() : APP.getAppContext(), this);
     }
 
+    /** What the presenter leaves goes on to the activity, whose handler this one stands for. */
     @Override
     public boolean handleMessage(Message msg) {
-        return mPresenter != null && mPresenter.handleMessage(msg);
+        if (mPresenter != null && mPresenter.handleMessage(msg)) {
+            return true;
+        }
+        return getActivity() instanceof Handler.Callback && ((Handler.Callback) getActivity()).handleMessage(msg);
     }
 
     public CoverFragmentManager getCoverFragmentManager() {

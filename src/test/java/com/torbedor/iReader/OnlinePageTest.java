@@ -1,0 +1,94 @@
+package com.torbedor.iReader;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.online.JavascriptAction;
+import com.torbedor.iReader.online.ui.ActivityOnline;
+import com.torbedor.iReader.ui.fragment.MainTabFragment;
+import com.torbedor.iReader.ui.fragment.WebFragment;
+
+import apiserver.ApiServer;
+import apiserver.OnlineApi;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * An online page opened from the Me tab: ActivityOnline loads the server's page, and the page's
+ * bridge calls run there (toast, another page, history with its cap, the update offer).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlinePageTest {
+
+    @Test
+    public void accountPageRunsItsBridgeActions() throws Exception {
+        File page = new File(ApiServer.start().files(), "zybook/u/p/user.php");
+        page.getParentFile().mkdirs();
+        Files.write(page.toPath(), "<html><title>My account</title><script>TorbeDorJS.do_alert('Welcome')</script></html>".getBytes(StandardCharsets.UTF_8));
+        ApiServer.get().api(OnlineApi.class).update = new JSONObject().put("version", "2").put("url", "http://free.bookapp.example/app-2.apk").put("desc", "Version 2: faster pages");
+
+        ActivityBookShelf main = MainScreen.start();
+        MainTabFragment tabs = (MainTabFragment) main.getCoverFragmentManager().getTopFragment();
+        tabs.selectTab(MainTabConfig.TAB_MINE);
+        MainScreen.idle(500);
+        tabs.getCurrentFragment().getView().findViewById(R.id.me_list_item_account).performClick();
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityOnline.class.getName(), next.getComponent().getClassName());
+        ActivityOnline online = Robolectric.buildActivity(ActivityOnline.class, next).setup().get();
+        MainScreen.idle(500);
+
+        // What the device's web view would fetch and run.
+        WebView web = ((WebFragment) online.getCoverFragmentManager().getTopFragment()).getWebView();
+        String url = Shadows.shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains("/zybook/u/p/user.php?") && url.contains("key=1U1"));
+        InputStream in = new java.net.URL(url).openStream();
+        assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("<title>My account</title>"));
+        in.close();
+        JavascriptAction js = (JavascriptAction) Shadows.shadowOf(web).getJavascriptInterface("TorbeDorJS");
+
+        js.do_alert("Welcome");
+        MainScreen.idle(100);
+        assertEquals("Welcome", ShadowToast.getTextOfLatestToast());
+
+        js.goOnline("{\"WindowType\":2,\"Data\":{\"ActionURL\":\"" + URL.URL_HISTORY + "\"}}");
+        MainScreen.idle(100);
+        next = Shadows.shadowOf(online).getNextStartedActivity();
+        assertEquals(URL.URL_HISTORY, next.getStringExtra("url"));
+
+        // History keeps at most the cap the page gives, the newest first.
+        for (int i = 1; i <= 5; i++) {
+            js.addHistory("{\"bookId\":" + i + "}", 3);
+        }
+        String[] history = js.getHistoryList(1, 10).split("\\|");
+        assertEquals(3, history.length);
+        assertTrue(history[0], history[0].endsWith(",{\"bookId\":5}"));
+        assertTrue(history[2], history[2].endsWith(",{\"bookId\":3}"));
+
+        // An update offered from the page shows its dialog on the page.
+        js.do_debug("{\"Action\":\"UpdateApp\"}");
+        for (int i = 0; i < 100 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); i++) {
+            Thread.sleep(50);
+            MainScreen.idle(50);
+        }
+        assertTrue(Texts.of(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Version 2: faster pages"));
+    }
+}
