@@ -53,6 +53,24 @@ public final class Call {
 		return params.get(name);
 	}
 
+	/** The content of a multipart/form-data field, null when the body has none. */
+	public byte[] part(String name) throws IOException {
+		String type = header("Content-Type");
+		int at = type == null ? -1 : type.indexOf("boundary=");
+		if (at < 0) {
+			return null;
+		}
+		String text = new String(body, "ISO-8859-1");
+		String boundary = "--" + type.substring(at + 9);
+		for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+			int head = part.indexOf("\r\n\r\n");
+			if (head > 0 && part.substring(0, head).contains("name=\"" + name + "\"")) {
+				return part.substring(head + 4, part.length() - 2).getBytes("ISO-8859-1");
+			}
+		}
+		return null;
+	}
+
 	public boolean is(String pathEnd) {
 		return path.endsWith(pathEnd);
 	}

@@ -1,15 +1,10 @@
 package com.torbedor.iReader;
 
 import android.content.Intent;
-import android.webkit.WebView;
 
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
-import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.online.JavascriptAction;
 import com.torbedor.iReader.online.ui.ActivityOnline;
-import com.torbedor.iReader.ui.fragment.MainTabFragment;
-import com.torbedor.iReader.ui.fragment.WebFragment;
 
 import apiserver.ApiServer;
 import apiserver.OnlineApi;
@@ -17,7 +12,6 @@ import apiserver.OnlineApi;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,6 +22,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,24 +41,15 @@ public class OnlinePageTest {
         Files.write(page.toPath(), "<html><title>My account</title><script>TorbeDorJS.do_alert('Welcome')</script></html>".getBytes(StandardCharsets.UTF_8));
         ApiServer.get().api(OnlineApi.class).update = new JSONObject().put("version", "2").put("url", "http://free.bookapp.example/app-2.apk").put("desc", "Version 2: faster pages");
 
-        ActivityBookShelf main = MainScreen.start();
-        MainTabFragment tabs = (MainTabFragment) main.getCoverFragmentManager().getTopFragment();
-        tabs.selectTab(MainTabConfig.TAB_MINE);
-        MainScreen.idle(500);
-        tabs.getCurrentFragment().getView().findViewById(R.id.me_list_item_account).performClick();
-        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals(ActivityOnline.class.getName(), next.getComponent().getClassName());
-        ActivityOnline online = Robolectric.buildActivity(ActivityOnline.class, next).setup().get();
-        MainScreen.idle(500);
+        ActivityOnline online = OnlinePage.openFromMeTab(MainScreen.start(), R.id.me_list_item_account);
 
         // What the device's web view would fetch and run.
-        WebView web = ((WebFragment) online.getCoverFragmentManager().getTopFragment()).getWebView();
-        String url = Shadows.shadowOf(web).getLastLoadedUrl();
+        String url = Shadows.shadowOf(OnlinePage.webView(online)).getLastLoadedUrl();
         assertTrue(url, url.contains("/zybook/u/p/user.php?") && url.contains("key=1U1"));
         InputStream in = new java.net.URL(url).openStream();
         assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("<title>My account</title>"));
         in.close();
-        JavascriptAction js = (JavascriptAction) Shadows.shadowOf(web).getJavascriptInterface("TorbeDorJS");
+        JavascriptAction js = OnlinePage.bridge(online);
 
         js.do_alert("Welcome");
         MainScreen.idle(100);
@@ -71,7 +57,7 @@ public class OnlinePageTest {
 
         js.goOnline("{\"WindowType\":2,\"Data\":{\"ActionURL\":\"" + URL.URL_HISTORY + "\"}}");
         MainScreen.idle(100);
-        next = Shadows.shadowOf(online).getNextStartedActivity();
+        Intent next = Shadows.shadowOf(online).getNextStartedActivity();
         assertEquals(URL.URL_HISTORY, next.getStringExtra("url"));
 
         // History keeps at most the cap the page gives, the newest first.
@@ -85,10 +71,12 @@ public class OnlinePageTest {
 
         // An update offered from the page shows its dialog on the page.
         js.do_debug("{\"Action\":\"UpdateApp\"}");
-        for (int i = 0; i < 100 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); i++) {
-            Thread.sleep(50);
-            MainScreen.idle(50);
-        }
+        OnlinePage.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
         assertTrue(Texts.of(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Version 2: faster pages"));
     }
 }

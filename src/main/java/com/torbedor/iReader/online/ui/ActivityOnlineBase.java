@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import com.torbedor.iReader.R;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.GlobalObserver;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
@@ -32,6 +33,7 @@ import com.torbedor.iReader.core.fee.FeeSMS3;
 import com.torbedor.iReader.core.softUpdate.HotfixManager;
 import com.torbedor.iReader.online.OnlineHelper;
 import com.torbedor.iReader.plugin.dync.DynamicPluginLauncher;
+import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.tools.AppInstallChecker;
 import com.torbedor.iReader.tools.FILE;
@@ -298,6 +300,12 @@ public class ActivityOnlineBase extends ActivityBase {
 
             case 910018:
                 APP.showToast(getString(R.string.reminder_update_fail));
+                result = true;
+                break;
+
+            case 621:
+                ConfigMgr.getInstance().restoreFromDir(PATH.getSharePrefsDir());
+                GlobalObserver.getInstance().notifyNightChange();
                 result = true;
                 break;
 

@@ -6,11 +6,14 @@ import android.graphics.Color;
 
 import com.torbedor.iReader.app.APP;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -132,6 +135,42 @@ public class ConfigMgr {
         return mLayouts;
     }
 
+    /**
+     * Takes the settings a restore unzipped into dir (the entries saveToZipFile writes), keeps them
+     * and removes the files.
+     */
+    public synchronized void restoreFromDir(String dir) {
+        load();
+        for (Object config : new Object[]{mRead, mGeneral, mUserStore}) {
+            File file = new File(dir, config.getClass().getSimpleName() + ".properties");
+            Properties props = new Properties();
+            try {
+                FileInputStream in = new FileInputStream(file);
+                try {
+                    props.load(in);
+                } finally {
+                    in.close();
+                }
+            } catch (Exception e) {
+                continue;
+            }
+            for (Field f : fields(config)) {
+                String v = props.getProperty(f.getName());
+                try {
+                    if (v == null) continue;
+                    if (f.getType() == boolean.class) f.setBoolean(config, Boolean.parseBoolean(v));
+                    else if (f.getType() == int.class) f.setInt(config, Integer.parseInt(v));
+                    else if (f.getType() == float.class) f.setFloat(config, Float.parseFloat(v));
+                    else f.set(config, v);
+                } catch (Exception e) {
+                    // a value of another type keeps the current one
+                }
+            }
+            file.delete();
+        }
+        save();
+    }
+
     /** Writes every setting into a zip, one "Class.properties" entry per settings group. */
     public synchronized boolean saveToZipFile(String path) {
         save();
@@ -140,11 +179,11 @@ public class ConfigMgr {
             zip = new ZipOutputStream(new FileOutputStream(path));
             for (Object config : new Object[]{mRead, mGeneral, mUserStore}) {
                 zip.putNextEntry(new ZipEntry(config.getClass().getSimpleName() + ".properties"));
-                StringBuilder sb = new StringBuilder();
+                Properties props = new Properties();
                 for (Field f : fields(config)) {
-                    sb.append(f.getName()).append('=').append(f.get(config)).append('\n');
+                    if (f.get(config) != null) props.setProperty(f.getName(), String.valueOf(f.get(config)));
                 }
-                zip.write(sb.toString().getBytes("UTF-8"));
+                props.store(zip, null);
                 zip.closeEntry();
             }
             return true;
