@@ -63,6 +63,7 @@ public final class ApiServer {
 		add(new CloudNoteApi());
 		add(new CoverApi());
 		add(new PreferApi());
+		add(new OnlineApi());
 		// made before the factory is set, so it keeps the JDK's own http handler
 		mBase = new URL("http://127.0.0.1:" + mServer.getAddress().getPort() + "/");
 	}
