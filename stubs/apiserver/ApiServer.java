@@ -53,6 +53,7 @@ public final class ApiServer {
 		});
 		mServer.start();
 		// the parts of the API, one a line
+		add(new BookListApi());
 		// made before the factory is set, so it keeps the JDK's own http handler
 		mBase = new URL("http://127.0.0.1:" + mServer.getAddress().getPort() + "/");
 	}

@@ -38,7 +38,7 @@ public class BookListRequester {
         new Thread("BookListRequester") {
             @Override
             public void run() {
-                String url = URL.appendURLParam(URL.URL_BOOKLIST_MY_LIST + "?type=" + type + "&page=" + page
+                String url = URL.appendURLParam((type == 2 ? URL.URL_BOOKLIST_COLLECT_LIST : URL.URL_BOOKLIST_MY_LIST) + "?type=" + type + "&page=" + page
                         + "&size=" + pageSize + "&bookId=" + Util.urlEncode(bookId));
                 HttpURLConnection conn = null;
                 try {

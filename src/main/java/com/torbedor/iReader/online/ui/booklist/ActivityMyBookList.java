@@ -5,11 +5,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.torbedor.iReader.R;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.online.ui.ActivityOnline;
+import com.torbedor.iReader.toolbar.ZYToolbar;
 
 import booklist.BookListRequester;
 import booklist.BookListResult;
@@ -43,7 +46,20 @@ public class ActivityMyBookList extends ActivityBase {
                 startActivity(intent);
             }
         });
-        setContentView(listView);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        ZYToolbar titleBar = new ZYToolbar(this);
+        titleBar.setNavigationIcon(R.drawable.titlebar_navi_back_icon);
+        titleBar.setTitle(getIntent().getIntExtra(EXTRA_TYPE, TYPE_MINE) == TYPE_FAVORITE ? R.string.booklist_like_title : R.string.booklist_my_title);
+        titleBar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        root.addView(titleBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        setContentView(root);
         load();
     }
 

@@ -939,6 +939,10 @@ public class BookListDetailFragment extends BaseFragment<BookListPresenter> impl
     public void onViewStateRestored(Bundle savedInstanceState)
     {
         super.onViewStateRestored(savedInstanceState);
+        if (savedInstanceState == null)
+        {
+            return;
+        }
         final int firstItemPosition = savedInstanceState.getInt("firstItemPosition", 0);
         final int firstItemTop = savedInstanceState.getInt("firstItemTop", 0);
         final float progress = savedInstanceState.getFloat("progress", 0.0f);

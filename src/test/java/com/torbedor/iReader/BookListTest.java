@@ -1,0 +1,123 @@
+package com.torbedor.iReader;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.online.ui.ActivityOnline;
+import com.torbedor.iReader.online.ui.booklist.ActivityMyBookList;
+import com.torbedor.iReader.online.ui.booklist.detail.ActivityDetailEdit;
+import com.torbedor.iReader.online.ui.booklist.detail.BookListDetailFragment;
+import com.torbedor.iReader.ui.fragment.MainTabFragment;
+
+import apiserver.ApiServer;
+import apiserver.BookListApi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Book lists from the Me tab: the user's own lists and favourites from the server, a list's
+ * detail, like and favourite, and the edit page saving name and description.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookListTest {
+
+    @Test
+    public void myListsOpenLikeFavouriteAndEdit() throws Exception {
+        ApiServer.start();
+        BookListApi api = ApiServer.get().api(BookListApi.class);
+        api.addList("501", "Sea stories", "Tales of the sea", "reader1");
+        api.addBook("501", "11", "Moby-Dick", "Herman Melville");
+        api.addList("502", "Mountain reads", "", "someone");
+        ActivityBookShelf main = MainScreen.start();
+        Account.getInstance().changeUser("reader1", "");
+        MainTabFragment tabs = (MainTabFragment) main.getCoverFragmentManager().getTopFragment();
+        tabs.selectTab(MainTabConfig.TAB_MINE);
+        MainScreen.idle(500);
+
+        tabs.getCurrentFragment().getView().findViewById(R.id.me_list_item_mybooks).performClick();
+        ActivityMyBookList mine = start(main, ActivityMyBookList.class);
+        ListView lists = find(mine.getWindow().getDecorView(), ListView.class, null);
+        assertEquals(1, lists.getCount());
+        assertEquals("Sea stories", lists.getItemAtPosition(0));
+        lists.performItemClick(lists.getChildAt(0), 0, 0);
+        ActivityOnline page = start(mine, ActivityOnline.class);
+        BookListDetailFragment detail = (BookListDetailFragment) page.getCoverFragmentManager().getTopFragment();
+        assertEquals("Sea stories", detail.getDetailBean().mBeanUpdate.mName);
+        assertEquals("Moby-Dick", detail.getDetailBean().mDetailBookList.get(0).mBookName);
+
+        page.findViewById(R.id.booklist_like_num_tv).performClick();
+        page.findViewById(R.id.booklist_collect_num_tv).performClick();
+        settle();
+        assertEquals(1, api.list("501").getInt("like"));
+        assertEquals(1, detail.getDetailBean().mFavNum);
+        assertEquals(Arrays.asList("501"), Arrays.asList(api.favourites().toArray()));
+
+        tabs.getCurrentFragment().getView().findViewById(R.id.me_list_item_like).performClick();
+        ListView likes = find(start(main, ActivityMyBookList.class).getWindow().getDecorView(), ListView.class, null);
+        assertEquals("Sea stories", likes.getItemAtPosition(0));
+
+        page.findViewById(R.id.booklist_edit_bt).performClick();
+        ActivityDetailEdit edit = start(page, ActivityDetailEdit.class);
+        edit.findViewById(R.id.booklist_name_tv).performClick();
+        MainScreen.idle(500);
+        find(edit.getWindow().getDecorView(), EditText.class, null).setText("Sea and storm");
+        find(edit.getWindow().getDecorView(), TextView.class, edit.getString(android.R.string.ok)).performClick();
+        settle();
+        assertEquals("Sea and storm", api.list("501").getString("name"));
+        assertEquals("Tales of the sea", api.list("501").getString("description"));
+    }
+
+    /** Builds the activity that from started last, once it has had its server answers. */
+    private static <T extends Activity> T start(Activity from, Class<T> type) throws Exception {
+        MainScreen.idle(300);
+        Intent intent;
+        do {
+            intent = Shadows.shadowOf(from).getNextStartedActivity();
+        } while (intent.getComponent() == null);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** The first shown view of the type, with that text when text is given. */
+    private static <V extends View> V find(View view, Class<V> type, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            V found = find(((ViewGroup) view).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            MainScreen.idle(100);
+        }
+    }
+}
