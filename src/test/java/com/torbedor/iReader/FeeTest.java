@@ -2,8 +2,6 @@ package com.torbedor.iReader;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
@@ -100,19 +98,6 @@ public class FeeTest {
     }
 
     private static WebView webView(Activity activity) {
-        return webView(activity.getWindow().getDecorView());
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView && view.isShown()) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return MainScreen.webView(activity.getWindow().getDecorView());
     }
 }

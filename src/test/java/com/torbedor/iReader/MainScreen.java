@@ -3,6 +3,9 @@ package com.torbedor.iReader;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.vellelor.iReader.ui.activity.WelcomeActivity;
@@ -34,6 +37,20 @@ final class MainScreen {
         ActivityBookShelf main = Robolectric.buildActivity(ActivityBookShelf.class, next).setup().visible().get();
         idle(1000);
         return main;
+    }
+
+    /** The page's web view shown under view, whose bridge a test calls as the page would. */
+    static WebView webView(View view) {
+        if (view instanceof WebView && view.isShown()) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static void idle(long millis) {

@@ -2,11 +2,10 @@ package com.torbedor.iReader;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.manager.BookShelfManager;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
@@ -53,7 +52,7 @@ public class OnlineBookDownloadTest {
         MainTabFragment tabs = (MainTabFragment) main.getCoverFragmentManager().getTopFragment();
         tabs.selectTab(MainTabConfig.TAB_STORE);
         MainScreen.idle(1000);
-        WebView web = webView(tabs.getCurrentFragment().getView());
+        WebView web = MainScreen.webView(tabs.getCurrentFragment().getView());
         JavascriptAction js = (JavascriptAction) Shadows.shadowOf(web).getJavascriptInterface("TorbeDorJS");
 
         js.do_command(command("download", "Lighthouse"));
@@ -82,7 +81,7 @@ public class OnlineBookDownloadTest {
 
     private static File arrived(String name) throws Exception {
         File book = new File(PATH.getBookDir(), name + ".txt");
-        for (int i = 0; i < 100 && !book.isFile(); i++) {
+        for (int i = 0; i < 100 && DBAdapter.getInstance().queryBook(book.getPath()) == null; i++) {
             Thread.sleep(50);
             MainScreen.idle(100);
         }
@@ -108,19 +107,6 @@ public class OnlineBookDownloadTest {
                 .put("DownloadUrl", "https://free.bookapp.example/book/download/" + name + ".txt");
         JSONObject data = new JSONObject().put("DownloadInfo", info).put("Charging", new JSONObject().put("FeeType", 0));
         return new JSONObject().put("Action", action).put("Data", data).toString();
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The names the shelf's grid shows. */
