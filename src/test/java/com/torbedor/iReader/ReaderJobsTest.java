@@ -177,4 +177,25 @@ public class ReaderJobsTest {
         reader.click(R.string.readui_traditional);
         assertTrue(reader.core().getPageContent().contains("这是一段话"));
     }
+
+    @Test
+    public void autoScrollMovesOnAPageAtItsSpeedUntilStopped() {
+        Reader reader = Reader.open(path);
+        reader.tapCentre();
+        reader.click(R.string.base_menu_font);
+        reader.click(R.string.readui_tab_page);
+        reader.click(R.string.readui_auto_scroll);
+        assertTrue(reader.core().mIsAutoScrolling);
+        MainScreen.idle(6000);
+        assertEquals(0, reader.core().getPageIndexCur());
+        MainScreen.idle(5000);
+        assertEquals(1, reader.core().getPageIndexCur());
+        reader.tapCentre();
+        reader.click(R.string.readui_faster);
+        assertEquals(4, ConfigMgr.getInstance().getReadConfig().mAutoScrollSpeed);
+        reader.click(R.string.readui_stop);
+        assertFalse(reader.core().mIsAutoScrolling);
+        MainScreen.idle(10000);
+        assertEquals(1, reader.core().getPageIndexCur());
+    }
 }

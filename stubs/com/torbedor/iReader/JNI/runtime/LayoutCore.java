@@ -2,6 +2,8 @@
 package com.torbedor.iReader.JNI.runtime;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,8 +24,8 @@ import com.torbedor.iReader.JNI.ui.JNITokenLoader;
 /**
  * Events go to the event callback as handler messages: 90001 view ready for the book, 90037 page
  * turned (arg1 1 when forward), 90006 first page reached, 90007 book end reached, 90012 centre tap,
- * 90035 pages divided.
- * Selection, auto scroll, two-page and fee pages are not emulated.
+ * 90035 pages divided, 90014 tap while auto scrolling.
+ * Two-page and fee pages are not emulated.
  */
 public class LayoutCore extends core {
 
@@ -33,6 +35,31 @@ public class LayoutCore extends core {
 	private Handler mHandler;
 	private ZLError mError;
 	private int mEffectMode;
+
+	private static final int SCROLL_TICK = 100;
+	private final Handler mTicker = new Handler(Looper.getMainLooper());
+	private int mScrollSpeed = 5;
+	private boolean mScrollSuspended;
+	private float mScrollY;
+
+	/** Auto scroll: the next page comes down over the current one, a page in two seconds a speed step. */
+	private final Runnable mScrollTick = new Runnable() {
+		@Override
+		public void run() {
+			if (!mIsAutoScrolling) return;
+			if (!mScrollSuspended) {
+				mScrollY += mHeight * SCROLL_TICK / (mScrollSpeed * 2000f);
+				if (mScrollY < mHeight) {
+					show();
+				} else {
+					mScrollY = 0;
+					if (mPage + 1 >= mPageStart.size()) onStopAutoScroll();
+					turn(mPage + 1, true);
+				}
+			}
+			if (mIsAutoScrolling) mTicker.postDelayed(this, SCROLL_TICK);
+		}
+	};
 
 	public LayoutCore(View view) {
 		mView = view;
@@ -60,6 +87,12 @@ public class LayoutCore extends core {
 	private void show() {
 		if (mWidth <= 0 || mHeight <= 0 || mView == null) return;
 		final Bitmap bmp = drawPage();
+		if (mIsAutoScrolling && mScrollY > 0 && mPage + 1 < mPageStart.size()) {
+			mPage++;
+			Rect top = new Rect(0, 0, mWidth, (int) mScrollY);
+			new Canvas(bmp).drawBitmap(drawPage(), top, top, null);
+			mPage--;
+		}
 		mView.post(new Runnable() {
 			@Override
 			public void run() {
@@ -137,7 +170,8 @@ public class LayoutCore extends core {
 	}
 
 	public boolean onSingleTap(int x, int y) {
-		if (x < mWidth / 3) turn(mPage - 1, false);
+		if (mIsAutoScrolling) sendEvent(90014, 0);
+		else if (x < mWidth / 3) turn(mPage - 1, false);
 		else if (x > mWidth * 2 / 3) turn(mPage + 1, true);
 		else sendEvent(90012, 0);
 		return true;
@@ -340,6 +374,33 @@ public class LayoutCore extends core {
 		setInformationPowerStatic(power);
 	}
 
+	public void setConfigScrollSpeed(int speed) {
+		mScrollSpeed = Math.max(1, speed);
+	}
+
+	public void onTryStartAutoScroll() {
+		if (mIsAutoScrolling || !mOpened) return;
+		mIsAutoScrolling = true;
+		mScrollSuspended = false;
+		mScrollY = 0;
+		mTicker.postDelayed(mScrollTick, SCROLL_TICK);
+	}
+
+	public void onStopAutoScroll() {
+		mIsAutoScrolling = false;
+		mTicker.removeCallbacks(mScrollTick);
+		mScrollY = 0;
+		show();
+	}
+
+	public void onSuspendAutoScroll() {
+		mScrollSuspended = true;
+	}
+
+	public void onResumeAutoScroll() {
+		mScrollSuspended = false;
+	}
+
 	// Settings for features the stand-in does not emulate.
 	public void setConfigEnableFlag(int flag) {}
 	public void setConfigFontEnFamily(String family) {}
@@ -347,7 +408,6 @@ public class LayoutCore extends core {
 	public void setConfigLineSpaceInnerPer(float space) {}
 	public void setConfigSectSpaceInnerPer(float space) {}
 	public void setConfigScrollMode(int mode) {}
-	public void setConfigScrollSpeed(int speed) {}
 	public void setConfigActiveImageBorder(float border) {}
 	public void setConfigMargin(int left, int top, int right, int bottom) {}
 	public void setConfigMiddleRidge(int width) {}
@@ -374,10 +434,6 @@ public class LayoutCore extends core {
 	public boolean reloadFeeHtml(int[] chapIndexes) { return false; }
 	public void reloadScrollEffect() {}
 	public void reloadTurnEffect() {}
-	public void onTryStartAutoScroll() {}
-	public void onStopAutoScroll() {}
-	public void onSuspendAutoScroll() {}
-	public void onResumeAutoScroll() {}
 	public void clearHighlightItems() {}
 	public void editHighlightItem(long id, int type, int color) {}
 	public void exitHighlight() {}

@@ -58,6 +58,7 @@ public class WindowMenu_Bar extends WindowBase {
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    close();
                     if (mWindowMenu != null) {
                         mWindowMenu.onClickItem(item, v);
                     }
