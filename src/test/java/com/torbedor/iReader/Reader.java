@@ -135,6 +135,18 @@ final class Reader {
         MainScreen.idle(500);
     }
 
+    /** A slow drag down the middle of the page from y1 to y2. */
+    void drag(float y1, float y2) {
+        long t = SystemClock.uptimeMillis();
+        float x = root().getWidth() / 2;
+        touch(t, t, MotionEvent.ACTION_DOWN, x, y1);
+        for (int i = 1; i <= 20; i++) {
+            touch(t, t + 100 * i, MotionEvent.ACTION_MOVE, x, y1 + (y2 - y1) * i / 20);
+        }
+        touch(t, t + 2500, MotionEvent.ACTION_UP, x, y2);
+        MainScreen.idle(1000);
+    }
+
     private void touch(long downTime, long time, int action, float x, float y) {
         MotionEvent e = MotionEvent.obtain(downTime, time, action, x, y, 0);
         root().dispatchTouchEvent(e);

@@ -198,4 +198,16 @@ public class ReaderJobsTest {
         MainScreen.idle(10000);
         assertEquals(1, reader.core().getPageIndexCur());
     }
+
+    @Test
+    public void pullingThePageDownAddsItsBookmarkAndAgainRemovesIt() {
+        Reader reader = Reader.open(path);
+        reader.tapRight();
+        reader.drag(300, 700);
+        assertEquals(1, reader.book().getBookMarkList().size());
+        assertTrue(reader.core().isPositionInCurPage(reader.book().getBookMarkList().get(0).mPositon));
+        assertEquals(0f, reader.bookView().getTranslationY(), 0f);
+        reader.drag(300, 700);
+        assertEquals(0, reader.book().getBookMarkList().size());
+    }
 }

@@ -12992,6 +12992,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter>
 
             // layoutCore gets the first look at every event. If it claims the event, the gesture
             // detector never sees it, so no fling, scroll or tap fires for it.
+            if (action == MotionEvent.ACTION_UP && menuPresenter != null && bookView.getTranslationY() != 0) {
+                menuPresenter.onPullRelease(1);
+            }
             boolean han = layoutCore.onTouchEventBeforeGST(newX, newY, screenX, screenY, action);
             if (han) {
                 return true;
@@ -13052,6 +13055,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter>
             if (e1 != null && e2 != null) {
                 boolean han = layoutCore.onScroll((int) e1.getX(), (int) e1.getY(), (int) e2.getX(), (int) e2.getY(), distanceX, distanceY);
                 if (han) {
+                    handler = true;
+                } else if (menuPresenter != null && Math.abs(e2.getY() - e1.getY()) > Math.abs(e2.getX() - e1.getX())) {
+                    // A vertical drag the core leaves pulls the page: down for the bookmark, up to
+                    // leave. The finger's lift releases it.
+                    menuPresenter.onPullMove(1, (int) -distanceY, e1.getY());
                     handler = true;
                 } else {
                     handler = super.onScroll(e1, e2, distanceX, distanceY);
