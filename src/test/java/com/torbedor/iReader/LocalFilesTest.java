@@ -94,7 +94,7 @@ public class LocalFilesTest {
         return -1;
     }
 
-    private static View textView(View view, String text) {
+    static View textView(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }

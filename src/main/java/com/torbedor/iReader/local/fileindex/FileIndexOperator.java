@@ -9,8 +9,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Work on the files of the device scan: scan, import to the shelf, delete, move. The file work
- * runs on a worker thread; the listeners are called there.
+ * Work on the files of the device scan: scan, import to the shelf, delete (through the file tasks,
+ * as the folder list), move.
  */
 public class FileIndexOperator {
 
@@ -47,51 +47,64 @@ public class FileIndexOperator {
         FileIndexScanner.scan(types);
     }
 
+    /** The scan rows go to the shelf as the folder list's do, through its AddToShelfTask. */
     public void addToShelf(final ArrayList<FileIndexItem> items, final FileIndexImportListener listener, boolean isOne,
                            final boolean isImportDir) {
-        new Thread() {
+        isRunning = true;
+        LocalFileOperator.getInstance().addToShelf(fileItems(items), new LocalFileOperator.LocalImportListener() {
             @Override
-            public void run() {
-                isRunning = true;
+            public void onStart() {
                 listener.onStart();
-                int count = 0;
+            }
+
+            @Override
+            public void onFileImported(FileItem fileItem) {
+            }
+
+            @Override
+            public void onImported(ArrayList<FileItem> fileItems, int count) {
                 for (FileIndexItem item : items) {
-                    if (item.isTitle()) {
-                        continue;
-                    }
-                    File dir = new File(item.mFilePath).getParentFile();
-                    File[] files = isImportDir && dir != null ? dir.listFiles() : new File[]{new File(item.mFilePath)};
-                    for (int i = 0; files != null && i < files.length; i++) {
-                        if (files[i].isFile() && LocalFileOperator.importBook(files[i].getAbsolutePath())) {
-                            count++;
-                        }
-                    }
                     item.mIsImport = true;
                     item.mSelect = false;
                 }
                 isRunning = false;
                 listener.onImported(items, count);
             }
-        }.start();
+        }, isOne, isImportDir);
     }
 
+    /** The scan rows are deleted as the folder list's are, through its DeleteFromShelfTask. */
     public void delete(Activity activity, final ArrayList<FileIndexItem> items, final FileIndexDeleteListener listener,
                        boolean isOne) {
-        LocalFileOperator.confirmDelete(new Runnable() {
+        LocalFileOperator.getInstance().delete(activity, fileItems(items), new LocalFileOperator.LocalDeleteListener() {
             @Override
-            public void run() {
+            public void onStart() {
                 isBusy = true;
                 listener.onStart();
+            }
+
+            @Override
+            public void onDeleted(ArrayList<FileItem> fileItems, int count) {
                 ArrayList<FileIndexItem> deleted = new ArrayList<FileIndexItem>();
                 for (FileIndexItem item : items) {
-                    if (!item.isTitle() && LocalFileOperator.deleteBook(item.mFilePath)) {
+                    if (!item.isTitle() && !new File(item.mFilePath).exists()) {
                         deleted.add(item);
                     }
                 }
                 isBusy = false;
                 listener.onDeleted(deleted, deleted.size());
             }
-        });
+        }, isOne);
+    }
+
+    private static ArrayList<FileItem> fileItems(ArrayList<FileIndexItem> items) {
+        ArrayList<FileItem> fileItems = new ArrayList<FileItem>();
+        for (FileIndexItem item : items) {
+            if (!item.isTitle()) {
+                fileItems.add(new FileItem(new File(item.mFilePath)));
+            }
+        }
+        return fileItems;
     }
 
     /** Drops from the scan list the files deleted from the folder list. */

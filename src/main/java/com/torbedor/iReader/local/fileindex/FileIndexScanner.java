@@ -1,21 +1,24 @@
 package com.torbedor.iReader.local.fileindex;
 
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.core;
+import com.torbedor.iReader.bookshelf.item.FileItem;
 
-import app.bookfile.FileExtensionFilter;
+import app.filetask.FileScanTask;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Scans the device storage for book files of the given extensions, on a worker thread, and hands
- * the result to the listener.
+ * Scans the device storage for book files of the given extensions with a FileScanTask, takes its
+ * list (802) on the main thread and hands it to the listener as scan rows.
  */
-public class FileIndexScanner {
+public class FileIndexScanner extends Handler {
 
     public interface FileIndexScanListener {
         void onScanFinished(ArrayList<FileIndexItem> indexItems);
@@ -24,46 +27,42 @@ public class FileIndexScanner {
     public static volatile boolean isScanning;
     private static FileIndexScanListener sListener;
 
+    private FileIndexScanner() {
+        super(Looper.getMainLooper());
+    }
+
     public static void setListener(FileIndexScanListener listener) {
         sListener = listener;
     }
 
-    public static void scan(final String[] types) {
+    public static void scan(String[] types) {
         if (isScanning) {
             return;
         }
         isScanning = true;
-        new Thread() {
-            @Override
-            public void run() {
-                ArrayList<FileIndexItem> items = new ArrayList<FileIndexItem>();
-                walk(Environment.getExternalStorageDirectory(), types, items, 0);
-                isScanning = false;
-                FileIndexScanListener listener = sListener;
-                if (listener != null) {
-                    listener.onScanFinished(items);
-                }
-            }
-        }.start();
+        new FileScanTask(Environment.getExternalStorageDirectory().getAbsolutePath(), new FileIndexScanner(), upper(types), true).start(0);
     }
 
-    private static void walk(File dir, String[] types, ArrayList<FileIndexItem> items, int depth) {
-        File[] files = dir.listFiles(new FileExtensionFilter(upper(types), true));
-        if (files == null || depth > 8) {
+    @Override
+    @SuppressWarnings("unchecked")
+    public void handleMessage(Message msg) {
+        if (msg.what != 802) {
             return;
         }
-        for (File file : files) {
-            if (file.isHidden()) {
+        ArrayList<FileIndexItem> items = new ArrayList<FileIndexItem>();
+        for (FileItem found : (ArrayList<FileItem>) msg.obj) {
+            if (found.getFullPath().contains("/.")) {
                 continue;
             }
-            if (file.isDirectory()) {
-                walk(file, types, items, depth + 1);
-            } else {
-                FileIndexItem item = new FileIndexItem(file);
-                item.mPY = core.getPinYinStr(item.mFileName).toUpperCase(Locale.US);
-                item.mIsImport = DBAdapter.getInstance().queryBook(item.mFilePath) != null;
-                items.add(item);
-            }
+            FileIndexItem item = new FileIndexItem(found.mFile);
+            item.mPY = core.getPinYinStr(item.mFileName).toUpperCase(Locale.US);
+            item.mIsImport = DBAdapter.getInstance().queryBook(item.mFilePath) != null;
+            items.add(item);
+        }
+        isScanning = false;
+        FileIndexScanListener listener = sListener;
+        if (listener != null) {
+            listener.onScanFinished(items);
         }
     }
 

@@ -1,20 +1,22 @@
 package com.torbedor.iReader.local.filelocal;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.bookshelf.item.FileItem;
 
-import app.bookfile.FileExtensionFilter;
-
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Lists a folder on a worker thread: its visible sub-folders and its book files, sorted as the
- * list is ("fileSortType", grouped by name for 2).
+ * Takes the messages of a folder's FileScanTask on the main thread: its hint (809) starts the
+ * loading, its list (802) keeps the visible entries, marks those on the shelf and is sorted as the
+ * list is ("fileSortType", grouped by name for 2); the folder's changes go on to the screen.
  */
-public class LocalFileLoader extends Thread {
+public class LocalFileLoader extends Handler {
 
     public interface LocalFileLoadListener {
         void onFileFound(FileItem fileItem, int cacheSize);
@@ -24,31 +26,37 @@ public class LocalFileLoader extends Thread {
         void onLoaded(ArrayList<FileItem> fileItems, boolean isLoading);
     }
 
-    private final String mPath;
+    private final Handler mScreen;
     private final LocalFileLoadListener mListener;
     private final boolean mShowLoading;
 
-    public LocalFileLoader(String path, LocalFileLoadListener listener, boolean showLoading) {
-        mPath = path;
+    public LocalFileLoader(Handler screen, LocalFileLoadListener listener, boolean showLoading) {
+        super(Looper.getMainLooper());
+        mScreen = screen;
         mListener = listener;
         mShowLoading = showLoading;
     }
 
     @Override
-    public void run() {
-        mListener.onLoading(mShowLoading);
+    @SuppressWarnings("unchecked")
+    public void handleMessage(Message msg) {
+        if (msg.what == 809) {
+            mListener.onLoading(mShowLoading);
+            return;
+        } else if (msg.what != 802) {
+            mScreen.sendMessage(Message.obtain(msg));
+            return;
+        }
+        ArrayList<FileItem> found = (ArrayList<FileItem>) msg.obj;
         ArrayList<FileItem> items = new ArrayList<FileItem>();
-        File[] files = new File(mPath).listFiles(new FileExtensionFilter(FileExtensionFilter.ALL_DOCUMENT_EXTENSIONS, true));
-        if (files != null) {
-            for (File file : files) {
-                if (file.isHidden()) {
-                    continue;
-                }
-                FileItem item = new FileItem(file);
-                item.mImport = file.isFile() && DBAdapter.getInstance().queryBook(file.getAbsolutePath()) != null;
-                items.add(item);
-                mListener.onFileFound(item, items.size());
+        for (int i = 0; found != null && i < found.size(); i++) {
+            FileItem item = found.get(i);
+            if (item.mFile.isHidden()) {
+                continue;
             }
+            item.mImport = item.isFile() && DBAdapter.getInstance().queryBook(item.getFullPath()) != null;
+            items.add(item);
+            mListener.onFileFound(item, items.size());
         }
         int sort = SPHelper.getInstance().getInt("fileSortType", 2);
         Collections.sort(items, FileSortComparator.getComparator(sort, false));

@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.Entrance.Plugin;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.R;
@@ -21,13 +24,19 @@ import com.torbedor.iReader.local.fileindex.FileIndexItem;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
+import app.bookfile.FileExtensionFilter;
+import app.filetask.AddToShelfTask;
+import app.filetask.BaseFileTask;
+import app.filetask.DeleteFromShelfTask;
+import app.filetask.FileScanTask;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Work on the files of the local folder list: import to the shelf, delete, move, open. The file
- * work runs on a worker thread; the listeners are called there.
+ * Work on the files of the local folder list: list, import to the shelf, delete (through the file
+ * tasks of app.filetask, whose messages come back on the main thread), move, open.
  */
 public class LocalFileOperator {
 
@@ -81,14 +90,6 @@ public class LocalFileOperator {
         return true;
     }
 
-    /** Deletes a book file and its shelf entry. */
-    public static boolean deleteBook(String path) {
-        DBAdapter.getInstance().deleteBook(path);
-        BookSearchIndexer.getInstance().removeBook(path);
-        BookShelfManager.getInstance().reload();
-        return new File(path).delete();
-    }
-
     /** Moves a book file into the app's book folder; null when that fails. */
     public static String moveBook(String path) {
         File src = new File(path);
@@ -105,7 +106,8 @@ public class LocalFileOperator {
     }
 
     public void loadFiles(String path, Handler handler, LocalFileLoader.LocalFileLoadListener listener, boolean isLoading) {
-        new LocalFileLoader(path, listener, isLoading).start();
+        new FileScanTask(path, new LocalFileLoader(handler, listener, isLoading), FileExtensionFilter.ALL_DOCUMENT_EXTENSIONS,
+                false).start(SPHelper.getInstance().getInt("fileSortType", 2));
     }
 
     /** Puts a title row before each run of names that start alike; the list is sorted by name. */
@@ -133,41 +135,42 @@ public class LocalFileOperator {
         return c >= 'A' && c <= 'Z' ? String.valueOf(c) : "#";
     }
 
+    /** Puts the books (a folder's, or the file's folder's for isImportDir) on the shelf with an AddToShelfTask. */
     public void addToShelf(final ArrayList<FileItem> items, final LocalImportListener listener, boolean isOne,
                            final boolean isImportDir) {
-        new Thread() {
-            @Override
-            public void run() {
-                isRunning = true;
-                listener.onStart();
-                int count = 0;
-                for (FileItem item : items) {
-                    if (item.isLabel()) {
-                        continue;
-                    }
-                    if (item.isDirectory() || isImportDir) {
-                        File dir = item.isDirectory() ? item.mFile : item.mFile.getParentFile();
-                        File[] files = dir == null ? null : dir.listFiles();
-                        for (int i = 0; files != null && i < files.length; i++) {
-                            if (files[i].isFile() && importBook(files[i].getAbsolutePath())) {
-                                count++;
-                            }
-                        }
-                    } else if (importBook(item.getFullPath())) {
-                        count++;
-                    }
-                    item.mImport = true;
-                    item.mSelected = false;
-                    listener.onFileImported(item);
-                }
-                isRunning = false;
-                listener.onImported(items, count);
+        ArrayList<FileItem> books = new ArrayList<FileItem>();
+        for (FileItem item : items) {
+            File dir = item.isLabel() ? null : item.isDirectory() ? item.mFile : isImportDir ? item.mFile.getParentFile() : null;
+            File[] files = dir != null ? dir.listFiles() : item.isLabel() ? null : new File[]{item.mFile};
+            for (int i = 0; files != null && i < files.length; i++) {
+                FileItem book = new FileItem(files[i]);
+                book.mSelected = files[i].isFile();
+                books.add(book);
             }
-        }.start();
+        }
+        isRunning = true;
+        new AddToShelfTask(books, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 809) {
+                    listener.onStart();
+                } else if (msg.what == 805) {
+                    for (FileItem item : items) {
+                        if (!item.isLabel()) {
+                            item.mImport = true;
+                            item.mSelected = false;
+                            listener.onFileImported(item);
+                        }
+                    }
+                    isRunning = false;
+                    listener.onImported(items, msg.arg1);
+                }
+            }
+        }).start(0);
     }
 
-    /** Asks before deleting books; on yes runs the deleting on a worker thread. */
-    public static void confirmDelete(final Runnable deleting) {
+    /** Asks before deleting books; on yes starts the deleting task. */
+    public static void confirmDelete(final BaseFileTask deleting) {
         APP.showDialog(APP.getString(R.string.clear_book_byBookshelf), APP.getString(R.string.bookshelf_dialog_delete_book),
                 R.array.alert_btn_d, new IDefaultFooterListener() {
                     @Override
@@ -175,27 +178,42 @@ public class LocalFileOperator {
                         if (eventId != 11) {
                             return;
                         }
-                        new Thread(deleting).start();
+                        deleting.start(0);
                     }
                 }, null);
     }
 
+    /** Deletes the book files and their shelf entries with a DeleteFromShelfTask. */
     public void delete(Activity activity, final ArrayList<FileItem> items, final LocalDeleteListener listener, boolean isOne) {
-        confirmDelete(new Runnable() {
+        ArrayList<FileItem> books = new ArrayList<FileItem>();
+        for (FileItem item : items) {
+            if (item.isFile()) {
+                FileItem book = new FileItem(item.mFile);
+                book.mSelected = true;
+                books.add(book);
+            }
+        }
+        confirmDelete(new DeleteFromShelfTask(books, new Handler(Looper.getMainLooper()) {
             @Override
-            public void run() {
-                isBusy = true;
-                listener.onStart();
-                ArrayList<FileItem> deleted = new ArrayList<FileItem>();
-                for (FileItem item : items) {
-                    if (item.isFile() && deleteBook(item.getFullPath())) {
+            public void handleMessage(Message msg) {
+                if (msg.what == 809) {
+                    isBusy = true;
+                    listener.onStart();
+                } else if (msg.what == 806) {
+                    ArrayList<FileItem> deleted = new ArrayList<FileItem>();
+                    for (FileItem item : items) {
+                        if (item.isLabel() || item.mFile.exists()) {
+                            continue;
+                        }
+                        BookSearchIndexer.getInstance().removeBook(item.getFullPath());
                         deleted.add(item);
                     }
+                    BookShelfManager.getInstance().reload();
+                    isBusy = false;
+                    listener.onDeleted(deleted, deleted.size());
                 }
-                isBusy = false;
-                listener.onDeleted(deleted, deleted.size());
             }
-        });
+        }));
     }
 
     /** Drops from the folder list the files deleted from the scan list. */
