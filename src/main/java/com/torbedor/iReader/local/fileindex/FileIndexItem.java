@@ -17,7 +17,7 @@ public class FileIndexItem extends ShelfItem {
     public long mTime;
     public boolean mIsImport;
     public boolean mSelect;
-    /** Wi-Fi sending: 0 not sent, 1 queued, 2 sending, 3 sent, 4 failed. */
+    /** Wi-Fi sending: 0 not sent, 1 queued, 2 sending, 4 failed, 5 sent. */
     public int mUploadStatus;
     /** Wi-Fi sending: bytes sent so far and the bytes to send. */
     public long mUploadSize;

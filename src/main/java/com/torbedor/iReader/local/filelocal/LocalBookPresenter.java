@@ -7,7 +7,9 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.local.fileindex.FileIndexAdapter;
 import com.torbedor.iReader.local.fileindex.FileIndexItem;
 import com.torbedor.iReader.plugin.PluginFactory;
+import com.torbedor.iReader.ui.fragment.WifiSendlistFragment;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
+import com.torbedor.iReader.ui.presenter.WifiSendPresenter;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.net.HttpEventListener;
@@ -31,6 +33,7 @@ public class LocalBookPresenter extends FragmentPresenter<LocalBookFragment> {
     private ArrayList<FileIndexItem> mSending;
     private int mDone;
     private int mErrors;
+    private WifiSendlistFragment mList;
 
     public LocalBookPresenter(LocalBookFragment view) {
         super(view);
@@ -66,23 +69,22 @@ public class LocalBookPresenter extends FragmentPresenter<LocalBookFragment> {
             return;
         }
         mSending = items;
+        for (FileIndexItem item : items) {
+            item.mUploadSize = 0;
+            item.mTotalSize = new File(item.mFilePath).length();
+            if (!WifiSendPresenter.UPLOAD_LIST.contains(item)) {
+                WifiSendPresenter.UPLOAD_LIST.add(item);
+            }
+        }
         mDone = 0;
         mErrors = 0;
         sendNext();
     }
 
-    /** A tap on the progress bar sends the failed files again. */
+    /** A tap on the progress bar opens the transfer list. */
     public void onSendingBarClick() {
-        if (mSending == null || mDone < mSending.size()) {
-            return;
-        }
-        ArrayList<FileIndexItem> failed = new ArrayList<FileIndexItem>();
-        for (FileIndexItem item : mSending) {
-            if (item.mUploadStatus == 4) {
-                failed.add(item);
-            }
-        }
-        sendBooks(failed, false);
+        mList = new WifiSendlistFragment();
+        mView.getCoverFragmentManager().startFragment(mList);
     }
 
     /** The files sent so far are put on this device's shelf too. */
@@ -107,8 +109,9 @@ public class LocalBookPresenter extends FragmentPresenter<LocalBookFragment> {
                 if (what != 5 && what != 0) {
                     return;
                 }
-                item.mUploadStatus = what == 5 ? 3 : 4;
+                item.mUploadStatus = what == 5 ? 5 : 4;
                 if (what == 5) {
+                    item.mUploadSize = item.mTotalSize;
                     mSent.add(item);
                 } else {
                     mErrors++;
@@ -138,6 +141,12 @@ public class LocalBookPresenter extends FragmentPresenter<LocalBookFragment> {
             public void run() {
                 mView.showSendProgress(done >= count ? count + 1 : done, count, errors);
                 mView.refreshIndexLists(mSending);
+                for (int i = 0; mList != null && i < count; i++) {
+                    mList.updateStatus(mSending.get(i));
+                    if (mSending.get(i).mUploadStatus == 2) {
+                        mList.updateProgress(mSending.get(i));
+                    }
+                }
             }
         });
     }

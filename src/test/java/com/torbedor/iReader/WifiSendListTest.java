@@ -1,0 +1,116 @@
+package com.torbedor.iReader;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
+import com.torbedor.iReader.local.fileindex.FileIndexItem;
+import com.torbedor.iReader.local.filelocal.LocalBookFragment;
+import com.torbedor.iReader.ui.activity.WifiSendActivity;
+import com.torbedor.iReader.ui.fragment.MainTabFragment;
+import com.torbedor.iReader.ui.fragment.WifiSendlistFragment;
+import com.torbedor.iReader.ui.presenter.WifiSendPresenter;
+import com.torbedor.iReader.widget.BottomNavigationLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import apiserver.ApiServer;
+import apiserver.WifiReceiveApi;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Wi-Fi send from the shelf's add menu: the files go to the receiver, a tap on the sending bar
+ * opens the transfer list with each file's state, and clear empties it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WifiSendListTest {
+
+    @Test
+    public void sendingBarOpensListWithStatesAndClearEmptiesIt() throws Exception {
+        ApiServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityBookShelf main = MainScreen.start();
+        File sent = ShelfBooksTest.writeBook("Wifi/Sent.txt");
+        File lost = ShelfBooksTest.writeBook("Wifi/Lost.txt");
+        BookShelfFragment shelf = (BookShelfFragment) ((MainTabFragment) main.getCoverFragmentManager().getTopFragment()).getCurrentFragment();
+        shelf.onMenuOpened();
+        MainScreen.idle(300);
+        LocalBookImportTest.findTag(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 8).performClick();
+        MainScreen.idle(300);
+        WifiSendActivity wifi = Robolectric.buildActivity(WifiSendActivity.class, Shadows.shadowOf(main).getNextStartedActivity())
+                .setup().visible().get();
+        AlertDialog address = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ShelfBooksTest.find(address.getWindow().getDecorView(), EditText.class)).setText("127.0.0.1/books");
+        address.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LocalBookImportTest.settle();
+
+        LocalBookFragment local = (LocalBookFragment) wifi.getCoverFragmentManager().getTopFragment();
+        ListView scanList = ReflectionHelpers.getField(local, "indexList");
+        check(scanList, "Sent.txt");
+        check(scanList, "Lost.txt");
+        assertTrue(lost.delete());
+        ((BottomNavigationLayout) ReflectionHelpers.getField(local, "bottomNav")).getAddButton().performClick();
+        LocalBookImportTest.settle();
+        assertArrayEquals(Files.readAllBytes(sent.toPath()), ApiServer.get().api(WifiReceiveApi.class).file("Sent.txt"));
+
+        ((View) ReflectionHelpers.getField(local, "wifiSendingView")).performClick();
+        LocalBookImportTest.settle();
+        WifiSendlistFragment list = (WifiSendlistFragment) wifi.getCoverFragmentManager().getTopFragment();
+        RecyclerView rows = ReflectionHelpers.getField(list, "sendRecycleView");
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals("传输成功", progressOf(rows, "Sent.txt"));
+        assertEquals("传输失败", progressOf(rows, "Lost.txt"));
+
+        Toolbar toolbar = ReflectionHelpers.getField(list, "mToolbar");
+        toolbar.getMenu().performIdentifierAction(R.id.menu_wifisend_id, 0);
+        MainScreen.idle(300);
+        LocalFilesTest.textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.btn_ok)).performClick();
+        MainScreen.idle(300);
+        assertTrue(WifiSendPresenter.UPLOAD_LIST.isEmpty());
+        assertEquals(View.GONE, rows.getVisibility());
+        assertEquals(View.VISIBLE, ((View) ReflectionHelpers.getField(list, "emptyView")).getVisibility());
+    }
+
+    private static void check(ListView list, String name) throws Exception {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((FileIndexItem) list.getAdapter().getItem(i)).mFileName)) {
+                ((ViewGroup) list.getChildAt(i - list.getFirstVisiblePosition())).getChildAt(1).performClick();
+                MainScreen.idle(200);
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not in the scan list");
+    }
+
+    private static String progressOf(RecyclerView rows, String name) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (name.equals(((FileIndexItem) row.getTag()).mFileName)) {
+                return ((TextView) row.findViewById(R.id.progress)).getText().toString();
+            }
+        }
+        throw new AssertionError(name + " is not in the transfer list");
+    }
+}
