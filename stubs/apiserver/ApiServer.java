@@ -57,6 +57,7 @@ public final class ApiServer {
 		add(new PriceRemindApi());
 		add(new AvatarApi());
 		add(new CloudNoteApi());
+		add(new ChapterListApi());
 		// made before the factory is set, so it keeps the JDK's own http handler
 		mBase = new URL("http://127.0.0.1:" + mServer.getAddress().getPort() + "/");
 	}

@@ -2,7 +2,9 @@ package com.torbedor.iReader.batch.presenter;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.SparseArray;
 
+import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.batch.adapter.DownloadItemHolder;
 import com.torbedor.iReader.batch.model.DownloadData;
 import com.torbedor.iReader.batch.ui.DownloadDetailFragment;
@@ -10,6 +12,12 @@ import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 import com.torbedor.iReader.voice.entity.ChapterBean;
+import com.torbedor.net.AbsHttpChannel;
+import com.torbedor.net.HttpChannel;
+import com.torbedor.net.HttpEventListener;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -18,7 +26,7 @@ import java.util.List;
 
 /**
  * The downloaded chapters of one book (arguments "bookId", "bookType", "title"): the files of its
- * folder. Comic chapters are removed by the page's CartoonDownloadTask (message 201), the others
+ * folder, named from the book's chapter list on the server. Comic chapters are removed by the page's CartoonDownloadTask (message 201), the others
  * here.
  */
 public class DownloadDetailPresenter extends FragmentPresenter<DownloadDetailFragment> implements DownloadItemHolder.ItemListener {
@@ -60,12 +68,43 @@ public class DownloadDetailPresenter extends FragmentPresenter<DownloadDetailFra
         refreshData();
     }
 
+    /** Asks the server for the book's chapters (URL_VOICE_CHAPTER_LIST: [{id, name}]) to name the files. */
     public void refreshData() {
         if (mAnimating) {
             mRefreshPending = true;
             return;
         }
         mRefreshPending = false;
+        HttpChannel channel = new HttpChannel();
+        channel.setOnHttpEventListener(new HttpEventListener() {
+            @Override
+            public void onHttpEvent(AbsHttpChannel ch, int what, Object msg) {
+                if (what != 0 && what != 5) {
+                    return;
+                }
+                final SparseArray<String> names = new SparseArray<String>();
+                try {
+                    JSONArray body = new JSONObject(String.valueOf(msg)).getJSONArray("body");
+                    for (int i = 0; i < body.length(); i++) {
+                        names.put(body.getJSONObject(i).getInt("id"), body.getJSONObject(i).getString("name"));
+                    }
+                } catch (Exception e) {
+                    // no names from the server: the files' own names are shown
+                }
+                mView.getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isViewAttached()) {
+                            showChapters(names);
+                        }
+                    }
+                });
+            }
+        });
+        channel.getUrlString(URL.appendURLParam(URL.URL_VOICE_CHAPTER_LIST) + "&id=" + getBookId());
+    }
+
+    private void showChapters(SparseArray<String> names) {
         mChapters = new ArrayList<ChapterBean>();
         long total = 0;
         File[] files = new File(DownloadPresenter.getBookDir(getBookType(), getBookId())).listFiles();
@@ -77,6 +116,7 @@ public class DownloadDetailPresenter extends FragmentPresenter<DownloadDetailFra
                 chapter.mChapterName = FILE.getNameNoPostfix(chapter.mFilePath);
                 String id = chapter.mChapterName.substring(chapter.mChapterName.lastIndexOf('_') + 1);
                 chapter.mChapterId = id.matches("\\d+") ? Integer.parseInt(id) : 0;
+                chapter.mChapterName = names.get(chapter.mChapterId, chapter.mChapterName);
                 chapter.mSize = String.valueOf(files[i].length());
                 total += files[i].length();
                 mChapters.add(chapter);
