@@ -66,6 +66,7 @@ public final class ApiServer {
 		add(new OnlineApi());
 		add(new BookListApi());
 		add(new WifiReceiveApi());
+		add(new ChapterListApi());
 		// made before the factory is set, so it keeps the JDK's own http handler
 		mBase = new URL("http://127.0.0.1:" + mServer.getAddress().getPort() + "/");
 	}
