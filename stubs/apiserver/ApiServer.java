@@ -60,6 +60,7 @@ public final class ApiServer {
 		add(new StoreApi());
 		add(new EventsApi());
 		add(new WifiReceiveApi());
+		add(new BookListShareApi());
 		// made before the factory is set, so it keeps the JDK's own http handler
 		mBase = new URL("http://127.0.0.1:" + mServer.getAddress().getPort() + "/");
 	}

@@ -148,11 +148,17 @@ public class Share {
         showShareDialog(activity, req, new ShareStatus());
     }
 
+    /** The sheet opens on the UI thread, also when a reply's worker thread asks for it. */
     private void showShareDialog(final Activity activity, final MessageReq req, final ShareStatus status) {
-        UIShare dialog = new UIShare(activity);
-        dialog.setShareData(null, req);
-        dialog.setShareStatus(status);
-        dialog.show();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UIShare dialog = new UIShare(activity);
+                dialog.setShareData(null, req);
+                dialog.setShareStatus(status);
+                dialog.show();
+            }
+        });
     }
 
     private void notifyStatus(ShareStatus status, ShareEnum type, int result) {
