@@ -1,0 +1,85 @@
+package com.torbedor.iReader;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.torbedor.iReader.bookshelf.item.FileItem;
+import com.torbedor.iReader.local.ui.ActivityLocalImage;
+import com.torbedor.iReader.read.Config.ConfigMgr;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The reader's custom background picture: the local image screen lists the device's folders and
+ * images, and the image applied becomes the page background.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LocalImageTest {
+
+    @Test
+    public void imageAppliedFromTheListBecomesThePageBackground() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainScreen.start();
+        File image = new File(Environment.getExternalStorageDirectory(), "Pictures/sky.png");
+        image.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(image);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Reader reader = Reader.open(Reader.writeBook("sky.txt"));
+        reader.tapCentre();
+        reader.click(R.string.base_menu_font);
+        reader.click(R.string.readui_tab_font);
+        reader.click(R.string.theme_user);
+        reader.click(R.string.readui_custom_image);
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(reader.activity).getNextStartedActivityForResult();
+        assertEquals(ActivityLocalImage.class.getName(), pick.intent.getComponent().getClassName());
+
+        ActivityLocalImage images = Robolectric.buildActivity(ActivityLocalImage.class, pick.intent).setup().visible().get();
+        ListView list = (ListView) ((android.view.ViewGroup) images.findViewById(android.R.id.content)).getChildAt(0);
+        int folder = rowOf(list, "Pictures");
+        list.performItemClick(null, folder, folder);
+        MainScreen.idle(300);
+        View row = list.getChildAt(rowOf(list, "sky.png") - list.getFirstVisiblePosition());
+        row.findViewById(R.id.defualt_compoundButton).performClick();
+        MainScreen.idle(300);
+        assertEquals(image.getAbsolutePath(), ConfigMgr.getInstance().getConfig_UserStore().bgImage);
+        assertTrue(ConfigMgr.getInstance().getConfig_UserStore().useBgImage);
+
+        images.onBackPressed();
+        images.onBackPressed();
+        assertTrue(images.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(images).getResultCode());
+        Shadows.shadowOf(reader.activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
+        MainScreen.idle(300);
+        assertEquals(image.getAbsolutePath(), ReflectionHelpers.getField(reader.core(), "mBgImgPath"));
+        assertTrue((Boolean) ReflectionHelpers.getField(reader.core(), "mUseBgImg"));
+    }
+
+    private static int rowOf(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((FileItem) list.getAdapter().getItem(i)).mFileName)) {
+                return i;
+            }
+        }
+        throw new AssertionError(name + " is not in the list");
+    }
+}
