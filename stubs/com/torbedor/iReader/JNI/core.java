@@ -217,11 +217,18 @@ public class core {
 			if (lineEnd < 0 || lineEnd > end) lineEnd = end;
 			if (y + lineH > bottom && pos > start) break;
 			int n = Math.max(1, mPaint.breakText(mText, pos, lineEnd, true, width, null));
-			if (canvas != null) canvas.drawText(shown(pos, pos + n), mPadLeft, y + size, mPaint);
+			if (canvas != null) {
+				drawLine(canvas, pos, pos + n, y, lineH);
+				canvas.drawText(shown(pos, pos + n), mPadLeft, y + size, mPaint);
+			}
 			pos += n;
 			y += lineH;
 		}
 		return pos;
+	}
+
+	/** Called before each line's text is drawn, top and height being the line's. */
+	protected void drawLine(Canvas canvas, int start, int end, float top, float height) {
 	}
 
 	/** The text between two offsets as the language mode shows it. */

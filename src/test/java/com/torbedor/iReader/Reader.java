@@ -147,6 +147,16 @@ final class Reader {
         MainScreen.idle(1000);
     }
 
+    /** A long press at x, y whose finger then moves to x2, y2 before it lifts. */
+    void press(float x, float y, float x2, float y2) {
+        long t = SystemClock.uptimeMillis();
+        touch(t, t, MotionEvent.ACTION_DOWN, x, y);
+        MainScreen.idle(1000);
+        touch(t, t + 1100, MotionEvent.ACTION_MOVE, x2, y2);
+        touch(t, t + 1200, MotionEvent.ACTION_UP, x2, y2);
+        MainScreen.idle(500);
+    }
+
     private void touch(long downTime, long time, int action, float x, float y) {
         MotionEvent e = MotionEvent.obtain(downTime, time, action, x, y, 0);
         root().dispatchTouchEvent(e);

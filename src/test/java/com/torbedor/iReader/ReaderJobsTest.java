@@ -5,12 +5,19 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.Rect;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.KeyEvent;
 
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.View.box.ScreenFilterView;
 import com.torbedor.iReader.app.APP;
@@ -209,5 +216,44 @@ public class ReaderJobsTest {
         assertEquals(0f, reader.bookView().getTranslationY(), 0f);
         reader.drag(300, 700);
         assertEquals(0, reader.book().getBookMarkList().size());
+    }
+
+    @Test
+    public void aSelectionBecomesAHighlightWhoseColourChangesAndWhichIsDeleted() {
+        Reader reader = Reader.open(path);
+        reader.press(200, 190, 620, 190);
+        assertTrue(reader.activity.getWindowControl().isShowing(900000003));
+        assertEquals("山里的人走了很远的路，这", reader.core().getHighlightContent(-1, 0));
+        reader.click(R.string.readui_hl_mark);
+        BookHighLight mark = reader.book().getHighLights().get(0);
+        assertEquals("山里的人走了很远的路，这", mark.summary);
+        assertEquals("0,7", mark.positionS);
+        assertEquals(1, DBAdapter.getInstance().queryHighLights(mark.bookId).size());
+        Bitmap page = ((BitmapDrawable) reader.bookView().getBackground()).getBitmap();
+        int[] at = new int[2];
+        reader.bookView().getLocationInWindow(at);
+        assertTrue(page.getPixel(300 - at[0], 190 - at[1]) != Color.WHITE);
+
+        reader.tap(300, 190);
+        View blue = colour(reader.root(), -12408335);
+        blue.performClick();
+        assertEquals(-12408335, DBAdapter.getInstance().queryHighLights(mark.bookId).get(0).color);
+        assertEquals(-12408335, SPHelper.getInstance().getInt("HighlightColor", 0));
+        reader.tap(300, 190);
+        reader.click(R.string.readui_hl_erase);
+        assertEquals(0, DBAdapter.getInstance().queryHighLights(mark.bookId).size());
+    }
+
+    private static View colour(View view, int color) {
+        if (view.getBackground() instanceof ColorDrawable && ((ColorDrawable) view.getBackground()).getColor() == color) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = colour(((ViewGroup) view).getChildAt(i), color);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -14,6 +14,12 @@ import android.view.View;
 
 import java.util.ArrayList;
 
+import android.graphics.Paint;
+import android.graphics.PointF;
+
+import com.torbedor.iReader.JNI.ui.JNIMessageInts;
+import com.torbedor.iReader.read.Core.Class.TwoPointF;
+
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.JNI.engine.ZLError;
 import com.torbedor.iReader.JNI.parser.ChapterItem;
@@ -24,7 +30,9 @@ import com.torbedor.iReader.JNI.ui.JNITokenLoader;
 /**
  * Events go to the event callback as handler messages: 90001 view ready for the book, 90037 page
  * turned (arg1 1 when forward), 90006 first page reached, 90007 book end reached, 90012 centre tap,
- * 90035 pages divided, 90014 tap while auto scrolling.
+ * 90035 pages divided, 90014 tap while auto scrolling, 90036 and 90023 a highlight tapped (its
+ * rect, then its id), 2000 a selection made (its corners). A long press selects the phrase under it
+ * and a drag moves the selection's end; highlights are drawn in their colours behind the text.
  * Two-page and fee pages are not emulated.
  */
 public class LayoutCore extends core {
@@ -35,6 +43,13 @@ public class LayoutCore extends core {
 	private Handler mHandler;
 	private ZLError mError;
 	private int mEffectMode;
+
+	private ArrayList<BookHighLight> mHighlights = new ArrayList<BookHighLight>();
+	/** The lines of the page last drawn: start, end, top, bottom. */
+	private final ArrayList<float[]> mLines = new ArrayList<float[]>();
+	private final Paint mMarkPaint = new Paint();
+	private int mSelStart = -1, mSelEnd = -1;
+	private boolean mSelecting;
 
 	private static final int SCROLL_TICK = 100;
 	private final Handler mTicker = new Handler(Looper.getMainLooper());
@@ -86,12 +101,17 @@ public class LayoutCore extends core {
 
 	private void show() {
 		if (mWidth <= 0 || mHeight <= 0 || mView == null) return;
-		final Bitmap bmp = drawPage();
+		Bitmap next = null;
 		if (mIsAutoScrolling && mScrollY > 0 && mPage + 1 < mPageStart.size()) {
 			mPage++;
-			Rect top = new Rect(0, 0, mWidth, (int) mScrollY);
-			new Canvas(bmp).drawBitmap(drawPage(), top, top, null);
+			next = drawPage();
 			mPage--;
+		}
+		mLines.clear();
+		final Bitmap bmp = drawPage();
+		if (next != null) {
+			Rect top = new Rect(0, 0, mWidth, (int) mScrollY);
+			new Canvas(bmp).drawBitmap(next, top, top, null);
 		}
 		mView.post(new Runnable() {
 			@Override
@@ -170,6 +190,18 @@ public class LayoutCore extends core {
 	}
 
 	public boolean onSingleTap(int x, int y) {
+		int off = offsetAt(x, y);
+		for (BookHighLight h : mHighlights) {
+			if (!mIsAutoScrolling && off >= toOffset(h.positionS) && off <= toOffset(h.positionE)) {
+				PointF a = pointAt(toOffset(h.positionS), false), b = pointAt(toOffset(h.positionE) + 1, true);
+				JNIMessageInts corner = new JNIMessageInts();
+				corner.x = (int) b.x;
+				corner.y = (int) b.y;
+				if (mHandler != null) mHandler.obtainMessage(90036, (int) a.x, (int) a.y, corner).sendToTarget();
+				sendEvent(90023, (int) h.id);
+				return true;
+			}
+		}
 		if (mIsAutoScrolling) sendEvent(90014, 0);
 		else if (x < mWidth / 3) turn(mPage - 1, false);
 		else if (x > mWidth * 2 / 3) turn(mPage + 1, true);
@@ -187,16 +219,77 @@ public class LayoutCore extends core {
 		return false;
 	}
 
+	/** Selects the phrase under the point: the run of text between punctuation or spaces. */
 	public boolean onLongPress(int x, int y) {
-		return false;
+		int off = offsetAt(x, y);
+		if (off < 0 || !Character.isLetterOrDigit(mText.charAt(off))) return false;
+		mSelStart = off;
+		mSelEnd = off + 1;
+		while (mSelStart > pageStart() && Character.isLetterOrDigit(mText.charAt(mSelStart - 1))) mSelStart--;
+		while (mSelEnd < pageEnd() && Character.isLetterOrDigit(mText.charAt(mSelEnd))) mSelEnd++;
+		mSelecting = true;
+		show();
+		return true;
 	}
 
 	public boolean onTwoFingerPress(int x1, int y1, int x2, int y2) {
 		return false;
 	}
 
+	/** While a long press selects, a move sets the selection's end and the lift reports the selection. */
 	public boolean onTouchEventBeforeGST(int x, int y, int screenX, int screenY, int action) {
-		return false;
+		if (!mSelecting) return false;
+		int off = offsetAt(x, y);
+		if (action == 2 && off >= mSelStart) {
+			mSelEnd = off + 1;
+			show();
+		} else if (action == 1 || action == 3) {
+			mSelecting = false;
+			TwoPointF corners = new TwoPointF();
+			corners.mPoint1 = pointAt(mSelStart, false);
+			corners.mPoint2 = pointAt(mSelEnd, true);
+			if (mHandler != null) mHandler.obtainMessage(2000, corners).sendToTarget();
+		}
+		return true;
+	}
+
+	@Override
+	protected void drawLine(Canvas canvas, int start, int end, float top, float height) {
+		mLines.add(new float[]{start, end, top, top + height});
+		for (BookHighLight h : mHighlights) {
+			mark(canvas, start, end, top, height, toOffset(h.positionS), toOffset(h.positionE) + 1, (h.color & 0xFFFFFF) | 0x80000000);
+		}
+		mark(canvas, start, end, top, height, mSelStart, mSelEnd, 0x553A8EF6);
+	}
+
+	private void mark(Canvas canvas, int start, int end, float top, float height, int from, int to, int color) {
+		from = Math.max(from, start);
+		to = Math.min(to, end);
+		if (from >= to) return;
+		float left = mPadLeft + mPaint.measureText(mText, start, from);
+		mMarkPaint.setColor(color);
+		canvas.drawRect(left, top, left + mPaint.measureText(mText, from, to), top + height, mMarkPaint);
+	}
+
+	/** The offset of the character at x, y on the page last drawn, or -1. */
+	private int offsetAt(float x, float y) {
+		for (float[] line : mLines) {
+			if (y >= line[2] && y < line[3]) {
+				int n = mPaint.breakText(mText, (int) line[0], (int) line[1], true, Math.max(0, x - mPadLeft), null);
+				return Math.min((int) line[0] + n, (int) line[1] - 1);
+			}
+		}
+		return -1;
+	}
+
+	/** Where the character at offset starts on the page: at its line's top, or its bottom for an end. */
+	private PointF pointAt(int offset, boolean end) {
+		for (float[] line : mLines) {
+			if (offset >= line[0] && (offset < line[1] || end && offset == line[1])) {
+				return new PointF(mPadLeft + mPaint.measureText(mText, (int) line[0], offset), end ? line[3] : line[2]);
+			}
+		}
+		return new PointF(mPadLeft, mPadTop);
 	}
 
 	public void onTouchEventAfterGST(int x, int y, int screenX, int screenY, int action) {
@@ -401,6 +494,40 @@ public class LayoutCore extends core {
 		mScrollSuspended = false;
 	}
 
+	/** The book's highlights, kept by the book and drawn on every page. */
+	public void setHighlightItems(ArrayList<BookHighLight> items) {
+		mHighlights = items;
+	}
+
+	public void clearHighlightItems() {
+		mHighlights = new ArrayList<BookHighLight>();
+	}
+
+	public void exitHighlight() {
+		mSelStart = mSelEnd = -1;
+		mSelecting = false;
+	}
+
+	/** Whether the selection's start (side 0) or end (side 1) lies in a highlight. */
+	public boolean isHighlightOverlap(int side) {
+		int off = side == 0 ? mSelStart : mSelEnd - 1;
+		for (BookHighLight h : mHighlights) {
+			if (mSelStart >= 0 && off >= toOffset(h.positionS) && off <= toOffset(h.positionE)) return true;
+		}
+		return false;
+	}
+
+	/** The selected text; a start of -1 takes the whole selection. */
+	public String getHighlightContent(int start, int length) {
+		if (mSelStart < 0) return "";
+		return start < 0 ? mText.substring(mSelStart, mSelEnd) : mText.substring(mSelStart + start, Math.min(mSelEnd, mSelStart + start + length));
+	}
+
+	/** The position of the selection's first (start) or last character, null with nothing selected. */
+	public String getHighlightPosition(boolean start) {
+		return mSelStart < 0 ? null : toPosition(start ? mSelStart : mSelEnd - 1);
+	}
+
 	// Settings for features the stand-in does not emulate.
 	public void setConfigEnableFlag(int flag) {}
 	public void setConfigFontEnFamily(String family) {}
@@ -434,15 +561,10 @@ public class LayoutCore extends core {
 	public boolean reloadFeeHtml(int[] chapIndexes) { return false; }
 	public void reloadScrollEffect() {}
 	public void reloadTurnEffect() {}
-	public void clearHighlightItems() {}
 	public void editHighlightItem(long id, int type, int color) {}
-	public void exitHighlight() {}
 	public void enterSearchHighlight(String keyword) {}
 	public void exitSearchHighlight() {}
 	public void highlightParagraph(int paragraphId) {}
-	public boolean isHighlightOverlap(int side) { return false; }
-	public String getHighlightContent(int start, int length) { return ""; }
-	public String getHighlightPosition(boolean start) { return null; }
 	public int getHighlightParagraphChapterIndex() { return getChapIndexCur(); }
 	public int getHighlightParagraphID() { return 0; }
 	public int getHighlightParagraphSrcOff() { return 0; }

@@ -468,12 +468,12 @@ public class DBAdapter extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * 某书（booklist行号）的全部划线；划线按书的网络书号存，本地书（书号0）的划线都会返回
+	 * 某书的全部划线；bookKey为划线存的书号（网络书号，本地书为负的booklist行号）
 	 */
-	public ArrayList<BookHighLight> queryHighLights(long bookRowId) {
+	public ArrayList<BookHighLight> queryHighLights(long bookKey) {
 		ArrayList<BookHighLight> list = new ArrayList<BookHighLight>();
-		Cursor c = open().rawQuery("select * from highlight where bookid = (select bookid from booklist where id = ?) order by id",
-				new String[] { String.valueOf(bookRowId) });
+		Cursor c = open().rawQuery("select * from highlight where bookid = ? order by id",
+				new String[] { String.valueOf(bookKey) });
 		try {
 			while (c.moveToNext()) {
 				list.add(toHighLight(c));
@@ -485,12 +485,11 @@ public class DBAdapter extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * id为0时用当前时间；返回id，失败为-1
+	 * id为0时由数据库编号（阅读器按int传递划线id）；返回id，失败为-1
 	 */
 	public long insertHighLight(BookHighLight h) {
-		if (h.id <= 0) h.id = System.currentTimeMillis();
 		ContentValues cv = highLightValues(h);
-		cv.put("id", h.id);
+		if (h.id > 0) cv.put("id", h.id);
 		return open().insert("highlight", null, cv);
 	}
 

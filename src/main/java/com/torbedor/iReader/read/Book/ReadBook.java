@@ -251,6 +251,7 @@ public class ReadBook implements BookModel {
 
     public void reloadHighlights() {
         mHighLights = DBAdapter.getInstance().queryHighLights(highLightKey());
+        if (mCore != null) mCore.setHighlightItems(mHighLights);
         IdeaManager ideas = mIdeaManager == null ? null : mIdeaManager.get();
         if (ideas == null) return;
         for (BookHighLight h : mHighLights) {
