@@ -1,10 +1,12 @@
 package notes;
 
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
-/** The reader's page notes of this session, by their unique key. */
+/** The reader's page notes, kept in the database and by their unique key. */
 public class NoteManager {
 
     private static final NoteManager sInstance = new NoteManager();
@@ -16,6 +18,21 @@ public class NoteManager {
 
     public synchronized void put(PercentIdeaBean note) {
         mNotes.put(note.unique, note);
+        DBAdapter.getInstance().saveNote(note);
+    }
+
+    /** The notes of a book (its booklist row id). */
+    public synchronized ArrayList<PercentIdeaBean> queryNotes(long bookId) {
+        ArrayList<PercentIdeaBean> notes = DBAdapter.getInstance().queryNotes(bookId);
+        for (PercentIdeaBean note : notes) {
+            mNotes.put(note.unique, note);
+        }
+        return notes;
+    }
+
+    public synchronized void delete(PercentIdeaBean note) {
+        mNotes.remove(note.unique);
+        DBAdapter.getInstance().deleteNote(note.unique);
     }
 
     public synchronized PercentIdeaBean queryByUnique(String unique) {

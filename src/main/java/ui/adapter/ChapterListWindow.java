@@ -28,6 +28,7 @@ import java.util.List;
 
 import behavior.BehaviorTracker;
 import catalog.NoteListAdapter;
+import notes.NoteManager;
 import download.PresetSDK;
 import taskobserver.ReadStyleManager;
 import taskobserver.TaskObservable;
@@ -174,7 +175,9 @@ public class ChapterListWindow {
         if (tab == MARK_INDEX) {
             mAdapter = new BookmarkListAdapter(mBook.getBookMarkList(), mColor);
         } else if (tab == NOTES_INDEX) {
-            mAdapter = new NoteListAdapter(mBook.getHighLights(), mColor);
+            ArrayList<Object> notes = new ArrayList<Object>(mBook.getHighLights());
+            notes.addAll(NoteManager.getInstance().queryNotes(mBook.getBookItem().mID));
+            mAdapter = new NoteListAdapter(notes, mColor);
         } else {
             List<ChapterItem> chapters = mBook.getChapterList(false);
             int current = mCore.getChapIndexCur();
@@ -217,6 +220,7 @@ public class ChapterListWindow {
             mBook.removeHighlight((BookHighLight) note);
         } else if (note instanceof PercentIdeaBean) {
             BehaviorTracker.getInstance().deletePercentIdea((PercentIdeaBean) note);
+            NoteManager.getInstance().delete((PercentIdeaBean) note);
         }
         mAdapter.removeItem(note);
         mAdapter.notifyDataSetChanged();

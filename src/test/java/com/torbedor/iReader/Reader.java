@@ -205,7 +205,7 @@ final class Reader {
         input.setText(text);
     }
 
-    private static EditText input(View view) {
+    static EditText input(View view) {
         if (!view.isShown()) {
             return null;
         }

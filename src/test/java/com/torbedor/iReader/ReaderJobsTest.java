@@ -1,6 +1,8 @@
 package com.torbedor.iReader;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -13,6 +15,7 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ListView;
 import android.view.KeyEvent;
 
 import com.torbedor.iReader.DB.DBAdapter;
@@ -37,6 +40,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -255,5 +259,36 @@ public class ReaderJobsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aNoteWrittenOnAPageIsListedInTheNotesTabJumpsThereAndIsDeleted() {
+        Reader reader = Reader.open(path);
+        reader.tapRight();
+        reader.tapCentre();
+        reader.click(R.string.idea_list_bottom_tip);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        Reader.input(dialog.getWindow().getDecorView()).setText("a quiet road");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainScreen.idle(500);
+        long bookId = reader.book().getBookItem().mID;
+        assertEquals("a quiet road", DBAdapter.getInstance().queryNotes(bookId).get(0).remark);
+
+        reader.tapRight();
+        reader.tapCentre();
+        reader.click(R.string.base_menu_catalog);
+        reader.click(R.string.readui_tab_notes);
+        reader.click("a quiet road");
+        assertEquals(1, reader.core().getPageIndexCur());
+        reader.tapCentre();
+        reader.click(R.string.base_menu_catalog);
+        reader.click(R.string.readui_tab_notes);
+        View row = Reader.find(reader.root(), "a quiet road", false);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
+        assertEquals(0, DBAdapter.getInstance().queryNotes(bookId).size());
     }
 }

@@ -11,6 +11,7 @@ import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.item.BookShelfItem;
 import com.torbedor.iReader.bookshelf.item.BookShelfState;
+import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.online.HistoryItem;
 import com.torbedor.iReader.plugin.search.BookExtraInfo;
 import com.torbedor.iReader.read.Book.BookItem;
@@ -61,6 +62,8 @@ public class DBAdapter extends SQLiteOpenHelper {
 				+ " notetype integer, chapterid integer, chaptername text, paragraphid integer, paragraphoffset integer)");
 		db.execSQL("create table if not exists bookmark (id integer primary key autoincrement, bookid integer, position text,"
 				+ " summary text, percent real, time integer)");
+		db.execSQL("create table if not exists note (unique_key text primary key, bookid integer, positionS text, positionE text,"
+				+ " summary text, remark text, style integer, notetype integer, chapterid integer, chaptername text, percent real)");
 		db.execSQL("create table if not exists history (_id integer primary key autoincrement, info text, time integer)");
 		db.execSQL("create table if not exists setting (key text primary key, value text)");
 	}
@@ -556,6 +559,59 @@ public class DBAdapter extends SQLiteOpenHelper {
 	 */
 	public void updateHighLightTable() {
 		open().execSQL("update highlight set unique_key = bookid || '_' || positionS || positionE where unique_key is null or unique_key = ''");
+	}
+
+	/* ---------------- 页笔记（想法） ---------------- */
+
+	/**
+	 * 存入或替换一条页笔记（按唯一标识）
+	 */
+	public void saveNote(PercentIdeaBean note) {
+		ContentValues cv = new ContentValues();
+		cv.put("unique_key", note.unique);
+		cv.put("bookid", note.bookId);
+		cv.put("positionS", note.positionS);
+		cv.put("positionE", note.positionE);
+		cv.put("summary", note.summary);
+		cv.put("remark", note.remark);
+		cv.put("style", note.style);
+		cv.put("notetype", note.noteType);
+		cv.put("chapterid", note.chapterId);
+		cv.put("chaptername", note.chapterName);
+		cv.put("percent", note.percent);
+		open().replace("note", null, cv);
+	}
+
+	/**
+	 * 某书（booklist行号）的页笔记，按章节和位置
+	 */
+	public ArrayList<PercentIdeaBean> queryNotes(long bookId) {
+		ArrayList<PercentIdeaBean> list = new ArrayList<PercentIdeaBean>();
+		Cursor c = open().rawQuery("select * from note where bookid = ? order by chapterid, percent", new String[] { String.valueOf(bookId) });
+		try {
+			while (c.moveToNext()) {
+				PercentIdeaBean note = new PercentIdeaBean();
+				note.unique = c.getString(c.getColumnIndex("unique_key"));
+				note.bookId = c.getLong(c.getColumnIndex("bookid"));
+				note.positionS = c.getString(c.getColumnIndex("positionS"));
+				note.positionE = c.getString(c.getColumnIndex("positionE"));
+				note.summary = c.getString(c.getColumnIndex("summary"));
+				note.remark = c.getString(c.getColumnIndex("remark"));
+				note.style = c.getLong(c.getColumnIndex("style"));
+				note.noteType = c.getInt(c.getColumnIndex("notetype"));
+				note.chapterId = c.getInt(c.getColumnIndex("chapterid"));
+				note.chapterName = c.getString(c.getColumnIndex("chaptername"));
+				note.percent = c.getFloat(c.getColumnIndex("percent"));
+				list.add(note);
+			}
+		} finally {
+			Util.close(c);
+		}
+		return list;
+	}
+
+	public void deleteNote(String unique) {
+		open().delete("note", "unique_key = ?", new String[] { unique });
 	}
 
 	/* ---------------- 书签 ---------------- */
