@@ -291,4 +291,19 @@ public class ReaderJobsTest {
         list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
         assertEquals(0, DBAdapter.getInstance().queryNotes(bookId).size());
     }
+
+    @Test
+    public void readingAloudGoesOnPageByPageAndStopsAtTheChapterEnd() {
+        Reader reader = Reader.open(path);
+        reader.tapCentre();
+        reader.click(R.string.base_menu_font);
+        reader.click(R.string.readui_tab_page);
+        reader.click(R.string.readui_tts);
+        TtsController tts = (TtsController) Reader.field(reader.fragment, "ttsController");
+        tts.onInit(TextToSpeech.SUCCESS);
+        MainScreen.idle(1000);
+        assertEquals(TTSStatus.Stop, tts.getTTSStatus());
+        assertEquals(1, reader.core().getChapIndexCur());
+        assertTrue(reader.core().getPageIndexCur() > 1);
+    }
 }

@@ -169,8 +169,14 @@ public class LayoutCore extends core {
 		show();
 	}
 
+	/** The engine's own turn, as reading aloud makes it: the reader hears of it (90037) when a chapter ends. */
 	public void onNextPage(int x, int y) {
-		turn(mPage + 1, true);
+		if (mPage + 1 < mPageStart.size() && chapOf(mPageStart.get(mPage + 1)) == getChapIndexCur()) {
+			mPage++;
+			show();
+		} else {
+			turn(mPage + 1, true);
+		}
 	}
 
 	public void onGotoChap(int chapIndex) {
