@@ -1,6 +1,8 @@
 package ui.adapter;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
@@ -14,7 +16,9 @@ import com.torbedor.iReader.JNI.parser.ChapterItem;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.R;
+import com.torbedor.iReader.idea.IdeaDialog;
 import com.torbedor.iReader.idea.IdeaManager;
+import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.read.Book.ReadBook;
@@ -35,8 +39,8 @@ import taskobserver.TaskObservable;
 
 /**
  * The catalog of the book shown over the reader (window 900000001): its contents, bookmarks and
- * notes in three tabs. A long click deletes a bookmark or a note. The tab and the place in the
- * bookmark and note lists are kept for the next opening.
+ * notes in three tabs. A long click deletes a bookmark, or deletes or edits a note. The tab and
+ * the place in the bookmark and note lists are kept for the next opening.
  */
 public class ChapterListWindow {
     public static final int CHAPTER_INDEX = 0;
@@ -215,7 +219,37 @@ public class ChapterListWindow {
         }
     }
 
-    public void handleNoteLongClick(FragmentActivity activity, Object note, int position) {
+    public void handleNoteLongClick(final FragmentActivity activity, final Object note, int position) {
+        String[] items = {activity.getString(R.string.w2c_note_delete), activity.getString(R.string.w2c_note_edit)};
+        new AlertDialog.Builder(activity).setItems(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (which == 0) {
+                    deleteNote(note);
+                } else {
+                    editNote(activity, (LocalIdeaBean) note);
+                }
+            }
+        }).show();
+    }
+
+    /** The note's text in the idea dialog; what is saved is kept with the note. */
+    private void editNote(FragmentActivity activity, final LocalIdeaBean note) {
+        final ReadBook book = mBook;
+        final ColorListAdapter adapter = mAdapter;
+        new IdeaDialog(activity, new IdeaDialog.IdeaClickCallback() {
+            @Override
+            public void onSave(String idea, String summary, boolean isPrivate) {
+                book.saveIdeaRemark(note, idea);
+                if (note instanceof PercentIdeaBean) {
+                    mIdeaManager.updateIdea(note, false, null);
+                }
+                adapter.notifyDataSetChanged();
+            }
+        }, IdeaDialog.buildArgs(note.summary, note.remark, true, false)).show();
+    }
+
+    private void deleteNote(Object note) {
         if (note instanceof BookHighLight) {
             mBook.removeHighlight((BookHighLight) note);
         } else if (note instanceof PercentIdeaBean) {

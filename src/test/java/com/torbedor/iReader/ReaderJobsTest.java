@@ -262,7 +262,7 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void aNoteWrittenOnAPageIsListedInTheNotesTabJumpsThereAndIsDeleted() {
+    public void aNoteWrittenOnAPageIsListedInTheNotesTabJumpsThereIsEditedAndDeleted() {
         Reader reader = Reader.open(path);
         reader.tapRight();
         reader.tapCentre();
@@ -283,13 +283,26 @@ public class ReaderJobsTest {
         reader.tapCentre();
         reader.click(R.string.base_menu_catalog);
         reader.click(R.string.readui_tab_notes);
-        View row = Reader.find(reader.root(), "a quiet road", false);
+        longClickNote(reader, "a quiet road", 1);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        Reader.input(dialog.getWindow().getDecorView()).setText("a quieter road");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainScreen.idle(500);
+        assertEquals("a quieter road", DBAdapter.getInstance().queryNotes(bookId).get(0).remark);
+        longClickNote(reader, "a quieter road", 0);
+        assertEquals(0, DBAdapter.getInstance().queryNotes(bookId).size());
+    }
+
+    /** A long press on the note's row in the Notes tab, then the menu's item (0 delete, 1 edit). */
+    private static void longClickNote(Reader reader, String text, int item) {
+        View row = Reader.find(reader.root(), text, false);
         while (!(row.getParent() instanceof ListView)) {
             row = (View) row.getParent();
         }
         ListView list = (ListView) row.getParent();
         list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
-        assertEquals(0, DBAdapter.getInstance().queryNotes(bookId).size());
+        Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+        MainScreen.idle(500);
     }
 
     @Test
