@@ -1,7 +1,6 @@
 package app.webdownload;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
@@ -132,16 +131,10 @@ public class ChapterDownloadHelper {
         }
 
         /**
-         * addSoft / UseApp：已安装则打开应用，否则在浏览器中下载
+         * addSoft / UseApp：交给ApkWebBridge下载安装或打开应用
          */
         public static void handleApp(Activity activity, AbsDownloadWebView webView, String action, JSONObject data) {
-            String pkg = data.optString("PackageName");
-            Intent launch = TextUtils.isEmpty(pkg) ? null : APP.getAppContext().getPackageManager().getLaunchIntentForPackage(pkg);
-            if (launch != null && activity != null) {
-                activity.startActivity(launch);
-            } else if (!TextUtils.isEmpty(data.optString("DownloadUrl"))) {
-                APP.openURLByBrowser(data.optString("DownloadUrl"));
-            }
+            new ApkWebBridge().dispatchAction(activity, webView, action, data);
         }
 
         public static void switchAppDownload(Activity activity, String status, String downloadUrl) {

@@ -86,6 +86,7 @@ import monitor.MonitorConfig;
 import monitor.MonitorUploader;
 import monitor.MonitorUploaderFactory;
 
+import app.webdownload.ApkWebBridge;
 import app.webdownload.BackChannelFlags;
 import app.webdownload.ChapterDownloadHelper;
 import app.webdownload.TingLauncher;
@@ -1345,12 +1346,13 @@ public class JavascriptAction implements Serializable
     }
 
     @JavascriptInterface
-    protected void do_downAndInstallApk(JSONObject mJsonObject)
+    protected void do_downAndInstallApk(final JSONObject mJsonObject)
     {
         APP.getCurrHandler().post(new Runnable() {
 
             @Override
             public void run() {
+                new ApkWebBridge().handleStatus(APP.getCurrActivity(), "install", mJsonObject.optString("Data"));
             }
         });
     }
