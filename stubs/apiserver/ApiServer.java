@@ -54,7 +54,19 @@ public final class ApiServer {
 		// the parts of the API, one a line
 		add(new StartApi());
 		add(new WebCacheApi());
+		add(new AccountApi());
+		add(new MessageApi());
+		add(new PriceRemindApi());
+		add(new StoreApi());
+		add(new EventsApi());
+		add(new AvatarApi());
+		add(new CloudNoteApi());
+		add(new CoverApi());
+		add(new PreferApi());
 		add(new OnlineApi());
+		add(new BookListApi());
+		add(new WifiReceiveApi());
+		add(new ChapterListApi());
 		// made before the factory is set, so it keeps the JDK's own http handler
 		mBase = new URL("http://127.0.0.1:" + mServer.getAddress().getPort() + "/");
 	}

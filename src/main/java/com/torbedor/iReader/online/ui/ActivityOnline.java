@@ -47,6 +47,8 @@ public class ActivityOnline extends ActivityOnlineBase {
             CrashHandler.throwCustomCrash(e);
             getCoverFragmentManager().startFragment(fallbackFragment, coverContainer);
         }
+        // The page is created at once: a fee page sets up its web view right after this.
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     @Override

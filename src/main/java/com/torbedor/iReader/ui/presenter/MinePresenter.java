@@ -14,6 +14,7 @@ import com.torbedor.iReader.app.GlobalObserver;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.online.ui.booklist.ActivityMyBookList;
+import com.torbedor.iReader.plugin.dync.DynamicPluginLauncher;
 import com.torbedor.iReader.read.Config.ConfigChanger;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.setting.ui.ActivityMySetting;
@@ -36,6 +37,7 @@ public class MinePresenter extends FragmentPresenter<MineFragment> {
     private static final int REQUEST_LOGIN = 28672;
 
     private String mLoadedUser;
+    private String mShownAvatar;
 
     public MinePresenter(MineFragment view) {
         super(view);
@@ -53,7 +55,8 @@ public class MinePresenter extends FragmentPresenter<MineFragment> {
                 mView.showLoggedOutState();
             }
             mLoadedUser = null;
-        } else if (!TextUtils.equals(Account.getInstance().getUserName(), mLoadedUser)) {
+        } else if (!TextUtils.equals(Account.getInstance().getUserName(), mLoadedUser)
+                || !TextUtils.equals(Account.getInstance().getUserAvatar(), mShownAvatar)) {
             loadAccountInfo();
         }
     }
@@ -63,6 +66,7 @@ public class MinePresenter extends FragmentPresenter<MineFragment> {
         MineInfo local = new MineInfo();
         local.userInfo.nick = Account.getInstance().getNickName();
         local.userInfo.avatar = Account.getInstance().getUserAvatar();
+        mShownAvatar = local.userInfo.avatar;
         mView.showAccountInfo(local);
         HttpChannel channel = new HttpChannel();
         channel.setOnHttpEventListener(new HttpEventListener() {
@@ -131,7 +135,7 @@ public class MinePresenter extends FragmentPresenter<MineFragment> {
     }
 
     public void openMessage() {
-        open(URL.URL_MSG_CENTER_PAGE);
+        DynamicPluginLauncher.startFragment(mView.getActivity(), DynamicPluginLauncher.getFragmentPath("MessageListFragment"), null);
     }
 
     public void openAccount() {
