@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -65,7 +64,7 @@ public class AvatarTest {
         // The account page's "photo" action, on the online page.
         ActivityOnlineBase online = Robolectric.buildActivity(ActivityOnlineBase.class).setup().get();
         PhotoUploadHelper.handlePhoto(online, null, new JSONObject().put("Url", "https://free.bookapp.example" + AvatarApi.UPLOAD_PATH));
-        ListView choices = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        ListView choices = Views.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         choices.performItemClick(null, 1, 2);
         ShadowActivity.IntentForResult album = Shadows.shadowOf(online).getNextStartedActivityForResult();
         assertEquals(ActivityUploadIcon.class.getName(), album.intent.getComponent().getClassName());
@@ -83,7 +82,7 @@ public class AvatarTest {
 
         Intent edit = Shadows.shadowOf(online).getNextStartedActivity();
         ActivityUploadIconEdit editor = Robolectric.buildActivity(ActivityUploadIconEdit.class, edit).setup().get();
-        find(editor.getWindow().getDecorView(), Button.class).performClick();
+        Views.find(editor.getWindow().getDecorView(), Button.class).performClick();
         for (int i = 0; i < 200 && Account.getInstance().getUserAvatar().length() == 0; i++) {
             Thread.sleep(50);
             MainScreen.idle(50);
@@ -112,20 +111,5 @@ public class AvatarTest {
 
     private static int width(ImageView view) {
         return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : 0;
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -2,7 +2,6 @@ package com.torbedor.iReader;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.torbedor.iReader.Entrance.UrlRouter;
 import com.torbedor.iReader.batch.adapter.DownloadTab;
@@ -20,7 +19,6 @@ import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import apiserver.ApiServer;
@@ -87,32 +85,17 @@ public class BatchDownloadTest {
         assertEquals(android.view.View.VISIBLE, tabs.get(0).getEmptyView().getVisibility());
     }
 
-    /** The row of the list whose texts hold the text, bound as the list binds it. */
+    /** The row of the list with a text that starts with the text, bound as the list binds it. */
     @SuppressWarnings("unchecked")
     private static RecyclerView.ViewHolder row(RecyclerView list, String text) {
         RecyclerView.Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(i));
             adapter.onBindViewHolder(holder, i);
-            List<TextView> texts = new ArrayList<TextView>();
-            collect(holder.itemView, texts);
-            for (TextView view : texts) {
-                if (view.getText().toString().contains(text)) {
-                    return holder;
-                }
+            if (Views.text(holder.itemView, text) != null) {
+                return holder;
             }
         }
         return null;
-    }
-
-    private static void collect(android.view.View view, List<TextView> texts) {
-        if (view instanceof TextView) {
-            texts.add((TextView) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

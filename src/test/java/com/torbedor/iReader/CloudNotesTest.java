@@ -3,7 +3,6 @@ package com.torbedor.iReader;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,7 +75,7 @@ public class CloudNotesTest {
         waitForRows(list, 3);
 
         // Edit: the editor page answers with the new remark, which the server keeps.
-        action(note(list, "To be or not"), "Edit").performClick();
+        Views.text(note(list, "To be or not"), "Edit").performClick();
         Intent edited = new Intent().putExtra("remark", "Think again").putExtra("noteType", true);
         notes.onActivityResult(8455, 8455, edited);
         for (int i = 0; i < 100 && !"Think again".equals(cloud.remark("n1")); i++) {
@@ -86,17 +85,17 @@ public class CloudNotesTest {
 
         // Export to a TXT file, then share as text.
         notes.onToolMenuItemClick(null);
-        ((ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)).performItemClick(null, 0, 5);
+        Views.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 5);
         String text = new String(Files.readAllBytes(new File(PATH.getNoteBook() + "Cloud Book-reading notes.txt").toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.contains("原文：To be or not\r\n想法：Think again"));
         notes.onToolMenuItemClick(null);
-        ((ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class)).performItemClick(null, 1, 6);
+        Views.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 1, 6);
         Intent chooser = Shadows.shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(text, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
         // Delete a note: the server no longer has it.
-        action(note(list, "That is the question"), "Delete").performClick();
+        Views.text(note(list, "That is the question"), "Delete").performClick();
         for (int i = 0; i < 100 && cloud.remark("n2") != null; i++) {
             Thread.sleep(50);
         }
@@ -108,7 +107,7 @@ public class CloudNotesTest {
         notes = (BookNoteListFragment) page.getCoverFragmentManager().getTopFragment();
         list = (ListView) notes.getView().findViewById(R.id.cloudNoteBookList);
         waitForRows(list, 2);
-        action(note(list, "Call me Ishmael"), "Delete").performClick();
+        Views.text(note(list, "Call me Ishmael"), "Delete").performClick();
         assertNull(DBAdapter.getInstance().queryHighLightByKeyID(lightId));
     }
 
@@ -128,38 +127,8 @@ public class CloudNotesTest {
     private static View note(ListView list, String summary) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = row(list, i);
-            if (list.getAdapter().getItemViewType(i) == 1 && action(row, summary) != null) {
+            if (list.getAdapter().getItemViewType(i) == 1 && Views.text(row, summary) != null) {
                 return row;
-            }
-        }
-        return null;
-    }
-
-    private static View action(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = action(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;

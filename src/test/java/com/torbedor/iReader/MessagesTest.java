@@ -1,10 +1,8 @@
 package com.torbedor.iReader;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.CONSTANT;
@@ -16,15 +14,11 @@ import com.torbedor.iReader.ui.fragment.MainTabFragment;
 import com.torbedor.iReader.ui.fragment.MessageListFragment;
 import com.torbedor.iReader.ui.fragment.MessageSysNoticeFragment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.ApiServer;
 import apiserver.MessageApi;
@@ -58,10 +52,7 @@ public class MessagesTest {
 
         list.onToolMenuItemClick(null);
         MainScreen.idle(200);
-        // The dialog's right button confirms.
-        List<TextView> buttons = new ArrayList<TextView>();
-        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), buttons);
-        buttons.get(buttons.size() - 1).performClick();
+        Views.confirmDialog();
         MainScreen.idle(200);
         assertEquals(0, list.getMessageTotalCount());
         for (int i = 0; i < 100 && !messages.isRead("m2"); i++) {
@@ -83,47 +74,21 @@ public class MessagesTest {
         ActivityMessageNotification settings = Robolectric.buildActivity(ActivityMessageNotification.class).setup().get();
         MainScreen.idle(200);
         assertTrue(SPHelper.getInstance().getBoolean(CONSTANT.KEY_PUSH_SWITCH, true));
-        find(settings.findViewById(R.id.activity_setting), CheckBox.class).performClick();
+        Views.find(settings.findViewById(R.id.activity_setting), CheckBox.class).performClick();
         assertFalse(SPHelper.getInstance().getBoolean(CONSTANT.KEY_PUSH_SWITCH, true));
         settings.finish();
         settings = Robolectric.buildActivity(ActivityMessageNotification.class).setup().get();
         MainScreen.idle(200);
-        assertFalse(find(settings.findViewById(R.id.activity_setting), CheckBox.class).isChecked());
+        assertFalse(Views.find(settings.findViewById(R.id.activity_setting), CheckBox.class).isChecked());
     }
 
     private static ListView waitForRows(View root, int rows) throws InterruptedException {
-        ListView listView = find(root, ListView.class);
+        ListView listView = Views.find(root, ListView.class);
         for (int i = 0; i < 200 && listView.getAdapter().getCount() < rows; i++) {
             Thread.sleep(50);
             MainScreen.idle(50);
         }
         assertEquals(rows, listView.getAdapter().getCount());
         return listView;
-    }
-
-    private static void collect(View view, List<TextView> texts) {
-        if (view instanceof TextView) {
-            texts.add((TextView) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,0 +1,69 @@
+package com.torbedor.iReader;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Finds views as a user sees them: by type, by text, and the confirm button of the app's dialogs.
+ */
+final class Views {
+
+    private Views() {
+    }
+
+    /** The first view of the type, depth first. */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text views, depth first. */
+    static List<TextView> texts(View view) {
+        List<TextView> texts = new ArrayList<TextView>();
+        collect(view, texts);
+        return texts;
+    }
+
+    /** The first text view whose text starts with the text. */
+    static TextView text(View view, String text) {
+        for (TextView found : texts(view)) {
+            if (found.getText().toString().startsWith(text)) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the right (confirming) button of the app's latest dialog. */
+    static void confirmDialog() {
+        List<TextView> buttons = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        buttons.get(buttons.size() - 1).performClick();
+    }
+
+    private static void collect(View view, List<TextView> texts) {
+        if (view instanceof TextView) {
+            texts.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
