@@ -86,10 +86,14 @@ final class Reader {
     }
 
     private Object field(String name) {
+        return field(fragment, name);
+    }
+
+    static Object field(Object owner, String name) {
         try {
-            Field f = BookBrowserFragment.class.getDeclaredField(name);
+            Field f = owner.getClass().getDeclaredField(name);
             f.setAccessible(true);
-            return f.get(fragment);
+            return f.get(owner);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -129,6 +133,18 @@ final class Reader {
         }
         touch(t, t + 50, MotionEvent.ACTION_UP, x2, y);
         MainScreen.idle(500);
+    }
+
+    /** A slow drag down the middle of the page from y1 to y2. */
+    void drag(float y1, float y2) {
+        long t = SystemClock.uptimeMillis();
+        float x = root().getWidth() / 2;
+        touch(t, t, MotionEvent.ACTION_DOWN, x, y1);
+        for (int i = 1; i <= 20; i++) {
+            touch(t, t + 100 * i, MotionEvent.ACTION_MOVE, x, y1 + (y2 - y1) * i / 20);
+        }
+        touch(t, t + 2500, MotionEvent.ACTION_UP, x, y2);
+        MainScreen.idle(1000);
     }
 
     private void touch(long downTime, long time, int action, float x, float y) {
@@ -198,7 +214,7 @@ final class Reader {
         return null;
     }
 
-    private static View find(View view, String text, boolean part) {
+    static View find(View view, String text, boolean part) {
         if (!view.isShown()) {
             return null;
         }

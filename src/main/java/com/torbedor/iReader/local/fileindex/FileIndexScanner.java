@@ -1,19 +1,24 @@
 package com.torbedor.iReader.local.fileindex;
 
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.core;
+import com.torbedor.iReader.bookshelf.item.FileItem;
 
-import java.io.File;
+import app.filetask.FileScanTask;
+
 import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Scans the device storage for book files of the given extensions, on a worker thread, and hands
- * the result to the listener.
+ * Scans the device storage for book files of the given extensions with a FileScanTask, takes its
+ * list (802) on the main thread and hands it to the listener as scan rows.
  */
-public class FileIndexScanner {
+public class FileIndexScanner extends Handler {
 
     public interface FileIndexScanListener {
         void onScanFinished(ArrayList<FileIndexItem> indexItems);
@@ -22,56 +27,51 @@ public class FileIndexScanner {
     public static volatile boolean isScanning;
     private static FileIndexScanListener sListener;
 
+    private FileIndexScanner() {
+        super(Looper.getMainLooper());
+    }
+
     public static void setListener(FileIndexScanListener listener) {
         sListener = listener;
     }
 
-    public static void scan(final String[] types) {
+    public static void scan(String[] types) {
         if (isScanning) {
             return;
         }
         isScanning = true;
-        new Thread() {
-            @Override
-            public void run() {
-                ArrayList<FileIndexItem> items = new ArrayList<FileIndexItem>();
-                walk(Environment.getExternalStorageDirectory(), types, items, 0);
-                isScanning = false;
-                FileIndexScanListener listener = sListener;
-                if (listener != null) {
-                    listener.onScanFinished(items);
-                }
-            }
-        }.start();
+        new FileScanTask(Environment.getExternalStorageDirectory().getAbsolutePath(), new FileIndexScanner(), upper(types), true).start(0);
     }
 
-    private static void walk(File dir, String[] types, ArrayList<FileIndexItem> items, int depth) {
-        File[] files = dir.listFiles();
-        if (files == null || depth > 8) {
+    @Override
+    @SuppressWarnings("unchecked")
+    public void handleMessage(Message msg) {
+        if (msg.what != 802) {
             return;
         }
-        for (File file : files) {
-            if (file.isHidden()) {
+        ArrayList<FileIndexItem> items = new ArrayList<FileIndexItem>();
+        for (FileItem found : (ArrayList<FileItem>) msg.obj) {
+            if (found.getFullPath().contains("/.")) {
                 continue;
             }
-            if (file.isDirectory()) {
-                walk(file, types, items, depth + 1);
-            } else if (matches(file.getName(), types)) {
-                FileIndexItem item = new FileIndexItem(file);
-                item.mPY = core.getPinYinStr(item.mFileName).toUpperCase(Locale.US);
-                item.mIsImport = DBAdapter.getInstance().queryBook(item.mFilePath) != null;
-                items.add(item);
-            }
+            FileIndexItem item = new FileIndexItem(found.mFile);
+            item.mPY = core.getPinYinStr(item.mFileName).toUpperCase(Locale.US);
+            item.mIsImport = DBAdapter.getInstance().queryBook(item.mFilePath) != null;
+            items.add(item);
+        }
+        isScanning = false;
+        FileIndexScanListener listener = sListener;
+        if (listener != null) {
+            listener.onScanFinished(items);
         }
     }
 
-    private static boolean matches(String name, String[] types) {
-        String lower = name.toLowerCase(Locale.US);
-        for (int i = 0; types != null && i < types.length; i++) {
-            if (lower.endsWith("." + types[i])) {
-                return true;
-            }
+    /** The filter holds its extensions in upper case. */
+    private static String[] upper(String[] types) {
+        String[] exts = new String[types == null ? 0 : types.length];
+        for (int i = 0; i < exts.length; i++) {
+            exts[i] = types[i].toUpperCase(Locale.US);
         }
-        return false;
+        return exts;
     }
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.torbedor.iReader.R;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.CONSTANT;
+import com.torbedor.iReader.app.EnvConfig;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.hotfix.Plug_Manifest;
 import com.torbedor.iReader.online.ui.ActivityOnline;
@@ -23,7 +24,7 @@ public class DynamicPluginLauncher {
 
     public static final String PLUGIN_SCHEME = "plugin://";
     /** Where the app's own pages ("page://<fragment class>") are looked for. */
-    private static final String[] PAGE_PACKAGES = {"com.torbedor.iReader.ui.fragment.", "com.torbedor.iReader.cloud3.ui.", "com.torbedor.iReader.bookshelf.ui.", "com.torbedor.iReader.batch.ui."};
+    private static final String[] PAGE_PACKAGES = {"com.torbedor.iReader.ui.fragment.", "com.torbedor.iReader.cloud3.ui.", "com.torbedor.iReader.setting.ui.", "com.torbedor.iReader.bookshelf.ui.", "com.torbedor.iReader.batch.ui."};
 
     public static String getFragmentPath(String fragmentName) {
         return CONSTANT.KEY_LINK_PREFIX_PAGE + fragmentName;
@@ -54,9 +55,25 @@ public class DynamicPluginLauncher {
     /** The plugin's fragment for url, null when url is no plugin page or the plugin is not installed. */
     public static BaseFragment createFragment(String url, Bundle args) {
         if (url != null && url.startsWith(CONSTANT.KEY_LINK_PREFIX_PAGE)) {
+            String name = url.substring(CONSTANT.KEY_LINK_PREFIX_PAGE.length());
+            // the developer pages open once the quick taps on the diagnosis page enabled them
+            if (name.startsWith("Dg") && !EnvConfig.enabled) {
+                return null;
+            }
             for (String pkg : PAGE_PACKAGES) {
                 try {
-                    BaseFragment fragment = (BaseFragment) Class.forName(pkg + url.substring(CONSTANT.KEY_LINK_PREFIX_PAGE.length())).newInstance();
+                    Class<?> type = Class.forName(pkg + name);
+                    BaseFragment fragment;
+                    // a page's own factory sets its presenter
+                    try {
+                        fragment = (BaseFragment) type.getMethod("newInstance", Bundle.class).invoke(null, args);
+                    } catch (NoSuchMethodException e) {
+                        try {
+                            fragment = (BaseFragment) type.getMethod("newInstance").invoke(null);
+                        } catch (NoSuchMethodException e2) {
+                            fragment = (BaseFragment) type.newInstance();
+                        }
+                    }
                     fragment.setArguments(args);
                     return fragment;
                 } catch (Exception e) {
