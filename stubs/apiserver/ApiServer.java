@@ -60,13 +60,14 @@ public final class ApiServer {
 		add(new StoreApi());
 		add(new EventsApi());
 		add(new AvatarApi());
-		add(new CloudNoteApi());
 		add(new CoverApi());
 		add(new PreferApi());
 		add(new OnlineApi());
 		add(new BookListApi());
 		add(new WifiReceiveApi());
 		add(new ChapterListApi());
+		// asked before OnlineApi, which takes every uploadData (a note's edit carries "unique")
+		add(new CloudNoteApi());
 		// made before the factory is set, so it keeps the JDK's own http handler
 		mBase = new URL("http://127.0.0.1:" + mServer.getAddress().getPort() + "/");
 	}

@@ -14,14 +14,11 @@ import android.widget.ListView;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
-import com.torbedor.iReader.online.ui.ActivityOnlineBase;
+import com.torbedor.iReader.online.ui.ActivityOnline;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
-import com.torbedor.iReader.ui.view.mine.MineHeadView;
 import com.torbedor.iReader.uploadicon.ActivityUploadIcon;
 import com.torbedor.iReader.uploadicon.ActivityUploadIconEdit;
-import com.torbedor.iReader.uploadicon.PhotoUploadHelper;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The avatar: the account page's photo action offers the album, the picked image is cropped to a
+ * The avatar: the account page's photo action (from the Me tab's avatar) offers the album, the picked image is cropped to a
  * square in the icon editor and uploaded, and the Me tab shows the avatar the server keeps.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,9 +58,15 @@ public class AvatarTest {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
 
-        // The account page's "photo" action, on the online page.
-        ActivityOnlineBase online = Robolectric.buildActivity(ActivityOnlineBase.class).setup().get();
-        PhotoUploadHelper.handlePhoto(online, null, new JSONObject().put("Url", "https://free.bookapp.example" + AvatarApi.UPLOAD_PATH));
+        // The signed-in avatar on the Me tab opens the account page; its "photo" action offers the choices.
+        MainTabFragment tabs = (MainTabFragment) main.getCoverFragmentManager().getTopFragment();
+        tabs.selectTab(MainTabConfig.TAB_MINE);
+        MainScreen.idle(500);
+        ViewGroup head = (ViewGroup) tabs.getCurrentFragment().getView().findViewById(R.id.me_head_view);
+        head.getChildAt(0).performClick();
+        ActivityOnline online = Robolectric.buildActivity(ActivityOnline.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        MainScreen.idle(500);
+        OnlinePage.bridge(online).do_command("{\"Action\":\"photo\",\"Data\":{\"Url\":\"https://free.bookapp.example" + AvatarApi.UPLOAD_PATH + "\"}}");
         ListView choices = Views.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         choices.performItemClick(null, 1, 2);
         ShadowActivity.IntentForResult album = Shadows.shadowOf(online).getNextStartedActivityForResult();
@@ -89,11 +92,12 @@ public class AvatarTest {
         }
         assertTrue(Account.getInstance().getUserAvatar(), Account.getInstance().getUserAvatar().endsWith("/avatar/1.jpg"));
 
-        MainTabFragment tabs = (MainTabFragment) main.getCoverFragmentManager().getTopFragment();
+        // Back on the Me tab.
+        tabs.selectTab(MainTabConfig.TAB_SHELF);
+        MainScreen.idle(200);
         tabs.selectTab(MainTabConfig.TAB_MINE);
         MainScreen.idle(500);
-        MineHeadView head = (MineHeadView) tabs.getCurrentFragment().getView().findViewById(R.id.me_head_view);
-        ImageView avatar = (ImageView) ((ViewGroup) head).getChildAt(0);
+        ImageView avatar = (ImageView) head.getChildAt(0);
         for (int i = 0; i < 200 && width(avatar) != ActivityUploadIconEdit.ICON_SIZE; i++) {
             Thread.sleep(50);
             MainScreen.idle(50);
