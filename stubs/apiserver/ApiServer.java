@@ -60,7 +60,6 @@ public final class ApiServer {
 		add(new StoreApi());
 		add(new EventsApi());
 		add(new AvatarApi());
-		add(new CloudNoteApi());
 		add(new CoverApi());
 		add(new PreferApi());
 		add(new OnlineApi());
@@ -68,6 +67,8 @@ public final class ApiServer {
 		add(new WifiReceiveApi());
 		add(new ChapterListApi());
 		add(new BookListShareApi());
+		// asked before OnlineApi, which takes every uploadData (a note's edit carries "unique")
+		add(new CloudNoteApi());
 		// made before the factory is set, so it keeps the JDK's own http handler
 		mBase = new URL("http://127.0.0.1:" + mServer.getAddress().getPort() + "/");
 	}
