@@ -9,6 +9,7 @@ import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.core.fee.FeeManager;
 import com.torbedor.iReader.online.JavascriptAction;
 import com.torbedor.iReader.online.ui.ActivityFee;
+import com.torbedor.iReader.online.ui.ActivityOnline;
 import com.torbedor.iReader.online.ui.ActivityReFee;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 
@@ -22,11 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,6 +98,28 @@ public class FeeTest {
         Intent broadcast = sent.get(sent.size() - 1);
         assertEquals("action_fee", broadcast.getAction());
         assertFalse(broadcast.getBooleanExtra("isFee", true));
+    }
+
+    @Test
+    public void rechargeFromAnOnlinePageEndsUnpaid() throws Exception {
+        ApiServer.start();
+        ActivityOnline online = OnlinePage.openFromMeTab(MainScreen.start(), R.id.me_list_item_account);
+        OnlinePage.bridge(online).do_command(new JSONObject().put("Action", "recharge").put("Data", new JSONObject()
+                .put("ChargingType", "alipay").put("Charging", "out_trade_no=7&total_fee=30")).toString());
+        final ShadowWebView page = Shadows.shadowOf(OnlinePage.webView(online));
+        OnlinePage.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return page.getLastLoadedUrl().startsWith("javascript:");
+            }
+        });
+        // The Alipay stand-in answers unpaid; the page is told so.
+        assertEquals("javascript:alipay_status(false,{\"code\":-8000})", page.getLastLoadedUrl());
+
+        OnlinePage.bridge(online).do_command(new JSONObject().put("Action", "recharge").put("Data", new JSONObject()
+                .put("ChargingType", "weixin").put("Charging", "https://pay.example/wx")).toString());
+        MainScreen.idle(100);
+        assertEquals(online.getString(R.string.can_not_support_wx_pay2), ShadowToast.getTextOfLatestToast());
     }
 
     private static WebView webView(Activity activity) {

@@ -49,6 +49,9 @@ public class ActivityOnline extends ActivityOnlineBase {
         }
         // The page is created at once: a fee page sets up its web view right after this.
         getSupportFragmentManager().executePendingTransactions();
+        if (getCoverFragmentManager().getFragmentByIndex(0) instanceof WebFragment) {
+            webView = ((WebFragment) getCoverFragmentManager().getFragmentByIndex(0)).getWebView();
+        }
     }
 
     @Override
