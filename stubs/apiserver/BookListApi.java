@@ -1,6 +1,7 @@
 // Part of the replacement API server (see ApiServer): book lists. It keeps the lists a run adds
 // (each with its maker's user name), their books, likes and the user's favourites, and the names
-// and descriptions posted by the edit page. The detail and its books answer with msg "OK".
+// and descriptions posted by the edit page. The detail and its books answer with msg "OK"; the
+// detail carries the first page of books, "more books" the page asked for.
 package apiserver;
 
 import org.json.JSONArray;
@@ -15,6 +16,7 @@ public final class BookListApi implements ApiServer.Api {
 
     private final Map<String, JSONObject> mLists = new LinkedHashMap<String, JSONObject>();
     private final Set<String> mFavourites = new LinkedHashSet<String>();
+    private static final int PAGE_SIZE = 10;
 
     /** A list made by the reader of that user name. */
     public synchronized JSONObject addList(String id, String name, String description, String userName) throws Exception {
@@ -57,10 +59,10 @@ public final class BookListApi implements ApiServer.Api {
             call.fail(31200, "no such book list");
         } else if (call.is("client_booklist_info_v2")) {
             JSONObject body = new JSONObject(list.toString()).put("count", list.getJSONArray("books").length())
-                    .put("favorite_able", String.valueOf(!mFavourites.contains(list.getString("id"))));
+                    .put("favorite_able", String.valueOf(!mFavourites.contains(list.getString("id")))).put("books", page(list, 1));
             call.json(new JSONObject().put("code", 0).put("msg", "OK").put("body", body).toString());
         } else if (call.is("client_more_books_info_v2")) {
-            call.json(new JSONObject().put("code", 0).put("msg", "OK").put("body", list.getJSONArray("books")).toString());
+            call.json(new JSONObject().put("code", 0).put("msg", "OK").put("body", page(list, Integer.parseInt(call.param("page")))).toString());
         } else if (call.is("client_like_v1")) {
             list.put("like", list.getInt("like") + 1).put("likable", "false");
             call.ok(null);
@@ -81,5 +83,14 @@ public final class BookListApi implements ApiServer.Api {
             return false;
         }
         return true;
+    }
+
+    private static JSONArray page(JSONObject list, int page) throws Exception {
+        JSONArray books = list.getJSONArray("books");
+        JSONArray found = new JSONArray();
+        for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < books.length() && i < page * PAGE_SIZE; i++) {
+            found.put(books.get(i));
+        }
+        return found;
     }
 }

@@ -12,9 +12,12 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.online.ui.ActivityOnline;
+import com.torbedor.iReader.online.ui.booklist.ActivityBookListAddBook;
 import com.torbedor.iReader.online.ui.booklist.ActivityMyBookList;
 import com.torbedor.iReader.online.ui.booklist.detail.ActivityDetailEdit;
+import com.torbedor.iReader.online.ui.booklist.detail.BeanDetailBook;
 import com.torbedor.iReader.online.ui.booklist.detail.BookListDetailFragment;
+import com.torbedor.iReader.online.ui.booklist.detail.ViewLoadMore;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 
 import apiserver.ApiServer;
@@ -24,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
@@ -82,6 +87,66 @@ public class BookListTest {
         settle();
         assertEquals("Sea and storm", api.list("501").getString("name"));
         assertEquals("Tales of the sea", api.list("501").getString("description"));
+    }
+
+    @Test
+    public void moreBooksComeFromTheServer() throws Exception {
+        BookListApi api = ApiServer.start().api(BookListApi.class);
+        api.addList("601", "Long reads", "", "someone");
+        for (int i = 1; i <= 12; i++) {
+            api.addBook("601", String.valueOf(700 + i), "Book " + i, "Author " + i);
+        }
+        ActivityOnline page = detail("601");
+        BookListDetailFragment detail = (BookListDetailFragment) page.getCoverFragmentManager().getTopFragment();
+        assertEquals(10, detail.getDetailBean().mDetailBookList.size());
+
+        ListView books = find(page.getWindow().getDecorView(), ViewLoadMore.class, null);
+        for (int i = 0; i < 20; i++) {
+            books.scrollListBy(books.getHeight() / 2);
+            MainScreen.idle(100);
+        }
+        settle();
+        assertEquals(12, detail.getDetailBean().mDetailBookList.size());
+        assertEquals("Book 12", ((BeanDetailBook) detail.getDetailBean().mDetailBookList.get(11)).mBookName);
+    }
+
+    @Test
+    public void addBooksOpensTheSearchPageAndTheDetailShowsTheAddedBook() throws Exception {
+        BookListApi api = ApiServer.start().api(BookListApi.class);
+        api.addList("602", "Short reads", "", "reader2");
+        api.addBook("602", "801", "Walden", "Henry David Thoreau");
+        settle(); // the app's start has read the stored account
+        Account.getInstance().changeUser("reader2", "");
+        ActivityOnline page = detail("602");
+        BookListDetailFragment detail = (BookListDetailFragment) page.getCoverFragmentManager().getTopFragment();
+
+        page.findViewById(R.id.detail_edit_add_book).performClick();
+        ShadowActivity.IntentForResult opened;
+        do {
+            opened = Shadows.shadowOf(page).getNextStartedActivityForResult();
+        } while (opened.intent.getComponent() == null);
+        assertEquals(ActivityBookListAddBook.class.getName(), opened.intent.getComponent().getClassName());
+        ActivityBookListAddBook search = Robolectric.buildActivity(ActivityBookListAddBook.class, opened.intent).setup().get();
+        settle();
+        String url = Shadows.shadowOf(OnlinePage.webView(search)).getLastLoadedUrl();
+        assertTrue(url, url.contains("/zybook/u/p/search.php?") && url.contains("&booklistId=602"));
+
+        // The search page adds the chosen book on its server, then closes.
+        api.addBook("602", "802", "Nature", "Ralph Waldo Emerson");
+        OnlinePage.bridge(search).closeCurrActivity("", "");
+        assertTrue(search.isFinishing());
+        Shadows.shadowOf(page).receiveResult(opened.intent, Shadows.shadowOf(search).getResultCode(), Shadows.shadowOf(search).getResultIntent());
+        settle();
+        assertEquals(2, detail.getDetailBean().mDetailBookList.size());
+        assertEquals("Nature", ((BeanDetailBook) detail.getDetailBean().mDetailBookList.get(1)).mBookName);
+    }
+
+    /** A book list's detail page, as a list's link opens it. */
+    private static ActivityOnline detail(String bookListId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityOnline.class).putExtra("bookListId", bookListId);
+        ActivityOnline page = Robolectric.buildActivity(ActivityOnline.class, intent).setup().get();
+        settle();
+        return page;
     }
 
     /** Builds the activity that from started last, once it has had its server answers. */

@@ -481,6 +481,7 @@ public class ActivityOnlineBase extends ActivityBase {
 
     @Override
     protected void onActivityResult(int req, int res, Intent data) {
+        super.onActivityResult(req, res, data);
         if (req == 186 || req == 187) {
             PhotoUploadHelper.onIconResult(this, req, res, data);
             return;
