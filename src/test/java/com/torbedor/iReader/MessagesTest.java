@@ -1,5 +1,7 @@
 package com.torbedor.iReader;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -10,6 +12,7 @@ import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.online.ui.ActivityOnline;
 import com.torbedor.iReader.setting.ui.ActivityMessageNotification;
+import com.torbedor.iReader.setting.ui.ActivityMySetting;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 import com.torbedor.iReader.ui.fragment.MessageListFragment;
 import com.torbedor.iReader.ui.fragment.MessageSysNoticeFragment;
@@ -70,8 +73,11 @@ public class MessagesTest {
         waitForRows(notices.getView(), 1);
         assertEquals(1, notices.getMessageTotalCount());
 
-        // The notification switches are kept.
-        ActivityMessageNotification settings = Robolectric.buildActivity(ActivityMessageNotification.class).setup().get();
+        // The settings' message notification row opens the switches, which are kept.
+        Activity mySettings = Robolectric.buildActivity(ActivityMySetting.class).setup().get();
+        Views.text(mySettings.getWindow().getDecorView(), mySettings.getString(R.string.setting_message_notifacation)).performClick();
+        Intent next = Shadows.shadowOf(mySettings).getNextStartedActivity();
+        ActivityMessageNotification settings = Robolectric.buildActivity(ActivityMessageNotification.class, next).setup().get();
         MainScreen.idle(200);
         assertTrue(SPHelper.getInstance().getBoolean(CONSTANT.KEY_PUSH_SWITCH, true));
         Views.find(settings.findViewById(R.id.activity_setting), CheckBox.class).performClick();
