@@ -35,13 +35,13 @@ public class BookStoreTabTest {
         tabs.selectTab(MainTabConfig.TAB_STORE);
         MainScreen.idle(1000);
         View store = ((BookLibraryFragment) tabs.getCurrentFragment()).getView();
-        assertTrue(texts(store.findViewById(R.id.channel_strip)).contains("精选"));
+        assertTrue(Texts.of(store.findViewById(R.id.channel_strip)).contains("精选"));
 
         WebView web = webView(store);
         String url = Shadows.shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains(".example/zybook/u/p/book.php?") && url.contains("key=4B4"));
         String error = RuntimeEnvironment.getApplication().getString(R.string.tip_online_internet_error);
-        assertFalse(texts(store).contains(error));
+        assertFalse(Texts.of(store).contains(error));
 
         // What the device's web view reports for a host that can't be reached.
         WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
@@ -49,7 +49,7 @@ public class BookStoreTabTest {
         client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", url);
         client.onPageFinished(web, url);
         MainScreen.idle(100);
-        assertTrue(texts(store).contains(error));
+        assertTrue(Texts.of(store).contains(error));
     }
 
     private static WebView webView(View view) {
@@ -65,25 +65,5 @@ public class BookStoreTabTest {
             }
         }
         return null;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        collectTexts(view, texts);
-        return texts;
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

@@ -59,7 +59,7 @@ public class ChannelManagerTest {
         tabs.selectTab(MainTabConfig.TAB_STORE);
         MainScreen.idle(1000);
         BookLibraryFragment store = (BookLibraryFragment) tabs.getCurrentFragment();
-        assertEquals(Arrays.asList("精选", "男生", "女生"), texts(store.getView().findViewById(R.id.channel_strip)));
+        assertEquals(Arrays.asList("精选", "男生", "女生"), Texts.of(store.getView().findViewById(R.id.channel_strip)));
 
         store.getView().findViewById(R.id.iv_more_channel).performClick();
         MainScreen.idle(1000);
@@ -73,19 +73,19 @@ public class ChannelManagerTest {
         touch(grid, MotionEvent.ACTION_MOVE, boy.getLeft() + boy.getWidth() / 2, boy.getTop() + boy.getHeight() / 2);
         touch(grid, MotionEvent.ACTION_UP, boy.getLeft() + boy.getWidth() / 2, boy.getTop() + boy.getHeight() / 2);
         MainScreen.idle(100);
-        assertEquals(Arrays.asList("精选", "女生", "男生"), texts(grid));
+        assertEquals(Arrays.asList("精选", "女生", "男生"), Texts.of(grid));
 
         // Still editing: a tap on "男生" moves it to more channels, a tap there on "漫画" adds it.
         tap(grid, 2);
         GridView more = (GridView) manager.getView().findViewById(R.id.grid_add_channel);
         tap(more, 0);
-        assertEquals(Arrays.asList("精选", "女生", "漫画"), texts(grid));
-        assertEquals(Arrays.asList("男生"), texts(more));
+        assertEquals(Arrays.asList("精选", "女生", "漫画"), Texts.of(grid));
+        assertEquals(Arrays.asList("男生"), Texts.of(more));
 
         manager.onNavigationClick(null);
         MainScreen.idle(1000);
         assertTrue(main.getCoverFragmentManager().getTopFragment() instanceof MainTabFragment);
-        assertEquals(Arrays.asList("精选", "女生", "漫画"), texts(store.getView().findViewById(R.id.channel_strip)));
+        assertEquals(Arrays.asList("精选", "女生", "漫画"), Texts.of(store.getView().findViewById(R.id.channel_strip)));
 
         JSONObject kept = new JSONObject(prefs().getString("channel_list", "{}"));
         assertEquals("[\"home\",\"girl\",\"comic\"]", ids(kept.getJSONArray("my")));
@@ -125,25 +125,5 @@ public class ChannelManagerTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        collectTexts(view, texts);
-        return texts;
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

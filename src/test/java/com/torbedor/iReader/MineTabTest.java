@@ -45,7 +45,7 @@ public class MineTabTest {
     public void meTabShowsEntriesAndOpensSettings() throws Exception {
         ActivityBookShelf main = MainScreen.start();
         MineFragment mine = openMeTab(main);
-        List<String> texts = texts(mine.getView());
+        List<String> texts = Texts.of(mine.getView());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Sign in", "Account", "Messages", "Night mode", "Settings")));
 
         mine.getView().findViewById(R.id.me_list_item_setting).performClick();
@@ -53,7 +53,7 @@ public class MineTabTest {
         Intent next = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityMySetting.class.getName(), next.getComponent().getClassName());
         Activity settings = Robolectric.buildActivity(ActivityMySetting.class, next).setup().get();
-        assertTrue(texts(settings.getWindow().getDecorView()).containsAll(Arrays.asList("阅读设置", "护眼模式")));
+        assertTrue(Texts.of(settings.getWindow().getDecorView()).containsAll(Arrays.asList("阅读设置", "护眼模式")));
     }
 
     @Test
@@ -101,25 +101,5 @@ public class MineTabTest {
             }
         }
         return (int) (sum / n);
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        collectTexts(view, texts);
-        return texts;
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }
