@@ -70,7 +70,7 @@ public class ShelfBooksTest {
         tapBook("Lost");
         assertNull(startedReader());
         confirm(false);
-        assertFalse(names().contains("Lost"));
+        assertFalse(names(grid).contains("Lost"));
     }
 
     @Test
@@ -82,8 +82,8 @@ public class ShelfBooksTest {
         bottomButton(1).performClick();
         settle();
         confirm(true);
-        assertFalse(names().contains("Drop"));
-        assertTrue(names().contains("Keep"));
+        assertFalse(names(grid).contains("Drop"));
+        assertTrue(names(grid).contains("Keep"));
         assertFalse(drop.exists());
         assertTrue(keep.exists());
     }
@@ -102,8 +102,8 @@ public class ShelfBooksTest {
         ((EditText) find(nameDialog.getWindow().getDecorView(), EditText.class)).setText("Classics");
         nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        assertTrue(names().contains("Classics"));
-        assertFalse(names().contains("First"));
+        assertTrue(names(grid).contains("Classics"));
+        assertFalse(names(grid).contains("First"));
 
         longPressBook("Second");
         bottomButton(2).performClick();
@@ -118,7 +118,7 @@ public class ShelfBooksTest {
         }
         folders.performItemClick(folders.getChildAt(row - folders.getFirstVisiblePosition()), row, row);
         settle();
-        assertFalse(names().contains("Second"));
+        assertFalse(names(grid).contains("Second"));
         assertEquals(2, BookShelfManager.getInstance().getFolderBooks("Classics").size());
     }
 
@@ -129,13 +129,13 @@ public class ShelfBooksTest {
         File kiwi = writeBook("Kiwi.txt");
         startWithShelf(mango, apple, kiwi);
         // Each book put on the shelf comes first.
-        assertEquals(Arrays.asList("Kiwi", "Apple", "Mango"), names().subList(0, 3));
+        assertEquals(Arrays.asList("Kiwi", "Apple", "Mango"), names(grid).subList(0, 3));
         longPressBook("Apple");
         bottomButton(12).performClick();
         settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.bookshelf_sort_by_name).performClick();
         settle();
-        List<String> names = names();
+        List<String> names = names(grid);
         assertTrue(names.indexOf("Apple") < names.indexOf("Kiwi"));
         assertTrue(names.indexOf("Kiwi") < names.indexOf("Mango"));
     }
@@ -165,7 +165,7 @@ public class ShelfBooksTest {
     }
 
     /** The grid's cells: book names, folder names. */
-    private List<String> names() {
+    static List<String> names(AbsListView grid) {
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             BookShelfManager.ShelfEntry entry = (BookShelfManager.ShelfEntry) grid.getAdapter().getItem(i);
@@ -174,20 +174,20 @@ public class ShelfBooksTest {
         return names;
     }
 
-    private View cellOf(String name) {
-        int position = names().indexOf(name);
+    static View cellOf(AbsListView grid, String name) {
+        int position = names(grid).indexOf(name);
         assertTrue(name, position >= 0);
         return grid.getChildAt(position - grid.getFirstVisiblePosition());
     }
 
     private void tapBook(String name) throws Exception {
-        int position = names().indexOf(name);
-        grid.performItemClick(cellOf(name), position, position);
+        int position = names(grid).indexOf(name);
+        grid.performItemClick(cellOf(grid, name), position, position);
         settle();
     }
 
     private void longPressBook(String name) throws Exception {
-        cellOf(name).performLongClick();
+        cellOf(grid, name).performLongClick();
         settle();
     }
 

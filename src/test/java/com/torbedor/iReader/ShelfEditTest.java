@@ -71,8 +71,8 @@ public class ShelfEditTest {
         assertTrue(gone.delete());
         shelf.refreshShelf();
         settle();
-        Bitmap here = draw(cellOf("Here"));
-        Bitmap missing = draw(cellOf("Gone"));
+        Bitmap here = draw(ShelfBooksTest.cellOf(grid, "Here"));
+        Bitmap missing = draw(ShelfBooksTest.cellOf(grid, "Gone"));
         int x = here.getWidth() / 2;
         int y = here.getHeight() / 2;
         // The placeholder fills the cell's cover; a gone file darkens it.
@@ -141,12 +141,12 @@ public class ShelfEditTest {
         nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertFalse(ShadowToast.showedToast(main.getString(R.string.bookshelf__general__file_name_exist)));
-        assertTrue(names().contains("Iliad"));
+        assertTrue(ShelfBooksTest.names(grid).contains("Iliad"));
 
         ((EditText) ShelfBooksTest.find(nameDialog.getWindow().getDecorView(), EditText.class)).setText("Epics");
         nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        assertEquals(Arrays.asList("Epics", "Loose"), names());
+        assertEquals(Arrays.asList("Epics", "Loose"), ShelfBooksTest.names(grid));
         assertEquals(2, BookShelfManager.getInstance().getFolderBooks("Epics").size());
         assertEquals(BookShelfFragment.ShelfMode.Normal, BookShelfModeManager.getInstance().getShelfMode());
 
@@ -167,12 +167,12 @@ public class ShelfEditTest {
         ((EditText) ShelfBooksTest.find(nameDialog.getWindow().getDecorView(), EditText.class)).setText("Box");
         nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        assertEquals(Arrays.asList("Box", "Last", "Middle", "Kept"), names());
+        assertEquals(Arrays.asList("Box", "Last", "Middle", "Kept"), ShelfBooksTest.names(grid));
 
         read("Kept");
-        assertEquals(Arrays.asList("Kept", "Box", "Last", "Middle"), names());
+        assertEquals(Arrays.asList("Kept", "Box", "Last", "Middle"), ShelfBooksTest.names(grid));
         read("Middle");
-        assertEquals(Arrays.asList("Middle", "Kept", "Box", "Last"), names());
+        assertEquals(Arrays.asList("Middle", "Kept", "Box", "Last"), ShelfBooksTest.names(grid));
         assertEquals("Filed", BookShelfManager.getInstance().getFolderBooks("Box").get(0).name);
     }
 
@@ -214,31 +214,16 @@ public class ShelfEditTest {
         settle();
     }
 
-    private List<String> names() {
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            BookShelfManager.ShelfEntry entry = (BookShelfManager.ShelfEntry) grid.getAdapter().getItem(i);
-            names.add(BookShelfManager.isFolder(entry) ? entry.shelfItem.className : entry.book.name);
-        }
-        return names;
-    }
-
-    private View cellOf(String name) {
-        int position = names().indexOf(name);
-        assertTrue(name, position >= 0);
-        return grid.getChildAt(position - grid.getFirstVisiblePosition());
-    }
-
     private void tap(String name) throws Exception {
-        int position = names().indexOf(name);
-        grid.performItemClick(cellOf(name), position, position);
+        int position = ShelfBooksTest.names(grid).indexOf(name);
+        grid.performItemClick(ShelfBooksTest.cellOf(grid, name), position, position);
         settle();
     }
 
     /** Holds a finger on a book until the long press, then lifts it there or over another cell. */
     private void longPress(String name, String dropOn) throws Exception {
-        View cell = cellOf(name);
-        View target = dropOn == null ? cell : cellOf(dropOn);
+        View cell = ShelfBooksTest.cellOf(grid, name);
+        View target = dropOn == null ? cell : ShelfBooksTest.cellOf(grid, dropOn);
         long t = SystemClock.uptimeMillis();
         touch(t, MotionEvent.ACTION_DOWN, cell);
         MainScreen.idle(1000);
