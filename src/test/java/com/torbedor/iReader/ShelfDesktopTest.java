@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * "Send to desktop" in the shelf's edit mode: the launcher's shortcut broadcast, which the app
- * hears and confirms. Its own class: the app registers that receiver once per JVM.
+ * hears and confirms. The Application registers that receiver when it starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfDesktopTest {

@@ -856,7 +856,6 @@ public class APP {
 			PluginManager.preLoadDexFile();
 			registerNetworkChangeReceiver(connectivityChangeReceiver);
 			registerHotfixInstallReceiver(APP.hotfixInstallReceiver);
-			registerBroadcastReceiversIfAboveAndroidN(getAppContext());
 			NotificationCleaner.clearAll(getAppContext());
 			ShelfReceiverManager.getInstance().register(getAppContext());
 
