@@ -5,16 +5,14 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.torbedor.iReader.DB.DBAdapter;
-import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.bookshelf.item.FileItem;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * Takes the messages of a folder's FileScanTask on the main thread: its hint (809) starts the
- * loading, its list (802) keeps the visible entries, marks those on the shelf and is sorted as the
- * list is ("fileSortType", grouped by name for 2); the folder's changes go on to the screen.
+ * loading, its list (802, sorted by the task as the list is) keeps the visible entries, marks those
+ * on the shelf and groups them by name for order 2; the folder's changes go on to the screen.
  */
 public class LocalFileLoader extends Handler {
 
@@ -58,9 +56,8 @@ public class LocalFileLoader extends Handler {
             items.add(item);
             mListener.onFileFound(item, items.size());
         }
-        int sort = SPHelper.getInstance().getInt("fileSortType", 2);
-        Collections.sort(items, FileSortComparator.getComparator(sort, false));
-        if (sort == 2) {
+        // the task sorted the list by the list's order (arg1)
+        if (msg.arg1 == 2) {
             LocalFileOperator.getInstance().groupByName(items);
         }
         mListener.onLoaded(items, false);
