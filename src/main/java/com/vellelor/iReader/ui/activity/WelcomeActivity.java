@@ -32,9 +32,8 @@ public class WelcomeActivity extends Activity {
             }
             if (mSplashOver && mDataReady && !isFinishing()) {
                 startActivity(new Intent(WelcomeActivity.this, ActivityBookShelf.class));
-                // The first launch shows the guide over the bookshelf.
+                // The first launch shows the guide over the bookshelf, which marks the app started.
                 if (!SPHelper.getInstance().getBoolean(CONSTANT.HAS_STARTED_APP, false)) {
-                    SPHelper.getInstance().setBoolean(CONSTANT.HAS_STARTED_APP, true);
                     startActivity(new Intent(WelcomeActivity.this, UpdateUserGuideActivity.class));
                 }
                 overridePendingTransition(0, 0);
