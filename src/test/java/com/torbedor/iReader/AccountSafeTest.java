@@ -42,7 +42,7 @@ public class AccountSafeTest {
         assertTrue(Account.getInstance().isLoggedIn());
 
         Activity settings = Robolectric.buildActivity(ActivityMySetting.class).setup().get();
-        SignIn.find(settings.getWindow().getDecorView(), "账号与安全").performClick();
+        Views.withText(settings.getWindow().getDecorView(), "账号与安全").performClick();
         MainScreen.idle(2000);
         SwitchCompat qq = (SwitchCompat) settings.findViewById(R.id.switch_qq);
         TextView qqDesc = (TextView) settings.findViewById(R.id.tv_qq_desc);
@@ -54,7 +54,7 @@ public class AccountSafeTest {
         // the only way to sign in is not unbound
         qq.setChecked(false);
         MainScreen.idle(500);
-        assertNotNull(SignIn.find(dialog(), "这是账号唯一的登录方式，请先绑定手机号再解除"));
+        assertNotNull(Views.withText(dialog(), "这是账号唯一的登录方式，请先绑定手机号再解除"));
         ShadowDialog.getLatestDialog().dismiss();
         MainScreen.idle(500);
         assertFalse(Account.getInstance().getBindQQ().isEmpty());
@@ -63,7 +63,7 @@ public class AccountSafeTest {
         assertEquals("135****0000", phone.getText().toString());
 
         qq.setChecked(false);
-        assertEquals("已解除绑定", SignIn.toast(SignIn.find(dialog(), "解绑")));
+        assertEquals("已解除绑定", SignIn.toast(Views.withText(dialog(), "解绑")));
         MainScreen.idle(500);
         assertFalse(qq.isChecked());
         assertEquals("", qqDesc.getText().toString());
@@ -82,7 +82,7 @@ public class AccountSafeTest {
         View form = SignIn.codeForm(change);
         assertEquals("13500000000", SignIn.edit(form, "手机号").getText().toString());
         SignIn.edit(form, "验证码").setText(SignIn.requestCode(form, "13500000000"));
-        SignIn.find(form, "OK").performClick();
+        Views.withText(form, "OK").performClick();
         for (int i = 0; i < 100 && SignIn.edit(change.getWindow().getDecorView(), "手机号").isEnabled() == false; i++) {
             Thread.sleep(50);
             MainScreen.idle(50);
@@ -100,7 +100,7 @@ public class AccountSafeTest {
     private static void finishBind(Activity settings, Activity bind, String number) throws InterruptedException {
         View form = SignIn.codeForm(bind);
         SignIn.edit(form, "验证码").setText(SignIn.requestCode(form, number));
-        SignIn.find(form, "OK").performClick();
+        Views.withText(form, "OK").performClick();
         SignIn.waitFor(bind);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(bind).getResultCode());
         Shadows.shadowOf(settings).callOnActivityResult(28672, Activity.RESULT_OK, Shadows.shadowOf(bind).getResultIntent());

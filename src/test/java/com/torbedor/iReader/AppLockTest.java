@@ -41,7 +41,7 @@ public class AppLockTest {
         ActivityBookShelf main = MainScreen.start();
         SignIn.byCode(main, "13300000000");
         Activity settings = Robolectric.buildActivity(ActivityMySetting.class).setup().get();
-        SignIn.find(settings.getWindow().getDecorView(), "账号与安全").performClick();
+        Views.withText(settings.getWindow().getDecorView(), "账号与安全").performClick();
         MainScreen.idle(1000);
         View lock = settings.findViewById(R.id.switch_app_lock);
 
@@ -69,7 +69,7 @@ public class AppLockTest {
         assertTrue(gate.isFinishing());
         assertFalse(APP.appIsLock);
 
-        ((View) SignIn.find(settings.getWindow().getDecorView(), "修改密码锁密码").getParent()).performClick();
+        ((View) Views.withText(settings.getWindow().getDecorView(), "修改密码锁密码").getParent()).performClick();
         Activity check = SignIn.start(settings);
         unlock(check, "1234");
         setPassword(SignIn.start(check), "5678", "5678");
@@ -90,12 +90,12 @@ public class AppLockTest {
     private static String setPassword(Activity set, String password, String again) throws InterruptedException {
         field(set, 0).setText(password);
         field(set, 1).setText(again);
-        return SignIn.toast(SignIn.find(set.getWindow().getDecorView(), "OK"));
+        return SignIn.toast(Views.withText(set.getWindow().getDecorView(), "OK"));
     }
 
     private static void unlock(Activity gate, String password) {
         field(gate, 0).setText(password);
-        SignIn.find(gate.getWindow().getDecorView(), "OK").performClick();
+        Views.withText(gate.getWindow().getDecorView(), "OK").performClick();
         MainScreen.idle(100);
     }
 

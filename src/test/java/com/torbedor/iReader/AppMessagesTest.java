@@ -2,8 +2,6 @@ package com.torbedor.iReader;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
@@ -60,9 +58,9 @@ public class AppMessagesTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         View root = dialog.getWindow().getDecorView();
-        assertNotNull(findText(root, "Delete this book?"));
+        assertNotNull(Views.withText(root, "Delete this book?"));
 
-        findText(root, APP.getString(R.string.btn_ok)).performClick();
+        Views.withText(root, APP.getString(R.string.btn_ok)).performClick();
         MainScreen.idle(100);
         assertEquals(11, event[0]);
         assertEquals("book-7", event[1]);
@@ -75,25 +73,10 @@ public class AppMessagesTest {
         MainScreen.idle(100);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertNotNull(findText(dialog.getWindow().getDecorView(), "Loading books"));
+        assertNotNull(Views.withText(dialog.getWindow().getDecorView(), "Loading books"));
 
         APP.hideProgressDialog();
         MainScreen.idle(100);
         assertFalse(dialog.isShowing());
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

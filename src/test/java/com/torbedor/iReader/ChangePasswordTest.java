@@ -33,9 +33,9 @@ public class ChangePasswordTest {
         ActivityBookShelf main = MainScreen.start();
         SignIn.byCode(main, "13600000000");
         Activity settings = Robolectric.buildActivity(ActivityMySetting.class).setup().get();
-        SignIn.find(settings.getWindow().getDecorView(), "账号与安全").performClick();
+        Views.withText(settings.getWindow().getDecorView(), "账号与安全").performClick();
         MainScreen.idle(1000);
-        ((View) SignIn.find(settings.getWindow().getDecorView(), "修改登录密码").getParent()).performClick();
+        ((View) Views.withText(settings.getWindow().getDecorView(), "修改登录密码").getParent()).performClick();
         assertEquals(LauncherForType.CHANGE_PWD, Shadows.shadowOf(settings).peekNextStartedActivity().getSerializableExtra("LauncherFor"));
         Activity change = SignIn.start(settings);
         View root = change.getWindow().getDecorView();
@@ -43,23 +43,23 @@ public class ChangePasswordTest {
         View form = SignIn.codeForm(change);
         assertEquals("13600000000", SignIn.edit(form, "手机号").getText().toString());
         SignIn.edit(form, "验证码").setText(SignIn.requestCode(form, "13600000000"));
-        SignIn.find(form, "下一步").performClick();
+        Views.withText(form, "下一步").performClick();
         for (int i = 0; i < 100 && SignIn.edit(root, "6-16位新密码") == null; i++) {
             Thread.sleep(50);
             MainScreen.idle(50);
         }
-        View set = SignIn.find((View) SignIn.edit(root, "6-16位新密码").getParent(), "确定");
+        View set = Views.withText((View) SignIn.edit(root, "6-16位新密码").getParent(), "确定");
         SignIn.edit(root, "6-16位新密码").setText("12345");
         assertEquals("密码须为6-16位", SignIn.toast(set));
         SignIn.edit(root, "6-16位新密码").setText("newpass1");
         assertEquals("密码设置成功", SignIn.toast(set));
         MainScreen.idle(1000);
 
-        SignIn.find(root, "通过验证原密码修改").performClick();
+        Views.withText(root, "通过验证原密码修改").performClick();
         MainScreen.idle(500);
         SignIn.edit(root, "原密码").setText("wrong12");
         SignIn.edit(root, "新密码").setText("newpass2");
-        View ok = SignIn.find((View) SignIn.edit(root, "原密码").getParent(), "确定");
+        View ok = Views.withText((View) SignIn.edit(root, "原密码").getParent(), "确定");
         assertEquals("原密码错误", SignIn.toast(ok));
         SignIn.edit(root, "原密码").setText("newpass1");
         assertEquals("密码已修改", SignIn.toast(ok));
@@ -68,12 +68,12 @@ public class ChangePasswordTest {
 
         APP.logout();
         Activity login = SignIn.open(main);
-        SignIn.find(login.getWindow().getDecorView(), "账号密码登录").performClick();
+        Views.withText(login.getWindow().getDecorView(), "账号密码登录").performClick();
         MainScreen.idle(500);
         View passwordForm = (View) SignIn.edit(login.getWindow().getDecorView(), "密码").getParent();
         SignIn.edit(passwordForm, "手机号").setText("13600000000");
         SignIn.edit(passwordForm, "密码").setText("newpass2");
-        SignIn.find(passwordForm, "登录").performClick();
+        Views.withText(passwordForm, "登录").performClick();
         SignIn.waitFor(login);
         assertTrue(Account.getInstance().isLoggedIn());
     }

@@ -64,7 +64,7 @@ public class FileTasksTest {
         check(scanList, rowOf(scanList, "Gone.txt"));
         bar.getDeleteButton().performClick();
         MainScreen.idle(200);
-        LocalFilesTest.textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.btn_ok)).performClick();
+        Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.btn_ok)).performClick();
         LocalBookImportTest.settle();
         assertFalse(gone.exists());
         assertNull(DBAdapter.getInstance().queryBook(gone.getAbsolutePath()));

@@ -2,10 +2,8 @@ package com.torbedor.iReader;
 
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
@@ -61,10 +59,10 @@ public class LocalFilesTest {
         menu.performItemClick(null, rename, 4);
         MainScreen.idle(300);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        EditText name = (EditText) ShelfBooksTest.find(dialog, EditText.class);
+        EditText name = Views.find(dialog, EditText.class);
         assertEquals("Old", name.getText().toString());
         name.setText("New");
-        textView(dialog, main.getString(R.string.btn_ok)).performClick();
+        Views.withText(dialog, main.getString(R.string.btn_ok)).performClick();
         LocalBookImportTest.settle();
 
         File renamed = new File(book.getParentFile(), "New.txt");
@@ -92,18 +90,5 @@ public class LocalFilesTest {
             }
         }
         return -1;
-    }
-
-    static View textView(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = textView(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -39,40 +39,40 @@ public class LoginTest {
 
         Activity login = SignIn.open(main);
         View form = SignIn.codeForm(login);
-        assertEquals("请输入手机号", SignIn.toast(SignIn.find(form, "获取验证码")));
-        assertEquals("请输入手机号和验证码", SignIn.toast(SignIn.find(form, "登录")));
+        assertEquals("请输入手机号", SignIn.toast(Views.withText(form, "获取验证码")));
+        assertEquals("请输入手机号和验证码", SignIn.toast(Views.withText(form, "登录")));
         String code = SignIn.requestCode(form, "13800000000");
         SignIn.edit(form, "验证码").setText("000000".equals(code) ? "111111" : "000000");
-        assertEquals("验证码错误", SignIn.toast(SignIn.find(form, "登录")));
+        assertEquals("验证码错误", SignIn.toast(Views.withText(form, "登录")));
         assertFalse(Account.getInstance().isLoggedIn());
         SignIn.edit(form, "验证码").setText(code);
-        SignIn.find(form, "登录").performClick();
+        Views.withText(form, "登录").performClick();
         SignIn.waitFor(login);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(login).getResultCode());
         assertTrue(Account.getInstance().isLoggedIn());
 
         View me = resumeMeTab(main);
-        assertNotNull(SignIn.find(me, "用户0000  LV1"));
+        assertNotNull(Views.withText(me, "用户0000  LV1"));
         me.findViewById(R.id.me_list_item_setting).performClick();
         MainScreen.idle(100);
         Activity settings = SignIn.start(main);
-        SignIn.find(settings.getWindow().getDecorView(), "退出登录").performClick();
+        Views.withText(settings.getWindow().getDecorView(), "退出登录").performClick();
         assertFalse(Account.getInstance().isLoggedIn());
         assertTrue(settings.isFinishing());
-        assertNotNull(SignIn.find(resumeMeTab(main), "Sign in"));
+        assertNotNull(Views.withText(resumeMeTab(main), "Sign in"));
 
         login = SignIn.open(main);
-        SignIn.find(login.getWindow().getDecorView(), "账号密码登录").performClick();
+        Views.withText(login.getWindow().getDecorView(), "账号密码登录").performClick();
         MainScreen.idle(500);
         form = (ViewGroup) SignIn.edit(login.getWindow().getDecorView(), "密码").getParent();
         SignIn.edit(form, "手机号").setText("13900000000");
         SignIn.edit(form, "密码").setText("secret2");
-        assertEquals("手机号或密码错误", SignIn.toast(SignIn.find(form, "登录")));
+        assertEquals("手机号或密码错误", SignIn.toast(Views.withText(form, "登录")));
         SignIn.edit(form, "密码").setText("secret1");
-        SignIn.find(form, "登录").performClick();
+        Views.withText(form, "登录").performClick();
         SignIn.waitFor(login);
         assertEquals("读者甲", Account.getInstance().getNickName());
-        assertNotNull(SignIn.find(resumeMeTab(main), "读者甲  LV1"));
+        assertNotNull(Views.withText(resumeMeTab(main), "读者甲  LV1"));
     }
 
     /** The Me tab once the main screen is back on top. */

@@ -3,10 +3,7 @@ package com.torbedor.iReader;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.read.Config.ConfigMgr;
@@ -36,32 +33,17 @@ public class SettingsTest {
         ShadowSettings.setCanDrawOverlays(true);
         ActivityBookShelf main = MainScreen.start();
         Activity settings = Robolectric.buildActivity(ActivityMySetting.class).setup().get();
-        find(settings.getWindow().getDecorView(), "护眼模式").performClick();
+        Views.withText(settings.getWindow().getDecorView(), "护眼模式").performClick();
         Intent next = Shadows.shadowOf(settings).getNextStartedActivity();
         assertEquals(ActivitySettingProtectEyes.class.getName(), next.getComponent().getClassName());
         Activity eyes = Robolectric.buildActivity(ActivitySettingProtectEyes.class, next).setup().get();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 
-        find(eyes.getWindow().getDecorView(), "护眼模式").performClick();
+        Views.withText(eyes.getWindow().getDecorView(), "护眼模式").performClick();
         assertTrue(ConfigMgr.getInstance().getReadConfig().mProtectEyes);
         assertTrue(main.getSharedPreferences("Config_Read", Context.MODE_PRIVATE).getBoolean("mProtectEyes", false));
         Intent service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ScreenFilterService.class.getName(), service.getComponent().getClassName());
         assertTrue(service.getBooleanExtra("show", false));
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

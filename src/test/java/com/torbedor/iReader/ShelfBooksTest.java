@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -99,7 +98,7 @@ public class ShelfBooksTest {
         ((View) ReflectionHelpers.getField(shelf, "addFolderLayout")).performClick();
         MainScreen.idle(300);
         AlertDialog nameDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) find(nameDialog.getWindow().getDecorView(), EditText.class)).setText("Classics");
+        Views.find(nameDialog.getWindow().getDecorView(), EditText.class).setText("Classics");
         nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(names(grid).contains("Classics"));
@@ -199,22 +198,9 @@ public class ShelfBooksTest {
     /** Ticks the dialog's check box or not, then taps its OK. */
     private static void confirm(boolean check) throws Exception {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((CheckBox) find(dialog.getWindow().getDecorView(), CheckBox.class)).setChecked(check);
+        Views.find(dialog.getWindow().getDecorView(), CheckBox.class).setChecked(check);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-    }
-
-    static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     static File writeBook(String name) throws Exception {

@@ -143,7 +143,7 @@ public class ShelfEditTest {
         assertFalse(ShadowToast.showedToast(main.getString(R.string.bookshelf__general__file_name_exist)));
         assertTrue(ShelfBooksTest.names(grid).contains("Iliad"));
 
-        ((EditText) ShelfBooksTest.find(nameDialog.getWindow().getDecorView(), EditText.class)).setText("Epics");
+        Views.find(nameDialog.getWindow().getDecorView(), EditText.class).setText("Epics");
         nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(Arrays.asList("Epics", "Loose"), ShelfBooksTest.names(grid));
@@ -164,7 +164,7 @@ public class ShelfEditTest {
         ((View) ReflectionHelpers.getField(shelf, "addFolderLayout")).performClick();
         MainScreen.idle(300);
         AlertDialog nameDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) ShelfBooksTest.find(nameDialog.getWindow().getDecorView(), EditText.class)).setText("Box");
+        Views.find(nameDialog.getWindow().getDecorView(), EditText.class).setText("Box");
         nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(Arrays.asList("Box", "Last", "Middle", "Kept"), ShelfBooksTest.names(grid));

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
@@ -40,7 +39,7 @@ final class SignIn {
 
     /** Opens the sign-in screen from the Me tab's head. */
     static Activity open(ActivityBookShelf main) {
-        find(meTab(main).getView(), "Sign in").performClick();
+        Views.withText(meTab(main).getView(), "Sign in").performClick();
         return start(main);
     }
 
@@ -67,7 +66,7 @@ final class SignIn {
     /** Asks for a code on the code form and returns the one the server "sent". */
     static String requestCode(View form, String phone) throws InterruptedException {
         edit(form, "手机号").setText(phone);
-        find(form, "获取验证码").performClick();
+        Views.withText(form, "获取验证码").performClick();
         String code = null;
         for (int i = 0; i < 200 && code == null; i++) {
             Thread.sleep(50);
@@ -83,7 +82,7 @@ final class SignIn {
         Activity login = open(main);
         View form = codeForm(login);
         edit(form, "验证码").setText(requestCode(form, phone));
-        find(form, "登录").performClick();
+        Views.withText(form, "登录").performClick();
         waitFor(login);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(login).getResultCode());
     }
@@ -104,21 +103,6 @@ final class SignIn {
             MainScreen.idle(50);
         }
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The last field with the hint. */

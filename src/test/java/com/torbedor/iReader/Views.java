@@ -50,6 +50,16 @@ final class Views {
         return null;
     }
 
+    /** The first text view whose whole text is the text. */
+    static TextView withText(View view, String text) {
+        for (TextView found : texts(view)) {
+            if (found.getText().toString().equals(text)) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Taps the right (confirming) button of the app's latest dialog. */
     static void confirmDialog() {
         List<TextView> buttons = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());

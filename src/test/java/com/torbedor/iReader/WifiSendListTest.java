@@ -62,7 +62,7 @@ public class WifiSendListTest {
         WifiSendActivity wifi = Robolectric.buildActivity(WifiSendActivity.class, Shadows.shadowOf(main).getNextStartedActivity())
                 .setup().visible().get();
         AlertDialog address = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) ShelfBooksTest.find(address.getWindow().getDecorView(), EditText.class)).setText("127.0.0.1/books");
+        Views.find(address.getWindow().getDecorView(), EditText.class).setText("127.0.0.1/books");
         address.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LocalBookImportTest.settle();
 
@@ -86,7 +86,7 @@ public class WifiSendListTest {
         Toolbar toolbar = ReflectionHelpers.getField(list, "mToolbar");
         toolbar.getMenu().performIdentifierAction(R.id.menu_wifisend_id, 0);
         MainScreen.idle(300);
-        LocalFilesTest.textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.btn_ok)).performClick();
+        Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.btn_ok)).performClick();
         MainScreen.idle(300);
         assertTrue(WifiSendPresenter.UPLOAD_LIST.isEmpty());
         assertEquals(View.GONE, rows.getVisibility());
