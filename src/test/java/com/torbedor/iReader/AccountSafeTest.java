@@ -47,6 +47,11 @@ public class AccountSafeTest {
         SwitchCompat qq = (SwitchCompat) settings.findViewById(R.id.switch_qq);
         TextView qqDesc = (TextView) settings.findViewById(R.id.tv_qq_desc);
         TextView phone = (TextView) settings.findViewById(R.id.tv_phone_desc);
+        // the bind list comes from the server on a worker thread
+        for (int i = 0; i < 200 && !qq.isChecked(); i++) {
+            Thread.sleep(50);
+            MainScreen.idle(50);
+        }
         assertTrue(qq.isChecked());
         assertTrue(qqDesc.getText().toString().startsWith("QQ用户"));
         assertEquals("未绑定手机号", phone.getText().toString());
