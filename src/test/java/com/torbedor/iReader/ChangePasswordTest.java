@@ -35,6 +35,11 @@ public class ChangePasswordTest {
         Activity settings = Robolectric.buildActivity(ActivityMySetting.class).setup().get();
         Views.withText(settings.getWindow().getDecorView(), "账号与安全").performClick();
         MainScreen.idle(1000);
+        // the page's bind list, from the server on a worker thread, brings the bound phone
+        for (int i = 0; i < 200 && Account.getInstance().getBindPhone().isEmpty(); i++) {
+            Thread.sleep(50);
+            MainScreen.idle(50);
+        }
         ((View) Views.withText(settings.getWindow().getDecorView(), "修改登录密码").getParent()).performClick();
         assertEquals(LauncherForType.CHANGE_PWD, Shadows.shadowOf(settings).peekNextStartedActivity().getSerializableExtra("LauncherFor"));
         Activity change = SignIn.start(settings);

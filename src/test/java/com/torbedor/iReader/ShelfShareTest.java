@@ -62,6 +62,11 @@ public class ShelfShareTest {
         LocalBookImportTest.findTag((View) ReflectionHelpers.getField(shelf, "bottomLayout"), 5).performClick();
         MainScreen.idle(300);
         LocalBookImportTest.findTag(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 4).performClick();
+        // the server makes the list on the share's worker thread
+        for (int i = 0; i < 200 && lists.lists().isEmpty(); i++) {
+            Thread.sleep(50);
+            MainScreen.idle(50);
+        }
         LocalBookImportTest.settle();
 
         assertEquals(1, lists.lists().size());
