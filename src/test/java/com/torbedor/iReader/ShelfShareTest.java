@@ -60,13 +60,9 @@ public class ShelfShareTest {
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         LocalBookImportTest.settle();
         LocalBookImportTest.findTag((View) ReflectionHelpers.getField(shelf, "bottomLayout"), 5).performClick();
-        MainScreen.idle(300);
+        // the shelf drops a tap that comes within 100 ms (real time) of the one before
+        LocalBookImportTest.settle();
         LocalBookImportTest.findTag(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 4).performClick();
-        // the server makes the list on the share's worker thread
-        for (int i = 0; i < 200 && lists.lists().isEmpty(); i++) {
-            Thread.sleep(50);
-            MainScreen.idle(50);
-        }
         LocalBookImportTest.settle();
 
         assertEquals(1, lists.lists().size());
