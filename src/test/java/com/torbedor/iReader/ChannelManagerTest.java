@@ -59,6 +59,11 @@ public class ChannelManagerTest {
         tabs.selectTab(MainTabConfig.TAB_STORE);
         MainScreen.idle(1000);
         BookLibraryFragment store = (BookLibraryFragment) tabs.getCurrentFragment();
+        // the store asks the server for its channels on a worker thread
+        for (int i = 0; i < 200 && Texts.of(store.getView().findViewById(R.id.channel_strip)).size() < 3; i++) {
+            Thread.sleep(50);
+            MainScreen.idle(50);
+        }
         assertEquals(Arrays.asList("精选", "男生", "女生"), Texts.of(store.getView().findViewById(R.id.channel_strip)));
 
         store.getView().findViewById(R.id.iv_more_channel).performClick();

@@ -3,7 +3,6 @@ package com.torbedor.iReader;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
@@ -47,12 +46,12 @@ public class StoreChannelsTest {
         MainTabFragment tabs = (MainTabFragment) main.getCoverFragmentManager().getTopFragment();
         tabs.selectTab(MainTabConfig.TAB_STORE);
         View view = null;
-        for (int i = 0; i < 50 && (view == null || texts(view.findViewById(R.id.channel_strip)).size() < 2); i++) {
+        for (int i = 0; i < 50 && (view == null || Texts.of(view.findViewById(R.id.channel_strip)).size() < 2); i++) {
             Thread.sleep(50);
             MainScreen.idle(200);
             view = tabs.getCurrentFragment().getView();
         }
-        assertEquals(Arrays.asList("精选", "男生"), texts(view.findViewById(R.id.channel_strip)));
+        assertEquals(Arrays.asList("精选", "男生"), Texts.of(view.findViewById(R.id.channel_strip)));
 
         ((BookLibraryFragment) tabs.getCurrentFragment()).selectChannel(1);
         MainScreen.idle(1000);
@@ -79,16 +78,5 @@ public class StoreChannelsTest {
             urls.addAll(loadedUrls(((ViewGroup) view).getChildAt(i)));
         }
         return urls;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
     }
 }
