@@ -241,11 +241,30 @@ public class ReaderJobsTest {
         reader.tap(300, 190);
         View blue = colour(reader.root(), -12408335);
         blue.performClick();
+        MainScreen.idle(500);
+        page = ((BitmapDrawable) reader.bookView().getBackground()).getBitmap();
+        int blended = page.getPixel(300 - at[0], 190 - at[1]);
+        assertTrue(Color.blue(blended) > Color.red(blended));
         assertEquals(-12408335, DBAdapter.getInstance().queryHighLights(mark.bookId).get(0).color);
         assertEquals(-12408335, SPHelper.getInstance().getInt("HighlightColor", 0));
         reader.tap(300, 190);
         reader.click(R.string.readui_hl_erase);
         assertEquals(0, DBAdapter.getInstance().queryHighLights(mark.bookId).size());
+    }
+
+    @Test
+    public void aNoteOnASelectionIsListedInTheNotesTabAtOnce() {
+        Reader reader = Reader.open(path);
+        reader.press(200, 190, 620, 190);
+        reader.click(R.string.readui_hl_note);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        Reader.input(dialog.getWindow().getDecorView()).setText("a far walk");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainScreen.idle(500);
+        reader.tapCentre();
+        reader.click(R.string.base_menu_catalog);
+        reader.click(R.string.readui_tab_notes);
+        assertTrue(Reader.find(reader.root(), "a far walk", false) != null);
     }
 
     private static View colour(View view, int color) {

@@ -509,6 +509,13 @@ public class LayoutCore extends core {
 		mHighlights = new ArrayList<BookHighLight>();
 	}
 
+	/** The highlight with this id is drawn in the new colour from the next frame. */
+	public void editHighlightItem(long id, int type, int color) {
+		for (BookHighLight h : mHighlights) {
+			if (h.id == id) h.color = color;
+		}
+	}
+
 	public void exitHighlight() {
 		mSelStart = mSelEnd = -1;
 		mSelecting = false;
@@ -567,7 +574,6 @@ public class LayoutCore extends core {
 	public boolean reloadFeeHtml(int[] chapIndexes) { return false; }
 	public void reloadScrollEffect() {}
 	public void reloadTurnEffect() {}
-	public void editHighlightItem(long id, int type, int color) {}
 	public void enterSearchHighlight(String keyword) {}
 	public void exitSearchHighlight() {}
 	public void highlightParagraph(int paragraphId) {}

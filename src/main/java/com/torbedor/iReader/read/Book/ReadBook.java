@@ -291,6 +291,7 @@ public class ReadBook implements BookModel {
     public void changeHighlightColor(BookHighLight h, int color) {
         h.color = color;
         DBAdapter.getInstance().updateHighLight(h);
+        keep(h);
     }
 
     public void saveHighlightRemark(BookHighLight h, String remark) {
@@ -298,6 +299,14 @@ public class ReadBook implements BookModel {
         h.hasRemark = !TextUtils.isEmpty(remark);
         h.style = System.currentTimeMillis();
         DBAdapter.getInstance().updateHighLight(h);
+        keep(h);
+    }
+
+    /** The reader edits a copy read from the database; the book's list takes it in place of its own. */
+    private void keep(BookHighLight h) {
+        for (int i = 0; i < mHighLights.size(); i++) {
+            if (mHighLights.get(i).id == h.id) mHighLights.set(i, h);
+        }
     }
 
     public void saveIdeaRemark(LocalIdeaBean idea, String remark) {
