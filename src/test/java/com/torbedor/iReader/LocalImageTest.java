@@ -3,6 +3,7 @@ package com.torbedor.iReader;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -32,6 +34,7 @@ import static org.junit.Assert.assertTrue;
  * images, and the image applied becomes the page background.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LocalImageTest {
 
@@ -42,7 +45,9 @@ public class LocalImageTest {
         File image = new File(Environment.getExternalStorageDirectory(), "Pictures/sky.png");
         image.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(image);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        Bitmap sky = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        sky.eraseColor(0xFF336699);
+        sky.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         Reader reader = Reader.open(Reader.writeBook("sky.txt"));
         reader.tapCentre();
@@ -72,6 +77,8 @@ public class LocalImageTest {
         MainScreen.idle(300);
         assertEquals(image.getAbsolutePath(), ReflectionHelpers.getField(reader.core(), "mBgImgPath"));
         assertTrue((Boolean) ReflectionHelpers.getField(reader.core(), "mUseBgImg"));
+        Bitmap page = ((BitmapDrawable) reader.bookView().getBackground()).getBitmap();
+        assertEquals(0xFF336699, page.getPixel(2, page.getHeight() / 2));
     }
 
     private static int rowOf(ListView list, String name) {

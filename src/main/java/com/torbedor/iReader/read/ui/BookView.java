@@ -57,9 +57,21 @@ public class BookView extends View {
         requestRender();
     }
 
+    /** As on a GLSurfaceView, the frame asked for is drawn even when nothing redraws the view. */
+    private final Runnable mDrawFrame = new Runnable() {
+        @Override
+        public void run() {
+            if (mRenderPending && mRenderer != null) {
+                mRenderPending = false;
+                mRenderer.onDrawFrame(null);
+            }
+        }
+    };
+
     public void requestRender() {
         mRenderPending = true;
         invalidate();
+        post(mDrawFrame);
     }
 
     /** The renderer has drawn the frame asked for. */
@@ -96,10 +108,7 @@ public class BookView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (mRenderPending && mRenderer != null) {
-            mRenderPending = false;
-            mRenderer.onDrawFrame(null);
-        }
+        mDrawFrame.run();
     }
 
     @Override
