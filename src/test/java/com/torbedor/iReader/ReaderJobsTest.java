@@ -250,6 +250,8 @@ public class ReaderJobsTest {
         reader.tap(300, 190);
         reader.click(R.string.readui_hl_erase);
         assertEquals(0, DBAdapter.getInstance().queryHighLights(mark.bookId).size());
+        page = ((BitmapDrawable) reader.bookView().getBackground()).getBitmap();
+        assertEquals(page.getPixel(2, 190 - at[1]), page.getPixel(300 - at[0], 190 - at[1]));
     }
 
     @Test

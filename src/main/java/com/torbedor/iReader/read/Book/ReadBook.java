@@ -316,6 +316,7 @@ public class ReadBook implements BookModel {
 
     public void removeHighlight(BookHighLight h) {
         DBAdapter.getInstance().deleteHighLight(h.id);
+        keep(h);
         mHighLights.remove(h);
     }
 
