@@ -25,6 +25,7 @@ import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.View.box.ScreenFilterView;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.CONSTANT;
+import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.read.Tts.TTSService;
 import com.torbedor.iReader.read.Tts.TtsController;
 import com.torbedor.iReader.read.Config.ConfigMgr;
@@ -44,13 +45,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Reader jobs beyond turning pages: volume keys, rotation, the pulled bookmark, selection and
- * highlights, notes, simplified/traditional text, auto scroll, eye care and reading aloud.
+ * highlights, notes, simplified/traditional text, auto scroll, eye care, reading aloud and fonts. A
+ * font of Robolectric's native graphics is in the font folder.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +67,9 @@ public class ReaderJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        new File(PATH.getFontDir()).mkdirs();
+        Files.copy(getClass().getClassLoader().getResourceAsStream("fonts/DroidSansFallback.ttf"),
+                new File(PATH.getFontDir(), "DroidSansFallback.ttf").toPath(), StandardCopyOption.REPLACE_EXISTING);
         MainScreen.start();
         path = Reader.writeBook("river.txt");
     }
@@ -318,5 +327,27 @@ public class ReaderJobsTest {
         assertEquals(TTSStatus.Stop, tts.getTTSStatus());
         assertEquals(1, reader.core().getChapIndexCur());
         assertTrue(reader.core().getPageIndexCur() > 1);
+    }
+
+    @Test
+    public void aChosenFontDrawsThePageAndIsKeptForTheNextBook() throws Exception {
+        Reader reader = Reader.open(path);
+        Bitmap before = text(reader);
+        reader.tapCentre();
+        reader.click(R.string.base_menu_font);
+        reader.click(R.string.readui_tab_font);
+        reader.clickContaining("Droid Sans Fallback");
+        Bitmap chosen = text(reader);
+        assertFalse(before.sameAs(chosen));
+        reader.back();
+        reader.controller.pause().stop().destroy();
+        Reader next = Reader.open(Reader.writeBook("lake.txt"));
+        assertTrue(chosen.sameAs(text(next)));
+    }
+
+    /** The page's text lines, between its top and bottom info bars. */
+    private static Bitmap text(Reader reader) {
+        Bitmap page = ((BitmapDrawable) reader.bookView().getBackground()).getBitmap();
+        return Bitmap.createBitmap(page, 0, page.getHeight() / 8, page.getWidth(), page.getHeight() * 3 / 4);
     }
 }

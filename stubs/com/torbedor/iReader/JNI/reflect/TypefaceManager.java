@@ -1,7 +1,10 @@
-// Stand-in for the native typesetting engine's font registry: typefaces by file name.
+// Stand-in for the native typesetting engine's font registry: typefaces by the family name that
+// FontManager lists (read from the file), else by file name.
 package com.torbedor.iReader.JNI.reflect;
 
 import android.graphics.Typeface;
+
+import com.torbedor.iReader.read.Font.FontReader;
 
 import java.io.File;
 import java.util.HashMap;
@@ -24,7 +27,9 @@ public class TypefaceManager {
 			String name = f.getName().toLowerCase();
 			if (name.endsWith(".ttf") || name.endsWith(".otf") || name.endsWith(".ttc")) {
 				try {
-					mFonts.put(f.getName().replaceFirst("\\.[^.]*$", ""), Typeface.createFromFile(f));
+					Typeface face = Typeface.createFromFile(f);
+					String family = new FontReader().parseFontName(f.getPath());
+					mFonts.put(family != null ? family : f.getName().replaceFirst("\\.[^.]*$", ""), face);
 				} catch (Exception e) {
 					// an unreadable font file is left out
 				}

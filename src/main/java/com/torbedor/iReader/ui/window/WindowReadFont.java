@@ -8,7 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torbedor.iReader.R;
+import com.torbedor.iReader.app.FontManager;
 import com.torbedor.iReader.read.Book.ReadBook;
+import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Config.ThemeSummary;
 import com.torbedor.iReader.ui.extension.view.listener.StyleItemListener;
 
@@ -16,8 +18,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Font panel of the reader: font size, typeface, themes (type 1) and styles (type 2), simplified or
- * traditional text, vertical layout; its second tab is the page turn panel.
+ * Font panel of the reader: font size, the fonts FontManager lists, themes (type 1) and styles
+ * (type 2), simplified or traditional text, vertical layout; its second tab is the page turn panel.
  */
 public class WindowReadFont extends WindowBase {
     /** Tab shown last: 0 font, 1 page turn. */
@@ -152,6 +154,18 @@ public class WindowReadFont extends WindowBase {
         });
         fontPanel.addView(sizeRow);
 
+        final LinearLayout fontRow = scrollRow(fontPanel);
+        for (final String name : FontManager.getInstance().listFontNames()) {
+            chip(fontRow, name, name, name.equals(ConfigMgr.getInstance().getReadConfig().mFontFamily))
+                    .setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            select(fontRow, name);
+                            mListener.onChangeFont(name);
+                        }
+                    });
+        }
+
         mThemeRow = summaryRow(fontPanel, mThemes, mTheme, 1);
         mStyleRow = summaryRow(fontPanel, mStyles, mStyle, 2);
 
@@ -204,13 +218,11 @@ public class WindowReadFont extends WindowBase {
 
     private LinearLayout summaryRow(LinearLayout parent, final LinkedHashMap<String, ThemeSummary> map, String selected,
             final int type) {
-        LinearLayout row = new LinearLayout(getContext());
+        LinearLayout row = scrollRow(parent);
         for (final Map.Entry<String, ThemeSummary> e : map.entrySet()) {
             int name = getResources().getIdentifier(e.getKey(), "string", getContext().getPackageName());
-            TextView item = text(row, name != 0 ? getContext().getString(name) : e.getKey());
-            item.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-            item.setTag(e.getKey());
-            item.setSelected(e.getKey().equals(selected));
+            TextView item = chip(row, name != 0 ? getContext().getString(name) : e.getKey(), e.getKey(),
+                    e.getKey().equals(selected));
             if (e.getValue() != null && type == 1) {
                 item.setBackgroundColor(e.getValue().bgColor);
                 item.setTextColor(e.getValue().fontColor);
@@ -224,10 +236,24 @@ public class WindowReadFont extends WindowBase {
                 }
             });
         }
+        return row;
+    }
+
+    /** A row of items that scrolls sideways. */
+    private LinearLayout scrollRow(LinearLayout parent) {
+        LinearLayout row = new LinearLayout(getContext());
         HorizontalScrollView scroll = new HorizontalScrollView(getContext());
         scroll.addView(row);
         parent.addView(scroll);
         return row;
+    }
+
+    private TextView chip(LinearLayout row, String text, String key, boolean selected) {
+        TextView item = text(row, text);
+        item.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        item.setTag(key);
+        item.setSelected(selected);
+        return item;
     }
 
     private TextView text(LinearLayout row, String text) {
