@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.view.KeyEvent;
 
 import com.torbedor.iReader.DB.DBAdapter;
@@ -30,6 +31,7 @@ import com.torbedor.iReader.read.Tts.TTSService;
 import com.torbedor.iReader.read.Tts.TtsController;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.service.ScreenFilterService;
+import com.torbedor.iReader.ui.window.AbsWindow;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,8 +48,11 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,8 +60,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Reader jobs beyond turning pages: volume keys, rotation, the pulled bookmark, selection and
- * highlights, notes, simplified/traditional text, auto scroll, eye care, reading aloud and fonts. A
- * font of Robolectric's native graphics is in the font folder.
+ * highlights, notes, simplified/traditional text, auto scroll, eye care, reading aloud, fonts and
+ * the windows over the page. A font of Robolectric's native graphics is in the font folder.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -349,5 +354,84 @@ public class ReaderJobsTest {
     private static Bitmap text(Reader reader) {
         Bitmap page = ((BitmapDrawable) reader.bookView().getBackground()).getBitmap();
         return Bitmap.createBitmap(page, 0, page.getHeight() / 8, page.getWidth(), page.getHeight() * 3 / 4);
+    }
+
+    @Test
+    public void theReaderWindowsShowTheirTextsWholeOnAPlainGround() throws Exception {
+        Reader reader = Reader.open(path);
+        reader.tapCentre();
+        reader.click(R.string.base_menu_font);
+        reader.click(R.string.readui_tab_font);
+        readable(reader, 900000001, "font");
+        key(reader, KeyEvent.KEYCODE_BACK);
+        reader.tapCentre();
+        reader.click(R.string.base_menu_catalog);
+        readable(reader, 900000001, "contents");
+        key(reader, KeyEvent.KEYCODE_BACK);
+        reader.tapCentre();
+        reader.click(R.string.readui_more);
+        reader.click(R.string.base_menu_search);
+        readable(reader, 800000000, "search");
+        key(reader, KeyEvent.KEYCODE_BACK);
+        reader.tapCentre();
+        reader.click(R.string.base_menu_font);
+        reader.click(R.string.readui_tab_page);
+        reader.click(R.string.readui_auto_scroll);
+        reader.tapCentre();
+        readable(reader, 900000001, "auto-scroll");
+        reader.click(R.string.readui_stop);
+        reader.press(200, 190, 620, 190);
+        readable(reader, 900000003, "highlight");
+    }
+
+    /**
+     * Draws the screen to target/reader-name.png; each part of the window shows there as it is drawn
+     * alone (an opaque ground, nothing of the page through it), and its labels show whole.
+     */
+    private static void readable(Reader reader, int id, String name) throws IOException {
+        View root = reader.root();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        FileOutputStream out = new FileOutputStream("target/reader-" + name + ".png");
+        try {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+        AbsWindow window = reader.activity.getWindowControl().getWindow(id);
+        for (int i = 0; i < window.getChildCount(); i++) {
+            View part = window.getChildAt(i);
+            if (!part.isShown() || part.getHeight() == 0) {
+                continue;
+            }
+            int w = part.getWidth(), h = part.getHeight();
+            Bitmap alone = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            part.draw(new Canvas(alone));
+            int[] at = new int[2];
+            part.getLocationInWindow(at);
+            int[] drawn = new int[w * h], shown = new int[w * h];
+            alone.getPixels(drawn, 0, w, 0, 0, w, h);
+            screen.getPixels(shown, 0, w, at[0], at[1], w, h);
+            assertTrue(name, Arrays.equals(drawn, shown));
+            labelsWhole(name, part);
+        }
+    }
+
+    private static void labelsWhole(String name, View view) {
+        Rect shown = new Rect();
+        if (!view.isShown() || !view.getGlobalVisibleRect(shown)) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView label = (TextView) view;
+            int room = label.getWidth() - label.getTotalPaddingLeft() - label.getTotalPaddingRight();
+            for (String line : label.getText().toString().split("\n")) {
+                assertTrue(name + ": " + line, label.getPaint().measureText(line) <= room);
+            }
+            assertEquals(name + ": " + label.getText(), label.getHeight(), shown.height());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            labelsWhole(name, ((ViewGroup) view).getChildAt(i));
+        }
     }
 }

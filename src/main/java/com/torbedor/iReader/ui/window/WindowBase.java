@@ -9,9 +9,12 @@ import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.torbedor.iReader.R;
+
 /**
- * Window whose content is a panel at the bottom, and a title bar at the top where one is added,
- * sliding in and out when animation is enabled.
+ * Window whose content is a panel at the bottom (on a plain ground unless another is set before
+ * build), and a title bar at the top where one is added, sliding in and out when animation is
+ * enabled.
  */
 public class WindowBase extends AbsWindow {
     protected LinearLayout mButtomLayout;
@@ -32,7 +35,7 @@ public class WindowBase extends AbsWindow {
         }
     };
     private Runnable mCloseEnd;
-    private int mButtomBackground;
+    private int mButtomBackground = R.drawable.bg_bar_buttom;
     private boolean mAnimation;
 
     public WindowBase(Context context) {
@@ -82,6 +85,7 @@ public class WindowBase extends AbsWindow {
     protected TextView item(LinearLayout row, int textRes) {
         TextView item = new TextView(getContext());
         item.setText(textRes);
+        item.setTextColor(getResources().getColor(R.color.color_common_text_primary));
         item.setGravity(Gravity.CENTER);
         item.setPadding(8, 24, 8, 24);
         row.addView(item, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));

@@ -259,6 +259,7 @@ public class WindowReadFont extends WindowBase {
     private TextView text(LinearLayout row, String text) {
         TextView view = new TextView(getContext());
         view.setText(text);
+        view.setTextColor(getResources().getColor(R.color.color_common_text_primary));
         view.setGravity(Gravity.CENTER);
         view.setPadding(16, 24, 16, 24);
         row.addView(view, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));

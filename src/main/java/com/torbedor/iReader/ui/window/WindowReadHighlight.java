@@ -35,7 +35,7 @@ public class WindowReadHighlight extends WindowSite {
         super(context, 0, y, width, height);
         mMenu = new LinearLayout(context);
         mMenu.setOrientation(LinearLayout.VERTICAL);
-        mMenu.setBackgroundColor(0xEE333333);
+        mMenu.setBackgroundColor(0xFF333333);
         setBodyView(mMenu);
     }
 
@@ -68,10 +68,13 @@ public class WindowReadHighlight extends WindowSite {
         mFocus = false;
     }
 
-    /** Places the menu: centred across the screen at y. */
+    /** Places the menu: centred across the screen at y, as tall as its rows need. */
     public void setParams(int top, int y, int width, int height, TwoPointF points, int screenWidth, int screenHeight,
             int flags, int arrowTop, int interval) {
+        mMenu.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.UNSPECIFIED);
+        height = Math.max(height, mMenu.getMeasuredHeight());
         LayoutParams lp = (LayoutParams) mBody.getLayoutParams();
+        lp.height = height;
         lp.leftMargin = Math.max(0, (screenWidth - width) / 2);
         lp.topMargin = Math.max(0, Math.min(y, screenHeight - height));
         mBody.setLayoutParams(lp);
@@ -116,17 +119,26 @@ public class WindowReadHighlight extends WindowSite {
             colors.addView(item, lp);
         }
         mMenu.addView(colors);
-        LinearLayout row = new LinearLayout(getContext());
-        listen(item(row, getContext().getString(R.string.readui_hl_mark)), mShowRubber ? 11 : 0);
+        listen(item(row(), getContext().getString(R.string.readui_hl_mark)), mShowRubber ? 11 : 0);
         if (mShowRubber) {
-            listen(item(row, getContext().getString(R.string.readui_hl_erase)), 5);
+            listen(item(row(), getContext().getString(R.string.readui_hl_erase)), 5);
         }
-        listen(item(row, getContext().getString(R.string.readui_hl_note)), 6);
-        listen(item(row, getContext().getString(R.string.readui_hl_copy)), 7);
-        listen(item(row, getContext().getString(R.string.readui_hl_share)), 9);
-        listen(item(row, getContext().getString(R.string.readui_hl_error)), 8);
-        listen(item(row, getContext().getString(R.string.readui_hl_dict)), 10);
+        listen(item(row(), getContext().getString(R.string.readui_hl_note)), 6);
+        listen(item(row(), getContext().getString(R.string.readui_hl_copy)), 7);
+        listen(item(row(), getContext().getString(R.string.readui_hl_share)), 9);
+        listen(item(row(), getContext().getString(R.string.readui_hl_error)), 8);
+        listen(item(row(), getContext().getString(R.string.readui_hl_dict)), 10);
+    }
+
+    /** The last row of items, or a new one when it holds four, so that each label shows whole. */
+    private LinearLayout row() {
+        View last = mMenu.getChildAt(mMenu.getChildCount() - 1);
+        if (last instanceof LinearLayout && ((LinearLayout) last).getChildCount() < 4) {
+            return (LinearLayout) last;
+        }
+        LinearLayout row = new LinearLayout(getContext());
         mMenu.addView(row);
+        return row;
     }
 
     private void listen(View item, final int id) {
