@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.view.KeyEvent;
 
 import com.torbedor.iReader.DB.DBAdapter;
@@ -25,10 +26,12 @@ import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.View.box.ScreenFilterView;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.CONSTANT;
+import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.read.Tts.TTSService;
 import com.torbedor.iReader.read.Tts.TtsController;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.service.ScreenFilterService;
+import com.torbedor.iReader.ui.window.AbsWindow;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,13 +47,21 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Reader jobs beyond turning pages: volume keys, rotation, the pulled bookmark, selection and
- * highlights, notes, simplified/traditional text, auto scroll, eye care and reading aloud.
+ * highlights, notes, simplified/traditional text, auto scroll, eye care, reading aloud, fonts and
+ * the windows over the page. A font of Robolectric's native graphics is in the font folder.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +72,9 @@ public class ReaderJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        new File(PATH.getFontDir()).mkdirs();
+        Files.copy(getClass().getClassLoader().getResourceAsStream("fonts/DroidSansFallback.ttf"),
+                new File(PATH.getFontDir(), "DroidSansFallback.ttf").toPath(), StandardCopyOption.REPLACE_EXISTING);
         MainScreen.start();
         path = Reader.writeBook("river.txt");
     }
@@ -339,5 +353,106 @@ public class ReaderJobsTest {
         assertEquals(TTSStatus.Stop, tts.getTTSStatus());
         assertEquals(1, reader.core().getChapIndexCur());
         assertTrue(reader.core().getPageIndexCur() > 1);
+    }
+
+    @Test
+    public void aChosenFontDrawsThePageAndIsKeptForTheNextBook() throws Exception {
+        Reader reader = Reader.open(path);
+        Bitmap before = text(reader);
+        reader.tapCentre();
+        reader.click(R.string.base_menu_font);
+        reader.click(R.string.readui_tab_font);
+        reader.clickContaining("Droid Sans Fallback");
+        Bitmap chosen = text(reader);
+        assertFalse(before.sameAs(chosen));
+        reader.back();
+        reader.controller.pause().stop().destroy();
+        Reader next = Reader.open(Reader.writeBook("lake.txt"));
+        assertTrue(chosen.sameAs(text(next)));
+    }
+
+    /** The page's text lines, between its top and bottom info bars. */
+    private static Bitmap text(Reader reader) {
+        Bitmap page = ((BitmapDrawable) reader.bookView().getBackground()).getBitmap();
+        return Bitmap.createBitmap(page, 0, page.getHeight() / 8, page.getWidth(), page.getHeight() * 3 / 4);
+    }
+
+    @Test
+    public void theReaderWindowsShowTheirTextsWholeOnAPlainGround() throws Exception {
+        Reader reader = Reader.open(path);
+        reader.tapCentre();
+        reader.click(R.string.base_menu_font);
+        reader.click(R.string.readui_tab_font);
+        readable(reader, 900000001, "font");
+        key(reader, KeyEvent.KEYCODE_BACK);
+        reader.tapCentre();
+        reader.click(R.string.base_menu_catalog);
+        readable(reader, 900000001, "contents");
+        key(reader, KeyEvent.KEYCODE_BACK);
+        reader.tapCentre();
+        reader.click(R.string.readui_more);
+        reader.click(R.string.base_menu_search);
+        readable(reader, 800000000, "search");
+        key(reader, KeyEvent.KEYCODE_BACK);
+        reader.tapCentre();
+        reader.click(R.string.base_menu_font);
+        reader.click(R.string.readui_tab_page);
+        reader.click(R.string.readui_auto_scroll);
+        reader.tapCentre();
+        readable(reader, 900000001, "auto-scroll");
+        reader.click(R.string.readui_stop);
+        reader.press(200, 190, 620, 190);
+        readable(reader, 900000003, "highlight");
+    }
+
+    /**
+     * Draws the screen to target/reader-name.png; each part of the window shows there as it is drawn
+     * alone (an opaque ground, nothing of the page through it), and its labels show whole.
+     */
+    private static void readable(Reader reader, int id, String name) throws IOException {
+        View root = reader.root();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        FileOutputStream out = new FileOutputStream("target/reader-" + name + ".png");
+        try {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+        AbsWindow window = reader.activity.getWindowControl().getWindow(id);
+        for (int i = 0; i < window.getChildCount(); i++) {
+            View part = window.getChildAt(i);
+            if (!part.isShown() || part.getHeight() == 0) {
+                continue;
+            }
+            int w = part.getWidth(), h = part.getHeight();
+            Bitmap alone = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            part.draw(new Canvas(alone));
+            int[] at = new int[2];
+            part.getLocationInWindow(at);
+            int[] drawn = new int[w * h], shown = new int[w * h];
+            alone.getPixels(drawn, 0, w, 0, 0, w, h);
+            screen.getPixels(shown, 0, w, at[0], at[1], w, h);
+            assertTrue(name, Arrays.equals(drawn, shown));
+            labelsWhole(name, part);
+        }
+    }
+
+    private static void labelsWhole(String name, View view) {
+        Rect shown = new Rect();
+        if (!view.isShown() || !view.getGlobalVisibleRect(shown)) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView label = (TextView) view;
+            int room = label.getWidth() - label.getTotalPaddingLeft() - label.getTotalPaddingRight();
+            for (String line : label.getText().toString().split("\n")) {
+                assertTrue(name + ": " + line, label.getPaint().measureText(line) <= room);
+            }
+            assertEquals(name + ": " + label.getText(), label.getHeight(), shown.height());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            labelsWhole(name, ((ViewGroup) view).getChildAt(i));
+        }
     }
 }
