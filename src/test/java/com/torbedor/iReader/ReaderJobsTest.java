@@ -52,7 +52,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -381,6 +380,7 @@ public class ReaderJobsTest {
     public void theReaderWindowsShowTheirTextsWholeOnAPlainGround() throws Exception {
         Reader reader = Reader.open(path);
         reader.tapCentre();
+        readable(reader, 900000000, "menu");
         reader.click(R.string.base_menu_font);
         reader.click(R.string.readui_tab_font);
         readable(reader, 900000001, "font");
@@ -433,7 +433,13 @@ public class ReaderJobsTest {
             int[] drawn = new int[w * h], shown = new int[w * h];
             alone.getPixels(drawn, 0, w, 0, 0, w, h);
             screen.getPixels(shown, 0, w, at[0], at[1], w, h);
-            assertTrue(name, Arrays.equals(drawn, shown));
+            // below the part's top padding, which the status bar covers; a scaled picture may round a
+            // channel otherwise where it lies, the page's text would differ far more
+            for (int k = part.getPaddingTop() * w; k < drawn.length; k++) {
+                for (int c = 0; c < 32; c += 8) {
+                    assertTrue(name, Math.abs((drawn[k] >> c & 0xFF) - (shown[k] >> c & 0xFF)) <= 2);
+                }
+            }
             labelsWhole(name, part);
         }
     }

@@ -181,7 +181,7 @@ public class ReadMenu_Bar extends WindowMenu_Bar {
         enableAnimation();
         mTopBar = new LinearLayout(getContext());
         mTopBar.setGravity(Gravity.CENTER_VERTICAL);
-        mTopBar.setBackgroundColor(0xF0FFFFFF);
+        mTopBar.setBackgroundColor(0xFFFFFFFF);
         mTopBar.setPadding(0, mBarPadding, 0, 0);
         item(mTopBar, R.string.readui_back, 1);
         if (mAddBkVisible) {
@@ -219,7 +219,7 @@ public class ReadMenu_Bar extends WindowMenu_Bar {
         View progress = mProgress.getBottomView();
         mProgress.removeView(progress);
         addButtom(progress);
-        mButtomLayout.setBackgroundColor(0xF0FFFFFF);
+        mButtomLayout.setBackgroundColor(0xFFFFFFFF);
         LinearLayout row = new LinearLayout(getContext());
         if (mSupportIdea) {
             mIdeaEntrance = item(row, R.string.idea_list_bottom_tip, 0);

@@ -1,6 +1,7 @@
 package com.torbedor.iReader.ui.window;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -52,7 +53,8 @@ public class WindowMenu_Bar extends WindowBase {
             TextView view = new TextView(getContext());
             view.setText(item.mName);
             view.setGravity(Gravity.CENTER);
-            view.setPadding(8, 16, 8, 16);
+            view.setPadding(0, 16, 0, 16);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
             view.setCompoundDrawablesWithIntrinsicBounds(0, item.mImageId, 0, 0);
             view.setTag(item);
             view.setOnClickListener(new OnClickListener() {
