@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.local.fileindex.FileIndexItem;
@@ -30,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The local book page's file jobs: rename from a file's long-press menu.
+ * The local book page's file jobs: rename and move from a file's long-press menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFilesTest {
@@ -46,18 +47,7 @@ public class LocalFilesTest {
     @Test
     public void renameFromScanListRenamesFileAndShelfRecord() throws Exception {
         File book = ShelfBooksTest.writeBook("Old.txt");
-        assertTrue(LocalFileOperator.importBook(book.getAbsolutePath()));
-        ListView scanList = ReflectionHelpers.getField(openLocalBooks(), "indexList");
-        int row = rowOf(scanList, "Old.txt");
-        scanList.getChildAt(row - scanList.getFirstVisiblePosition()).performLongClick();
-        MainScreen.idle(300);
-        ListView menu = (ListView) Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
-        int rename = -1;
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            rename = menu.getItemIdAtPosition(i) == 4 ? i : rename;
-        }
-        menu.performItemClick(null, rename, 4);
-        MainScreen.idle(300);
+        ListView scanList = pickFromMenu(book, 4);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         EditText name = Views.find(dialog, EditText.class);
         assertEquals("Old", name.getText().toString());
@@ -65,12 +55,46 @@ public class LocalFilesTest {
         Views.withText(dialog, main.getString(R.string.btn_ok)).performClick();
         LocalBookImportTest.settle();
 
-        File renamed = new File(book.getParentFile(), "New.txt");
-        assertTrue(renamed.exists());
-        assertFalse(book.exists());
-        assertNull(DBAdapter.getInstance().queryBook(book.getAbsolutePath()));
-        assertEquals("New", DBAdapter.getInstance().queryBook(renamed.getAbsolutePath()).mName);
+        assertMoved(book, new File(book.getParentFile(), "New.txt"), "New");
         assertTrue(rowOf(scanList, "New.txt") >= 0);
+    }
+
+    @Test
+    public void moveFromScanListKeepsShelfRowAtNewPath() throws Exception {
+        File book = ShelfBooksTest.writeBook("Moving/Far.txt");
+        ListView scanList = pickFromMenu(book, 2);
+        LocalBookImportTest.settle();
+
+        File moved = new File(PATH.getBookDir(), "Far.txt");
+        assertMoved(book, moved, "Far");
+        FileIndexItem row = (FileIndexItem) scanList.getAdapter().getItem(rowOf(scanList, "Far.txt"));
+        assertEquals(moved.getAbsolutePath(), row.mFilePath);
+        assertTrue(row.mIsImport);
+    }
+
+    /** The file and its shelf row are at to, none at from. */
+    private static void assertMoved(File from, File to, String name) {
+        assertTrue(to.exists());
+        assertFalse(from.exists());
+        assertNull(DBAdapter.getInstance().queryBook(from.getAbsolutePath()));
+        assertEquals(name, DBAdapter.getInstance().queryBook(to.getAbsolutePath()).mName);
+    }
+
+    /** Puts the book on the shelf, opens the local books and picks an item of its row's long-press menu. */
+    private ListView pickFromMenu(File book, int id) throws Exception {
+        assertTrue(LocalFileOperator.importBook(book.getAbsolutePath()));
+        ListView list = ReflectionHelpers.getField(openLocalBooks(), "indexList");
+        int row = rowOf(list, book.getName());
+        list.getChildAt(row - list.getFirstVisiblePosition()).performLongClick();
+        MainScreen.idle(300);
+        ListView menu = (ListView) Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        int position = -1;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            position = menu.getItemIdAtPosition(i) == id ? i : position;
+        }
+        menu.performItemClick(null, position, id);
+        MainScreen.idle(300);
+        return list;
     }
 
     /** The shelf's add menu, then its local books entry (tag 9). */

@@ -24,6 +24,7 @@ import com.torbedor.iReader.local.fileindex.FileIndexItem;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
+import app.bookfile.BookFileManager;
 import app.bookfile.FileExtensionFilter;
 import app.filetask.AddToShelfTask;
 import app.filetask.BaseFileTask;
@@ -88,21 +89,6 @@ public class LocalFileOperator {
         }
         BookShelfManager.getInstance().reload();
         return true;
-    }
-
-    /** Moves a book file into the app's book folder; null when that fails. */
-    public static String moveBook(String path) {
-        File src = new File(path);
-        File dst = new File(PATH.getBookDir(), src.getName());
-        if (dst.getParentFile() != null) {
-            dst.getParentFile().mkdirs();
-        }
-        if (!src.renameTo(dst)) {
-            return null;
-        }
-        DBAdapter.getInstance().deleteBook(path);
-        BookShelfManager.getInstance().reload();
-        return dst.getAbsolutePath();
     }
 
     public void loadFiles(String path, Handler handler, LocalFileLoader.LocalFileLoadListener listener, boolean isLoading) {
@@ -232,9 +218,11 @@ public class LocalFileOperator {
         listener.onDeleted(removed, removed.size());
     }
 
+    /** Moves the book file into the app's book folder; its shelf row follows it. */
     public void move(Activity activity, FileItem item, LocalMoveListener listener) {
-        String dst = moveBook(item.getFullPath());
-        if (dst != null) {
+        String dst = PATH.getBookDir() + item.mFileName;
+        if (new BookFileManager().moveBook(item.getFullPath(), dst)) {
+            BookShelfManager.getInstance().reload();
             listener.onMoved(item, dst);
         }
     }
