@@ -10,6 +10,12 @@ import android.graphics.Rect;
 
 import com.github.houbb.opencc4j.util.ZhConverterUtil;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -28,6 +34,13 @@ public class core {
 
 	private static final Pattern CHAPTER = Pattern.compile(
 			"(?m)^[ \\t\\u3000]*(第[0-9零一二三四五六七八九十百千万两]+[章节回卷集部篇]|Chapter\\s+\\d+)[^\\n]{0,30}$");
+
+	private static final HanyuPinyinOutputFormat PINYIN = new HanyuPinyinOutputFormat();
+
+	static {
+		PINYIN.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+		PINYIN.setVCharType(HanyuPinyinVCharType.WITH_V);
+	}
 
 	private static long sTimeStamp;
 	protected static float sPower = 1f;
@@ -86,9 +99,26 @@ public class core {
 		return mode == 1 ? ZhConverterUtil.toTraditional(str) : ZhConverterUtil.toSimple(str);
 	}
 
-	/** Without the engine's pinyin table the name is its own sort key. */
+	/**
+	 * The pinyin of the Chinese characters (served package com.belerweb:pinyin4j), one syllable a
+	 * word in lower case without tones; other characters stay, in lower case, e.g. "月光.TXT" gives
+	 * "yue guang .txt".
+	 */
 	public static String getPinYinStr(String str) {
-		return str == null ? "" : str.toLowerCase();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; str != null && i < str.length(); i++) {
+			String[] py = null;
+			try {
+				py = PinyinHelper.toHanyuPinyinStringArray(str.charAt(i), PINYIN);
+			} catch (BadHanyuPinyinOutputFormatCombination e) {
+			}
+			if (py == null || py.length == 0) {
+				sb.append(Character.toLowerCase(str.charAt(i)));
+			} else {
+				sb.append(sb.length() == 0 || sb.charAt(sb.length() - 1) == ' ' ? "" : " ").append(py[0]).append(' ');
+			}
+		}
+		return sb.toString().trim();
 	}
 
 	public static int getSerialEpubPubResVersion(String path) {

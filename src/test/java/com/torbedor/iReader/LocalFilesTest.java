@@ -31,7 +31,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The local book page's file jobs: rename and move from a file's long-press menu.
+ * The local book page's file jobs: rename and move from a file's long-press menu, a Chinese name's
+ * group and pinyin search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFilesTest {
@@ -70,6 +71,29 @@ public class LocalFilesTest {
         FileIndexItem row = (FileIndexItem) scanList.getAdapter().getItem(rowOf(scanList, "Far.txt"));
         assertEquals(moved.getAbsolutePath(), row.mFilePath);
         assertTrue(row.mIsImport);
+    }
+
+    @Test
+    public void chineseNameIsGroupedAndFoundByPinyin() throws Exception {
+        ShelfBooksTest.writeBook("Pinyin/月光.txt");
+        ShelfBooksTest.writeBook("Pinyin/Apple.txt");
+        LocalBookFragment local = openLocalBooks();
+        ListView scanList = ReflectionHelpers.getField(local, "indexList");
+        int row = rowOf(scanList, "月光.txt");
+        assertTrue(row > rowOf(scanList, "Apple.txt"));
+        while (!((FileIndexItem) scanList.getAdapter().getItem(row)).isTitle()) {
+            row--;
+        }
+        assertEquals("Y", ((FileIndexItem) scanList.getAdapter().getItem(row)).mFileName);
+
+        EditText search = ReflectionHelpers.getField(local, "searchEdit");
+        ListView results = ReflectionHelpers.getField(local, "searchListView");
+        for (String key : new String[]{"yue", "yg"}) {
+            search.setText(key);
+            MainScreen.idle(300);
+            assertEquals(View.VISIBLE, results.getVisibility());
+            assertTrue(key, rowOf(results, "月光.txt") >= 0);
+        }
     }
 
     /** The file and its shelf row are at to, none at from. */

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
+import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.item.BookShelfItem;
@@ -149,7 +150,7 @@ public class DBAdapter extends SQLiteOpenHelper {
 		cv.put("readlasttime", item.mReadTime);
 		cv.put("booksrc", item.mBookSrc);
 		cv.put("newchapcount", item.mNewChapCount);
-		cv.put("ext_txt3", item.mName == null ? "" : item.mName.toLowerCase());
+		cv.put("ext_txt3", core.getPinYinStr(item.mName));
 		cv.put("restype", item.mResourceType);
 		cv.put("resid", item.mResourceId);
 		cv.put("resname", item.mResourceName);

@@ -11,7 +11,7 @@ public class FileIndexItem extends ShelfItem {
 
     public String mFileName;
     public String mFilePath;
-    /** Upper-case search key of the name. */
+    /** Upper-case search key of the name: its pinyin, then the pinyin's initials. */
     public String mPY;
     public long mSize;
     public long mTime;

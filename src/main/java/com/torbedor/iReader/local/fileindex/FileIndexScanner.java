@@ -8,6 +8,7 @@ import android.os.Message;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.bookshelf.item.FileItem;
+import com.torbedor.iReader.bookshelf.search.SearchLocalBookUtil;
 
 import app.filetask.FileScanTask;
 
@@ -55,7 +56,8 @@ public class FileIndexScanner extends Handler {
                 continue;
             }
             FileIndexItem item = new FileIndexItem(found.mFile);
-            item.mPY = core.getPinYinStr(item.mFileName).toUpperCase(Locale.US);
+            item.mPY = (core.getPinYinStr(item.mFileName).replace(" ", "") + " "
+                    + SearchLocalBookUtil.getPinYin(item.mFileName)).toUpperCase(Locale.US);
             item.mIsImport = DBAdapter.getInstance().queryBook(item.mFilePath) != null;
             items.add(item);
         }
