@@ -44,12 +44,13 @@ public final class ApiServer {
 		mFiles = Files.createTempDirectory("apiserver").toFile();
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		mServer.setExecutor(Executors.newCachedThreadPool());
+		WifiReceiveApi wifi = new WifiReceiveApi();
 		mServer.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				dispatch(new Call(exchange));
 			}
-		});
+		}).getFilters().add(wifi);
 		mServer.start();
 		// the parts of the API, one a line
 		add(new StartApi());
@@ -64,7 +65,7 @@ public final class ApiServer {
 		add(new PreferApi());
 		add(new OnlineApi());
 		add(new BookListApi());
-		add(new WifiReceiveApi());
+		add(wifi);
 		add(new ChapterListApi());
 		add(new BookListShareApi());
 		// asked before OnlineApi, which takes every uploadData (a note's edit carries "unique")

@@ -1,5 +1,6 @@
 // Small replacement for the maker's HTTP library: a channel makes its request over
 // HttpURLConnection on a background thread and reports to its listener on that thread:
+// 3 RecvProgress while a POST body is sent (recvLength the bytes sent so far),
 // 10 response headers (LinkedHashMap, lower-case names), then 4 RecvProgress while a file is
 // written, 5 the body (String, or byte[] for getUrlByteArray), 7 the DownloadResult of a file;
 // a status other than 2xx gives 11 ErrStatus and then 0, any other failure gives 0.
@@ -97,8 +98,16 @@ public abstract class AbsHttpChannel {
 				if (!mHeaders.containsKey("Content-Type")) {
 					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				}
+				conn.setFixedLengthStreamingMode(body.length);
 				OutputStream out = conn.getOutputStream();
-				out.write(body);
+				RecvProgress sent = new RecvProgress();
+				sent.contentLength = body.length;
+				while (sent.recvLength < body.length) {
+					int n = (int) Math.min(65536, body.length - sent.recvLength);
+					out.write(body, (int) sent.recvLength, n);
+					sent.recvLength += n;
+					onEvent(3, sent);
+				}
 				out.close();
 			}
 			int code = conn.getResponseCode();

@@ -15,6 +15,7 @@ import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.local.fileindex.FileIndexItem;
 import com.torbedor.iReader.local.filelocal.LocalBookFragment;
+import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.activity.WifiSendActivity;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 import com.torbedor.iReader.ui.fragment.WifiSendlistFragment;
@@ -32,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import apiserver.ApiServer;
 import apiserver.WifiReceiveApi;
@@ -42,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Wi-Fi send from the shelf's add menu: the files go to the receiver, a tap on the sending bar
- * opens the transfer list with each file's state, and clear empties it.
+ * opens the transfer list with each file's progress and state, and clear empties it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSendListTest {
@@ -54,6 +56,9 @@ public class WifiSendListTest {
         ActivityBookShelf main = MainScreen.start();
         File sent = ShelfBooksTest.writeBook("Wifi/Sent.txt");
         File lost = ShelfBooksTest.writeBook("Wifi/Lost.txt");
+        byte[] large = new byte[40 << 20];
+        Arrays.fill(large, (byte) 'a');
+        Files.write(new File(sent.getParentFile(), "Big.txt").toPath(), large);
         BookShelfFragment shelf = (BookShelfFragment) ((MainTabFragment) main.getCoverFragmentManager().getTopFragment()).getCurrentFragment();
         shelf.onMenuOpened();
         MainScreen.idle(300);
@@ -68,18 +73,38 @@ public class WifiSendListTest {
 
         LocalBookFragment local = (LocalBookFragment) wifi.getCoverFragmentManager().getTopFragment();
         ListView scanList = ReflectionHelpers.getField(local, "indexList");
+        check(scanList, "Big.txt");
         check(scanList, "Sent.txt");
         check(scanList, "Lost.txt");
         assertTrue(lost.delete());
+        // The receiver reads nothing for now: the first file stops part-way, and its row shows how far it got.
+        WifiReceiveApi receiver = ApiServer.get().api(WifiReceiveApi.class);
+        receiver.hold();
         ((BottomNavigationLayout) ReflectionHelpers.getField(local, "bottomNav")).getAddButton().performClick();
         LocalBookImportTest.settle();
-        assertArrayEquals(Files.readAllBytes(sent.toPath()), ApiServer.get().api(WifiReceiveApi.class).file("Sent.txt"));
-
         ((View) ReflectionHelpers.getField(local, "wifiSendingView")).performClick();
-        LocalBookImportTest.settle();
+        MainScreen.idle(500);
         WifiSendlistFragment list = (WifiSendlistFragment) wifi.getCoverFragmentManager().getTopFragment();
         RecyclerView rows = ReflectionHelpers.getField(list, "sendRecycleView");
-        assertEquals(2, rows.getAdapter().getItemCount());
+        FileIndexItem big = WifiSendPresenter.UPLOAD_LIST.get(0);
+        String partial = "";
+        for (int i = 0; i < 100 && !partial.equals(Util.getFileSizeFormatStr(big.mUploadSize) + "/40.0M"); i++) {
+            Thread.sleep(50);
+            MainScreen.idle(100);
+            partial = progressOf(rows, "Big.txt");
+        }
+        assertEquals(Util.getFileSizeFormatStr(big.mUploadSize) + "/40.0M", partial);
+        assertTrue(big.mUploadSize > 0 && big.mUploadSize < large.length);
+
+        receiver.release();
+        for (int i = 0; i < 100 && receiver.file("Sent.txt") == null; i++) {
+            Thread.sleep(50);
+        }
+        LocalBookImportTest.settle();
+        assertArrayEquals(large, receiver.file("Big.txt"));
+        assertArrayEquals(Files.readAllBytes(sent.toPath()), receiver.file("Sent.txt"));
+        assertEquals(3, rows.getAdapter().getItemCount());
+        assertEquals("传输成功", progressOf(rows, "Big.txt"));
         assertEquals("传输成功", progressOf(rows, "Sent.txt"));
         assertEquals("传输失败", progressOf(rows, "Lost.txt"));
 

@@ -13,6 +13,7 @@ import com.torbedor.iReader.ui.presenter.WifiSendPresenter;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.net.HttpEventListener;
+import com.torbedor.net.RecvProgress;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,7 +107,11 @@ public class LocalBookPresenter extends FragmentPresenter<LocalBookFragment> {
         channel.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(AbsHttpChannel ch, int what, Object msg) {
-                if (what != 5 && what != 0) {
+                if (what == 3) {
+                    item.mUploadSize = ((RecvProgress) msg).recvLength;
+                    showProgress();
+                    return;
+                } else if (what != 5 && what != 0) {
                     return;
                 }
                 item.mUploadStatus = what == 5 ? 5 : 4;
