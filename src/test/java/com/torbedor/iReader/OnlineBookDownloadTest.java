@@ -50,10 +50,7 @@ public class OnlineBookDownloadTest {
         byte[] text = serve("Lighthouse");
         serve("Harbour");
         MainTabFragment tabs = (MainTabFragment) main.getCoverFragmentManager().getTopFragment();
-        tabs.selectTab(MainTabConfig.TAB_STORE);
-        MainScreen.idle(1000);
-        WebView web = MainScreen.webView(tabs.getCurrentFragment().getView());
-        JavascriptAction js = (JavascriptAction) Shadows.shadowOf(web).getJavascriptInterface("TorbeDorJS");
+        JavascriptAction js = storePage(main);
 
         js.do_command(command("download", "Lighthouse"));
         File book = arrived("Lighthouse");
@@ -69,6 +66,15 @@ public class OnlineBookDownloadTest {
         assertEquals(arrived("Harbour").getPath(), startedReader(main).getStringExtra("FilePath"));
     }
 
+    /** The store tab's page, whose bridge a test calls as the page would. */
+    static JavascriptAction storePage(ActivityBookShelf main) {
+        MainTabFragment tabs = (MainTabFragment) main.getCoverFragmentManager().getTopFragment();
+        tabs.selectTab(MainTabConfig.TAB_STORE);
+        MainScreen.idle(1000);
+        WebView web = MainScreen.webView(tabs.getCurrentFragment().getView());
+        return (JavascriptAction) Shadows.shadowOf(web).getJavascriptInterface("TorbeDorJS");
+    }
+
     private static byte[] serve(String name) throws Exception {
         byte[] text = ("Chapter 1\n" + name + " at dawn.\n").getBytes("UTF-8");
         File served = new File(ApiServer.get().files(), "book/download/" + name + ".txt");
@@ -79,7 +85,7 @@ public class OnlineBookDownloadTest {
         return text;
     }
 
-    private static File arrived(String name) throws Exception {
+    static File arrived(String name) throws Exception {
         File book = new File(PATH.getBookDir(), name + ".txt");
         for (int i = 0; i < 100 && DBAdapter.getInstance().queryBook(book.getPath()) == null; i++) {
             Thread.sleep(50);
@@ -102,7 +108,7 @@ public class OnlineBookDownloadTest {
     }
 
     /** A page's command with the book's DownloadInfo, as the store sends it. */
-    private static String command(String action, String name) throws Exception {
+    static String command(String action, String name) throws Exception {
         JSONObject info = new JSONObject().put("Type", 1).put("FileId", 7001).put("FileName", name + ".txt")
                 .put("DownloadUrl", "https://free.bookapp.example/book/download/" + name + ".txt");
         JSONObject data = new JSONObject().put("DownloadInfo", info).put("Charging", new JSONObject().put("FeeType", 0));

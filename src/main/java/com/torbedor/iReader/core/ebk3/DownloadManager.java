@@ -47,12 +47,12 @@ public class DownloadManager {
         return getBookUrl(bookId);
     }
 
-    public synchronized void addTask(int bookId, final String savePath, int version, String name, String url, Map<String, Object> params) {
+    public synchronized void addTask(final int bookId, final String savePath, int version, String name, String url, Map<String, Object> params) {
         if (mTasks.containsKey(savePath)) return;
         Download task = new Download() {
             @Override
             protected void onFinish() {
-                if (!LocalFileOperator.importBook(savePath)) {
+                if (!LocalFileOperator.importBook(savePath, bookId)) {
                     return;
                 }
                 APP.sendMessage(123, savePath);

@@ -73,6 +73,11 @@ public class LocalFileOperator {
 
     /** Puts a book file on the shelf; false when it is not a book file. */
     public static boolean importBook(String path) {
+        return importBook(path, 0);
+    }
+
+    /** As importBook(path), keeping the store's id of a downloaded book. */
+    public static boolean importBook(String path, int bookId) {
         if (path == null || ShelfItem.getBookType(path) == CONSTANT.BOOKTYPE_UNKNOWN) {
             return false;
         }
@@ -83,6 +88,7 @@ public class LocalFileOperator {
             values.put("name", name);
             values.put("path", path);
             values.put("type", ShelfItem.getBookType(path));
+            values.put("bookid", bookId);
             values.put("ext_txt3", core.getPinYinStr(name));
             long id = db.open().insert("booklist", null, values);
             db.updateShelfItemAll(id, "", -1, db.queryFirstOrder() - 1, DBAdapter.SHELF_TYPE_BOOK);
