@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -33,11 +34,12 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * A store page's download: the book comes from the server into the books folder, lands on the
- * shelf, and readNow opens it in the reader.
+ * shelf, and readNow opens it in the reader; a book missing on the server says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineBookDownloadTest {
@@ -64,6 +66,18 @@ public class OnlineBookDownloadTest {
         assertEquals(book.getPath(), startedReader(main).getStringExtra("FilePath"));
         js.do_command(command("onlineReader", "Harbour"));
         assertEquals(arrived("Harbour").getPath(), startedReader(main).getStringExtra("FilePath"));
+
+        // A book missing on the server says so, and a later download of it opens no reader.
+        js.do_command(command("readNow", "Missing"));
+        for (int i = 0; i < 100 && !main.getString(R.string.download_fail).equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            MainScreen.idle(100);
+        }
+        assertEquals(main.getString(R.string.download_fail), ShadowToast.getTextOfLatestToast());
+        serve("Missing");
+        js.do_command(command("download", "Missing"));
+        assertTrue(arrived("Missing").isFile());
+        assertNull(startedReader(main));
     }
 
     /** The store tab's page, whose bridge a test calls as the page would. */
@@ -95,6 +109,7 @@ public class OnlineBookDownloadTest {
         return book;
     }
 
+    /** The reader started last, null when none. */
     private static Intent startedReader(ActivityBookShelf main) {
         MainScreen.idle(500);
         Intent intent;
@@ -104,7 +119,7 @@ public class OnlineBookDownloadTest {
                 return intent;
             }
         }
-        throw new AssertionError("no reader started");
+        return null;
     }
 
     /** A page's command with the book's DownloadInfo, as the store sends it. */

@@ -3,6 +3,7 @@ package com.torbedor.iReader.core.ebk3;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.torbedor.iReader.R;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.core.download.CloudDownload;
@@ -65,6 +66,13 @@ public class DownloadManager {
                         }
                     });
                 }
+            }
+
+            @Override
+            protected void onError() {
+                removeTask(savePath);
+                removeReadNow(savePath);
+                APP.showToast(R.string.download_fail);
             }
         };
         task.init(url, savePath, 0, true);
