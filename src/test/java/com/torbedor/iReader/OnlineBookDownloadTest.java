@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -33,11 +34,12 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * A store page's download: the book comes from the server into the books folder, lands on the
- * shelf, and readNow opens it in the reader.
+ * shelf, and readNow opens it in the reader; a book missing on the server says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineBookDownloadTest {
@@ -50,10 +52,7 @@ public class OnlineBookDownloadTest {
         byte[] text = serve("Lighthouse");
         serve("Harbour");
         MainTabFragment tabs = (MainTabFragment) main.getCoverFragmentManager().getTopFragment();
-        tabs.selectTab(MainTabConfig.TAB_STORE);
-        MainScreen.idle(1000);
-        WebView web = MainScreen.webView(tabs.getCurrentFragment().getView());
-        JavascriptAction js = (JavascriptAction) Shadows.shadowOf(web).getJavascriptInterface("TorbeDorJS");
+        JavascriptAction js = storePage(main);
 
         js.do_command(command("download", "Lighthouse"));
         File book = arrived("Lighthouse");
@@ -67,6 +66,27 @@ public class OnlineBookDownloadTest {
         assertEquals(book.getPath(), startedReader(main).getStringExtra("FilePath"));
         js.do_command(command("onlineReader", "Harbour"));
         assertEquals(arrived("Harbour").getPath(), startedReader(main).getStringExtra("FilePath"));
+
+        // A book missing on the server says so, and a later download of it opens no reader.
+        js.do_command(command("readNow", "Missing"));
+        for (int i = 0; i < 100 && !main.getString(R.string.download_fail).equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            MainScreen.idle(100);
+        }
+        assertEquals(main.getString(R.string.download_fail), ShadowToast.getTextOfLatestToast());
+        serve("Missing");
+        js.do_command(command("download", "Missing"));
+        assertTrue(arrived("Missing").isFile());
+        assertNull(startedReader(main));
+    }
+
+    /** The store tab's page, whose bridge a test calls as the page would. */
+    static JavascriptAction storePage(ActivityBookShelf main) {
+        MainTabFragment tabs = (MainTabFragment) main.getCoverFragmentManager().getTopFragment();
+        tabs.selectTab(MainTabConfig.TAB_STORE);
+        MainScreen.idle(1000);
+        WebView web = MainScreen.webView(tabs.getCurrentFragment().getView());
+        return (JavascriptAction) Shadows.shadowOf(web).getJavascriptInterface("TorbeDorJS");
     }
 
     private static byte[] serve(String name) throws Exception {
@@ -79,7 +99,7 @@ public class OnlineBookDownloadTest {
         return text;
     }
 
-    private static File arrived(String name) throws Exception {
+    static File arrived(String name) throws Exception {
         File book = new File(PATH.getBookDir(), name + ".txt");
         for (int i = 0; i < 100 && DBAdapter.getInstance().queryBook(book.getPath()) == null; i++) {
             Thread.sleep(50);
@@ -89,6 +109,7 @@ public class OnlineBookDownloadTest {
         return book;
     }
 
+    /** The reader started last, null when none. */
     private static Intent startedReader(ActivityBookShelf main) {
         MainScreen.idle(500);
         Intent intent;
@@ -98,11 +119,11 @@ public class OnlineBookDownloadTest {
                 return intent;
             }
         }
-        throw new AssertionError("no reader started");
+        return null;
     }
 
     /** A page's command with the book's DownloadInfo, as the store sends it. */
-    private static String command(String action, String name) throws Exception {
+    static String command(String action, String name) throws Exception {
         JSONObject info = new JSONObject().put("Type", 1).put("FileId", 7001).put("FileName", name + ".txt")
                 .put("DownloadUrl", "https://free.bookapp.example/book/download/" + name + ".txt");
         JSONObject data = new JSONObject().put("DownloadInfo", info).put("Charging", new JSONObject().put("FeeType", 0));

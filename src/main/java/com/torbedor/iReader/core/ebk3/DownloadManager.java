@@ -3,6 +3,7 @@ package com.torbedor.iReader.core.ebk3;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.torbedor.iReader.R;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.core.download.CloudDownload;
@@ -47,12 +48,12 @@ public class DownloadManager {
         return getBookUrl(bookId);
     }
 
-    public synchronized void addTask(int bookId, final String savePath, int version, String name, String url, Map<String, Object> params) {
+    public synchronized void addTask(final int bookId, final String savePath, int version, String name, String url, Map<String, Object> params) {
         if (mTasks.containsKey(savePath)) return;
         Download task = new Download() {
             @Override
             protected void onFinish() {
-                if (!LocalFileOperator.importBook(savePath)) {
+                if (!LocalFileOperator.importBook(savePath, bookId)) {
                     return;
                 }
                 APP.sendMessage(123, savePath);
@@ -65,6 +66,13 @@ public class DownloadManager {
                         }
                     });
                 }
+            }
+
+            @Override
+            protected void onError() {
+                removeTask(savePath);
+                removeReadNow(savePath);
+                APP.showToast(R.string.download_fail);
             }
         };
         task.init(url, savePath, 0, true);

@@ -24,6 +24,7 @@ import com.torbedor.iReader.local.fileindex.FileIndexItem;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
+import app.bookfile.BookFileManager;
 import app.bookfile.FileExtensionFilter;
 import app.filetask.AddToShelfTask;
 import app.filetask.BaseFileTask;
@@ -72,6 +73,11 @@ public class LocalFileOperator {
 
     /** Puts a book file on the shelf; false when it is not a book file. */
     public static boolean importBook(String path) {
+        return importBook(path, 0);
+    }
+
+    /** As importBook(path), keeping the store's id of a downloaded book. */
+    public static boolean importBook(String path, int bookId) {
         if (path == null || ShelfItem.getBookType(path) == CONSTANT.BOOKTYPE_UNKNOWN) {
             return false;
         }
@@ -82,27 +88,13 @@ public class LocalFileOperator {
             values.put("name", name);
             values.put("path", path);
             values.put("type", ShelfItem.getBookType(path));
+            values.put("bookid", bookId);
             values.put("ext_txt3", core.getPinYinStr(name));
             long id = db.open().insert("booklist", null, values);
             db.updateShelfItemAll(id, "", -1, db.queryFirstOrder() - 1, DBAdapter.SHELF_TYPE_BOOK);
         }
         BookShelfManager.getInstance().reload();
         return true;
-    }
-
-    /** Moves a book file into the app's book folder; null when that fails. */
-    public static String moveBook(String path) {
-        File src = new File(path);
-        File dst = new File(PATH.getBookDir(), src.getName());
-        if (dst.getParentFile() != null) {
-            dst.getParentFile().mkdirs();
-        }
-        if (!src.renameTo(dst)) {
-            return null;
-        }
-        DBAdapter.getInstance().deleteBook(path);
-        BookShelfManager.getInstance().reload();
-        return dst.getAbsolutePath();
     }
 
     public void loadFiles(String path, Handler handler, LocalFileLoader.LocalFileLoadListener listener, boolean isLoading) {
@@ -232,9 +224,11 @@ public class LocalFileOperator {
         listener.onDeleted(removed, removed.size());
     }
 
+    /** Moves the book file into the app's book folder; its shelf row follows it. */
     public void move(Activity activity, FileItem item, LocalMoveListener listener) {
-        String dst = moveBook(item.getFullPath());
-        if (dst != null) {
+        String dst = PATH.getBookDir() + item.mFileName;
+        if (new BookFileManager().moveBook(item.getFullPath(), dst)) {
+            BookShelfManager.getInstance().reload();
             listener.onMoved(item, dst);
         }
     }
