@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -74,8 +75,11 @@ public class CloudNotesTest {
         // A day label, then the newest note first.
         waitForRows(list, 3);
 
-        // Edit: the editor page answers with the new remark, which the server keeps.
+        // Edit: the editor is a page of the book detail plugin, not installed here, so its
+        // missing path shows; the editor would answer with the new remark, which the server keeps.
         Views.text(note(list, "To be or not"), "Edit").performClick();
+        MainScreen.idle(100);
+        assertEquals(page.getString(R.string.svc_plugin_not_installed), ShadowToast.getTextOfLatestToast());
         Intent edited = new Intent().putExtra("remark", "Think again").putExtra("noteType", true);
         notes.onActivityResult(8455, 8455, edited);
         for (int i = 0; i < 100 && !"Think again".equals(cloud.remark("n1")); i++) {

@@ -38,9 +38,8 @@ public class DynamicPluginLauncher {
         return getPluginPath(pluginId);
     }
 
-    /** No page of the app is taken over by a plugin page. */
-    public static String getPluginUrl(String className) {
-        return null;
+    public static String getPluginUrl(String pluginId) {
+        return getPluginPath(pluginId);
     }
 
     public static String getTargetClassName(String className) {
