@@ -2,11 +2,14 @@ package com.torbedor.iReader;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.TextView;
 
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.setting.ui.ActivityMySetting;
 
@@ -15,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.ApiServer;
@@ -26,9 +31,12 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Account and safety: an account made by QQ sign-in can't unbind its only way to sign in; it binds
- * a phone, then unbinds and binds QQ again through the QQ stand-in, and changes the phone.
+ * a phone, then unbinds and binds QQ again through the QQ stand-in, and changes the phone. The page
+ * covers the settings it is opened from.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class AccountSafeTest {
 
     @Test
@@ -41,7 +49,7 @@ public class AccountSafeTest {
         SignIn.waitFor(login);
         assertTrue(Account.getInstance().isLoggedIn());
 
-        Activity settings = Robolectric.buildActivity(ActivityMySetting.class).setup().get();
+        ActivityBase settings = Robolectric.buildActivity(ActivityMySetting.class).setup().visible().get();
         Views.withText(settings.getWindow().getDecorView(), "账号与安全").performClick();
         MainScreen.idle(2000);
         SwitchCompat qq = (SwitchCompat) settings.findViewById(R.id.switch_qq);
@@ -55,6 +63,14 @@ public class AccountSafeTest {
         assertTrue(qq.isChecked());
         assertTrue(qqDesc.getText().toString().startsWith("QQ用户"));
         assertEquals("未绑定手机号", phone.getText().toString());
+        // the page covers the settings: drawn in the window, it looks as it does alone
+        View page = settings.getCoverFragmentManager().getTopFragment().getView();
+        Bitmap alone = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(alone));
+        Bitmap window = Views.png(settings.getWindow().getDecorView(), "target/account-safe.png");
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        assertTrue(alone.sameAs(Bitmap.createBitmap(window, at[0], at[1], page.getWidth(), page.getHeight())));
 
         // the only way to sign in is not unbound
         qq.setChecked(false);

@@ -1,20 +1,39 @@
 package com.torbedor.iReader;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Finds views as a user sees them: by type, by text, and the confirm button of the app's dialogs.
+ * Finds views as a user sees them: by type, by text, and the confirm button of the app's dialogs;
+ * draws them to PNG files.
  */
 final class Views {
 
     private Views() {
+    }
+
+    /** Draws view to a PNG file (NATIVE graphics) and reads the file back. */
+    static Bitmap png(View view, String path) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        FileOutputStream out = new FileOutputStream(path);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+        return BitmapFactory.decodeFile(path);
     }
 
     /** The first view of the type, depth first. */
