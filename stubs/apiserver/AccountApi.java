@@ -1,6 +1,7 @@
 // Part of the replacement API server (see ApiServer): a plain stand-in for the sign-in service,
 // which is not rebuilt. It keeps the accounts, "sends" SMS codes by keeping the last one of each
-// phone (code(phone) reads it), checks the passwords set, and keeps what an account is bound to.
+// phone (code(phone) reads it), checks the passwords set, and keeps what an account is bound to
+// and its avatar.
 // The signed-in user is the request's usr parameter.
 package apiserver;
 
@@ -19,6 +20,7 @@ public final class AccountApi implements ApiServer.Api {
 		String password = "";
 		String nick;
 		String avatar = "";
+		int level = 1;
 		/** platform ("weixin", "qq") -> the nick bound */
 		final Map<String, String> bound = new HashMap<String, String>();
 		final Map<String, String> openIds = new HashMap<String, String>();
@@ -37,16 +39,33 @@ public final class AccountApi implements ApiServer.Api {
 		return mCodes.get(phone);
 	}
 
-	/** An account with a phone and password, as if it had signed up before. */
-	public synchronized void addUser(String phone, String password, String nick) {
+	/** An account with a phone and password, as if it had signed up before; returns its user name. */
+	public synchronized String addUser(String phone, String password, String nick) {
 		User user = byPhone(phone, true);
 		user.password = password;
 		user.nick = nick;
+		return user.name;
 	}
 
 	/** The account of that user name, null when none. */
 	synchronized User user(String name) {
 		return mUsers.get(name);
+	}
+
+	/** Puts the nick, level and avatar of that user into a book list's detail, nothing when no such account. */
+	synchronized void putMaker(String name, JSONObject detail) throws Exception {
+		User user = mUsers.get(name);
+		if (user != null) {
+			detail.put("user_nick", user.nick).put("user_level", user.level).put("avatar", user.avatar);
+		}
+	}
+
+	/** The avatar uploaded by that user (AvatarApi). */
+	synchronized void avatar(String name, String url) {
+		User user = mUsers.get(name);
+		if (user != null) {
+			user.avatar = url;
+		}
 	}
 
 	@Override
@@ -132,7 +151,7 @@ public final class AccountApi implements ApiServer.Api {
 				call.ok(new JSONObject());
 			}
 		} else if ("userInfo".equals(call.param("Act"))) {
-			call.ok(new JSONObject().put("nick", me.nick).put("avatar", me.avatar).put("level", 1).put("coins", 0)
+			call.ok(new JSONObject().put("nick", me.nick).put("avatar", me.avatar).put("level", me.level).put("coins", 0)
 					.put("vouchers", 0).put("vipDesc", "").put("fname", "").put("fnick", ""));
 		} else {
 			return false;

@@ -5,7 +5,7 @@
 // X-Original-Url, so neither app/URL.java nor the app's network code changes for it.
 // It answers only what the app's jobs ask, through the Api parts in this folder, each keeping
 // what is posted to it; a GET that no part answers is served from files(), the folder of files a
-// run gives it (path as in the URL, host left out), with an ETag; anything else gets 404.
+// run gives it (the URL's decoded path, host left out), with an ETag; anything else gets 404.
 package apiserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -135,7 +136,7 @@ public final class ApiServer {
 					return;
 				}
 			}
-			File file = new File(mFiles, call.path);
+			File file = new File(mFiles, URI.create(call.path).getPath());
 			if ("GET".equals(call.method) && file.isFile()) {
 				call.tagged(Call.typeOf(file.getName()), Files.readAllBytes(file.toPath()));
 				return;

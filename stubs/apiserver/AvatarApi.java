@@ -1,6 +1,7 @@
 // Part of the replacement API server (see ApiServer): the avatar upload that the account page hands
-// the app (its "photo" action's Url). The image posted is kept among the served files and its
-// address becomes the account's avatar in the answer ({"body":{"avatar":...}}).
+// the app (its "photo" action's Url, which carries the signed-in user as usr). The image posted is
+// kept among the served files and its address becomes the account's avatar, kept by AccountApi
+// for the next sign-in, and is in the answer ({"body":{"avatar":...}}).
 package apiserver;
 
 import org.json.JSONObject;
@@ -27,7 +28,9 @@ public final class AvatarApi implements ApiServer.Api {
 		File file = new File(ApiServer.get().files(), path);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), call.body);
-		call.ok(new JSONObject().put("avatar", "http://" + call.host + path));
+		String avatar = "http://" + call.host + path;
+		ApiServer.get().api(AccountApi.class).avatar(call.param("usr"), avatar);
+		call.ok(new JSONObject().put("avatar", avatar));
 		return true;
 	}
 }

@@ -1,7 +1,8 @@
 // Part of the replacement API server (see ApiServer): book lists. It keeps the lists a run adds
-// (each with its maker's user name), their books, likes and the user's favourites, and the names
-// and descriptions posted by the edit page. The detail and its books answer with msg "OK"; the
-// detail carries the first page of books, "more books" the page asked for.
+// (each with its maker's user name and the tags given), their books, likes and the user's
+// favourites, and the names and descriptions posted by the edit page. The detail carries its
+// maker's nick, level and avatar from AccountApi and the first page of books, "more books" the page
+// asked for. The detail and its books answer with msg "OK".
 package apiserver;
 
 import org.json.JSONArray;
@@ -20,7 +21,7 @@ public final class BookListApi implements ApiServer.Api {
 
     /** A list made by the reader of that user name. */
     public synchronized JSONObject addList(String id, String name, String description, String userName) throws Exception {
-        JSONObject list = new JSONObject().put("id", id).put("name", name).put("description", description).put("user_name", userName)
+        JSONObject list = new JSONObject().put("id", id).put("name", name).put("description", description).put("user_name", userName).put("tags", "")
                 .put("like", 0).put("fav_num", 0).put("likable", "true").put("books", new JSONArray())
                 .put("addition_books", new JSONObject().put("total", 0).put("addition_books", new JSONArray()));
         mLists.put(id, list);
@@ -60,6 +61,7 @@ public final class BookListApi implements ApiServer.Api {
         } else if (call.is("client_booklist_info_v2")) {
             JSONObject body = new JSONObject(list.toString()).put("count", list.getJSONArray("books").length())
                     .put("favorite_able", String.valueOf(!mFavourites.contains(list.getString("id")))).put("books", page(list, 1));
+            ApiServer.get().api(AccountApi.class).putMaker(list.getString("user_name"), body);
             call.json(new JSONObject().put("code", 0).put("msg", "OK").put("body", body).toString());
         } else if (call.is("client_more_books_info_v2")) {
             call.json(new JSONObject().put("code", 0).put("msg", "OK").put("body", page(list, Integer.parseInt(call.param("page")))).toString());

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.setting.ui.ActivityMySetting;
 import com.torbedor.iReader.online.ui.ActivityOnline;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 import com.torbedor.iReader.uploadicon.ActivityUploadIcon;
@@ -40,7 +41,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The avatar: the account page's photo action (from the Me tab's avatar) offers the album, the picked image is cropped to a
- * square in the icon editor and uploaded, and the Me tab shows the avatar the server keeps.
+ * square in the icon editor and uploaded, and the Me tab shows the avatar the server keeps, again
+ * after a new sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,7 +52,7 @@ public class AvatarTest {
     public void pickCropUploadAndShowOnMeTab() throws Exception {
         ApiServer.start();
         ActivityBookShelf main = MainScreen.start();
-        Account.getInstance().changeUser("session1", "reader1", "7", "Reader", null, null);
+        SignIn.byCode(main, "13600000000");
         File picture = new File(main.getCacheDir(), "picture.png");
         Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
@@ -66,7 +68,7 @@ public class AvatarTest {
         head.getChildAt(0).performClick();
         ActivityOnline online = Robolectric.buildActivity(ActivityOnline.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
         MainScreen.idle(500);
-        OnlinePage.bridge(online).do_command("{\"Action\":\"photo\",\"Data\":{\"Url\":\"https://free.bookapp.example" + AvatarApi.UPLOAD_PATH + "\"}}");
+        OnlinePage.bridge(online).do_command("{\"Action\":\"photo\",\"Data\":{\"Url\":\"https://free.bookapp.example" + AvatarApi.UPLOAD_PATH + "?usr=" + Account.getInstance().getUserName() + "\"}}");
         ListView choices = Views.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         choices.performItemClick(null, 1, 2);
         ShadowActivity.IntentForResult album = Shadows.shadowOf(online).getNextStartedActivityForResult();
@@ -93,16 +95,33 @@ public class AvatarTest {
         assertTrue(Account.getInstance().getUserAvatar(), Account.getInstance().getUserAvatar().endsWith("/avatar/1.jpg"));
 
         // Back on the Me tab.
+        backOnMeTab(tabs);
+        ImageView avatar = (ImageView) head.getChildAt(0);
+        waitForAvatar(avatar);
+
+        // Signed out from the settings and in again, the account brings the avatar back.
+        Activity settings = Robolectric.buildActivity(ActivityMySetting.class).setup().get();
+        Views.withText(settings.getWindow().getDecorView(), settings.getString(R.string.setting_logout)).performClick();
+        backOnMeTab(tabs);
+        assertTrue(width(avatar) != ActivityUploadIconEdit.ICON_SIZE);
+        SignIn.byCode(main, "13600000000");
+        backOnMeTab(tabs);
+        waitForAvatar(avatar);
+    }
+
+    private static void backOnMeTab(MainTabFragment tabs) {
         tabs.selectTab(MainTabConfig.TAB_SHELF);
         MainScreen.idle(200);
         tabs.selectTab(MainTabConfig.TAB_MINE);
         MainScreen.idle(500);
-        ImageView avatar = (ImageView) head.getChildAt(0);
+    }
+
+    /** The square the editor cut, as the server keeps it, shows on the Me tab. */
+    private static void waitForAvatar(ImageView avatar) throws InterruptedException {
         for (int i = 0; i < 200 && width(avatar) != ActivityUploadIconEdit.ICON_SIZE; i++) {
             Thread.sleep(50);
             MainScreen.idle(50);
         }
-        // The square the editor cut, as the server keeps it.
         assertEquals(ActivityUploadIconEdit.ICON_SIZE, width(avatar));
         assertEquals(ActivityUploadIconEdit.ICON_SIZE, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getHeight());
     }

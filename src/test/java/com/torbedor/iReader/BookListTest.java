@@ -20,6 +20,7 @@ import com.torbedor.iReader.online.ui.booklist.detail.BookListDetailFragment;
 import com.torbedor.iReader.online.ui.booklist.detail.ViewLoadMore;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 
+import apiserver.AccountApi;
 import apiserver.ApiServer;
 import apiserver.BookListApi;
 
@@ -38,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Book lists from the Me tab: the user's own lists and favourites from the server, a list's
- * detail, like and favourite, and the edit page saving name and description.
+ * detail with its maker, like and favourite, and the edit page saving name and description.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookListTest {
@@ -47,11 +48,12 @@ public class BookListTest {
     public void myListsOpenLikeFavouriteAndEdit() throws Exception {
         ApiServer.start();
         BookListApi api = ApiServer.get().api(BookListApi.class);
-        api.addList("501", "Sea stories", "Tales of the sea", "reader1");
+        String maker = ApiServer.get().api(AccountApi.class).addUser("13700000000", "secret1", "Ishmael");
+        api.addList("501", "Sea stories", "Tales of the sea", maker).put("tags", "Sea");
         api.addBook("501", "11", "Moby-Dick", "Herman Melville");
         api.addList("502", "Mountain reads", "", "someone");
         ActivityBookShelf main = MainScreen.start();
-        Account.getInstance().changeUser("reader1", "");
+        Account.getInstance().changeUser(maker, "");
         MainTabFragment tabs = (MainTabFragment) main.getCoverFragmentManager().getTopFragment();
         tabs.selectTab(MainTabConfig.TAB_MINE);
         MainScreen.idle(500);
@@ -66,6 +68,10 @@ public class BookListTest {
         BookListDetailFragment detail = (BookListDetailFragment) page.getCoverFragmentManager().getTopFragment();
         assertEquals("Sea stories", detail.getDetailBean().mBeanUpdate.mName);
         assertEquals("Moby-Dick", detail.getDetailBean().mDetailBookList.get(0).mBookName);
+        // the maker's profile from the account and the tags given
+        assertEquals("Ishmael", ((TextView) page.findViewById(R.id.booklist_username_tv)).getText().toString());
+        assertEquals(" / LV1", ((TextView) page.findViewById(R.id.booklist_user_level_tv)).getText().toString());
+        assertEquals("Tags: Sea", ((TextView) page.findViewById(R.id.booklist_tag_tv)).getText().toString());
 
         page.findViewById(R.id.booklist_like_num_tv).performClick();
         page.findViewById(R.id.booklist_collect_num_tv).performClick();

@@ -23,6 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
 import apiserver.ApiServer;
 import apiserver.MessageApi;
 
@@ -31,8 +37,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Messages from the Me tab: the list from the server, a message's page, mark all read kept by the
- * server, and the notification switches.
+ * Messages from the Me tab: the list from the server with each message's time, a message's page,
+ * mark all read kept by the server, and the notification switches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
@@ -40,6 +46,8 @@ public class MessagesTest {
     @Test
     public void messagesListFromServerAndMarkAllRead() throws Exception {
         MessageApi messages = ApiServer.start().api(MessageApi.class);
+        SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+        String before = minute.format(new Date());
         messages.addMessage(2, "m1", "Welcome", "Hello", "page://MessageSysNoticeFragment");
         messages.addMessage(2, "m2", "Update", "New chapters", "");
         messages.addMessage(0, "s1", "Maintenance", "Tonight", "");
@@ -52,6 +60,11 @@ public class MessagesTest {
         MessageListFragment list = (MessageListFragment) main.getCoverFragmentManager().getTopFragment();
         ListView listView = waitForRows(list.getView(), 2);
         assertEquals(2, list.getMessageTotalCount());
+        // a message shows its title, text and the time it was added
+        List<String> row = Texts.of(listView.getAdapter().getView(0, null, listView));
+        String after = minute.format(new Date());
+        assertEquals(Arrays.asList("Welcome", "Hello"), row.subList(0, 2));
+        assertTrue(row.toString(), row.size() == 3 && row.get(2).compareTo(before) >= 0 && row.get(2).compareTo(after) <= 0);
 
         list.onToolMenuItemClick(null);
         MainScreen.idle(200);
