@@ -2,7 +2,8 @@
 // (each with its maker's user name and the tags given), their books, likes and the user's
 // favourites, and the names and descriptions posted by the edit page. The detail carries its
 // maker's nick, level and avatar from AccountApi and the first page of books, "more books" the page
-// asked for. The detail and its books answer with msg "OK".
+// asked for. The detail page reads msg "OK" in the detail and its books, the edit page, which asks
+// with refresh=true, reads msg "".
 package apiserver;
 
 import org.json.JSONArray;
@@ -46,6 +47,7 @@ public final class BookListApi implements ApiServer.Api {
             return false;
         }
         JSONObject list = mLists.get(call.param("id"));
+        String msg = "true".equals(call.param("refresh")) ? "" : "OK";
         if (call.is("client_my_list_v1") || call.is("client_get_favorite_v1")) {
             JSONArray found = new JSONArray();
             for (String id : call.is("client_my_list_v1") ? mLists.keySet() : mFavourites) {
@@ -62,9 +64,9 @@ public final class BookListApi implements ApiServer.Api {
             JSONObject body = new JSONObject(list.toString()).put("count", list.getJSONArray("books").length())
                     .put("favorite_able", String.valueOf(!mFavourites.contains(list.getString("id")))).put("books", page(list, 1));
             ApiServer.get().api(AccountApi.class).putMaker(list.getString("user_name"), body);
-            call.json(new JSONObject().put("code", 0).put("msg", "OK").put("body", body).toString());
+            call.json(new JSONObject().put("code", 0).put("msg", msg).put("body", body).toString());
         } else if (call.is("client_more_books_info_v2")) {
-            call.json(new JSONObject().put("code", 0).put("msg", "OK").put("body", page(list, Integer.parseInt(call.param("page")))).toString());
+            call.json(new JSONObject().put("code", 0).put("msg", msg).put("body", page(list, Integer.parseInt(call.param("page")))).toString());
         } else if (call.is("client_like_v1")) {
             list.put("like", list.getInt("like") + 1).put("likable", "false");
             call.ok(null);

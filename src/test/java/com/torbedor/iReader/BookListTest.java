@@ -17,6 +17,7 @@ import com.torbedor.iReader.online.ui.booklist.ActivityMyBookList;
 import com.torbedor.iReader.online.ui.booklist.detail.ActivityDetailEdit;
 import com.torbedor.iReader.online.ui.booklist.detail.BeanDetailBook;
 import com.torbedor.iReader.online.ui.booklist.detail.BookListDetailFragment;
+import com.torbedor.iReader.online.ui.booklist.detail.SwitchPopup;
 import com.torbedor.iReader.online.ui.booklist.detail.ViewLoadMore;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 
@@ -39,7 +40,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Book lists from the Me tab: the user's own lists and favourites from the server, a list's
- * detail with its maker, like and favourite, and the edit page saving name and description.
+ * detail with its maker, like and favourite, and the edit page saving name and description and
+ * opening the list to readers' additions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookListTest {
@@ -93,6 +95,11 @@ public class BookListTest {
         settle();
         assertEquals("Sea and storm", api.list("501").getString("name"));
         assertEquals("Tales of the sea", api.list("501").getString("description"));
+        // the switch left of the readers' additions opens the list to them
+        ((ViewGroup) find(edit.getWindow().getDecorView(), TextView.class, edit.getString(R.string.booklist_detail_repenish)).getParent()).getChildAt(0).performClick();
+        SwitchPopup open = (SwitchPopup) Shadows.shadowOf(edit.getApplication()).getLatestPopupWindow();
+        assertEquals(edit.getString(R.string.booklist_detail_name_can_add), SignIn.toast(open.getOpenView()));
+        assertEquals("yes", api.list("501").getString("can_add"));
     }
 
     @Test

@@ -238,7 +238,7 @@ public class ActivityDetailEdit extends AbsActivityDetail {
         try {
             JSONObject data = new JSONObject(response);
             String msg = data.getString("msg");
-            if ("OK".equalsIgnoreCase(msg)) {
+            if ("".equalsIgnoreCase(msg)) {
 
                 data = data.getJSONObject("body");
                 Detail = BookListParser.parseBookListDetail(data);
@@ -638,7 +638,7 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                                                 String dataResponse = (String) obj;
                                                 JSONObject data = new JSONObject(dataResponse);
                                                 String msg = data.getString("msg");
-                                                if ("OK".equalsIgnoreCase(msg)) {
+                                                if ("".equalsIgnoreCase(msg)) {
                                                     isDataChanged = true;
                                                     APP.showToast(APP.getString(R.string.booklist_detail_name_can_add));
                                                     runOnUiThread(new Runnable() {
@@ -682,7 +682,7 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                                                 String dataResponse = (String) obj;
                                                 JSONObject data = new JSONObject(dataResponse);
                                                 String msg = data.getString("msg");
-                                                if ("OK".equalsIgnoreCase(msg)) {
+                                                if ("".equalsIgnoreCase(msg)) {
                                                     isDataChanged = true;
                                                     changeCount++;
 
@@ -737,7 +737,7 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                                                 String dataResponse = (String) obj;
                                                 JSONObject data = new JSONObject(dataResponse);
                                                 String msg = data.getString("msg");
-                                                if ("OK".equalsIgnoreCase(msg)) {
+                                                if ("".equalsIgnoreCase(msg)) {
                                                     isDataChanged = true;
                                                     APP.showToast(APP.getString(R.string.booklist_detail_name_can_not_add));
                                                     runOnUiThread(new Runnable() {
@@ -781,7 +781,7 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                                                 String dataResponse = (String) obj;
                                                 JSONObject data = new JSONObject(dataResponse);
                                                 String msg = data.getString("msg");
-                                                if ("OK".equalsIgnoreCase(msg)) {
+                                                if ("".equalsIgnoreCase(msg)) {
                                                     isDataChanged = true;
                                                     changeCount++;
                                                     APP.showToast(APP.getString(R.string.booklist_detail_name_self_see));
