@@ -1,6 +1,7 @@
 package com.torbedor.iReader;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -48,7 +49,7 @@ public class OnlineBookDownloadTest {
         ApiServer.start();
         ActivityBookShelf main = MainScreen.start();
         byte[] text = serve("Lighthouse");
-        serve("Harbour");
+        serve("港湾");
         MainTabFragment tabs = (MainTabFragment) main.getCoverFragmentManager().getTopFragment();
         tabs.selectTab(MainTabConfig.TAB_STORE);
         MainScreen.idle(1000);
@@ -65,8 +66,9 @@ public class OnlineBookDownloadTest {
         // A book on the shelf opens at once; one not there yet opens once downloaded.
         js.do_command(command("readNow", "Lighthouse"));
         assertEquals(book.getPath(), startedReader(main).getStringExtra("FilePath"));
-        js.do_command(command("onlineReader", "Harbour"));
-        assertEquals(arrived("Harbour").getPath(), startedReader(main).getStringExtra("FilePath"));
+        // the server finds a book of a Chinese name by its decoded path
+        js.do_command(command("onlineReader", "港湾"));
+        assertEquals(arrived("港湾").getPath(), startedReader(main).getStringExtra("FilePath"));
     }
 
     private static byte[] serve(String name) throws Exception {
@@ -104,7 +106,7 @@ public class OnlineBookDownloadTest {
     /** A page's command with the book's DownloadInfo, as the store sends it. */
     private static String command(String action, String name) throws Exception {
         JSONObject info = new JSONObject().put("Type", 1).put("FileId", 7001).put("FileName", name + ".txt")
-                .put("DownloadUrl", "https://free.bookapp.example/book/download/" + name + ".txt");
+                .put("DownloadUrl", "https://free.bookapp.example/book/download/" + Uri.encode(name) + ".txt");
         JSONObject data = new JSONObject().put("DownloadInfo", info).put("Charging", new JSONObject().put("FeeType", 0));
         return new JSONObject().put("Action", action).put("Data", data).toString();
     }
