@@ -2,12 +2,8 @@ package com.torbedor.iReader.local.fileindex;
 
 import android.app.Activity;
 
-import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.item.FileItem;
-import com.torbedor.iReader.bookshelf.manager.BookShelfManager;
 import com.torbedor.iReader.local.filelocal.LocalFileOperator;
-
-import app.bookfile.BookFileManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -128,9 +124,8 @@ public class FileIndexOperator {
     }
 
     public void move(Activity activity, FileIndexItem item, FileIndexNewPathListener listener) {
-        String dst = PATH.getBookDir() + item.mFileName;
-        if (new BookFileManager().moveBook(item.mFilePath, dst)) {
-            BookShelfManager.getInstance().reload();
+        String dst = LocalFileOperator.moveBook(item.mFilePath);
+        if (dst != null) {
             listener.onNewPath(item, dst);
         }
     }

@@ -97,6 +97,16 @@ public class LocalFileOperator {
         return true;
     }
 
+    /** Moves a book file into the app's book folder, its cache and shelf row with it; null when that fails. */
+    public static String moveBook(String path) {
+        String dst = PATH.getBookDir() + new File(path).getName();
+        if (!new BookFileManager().moveBook(path, dst)) {
+            return null;
+        }
+        BookShelfManager.getInstance().reload();
+        return dst;
+    }
+
     public void loadFiles(String path, Handler handler, LocalFileLoader.LocalFileLoadListener listener, boolean isLoading) {
         new FileScanTask(path, new LocalFileLoader(handler, listener, isLoading), FileExtensionFilter.ALL_DOCUMENT_EXTENSIONS,
                 false).start(SPHelper.getInstance().getInt("fileSortType", 2));
@@ -224,11 +234,9 @@ public class LocalFileOperator {
         listener.onDeleted(removed, removed.size());
     }
 
-    /** Moves the book file into the app's book folder; its shelf row follows it. */
     public void move(Activity activity, FileItem item, LocalMoveListener listener) {
-        String dst = PATH.getBookDir() + item.mFileName;
-        if (new BookFileManager().moveBook(item.getFullPath(), dst)) {
-            BookShelfManager.getInstance().reload();
+        String dst = moveBook(item.getFullPath());
+        if (dst != null) {
             listener.onMoved(item, dst);
         }
     }
