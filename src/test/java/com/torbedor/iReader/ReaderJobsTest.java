@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -410,15 +409,7 @@ public class ReaderJobsTest {
      * alone (an opaque ground, nothing of the page through it), and its labels show whole.
      */
     private static void readable(Reader reader, int id, String name) throws IOException {
-        View root = reader.root();
-        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(screen));
-        FileOutputStream out = new FileOutputStream("target/reader-" + name + ".png");
-        try {
-            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } finally {
-            out.close();
-        }
+        Bitmap screen = Views.png(reader.root(), "target/reader-" + name + ".png");
         AbsWindow window = reader.activity.getWindowControl().getWindow(id);
         for (int i = 0; i < window.getChildCount(); i++) {
             View part = window.getChildAt(i);
