@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -31,7 +32,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The reader's custom background picture: the local image screen lists the device's folders and
- * images, and the image applied becomes the page background.
+ * images, and the image applied becomes the page background; back from the picker, the page
+ * answers taps and keys again.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,12 +52,7 @@ public class LocalImageTest {
         sky.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         Reader reader = Reader.open(Reader.writeBook("sky.txt"));
-        reader.tapCentre();
-        reader.click(R.string.base_menu_font);
-        reader.click(R.string.readui_tab_font);
-        reader.click(R.string.theme_user);
-        reader.click(R.string.readui_custom_image);
-        ShadowActivity.IntentForResult pick = Shadows.shadowOf(reader.activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = pick(reader);
         assertEquals(ActivityLocalImage.class.getName(), pick.intent.getComponent().getClassName());
 
         ActivityLocalImage images = Robolectric.buildActivity(ActivityLocalImage.class, pick.intent).setup().visible().get();
@@ -79,6 +76,32 @@ public class LocalImageTest {
         assertTrue((Boolean) ReflectionHelpers.getField(reader.core(), "mUseBgImg"));
         Bitmap page = ((BitmapDrawable) reader.bookView().getBackground()).getBitmap();
         assertEquals(0xFF336699, page.getPixel(2, page.getHeight() / 2));
+    }
+
+    @Test
+    public void tapsAndKeysTurnPagesAfterThePickerIsLeft() throws Exception {
+        MainScreen.start();
+        Reader reader = Reader.open(Reader.writeBook("dusk.txt"));
+        Shadows.shadowOf(reader.activity).receiveResult(pick(reader).intent, Activity.RESULT_CANCELED, null);
+        MainScreen.idle(300);
+        // a tap beside each window closes it: the custom theme's, then the font window
+        reader.tapLeft();
+        reader.tapLeft();
+        reader.tapRight();
+        assertEquals(1, reader.core().getPageIndexCur());
+        reader.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        MainScreen.idle(300);
+        assertEquals(2, reader.core().getPageIndexCur());
+    }
+
+    /** Font, Custom, Picture: the picker the reader asks for. */
+    private static ShadowActivity.IntentForResult pick(Reader reader) {
+        reader.tapCentre();
+        reader.click(R.string.base_menu_font);
+        reader.click(R.string.readui_tab_font);
+        reader.click(R.string.theme_user);
+        reader.click(R.string.readui_custom_image);
+        return Shadows.shadowOf(reader.activity).getNextStartedActivityForResult();
     }
 
     private static int rowOf(ListView list, String name) {

@@ -137,7 +137,7 @@ public class LayoutCore extends core {
 	public void onSurfaceCreate() {
 	}
 
-	/** The first size of a view with no book yet asks the reader to load it (event 90001). */
+	/** A first size with no book yet asks the reader to load it, a size of the opened book says it is ready again (90001). */
 	public void onSurfaceChange(int width, int height) {
 		int keep = pageStart();
 		boolean first = mWidth <= 0;
@@ -149,6 +149,7 @@ public class LayoutCore extends core {
 		}
 		divide(keep);
 		show();
+		sendEvent(90001, 0);
 	}
 
 	public void onSurfaceDrawFrame() {
