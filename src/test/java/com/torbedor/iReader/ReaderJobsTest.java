@@ -404,6 +404,15 @@ public class ReaderJobsTest {
         readable(reader, 900000003, "highlight");
     }
 
+    @Test
+    public void thePageTabShowsItsLabelsWhole() throws Exception {
+        Reader reader = Reader.open(path);
+        reader.tapCentre();
+        reader.click(R.string.base_menu_font);
+        reader.click(R.string.readui_tab_page);
+        readable(reader, 900000001, "page");
+    }
+
     /**
      * Draws the screen to target/reader-name.png; each part of the window shows there as it is drawn
      * alone (an opaque ground, nothing of the page through it), and its labels show whole.

@@ -1,6 +1,7 @@
 package com.torbedor.iReader.ui.window;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -18,6 +19,7 @@ public class WindowReadType extends WindowBase {
             R.string.readui_effect_page, R.string.readui_effect_scroll};
     private LinearLayout mEffectRow;
     private LinearLayout mToolRow;
+    private LinearLayout mToolRow2;
     private TextView mScreenItem;
     private TextView mEyeItem;
     private TextView mFlipItem;
@@ -40,14 +42,16 @@ public class WindowReadType extends WindowBase {
             });
         }
         mToolRow = new LinearLayout(context);
+        mToolRow2 = new LinearLayout(context);
         item(mToolRow, context.getString(R.string.readui_tts), "TTS");
         item(mToolRow, context.getString(R.string.readui_auto_scroll), "AUTO");
         mScreenItem = item(mToolRow, "", "SCREEN");
-        mEyeItem = item(mToolRow, context.getString(R.string.readui_eye_protect), "PROTECT_EYES");
-        mFlipItem = item(mToolRow, context.getString(R.string.readui_full_screen_flip), "FULL_SCREEN_FLIP");
-        item(mToolRow, context.getString(R.string.op_go_to_settings), "SETTING");
-        for (int i = 0; i < mToolRow.getChildCount(); i++) {
-            mToolRow.getChildAt(i).setOnClickListener(new OnClickListener() {
+        mEyeItem = item(mToolRow2, context.getString(R.string.readui_eye_protect), "PROTECT_EYES");
+        mFlipItem = item(mToolRow2, context.getString(R.string.readui_full_screen_flip), "FULL_SCREEN_FLIP");
+        item(mToolRow2, context.getString(R.string.op_go_to_settings), "SETTING");
+        for (int i = 0; i < 6; i++) {
+            View tool = (i < 3 ? mToolRow : mToolRow2).getChildAt(i % 3);
+            tool.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mToolListener != null) {
@@ -55,7 +59,7 @@ public class WindowReadType extends WindowBase {
                     }
                 }
             });
-            mToolRow.getChildAt(i).setOnLongClickListener(new OnLongClickListener() {
+            tool.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     return mLongClickListener != null && mLongClickListener.onLongClick(v);
@@ -70,6 +74,7 @@ public class WindowReadType extends WindowBase {
         item.setTag(tag);
         item.setGravity(Gravity.CENTER);
         item.setPadding(8, 24, 8, 24);
+        item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         item.setCompoundDrawablePadding(4);
         row.addView(item, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         return item;
@@ -86,6 +91,7 @@ public class WindowReadType extends WindowBase {
         if (mEffectRow.getParent() == null) {
             parent.addView(mEffectRow);
             parent.addView(mToolRow);
+            parent.addView(mToolRow2);
         }
     }
 
