@@ -369,6 +369,23 @@ public class ReaderJobsTest {
         assertTrue(chosen.sameAs(text(next)));
     }
 
+    @Test
+    public void theChipOfTheFontInUseIsDrawnApart() {
+        Reader reader = Reader.open(path);
+        reader.tapCentre();
+        reader.click(R.string.base_menu_font);
+        reader.click(R.string.readui_tab_font);
+        TextView system = Views.withText(reader.root(), "系统默认");
+        TextView droid = Views.text(reader.root(), "Droid Sans Fallback");
+        int inUse = system.getCurrentTextColor();
+        assertTrue(inUse != droid.getCurrentTextColor());
+        reader.clickContaining("Droid Sans Fallback");
+        assertEquals(inUse, droid.getCurrentTextColor());
+        assertTrue(inUse != system.getCurrentTextColor());
+        reader.click("系统默认");
+        assertEquals(inUse, system.getCurrentTextColor());
+    }
+
     /** The page's text lines, between its top and bottom info bars. */
     private static Bitmap text(Reader reader) {
         Bitmap page = ((BitmapDrawable) reader.bookView().getBackground()).getBitmap();

@@ -24,7 +24,7 @@ public class Config_Read {
     public float mPaddingLR = LayoutConfig.defaultLeftPadding;
     public float mPaddingTB = LayoutConfig.defaultTopPadding;
     public int mFontSize = 48;
-    public String mFontFamily;
+    public String mFontFamily = "系统默认";
     public String mFontEnFamily;
     public boolean mLanguage;
     public boolean mIsVLayout;

@@ -252,6 +252,7 @@ public class WindowReadFont extends WindowBase {
         TextView item = text(row, text);
         item.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         item.setTag(key);
+        item.setTextColor(getResources().getColorStateList(R.color.read_chip_text_selector));
         item.setSelected(selected);
         return item;
     }
