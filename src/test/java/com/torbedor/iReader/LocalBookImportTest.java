@@ -83,6 +83,20 @@ public class LocalBookImportTest {
     @Test
     public void folderTabBrowsesDownToBookAndImportsIt() throws Exception {
         File book = writeBook("Novels/Delta.txt");
+        LocalBookFragment local = openFolder(main, "Novels");
+        ListView folderList = ReflectionHelpers.getField(local, "localList");
+        TextView path = ReflectionHelpers.getField(local, "pathView");
+        assertEquals("SD/Novels", path.getText().toString());
+
+        int row = rowOf(folderList, "Delta.txt");
+        checkRowAndAdd(local, folderList, row);
+        assertNotNull(DBAdapter.getInstance().queryBook(book.getAbsolutePath()));
+        CheckBox check = (CheckBox) ((ViewGroup) folderList.getChildAt(row - folderList.getFirstVisiblePosition())).getChildAt(1);
+        assertFalse(check.isEnabled());
+    }
+
+    /** Opens the local book page's Folders tab and browses from the storage root into the folder. */
+    static LocalBookFragment openFolder(ActivityBookShelf main, String folder) throws Exception {
         LocalBookFragment local = new LocalBookFragment();
         main.getCoverFragmentManager().startFragment(local);
         settle();
@@ -93,21 +107,14 @@ public class LocalBookImportTest {
         settle();
 
         ListView folderList = ReflectionHelpers.getField(local, "localList");
-        TextView path = ReflectionHelpers.getField(local, "pathView");
         View up = ReflectionHelpers.getField(local, "backView");
         for (int i = 0; i < 8 && rowOf(folderList, null) < 0; i++) {
             up.performClick();
             settle();
         }
         tap(folderList, rowOf(folderList, null));
-        tap(folderList, rowOf(folderList, "Novels"));
-        assertEquals("SD/Novels", path.getText().toString());
-
-        int row = rowOf(folderList, "Delta.txt");
-        checkRowAndAdd(local, folderList, row);
-        assertNotNull(DBAdapter.getInstance().queryBook(book.getAbsolutePath()));
-        CheckBox check = (CheckBox) ((ViewGroup) folderList.getChildAt(row - folderList.getFirstVisiblePosition())).getChildAt(1);
-        assertFalse(check.isEnabled());
+        tap(folderList, rowOf(folderList, folder));
+        return local;
     }
 
     private BookShelfFragment shelf() {
@@ -127,7 +134,7 @@ public class LocalBookImportTest {
     }
 
     /** The row of a file or folder by name; the storage root for null. */
-    private static int rowOf(ListView list, String name) {
+    static int rowOf(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             FileItem item = (FileItem) list.getAdapter().getItem(i);
             if (!item.isLabel() && (name == null ? item.mIsRoot : name.equals(item.mFileName))) {
@@ -137,7 +144,7 @@ public class LocalBookImportTest {
         return -1;
     }
 
-    private static void tap(ListView list, int row) throws Exception {
+    static void tap(ListView list, int row) throws Exception {
         assertTrue(row >= 0);
         list.performItemClick(null, row, row);
         settle();

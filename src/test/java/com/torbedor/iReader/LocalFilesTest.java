@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.bookshelf.item.FileItem;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.local.fileindex.FileIndexItem;
@@ -24,6 +25,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The local book page's file jobs: rename and move from a file's long-press menu, a Chinese name's
- * group and pinyin search.
+ * group and pinyin search, the Folders tab's order by name and by size.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFilesTest {
@@ -94,6 +99,39 @@ public class LocalFilesTest {
             assertEquals(View.VISIBLE, results.getVisibility());
             assertTrue(key, rowOf(results, "月光.txt") >= 0);
         }
+    }
+
+    @Test
+    public void folderTabListsByNameAndBySizeOnEnteringFolder() throws Exception {
+        // largest first
+        String[] names = {"西游记.txt", "红楼梦.txt", "水浒传.txt", "Zephyr.txt", "三国.txt", "Banyan.txt", "Hazel.txt", "Sable.txt"};
+        File folder = new File(Environment.getExternalStorageDirectory(), "Sorted");
+        folder.mkdirs();
+        for (int i = 0; i < names.length; i++) {
+            Files.write(new File(folder, names[i]).toPath(), new byte[(names.length - i) * 100]);
+        }
+        LocalBookFragment local = LocalBookImportTest.openFolder(main, "Sorted");
+        ListView folderList = ReflectionHelpers.getField(local, "localList");
+        assertEquals(Arrays.asList("#B", "Banyan.txt", "#H", "Hazel.txt", "红楼梦.txt", "#S", "Sable.txt", "三国.txt", "水浒传.txt",
+                "#X", "西游记.txt", "#Z", "Zephyr.txt"), rows(folderList));
+
+        local.onMenuOpened();
+        MainScreen.idle(300);
+        Views.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.shelf_sort_by_size)).performClick();
+        ((View) ReflectionHelpers.getField(local, "backView")).performClick();
+        LocalBookImportTest.settle();
+        LocalBookImportTest.tap(folderList, LocalBookImportTest.rowOf(folderList, "Sorted"));
+        assertEquals(Arrays.asList(names), rows(folderList));
+    }
+
+    /** The folder list's rows: file names, and "#" with the title of a group's row. */
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            FileItem item = (FileItem) list.getAdapter().getItem(i);
+            rows.add(item.isLabel() ? "#" + item.mTitle : item.mFileName);
+        }
+        return rows;
     }
 
     /** The file and its shelf row are at to, none at from. */

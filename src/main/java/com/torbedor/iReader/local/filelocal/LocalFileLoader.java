@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Takes the messages of a folder's FileScanTask on the main thread: its hint (809) starts the
  * loading, its list (802, sorted by the task as the list is) keeps the visible entries, marks those
- * on the shelf and groups them by name for order 2; the folder's changes go on to the screen.
+ * on the shelf and groups them by name (task order 3); the folder's changes go on to the screen.
  */
 public class LocalFileLoader extends Handler {
 
@@ -56,8 +56,8 @@ public class LocalFileLoader extends Handler {
             items.add(item);
             mListener.onFileFound(item, items.size());
         }
-        // the task sorted the list by the list's order (arg1)
-        if (msg.arg1 == 2) {
+        // the task sorted the list by its order (arg1), 3 by name
+        if (msg.arg1 == 3) {
             LocalFileOperator.getInstance().groupByName(items);
         }
         mListener.onLoaded(items, false);

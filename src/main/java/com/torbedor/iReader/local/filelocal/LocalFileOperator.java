@@ -108,8 +108,10 @@ public class LocalFileOperator {
     }
 
     public void loadFiles(String path, Handler handler, LocalFileLoader.LocalFileLoadListener listener, boolean isLoading) {
+        int sort = SPHelper.getInstance().getInt("fileSortType", 2);
+        // the task's 2 is size and 3 name, the list's the other way round
         new FileScanTask(path, new LocalFileLoader(handler, listener, isLoading), FileExtensionFilter.ALL_DOCUMENT_EXTENSIONS,
-                false).start(SPHelper.getInstance().getInt("fileSortType", 2));
+                false).start(sort == 2 ? 3 : sort == 3 ? 2 : sort);
     }
 
     /** Puts a title row before each run of names that start alike; the list is sorted by name. */
