@@ -34,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 import apiserver.WifiReceiveApi;
@@ -44,7 +45,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Wi-Fi send from the shelf's add menu: the files go to the receiver, a tap on the sending bar
- * opens the transfer list with each file's progress and state, and clear empties it.
+ * opens the transfer list with each file's progress and state, and clear empties it; any file
+ * reaches the receiver byte for byte.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSendListTest {
@@ -59,18 +61,7 @@ public class WifiSendListTest {
         byte[] large = new byte[40 << 20];
         Arrays.fill(large, (byte) 'a');
         Files.write(new File(sent.getParentFile(), "Big.txt").toPath(), large);
-        BookShelfFragment shelf = (BookShelfFragment) ((MainTabFragment) main.getCoverFragmentManager().getTopFragment()).getCurrentFragment();
-        shelf.onMenuOpened();
-        MainScreen.idle(300);
-        LocalBookImportTest.findTag(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 8).performClick();
-        MainScreen.idle(300);
-        WifiSendActivity wifi = Robolectric.buildActivity(WifiSendActivity.class, Shadows.shadowOf(main).getNextStartedActivity())
-                .setup().visible().get();
-        AlertDialog address = (AlertDialog) ShadowDialog.getLatestDialog();
-        Views.find(address.getWindow().getDecorView(), EditText.class).setText("127.0.0.1/books");
-        address.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        LocalBookImportTest.settle();
-
+        WifiSendActivity wifi = openWifiSend(main);
         LocalBookFragment local = (LocalBookFragment) wifi.getCoverFragmentManager().getTopFragment();
         ListView scanList = ReflectionHelpers.getField(local, "indexList");
         check(scanList, "Big.txt");
@@ -116,6 +107,52 @@ public class WifiSendListTest {
         assertTrue(WifiSendPresenter.UPLOAD_LIST.isEmpty());
         assertEquals(View.GONE, rows.getVisibility());
         assertEquals(View.VISIBLE, ((View) ReflectionHelpers.getField(list, "emptyView")).getVisibility());
+    }
+
+    @Test
+    public void anyFileReachesReceiverByteForByte() throws Exception {
+        ApiServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityBookShelf main = MainScreen.start();
+        byte[] epub = new byte[1024];
+        for (int i = 0; i < epub.length; i++) {
+            epub[i] = (byte) i;
+        }
+        byte[] text = "Today only: 50% off & more".getBytes("UTF-8");
+        File folder = new File(Environment.getExternalStorageDirectory(), "Any");
+        folder.mkdirs();
+        Files.write(new File(folder, "Bytes.epub").toPath(), epub);
+        Files.write(new File(folder, "Off.txt").toPath(), text);
+        LocalBookFragment local = (LocalBookFragment) openWifiSend(main).getCoverFragmentManager().getTopFragment();
+        ListView scanList = ReflectionHelpers.getField(local, "indexList");
+        check(scanList, "Bytes.epub");
+        check(scanList, "Off.txt");
+        ((BottomNavigationLayout) ReflectionHelpers.getField(local, "bottomNav")).getAddButton().performClick();
+        final WifiReceiveApi receiver = ApiServer.get().api(WifiReceiveApi.class);
+        OnlinePage.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return receiver.file("Off.txt") != null;
+            }
+        });
+        assertArrayEquals(epub, receiver.file("Bytes.epub"));
+        assertArrayEquals(text, receiver.file("Off.txt"));
+    }
+
+    /** The shelf's add menu, its Wi-Fi send entry (tag 8), and the receiver's address typed in. */
+    private static WifiSendActivity openWifiSend(ActivityBookShelf main) throws Exception {
+        BookShelfFragment shelf = (BookShelfFragment) ((MainTabFragment) main.getCoverFragmentManager().getTopFragment()).getCurrentFragment();
+        shelf.onMenuOpened();
+        MainScreen.idle(300);
+        LocalBookImportTest.findTag(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 8).performClick();
+        MainScreen.idle(300);
+        WifiSendActivity wifi = Robolectric.buildActivity(WifiSendActivity.class, Shadows.shadowOf(main).getNextStartedActivity())
+                .setup().visible().get();
+        AlertDialog address = (AlertDialog) ShadowDialog.getLatestDialog();
+        Views.find(address.getWindow().getDecorView(), EditText.class).setText("127.0.0.1/books");
+        address.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LocalBookImportTest.settle();
+        return wifi;
     }
 
     private static void check(ListView list, String name) throws Exception {

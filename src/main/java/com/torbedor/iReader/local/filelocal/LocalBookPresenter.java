@@ -128,6 +128,7 @@ public class LocalBookPresenter extends FragmentPresenter<LocalBookFragment> {
         try {
             String url = mView.getArguments().getString(LocalBookFragment.WIFI_SERVER_URL) + "?name="
                     + URLEncoder.encode(item.mFileName, "UTF-8");
+            channel.addHeader("Content-Type", "application/octet-stream");
             channel.post(url, Files.readAllBytes(new File(item.mFilePath).toPath()));
         } catch (IOException e) {
             item.mUploadStatus = 4;
