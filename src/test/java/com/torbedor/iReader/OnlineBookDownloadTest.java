@@ -91,7 +91,7 @@ public class OnlineBookDownloadTest {
         return (JavascriptAction) Shadows.shadowOf(web).getJavascriptInterface("TorbeDorJS");
     }
 
-    private static byte[] serve(String name) throws Exception {
+    static byte[] serve(String name) throws Exception {
         byte[] text = ("Chapter 1\n" + name + " at dawn.\n").getBytes("UTF-8");
         File served = new File(ApiServer.get().files(), "book/download/" + name + ".txt");
         served.getParentFile().mkdirs();

@@ -11,18 +11,23 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.bookshelf.manager.BookShelfManager;
+import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.bookshelf.ui.BookShelfModeManager;
 import com.torbedor.iReader.local.filelocal.LocalBookFragment;
 import com.torbedor.iReader.local.filelocal.LocalFileOperator;
+import com.torbedor.iReader.online.JavascriptAction;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 import com.torbedor.iReader.ui.view.widget.titlebar.TitleBar;
+
+import apiserver.ApiServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,8 +53,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The shelf's covers, empty view, edit mode, folders, the book read going first and the add
- * button, driven by touches as a user would.
+ * The shelf's covers, empty view, edit mode, folders, the book read going first, the add button
+ * and a store book deleted with its file and downloaded again, driven by touches as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,8 +65,10 @@ public class ShelfEditTest {
     private AbsListView grid;
 
     @Before
-    public void startWithStorage() {
+    public void startWithStorage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // before the JVM's first app, as the store page of storeBookDeletedWithItsFileDownloadsAgain needs
+        ApiServer.start();
     }
 
     @Test
@@ -185,6 +192,34 @@ public class ShelfEditTest {
         LocalBookImportTest.findTag(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 9).performClick();
         settle();
         assertTrue(main.getCoverFragmentManager().getTopFragment() instanceof LocalBookFragment);
+    }
+
+    @Test
+    public void storeBookDeletedWithItsFileDownloadsAgain() throws Exception {
+        startWithShelf();
+        OnlineBookDownloadTest.serve("Tide");
+        JavascriptAction js = OnlineBookDownloadTest.storePage(main);
+        js.do_command(OnlineBookDownloadTest.command("download", "Tide"));
+        File book = OnlineBookDownloadTest.arrived("Tide");
+        ((MainTabFragment) main.getCoverFragmentManager().getTopFragment()).selectTab(MainTabConfig.TAB_SHELF);
+        shelf.refreshShelf();
+        settle();
+        longPress("Tide", null);
+        bottomButton(1).performClick();
+        settle();
+        AlertDialog delete = (AlertDialog) ShadowDialog.getLatestDialog();
+        Views.find(delete.getWindow().getDecorView(), CheckBox.class).setChecked(true);
+        delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertFalse(book.exists());
+        assertEquals(-1, js.getDownloadBookStatus("Tide.txt"));
+
+        js.do_command(OnlineBookDownloadTest.command("download", "Tide"));
+        assertTrue(OnlineBookDownloadTest.arrived("Tide").isFile());
+        assertEquals(4, js.getDownloadBookStatus("Tide.txt"));
+        shelf.refreshShelf();
+        settle();
+        assertEquals(Arrays.asList("Tide"), ShelfBooksTest.names(grid));
     }
 
     /** Starts on a shelf of just these books: the database outlives each test's app. */

@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.bookshelf.item.BookShelfItem;
 import com.torbedor.iReader.bookshelf.ui.BookShelfModeManager;
+import com.torbedor.iReader.core.ebk3.DownloadManager;
 import com.torbedor.iReader.tools.FILE;
 
 import java.util.ArrayList;
@@ -40,6 +41,7 @@ public class ShelfDeleteTask extends Thread {
             }
             DBAdapter.getInstance().deleteBook(item.fileSize);
             if (mDeleteFile) {
+                DownloadManager.getInstance().removeTask(item.filePath);
                 FILE.delete(item.filePath);
                 FILE.delete(item.coverPath);
             }
