@@ -1,5 +1,7 @@
-// Part of the replacement API server (see ApiServer): the chapter lists of audio books
-// (ca=Yousheng_Index.Detail&id=), as a run gives them: [{id, name}].
+// Part of the replacement API server (see ApiServer): the chapter lists of books, as a run gives
+// them: an audio book's list (ca=Yousheng_Index.Detail&id=) as [{id, name}], and the shelf's update
+// check (ireaderAndTingBookUpdate&books=id:known,...) as [{bookId, endIndex}] for each book that
+// holds more chapters than the app knows.
 package apiserver;
 
 import org.json.JSONArray;
@@ -22,6 +24,18 @@ public final class ChapterListApi implements ApiServer.Api {
 
 	@Override
 	public synchronized boolean serve(Call call) throws Exception {
+		if (call.is("/ireaderAndTingBookUpdate")) {
+			JSONArray updated = new JSONArray();
+			for (String book : call.param("books").split(",")) {
+				String[] known = book.split(":");
+				JSONArray chapters = mBooks.get(known[0]);
+				if (known.length == 2 && chapters != null && chapters.length() > Integer.parseInt(known[1])) {
+					updated.put(new JSONObject().put("bookId", Integer.parseInt(known[0])).put("endIndex", chapters.length()));
+				}
+			}
+			call.ok(updated);
+			return true;
+		}
 		if (!"Yousheng_Index.Detail".equals(call.param("ca"))) {
 			return false;
 		}

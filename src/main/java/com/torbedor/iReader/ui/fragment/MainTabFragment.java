@@ -49,7 +49,11 @@ public class MainTabFragment extends BaseFragment {
             tab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectTab(index);
+                    if (index == mCurrent) {
+                        getCurrentFragment().onSmoothScrollToTop();
+                    } else {
+                        selectTab(index);
+                    }
                 }
             });
             mTabBar.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
