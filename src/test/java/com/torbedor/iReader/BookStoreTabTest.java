@@ -1,10 +1,8 @@
 package com.torbedor.iReader;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.ui.fragment.BookLibraryFragment;
@@ -16,15 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The store tab without the company's server: the built-in home channel, whose page shows its
- * failure notice when the web view can't reach the host.
+ * failure notice when the web view can't reach the host, and reloads when its tab is tapped again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreTabTest {
@@ -37,7 +33,7 @@ public class BookStoreTabTest {
         View store = ((BookLibraryFragment) tabs.getCurrentFragment()).getView();
         assertTrue(Texts.of(store.findViewById(R.id.channel_strip)).contains("精选"));
 
-        WebView web = webView(store);
+        WebView web = MainScreen.webView(store);
         String url = Shadows.shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains(".example/zybook/u/p/book.php?") && url.contains("key=4B4"));
         String error = RuntimeEnvironment.getApplication().getString(R.string.tip_online_internet_error);
@@ -50,20 +46,10 @@ public class BookStoreTabTest {
         client.onPageFinished(web, url);
         MainScreen.idle(100);
         assertTrue(Texts.of(store).contains(error));
-    }
 
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        // The Store tab tapped again while its page is at the top reloads the page.
+        Views.withText(tabs.getView(), store.getContext().getString(R.string.tab_bookstore)).performClick();
+        MainScreen.idle(100);
+        assertEquals(1, Shadows.shadowOf(web).getReloadInvocations());
     }
 }

@@ -409,6 +409,12 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter>
             channelAdapter.getCurrentFragment().onStart();
     }
 
+    @Override
+    public void onSmoothScrollToTop()
+    {
+        scrollOrRefreshCurrent();
+    }
+
     public void scrollOrRefreshCurrent()
     {
         if(channelAdapter.getCurrentFragment() instanceof WebFragment)
