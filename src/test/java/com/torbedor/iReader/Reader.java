@@ -1,5 +1,7 @@
 package com.torbedor.iReader;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -19,6 +21,7 @@ import com.torbedor.iReader.read.ui.BookBrowserFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -121,6 +124,33 @@ final class Reader {
 
     void tapCentre() {
         tap(root().getWidth() / 2, root().getHeight() / 2);
+    }
+
+    /** A tap on the page's idea count, in the middle of the info bar below the page. */
+    void tapIdeaCount() {
+        tap(root().getWidth() / 2, root().getHeight() - 10);
+    }
+
+    /** Opens the Notes tab of the contents from the menu. */
+    void openNotes() {
+        tapCentre();
+        click(R.string.base_menu_catalog);
+        click(R.string.readui_tab_notes);
+    }
+
+    /** Writes a note on the page shown, from the menu's Write a note…. */
+    void writeNote(String text) {
+        tapCentre();
+        click(R.string.idea_list_bottom_tip);
+        saveNote(text);
+    }
+
+    /** Types the text into the note dialog shown last and saves it. */
+    static void saveNote(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        input(dialog.getWindow().getDecorView()).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainScreen.idle(500);
     }
 
     /** A quick swipe from x1 to x2 across the middle of the page. */

@@ -2,7 +2,6 @@ package com.torbedor.iReader;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -105,9 +104,7 @@ public class ReaderJobsTest {
         reader.click(R.string.readui_tab_page);
         reader.click(R.string.dialog_menu_read_screen_H);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, reader.activity.getRequestedOrientation());
-        reader.back();
-        reader.controller.pause().stop().destroy();
-        Reader again = Reader.open(path);
+        Reader again = reopen(reader);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, again.activity.getRequestedOrientation());
     }
 
@@ -271,13 +268,8 @@ public class ReaderJobsTest {
         Reader reader = Reader.open(path);
         reader.press(200, 190, 620, 190);
         reader.click(R.string.readui_hl_note);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        Reader.input(dialog.getWindow().getDecorView()).setText("a far walk");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MainScreen.idle(500);
-        reader.tapCentre();
-        reader.click(R.string.base_menu_catalog);
-        reader.click(R.string.readui_tab_notes);
+        Reader.saveNote("a far walk");
+        reader.openNotes();
         assertTrue(Reader.find(reader.root(), "a far walk", false) != null);
     }
 
@@ -298,32 +290,48 @@ public class ReaderJobsTest {
     public void aNoteWrittenOnAPageIsListedInTheNotesTabJumpsThereIsEditedAndDeleted() {
         Reader reader = Reader.open(path);
         reader.tapRight();
-        reader.tapCentre();
-        reader.click(R.string.idea_list_bottom_tip);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        Reader.input(dialog.getWindow().getDecorView()).setText("a quiet road");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MainScreen.idle(500);
+        reader.writeNote("a quiet road");
         long bookId = reader.book().getBookItem().mID;
         assertEquals("a quiet road", DBAdapter.getInstance().queryNotes(bookId).get(0).remark);
 
         reader.tapRight();
-        reader.tapCentre();
-        reader.click(R.string.base_menu_catalog);
-        reader.click(R.string.readui_tab_notes);
+        reader.openNotes();
         reader.click("a quiet road");
         assertEquals(1, reader.core().getPageIndexCur());
-        reader.tapCentre();
-        reader.click(R.string.base_menu_catalog);
-        reader.click(R.string.readui_tab_notes);
+        reader.openNotes();
         longClickNote(reader, "a quiet road", 1);
-        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        Reader.input(dialog.getWindow().getDecorView()).setText("a quieter road");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        MainScreen.idle(500);
+        Reader.saveNote("a quieter road");
         assertEquals("a quieter road", DBAdapter.getInstance().queryNotes(bookId).get(0).remark);
         longClickNote(reader, "a quieter road", 0);
         assertEquals(0, DBAdapter.getInstance().queryNotes(bookId).size());
+    }
+
+    @Test
+    public void aPageNoteShowsItsCountAndOpensItsPopupAfterTheBookIsReopened() throws Exception {
+        Reader reader = Reader.open(path);
+        reader.tapRight();
+        reader.writeNote("a quiet road");
+        reader = reopen(reader);
+        Bitmap noted = countBand(reader);
+        reader.tapRight();
+        assertFalse(noted.sameAs(countBand(reader)));
+        reader.tapLeft();
+        reader.tapIdeaCount();
+        assertTrue(reader.activity.getWindowControl().isShowing(900000002));
+        assertTrue(Reader.find(reader.root(), "a quiet road", false) != null);
+    }
+
+    /** Leaves the book as a user does and opens it again. */
+    private Reader reopen(Reader reader) {
+        reader.back();
+        reader.controller.pause().stop().destroy();
+        return Reader.open(path);
+    }
+
+    /** The middle of the info bar below the page, where its idea count shows. */
+    private static Bitmap countBand(Reader reader) {
+        Bitmap page = ((BitmapDrawable) reader.bookView().getBackground()).getBitmap();
+        return Bitmap.createBitmap(page, page.getWidth() / 2 - 40, page.getHeight() - 40, 80, 40);
     }
 
     /** A long press on the note's row in the Notes tab, then the menu's item (0 delete, 1 edit). */

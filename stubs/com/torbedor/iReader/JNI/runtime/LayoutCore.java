@@ -24,6 +24,7 @@ import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.JNI.engine.ZLError;
 import com.torbedor.iReader.JNI.parser.ChapterItem;
 import com.torbedor.iReader.JNI.reflect.TypefaceManager;
+import com.torbedor.iReader.JNI.ui.JNIChapterPatchLoadCallback;
 import com.torbedor.iReader.JNI.ui.JNIEventCallback;
 import com.torbedor.iReader.JNI.ui.JNITokenLoader;
 
@@ -41,6 +42,8 @@ public class LayoutCore extends core {
 
 	private final View mView;
 	private Handler mHandler;
+	private JNIChapterPatchLoadCallback mPatchCallback;
+	private RectF mIdeaRect;
 	private ZLError mError;
 	private int mEffectMode;
 
@@ -82,6 +85,7 @@ public class LayoutCore extends core {
 
 	public void setEventCallback(JNIEventCallback callback) {
 		mHandler = callback instanceof Handler.Callback ? new Handler(Looper.getMainLooper(), (Handler.Callback) callback) : null;
+		mPatchCallback = callback instanceof JNIChapterPatchLoadCallback ? (JNIChapterPatchLoadCallback) callback : null;
 	}
 
 	public void sendEvent(int what, int arg1) {
@@ -209,6 +213,7 @@ public class LayoutCore extends core {
 			}
 		}
 		if (mIsAutoScrolling) sendEvent(90014, 0);
+		else if (mIdeaRect != null && mIdeaRect.contains(x, y) && !"0".equals(ideaCount())) sendEvent(90066, 0);
 		else if (x < mWidth / 3) turn(mPage - 1, false);
 		else if (x > mWidth * 2 / 3) turn(mPage + 1, true);
 		else sendEvent(90012, 0);
@@ -298,6 +303,24 @@ public class LayoutCore extends core {
 		return new PointF(mPadLeft, mPadTop);
 	}
 
+	/** The page's idea count, as the reader gives it, shows in the idea rect of the info bar. */
+	@Override
+	protected Bitmap drawPage() {
+		Bitmap bmp = super.drawPage();
+		String count = ideaCount();
+		if (mIdeaRect != null && !"0".equals(count)) {
+			new Canvas(bmp).drawText(count, mIdeaRect.centerX() - mInfoPaint.measureText(count) / 2,
+					mIdeaRect.centerY() + mInfoPaint.getTextSize() / 2, mInfoPaint);
+		}
+		return bmp;
+	}
+
+	private String ideaCount() {
+		if (mPatchCallback == null || !mOpened || mPageStart.isEmpty()) return "0";
+		return mPatchCallback.onLoadInformationIdeaCountEvent(getPageMinChapterIndex(), getPageMinPercentInChapter(),
+				getPageMaxChapterIndex(), getPageMaxPercentInChapter());
+	}
+
 	public void onTouchEventAfterGST(int x, int y, int screenX, int screenY, int action) {
 	}
 
@@ -384,7 +407,7 @@ public class LayoutCore extends core {
 	}
 
 	public float getPageMaxPercentInChapter() {
-		return mOpened ? percentInChapter(pageEnd()) : 0f;
+		return mOpened ? percentInChapter(Math.max(pageStart(), pageEnd() - 1)) : 0f;
 	}
 
 	public boolean isCurtPageSupportWriteIdea() {
@@ -473,6 +496,11 @@ public class LayoutCore extends core {
 		setInformationPowerStatic(power);
 	}
 
+	/** Where the info bar shows the page's idea count; a tap there opens the page's ideas (90066). */
+	public void setInformationIdeaRectParam(RectF rect) {
+		mIdeaRect = rect;
+	}
+
 	public void setConfigScrollSpeed(int speed) {
 		mScrollSpeed = Math.max(1, speed);
 	}
@@ -553,7 +581,6 @@ public class LayoutCore extends core {
 	public void setConfigMiddleRidge(int width) {}
 	public void setConfigLowMemory(boolean low) {}
 	public void setConfigIsVerticalLayout(boolean vertical) {}
-	public void setInformationIdeaRectParam(RectF rect) {}
 	public void setEnableSerialFullProgress(boolean enable) {}
 	public void setForceFullscreenBgContainLayout(boolean force) {}
 	public void setFineBook(boolean fine) {}

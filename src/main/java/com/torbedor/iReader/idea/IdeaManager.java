@@ -25,13 +25,24 @@ public class IdeaManager {
     }
 
     private final ArrayList<LocalIdeaBean> mIdeas = new ArrayList<LocalIdeaBean>();
+    private final BookItem mBookItem;
     private IdeaChangeListener mListener;
 
     public IdeaManager(BookItem bookItem) {
+        mBookItem = bookItem;
     }
 
+    /** Takes the chapter's page ideas kept for the book; the listener hears of them. */
     public void loadChapterIdeas(int chapterId, IdeaChangeListener listener) {
         mListener = listener;
+        PercentIdeaBean loaded = null;
+        for (PercentIdeaBean idea : NoteManager.getInstance().queryNotes(mBookItem.mID)) {
+            if (idea.chapterId == chapterId) {
+                keep(idea);
+                loaded = idea;
+            }
+        }
+        if (loaded != null) changed(loaded);
     }
 
     public void loadIdeas(int chapterId, IdeaChangeListener listener) {
@@ -62,9 +73,13 @@ public class IdeaManager {
     }
 
     private synchronized void put(LocalIdeaBean idea) {
+        keep(idea);
+        if (idea instanceof PercentIdeaBean) NoteManager.getInstance().put((PercentIdeaBean) idea);
+    }
+
+    private synchronized void keep(LocalIdeaBean idea) {
         remove(idea);
         mIdeas.add(idea);
-        if (idea instanceof PercentIdeaBean) NoteManager.getInstance().put((PercentIdeaBean) idea);
     }
 
     private synchronized void remove(LocalIdeaBean idea) {

@@ -267,7 +267,7 @@ public class ReadBook implements BookModel {
 
     public void addIdea(LocalIdeaBean idea) {
         IdeaManager ideas = mIdeaManager == null ? null : mIdeaManager.get();
-        if (idea instanceof BookHighLight && ideas != null) ideas.addIdea((BookHighLight) idea);
+        if (idea != null && ideas != null) ideas.updateIdea(idea, false, null);
     }
 
     /** Highlights the engine's selection; returns the new row id, or -1 with nothing selected. */
