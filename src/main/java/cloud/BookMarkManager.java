@@ -26,10 +26,12 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 import cloudnote.BookNoteRequest;
+import notes.NoteManager;
 
 /**
  * Keeps the cloud copy of bookmarks (type 1) and highlights (type 2) in step; the cloud is asked
- * only for a signed-in user, and the notes lists add the highlights kept on the device.
+ * only for a signed-in user, and the notes lists add the highlights and page notes kept on the
+ * device.
  */
 public class BookMarkManager {
     private static final BookMarkManager sInstance = new BookMarkManager();
@@ -79,7 +81,7 @@ public class BookMarkManager {
 
     /**
      * The notes of a notebook: highlights (BookHighLight) and page ideas (PercentIdeaBean), the
-     * cloud's and then the device's highlights of the book that the cloud lacks.
+     * cloud's and then the device's highlights and page ideas of the book that the cloud lacks.
      */
     public BookNoteRequest loadNotes(final NoteBook book, final NoteListCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
@@ -90,6 +92,7 @@ public class BookMarkManager {
                 HashSet<String> inCloud = new HashSet<String>();
                 for (Object note : result) {
                     inCloud.add(((LocalIdeaBean) note).positionS + ((LocalIdeaBean) note).positionE);
+                    inCloud.add(((LocalIdeaBean) note).unique);
                 }
                 Cursor c = DBAdapter.getInstance().open().rawQuery("select id from highlight where bookid = ? order by id",
                         new String[] { book.mBookId });
@@ -98,6 +101,19 @@ public class BookMarkManager {
                         BookHighLight light = DBAdapter.getInstance().queryHighLightByKeyID(c.getLong(0));
                         if (!inCloud.contains(light.positionS + light.positionE)) {
                             result.add(light);
+                        }
+                    }
+                } finally {
+                    Util.close(c);
+                }
+                c = DBAdapter.getInstance().open().rawQuery("select id from booklist"
+                        + " where (case when bookid > 0 then bookid else -id end) = cast(? as integer)", new String[] { book.mBookId });
+                try {
+                    while (c.moveToNext()) {
+                        for (PercentIdeaBean idea : NoteManager.getInstance().queryNotes(c.getLong(0))) {
+                            if (!inCloud.contains(idea.unique)) {
+                                result.add(idea);
+                            }
                         }
                     }
                 } finally {
@@ -113,11 +129,17 @@ public class BookMarkManager {
         });
     }
 
-    /** Books on the shelf with highlights, keyed as the reader keys them (book id, or minus the row id). */
+    /**
+     * Books on the shelf with highlights or page notes, keyed as the reader keys highlights (book id,
+     * or minus the row id); page notes are kept under the row id.
+     */
     private static ArrayList<NoteBook> deviceNoteBooks() {
         ArrayList<NoteBook> books = new ArrayList<NoteBook>();
-        Cursor c = DBAdapter.getInstance().open().rawQuery("select b.id, b.name, b.author, h.bookid, count(h.id) from booklist b"
-                + " join highlight h on h.bookid = (case when b.bookid > 0 then b.bookid else -b.id end) group by b.id", null);
+        Cursor c = DBAdapter.getInstance().open().rawQuery("select * from (select b.id, b.name, b.author, b.hid,"
+                + " (select count(*) from highlight h where h.bookid = b.hid) lights,"
+                + " (select count(*) from note n where n.bookid = b.id) notes"
+                + " from (select id, name, author, case when bookid > 0 then bookid else -id end hid from booklist) b)"
+                + " where lights + notes > 0", null);
         try {
             while (c.moveToNext()) {
                 NoteBook book = new NoteBook();
@@ -125,7 +147,9 @@ public class BookMarkManager {
                 book.mBookName = c.getString(1);
                 book.mAuthor = c.getString(2);
                 book.mBookId = c.getString(3);
-                book.mNotenums = book.mTotalNoteNum = c.getInt(4);
+                book.mNotenums = c.getInt(4);
+                book.mScaleNotenums = c.getInt(5);
+                book.mTotalNoteNum = book.mNotenums + book.mScaleNotenums;
                 books.add(book);
             }
         } finally {

@@ -115,7 +115,7 @@ public class CloudNotesTest {
         assertNull(DBAdapter.getInstance().queryHighLightByKeyID(lightId));
     }
 
-    private static void waitForRows(ListView list, int rows) throws InterruptedException {
+    static void waitForRows(ListView list, int rows) throws InterruptedException {
         for (int i = 0; i < 200 && list.getAdapter().getCount() < rows; i++) {
             Thread.sleep(50);
             MainScreen.idle(50);
@@ -123,12 +123,12 @@ public class CloudNotesTest {
         assertEquals(rows, list.getAdapter().getCount());
     }
 
-    private static View row(ListView list, int position) {
+    static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 
     /** The row of the note with the summary. */
-    private static View note(ListView list, String summary) {
+    static View note(ListView list, String summary) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = row(list, i);
             if (list.getAdapter().getItemViewType(i) == 1 && Views.text(row, summary) != null) {

@@ -1,5 +1,6 @@
 package com.torbedor.iReader;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,8 @@ import com.torbedor.iReader.View.box.ScreenFilterView;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.CONSTANT;
 import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.cloud3.ui.ActivityMyCloudNoteList;
+import com.torbedor.iReader.online.ui.ActivityOnline;
 import com.torbedor.iReader.read.Tts.TTSService;
 import com.torbedor.iReader.read.Tts.TtsController;
 import com.torbedor.iReader.read.Config.ConfigMgr;
@@ -321,6 +324,19 @@ public class ReaderJobsTest {
         assertTrue(Reader.find(reader.root(), "a quiet road", false) != null);
     }
 
+    @Test
+    public void aBookWithOnlyPageNotesIsListedAndCountedInMyNotes() throws Exception {
+        Reader reader = Reader.open(Reader.writeBook("hill.txt"));
+        reader.tapRight();
+        reader.writeNote("a quiet road");
+        reader.tapRight();
+        reader.writeNote("a long hill");
+        reader.back();
+        ListView notes = myNotes("hill  (2)", 3);
+        assertTrue(CloudNotesTest.note(notes, "a quiet road") != null);
+        assertTrue(CloudNotesTest.note(notes, "a long hill") != null);
+    }
+
     /** Leaves the book as a user does and opens it again. */
     private Reader reopen(Reader reader) {
         reader.back();
@@ -332,6 +348,23 @@ public class ReaderJobsTest {
     private static Bitmap countBand(Reader reader) {
         Bitmap page = ((BitmapDrawable) reader.bookView().getBackground()).getBitmap();
         return Bitmap.createBitmap(page, page.getWidth() / 2 - 40, page.getHeight() - 40, 80, 40);
+    }
+
+    /** The notes of the notebook shown with the title in My notes, a day label first. */
+    private static ListView myNotes(String title, int rows) throws InterruptedException {
+        Activity notebooks = Robolectric.buildActivity(ActivityMyCloudNoteList.class).setup().visible().get();
+        MainScreen.idle(1000);
+        ListView books = (ListView) notebooks.findViewById(R.id.cloudNoteBookList);
+        TextView book = null;
+        for (int i = 0; book == null && i < books.getAdapter().getCount(); i++) {
+            book = Views.withText(CloudNotesTest.row(books, i), title);
+        }
+        assertTrue("no notebook " + title, book != null);
+        book.performClick();
+        Activity page = Robolectric.buildActivity(ActivityOnline.class, Shadows.shadowOf(notebooks).getNextStartedActivity()).setup().visible().get();
+        ListView notes = (ListView) page.findViewById(R.id.cloudNoteBookList);
+        CloudNotesTest.waitForRows(notes, rows);
+        return notes;
     }
 
     /** A long press on the note's row in the Notes tab, then the menu's item (0 delete, 1 edit). */
