@@ -4,9 +4,12 @@ import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 
 import java.util.LinkedHashMap;
 
+import notes.NoteManager;
+
 /**
- * Collects the changes of page ideas (added, saved, updated, deleted) that the cloud has not been
- * told yet, keyed by the idea's unique key; a later change of one idea replaces the earlier one.
+ * Keeps the changes of page ideas (saved, updated, deleted) in the device's notes, and collects the
+ * changes (added too) that the cloud has not been told yet, keyed by the idea's unique key; a later
+ * change of one idea replaces the earlier one.
  */
 public class BehaviorTracker {
     private static final int ADD = 1;
@@ -24,14 +27,17 @@ public class BehaviorTracker {
     }
 
     public void savePercentIdea(PercentIdeaBean idea) {
+        NoteManager.getInstance().put(idea);
         track(idea, SAVE);
     }
 
     public void updatePercentIdea(PercentIdeaBean idea) {
+        NoteManager.getInstance().put(idea);
         track(idea, SAVE);
     }
 
     public void deletePercentIdea(PercentIdeaBean idea) {
+        NoteManager.getInstance().delete(idea);
         track(idea, DELETE);
     }
 

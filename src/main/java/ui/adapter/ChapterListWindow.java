@@ -254,7 +254,6 @@ public class ChapterListWindow {
             mBook.removeHighlight((BookHighLight) note);
         } else if (note instanceof PercentIdeaBean) {
             BehaviorTracker.getInstance().deletePercentIdea((PercentIdeaBean) note);
-            NoteManager.getInstance().delete((PercentIdeaBean) note);
         }
         mAdapter.removeItem(note);
         mAdapter.notifyDataSetChanged();

@@ -325,6 +325,34 @@ public class ReaderJobsTest {
     }
 
     @Test
+    public void aPageNoteEditedInItsPopupIsKeptAndOneDeletedInMyNotesLeavesTheNotesTabAndItsPage() throws Exception {
+        path = Reader.writeBook("road.txt");
+        Reader reader = Reader.open(path);
+        reader.tapRight();
+        reader.writeNote("a quiet road");
+        reader.tapIdeaCount();
+        View row = Reader.find(reader.root(), "a quiet road", false);
+        while (row.getId() != R.id.layoutRoot) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Reader.saveNote("a quieter road");
+        reader = reopen(reader);
+        reader.openNotes();
+        assertTrue(Reader.find(reader.root(), "a quieter road", false) != null);
+
+        ListView notes = myNotes("road  (1)", 2);
+        Views.text(CloudNotesTest.note(notes, "a quieter road"), "Delete").performClick();
+        MainScreen.idle(500);
+        reader = reopen(reader);
+        reader.openNotes();
+        assertTrue(Reader.find(reader.root(), "a quieter road", false) == null);
+        key(reader, KeyEvent.KEYCODE_BACK);
+        reader.tapIdeaCount();
+        assertFalse(reader.activity.getWindowControl().isShowing(900000002));
+    }
+
+    @Test
     public void aBookWithOnlyPageNotesIsListedAndCountedInMyNotes() throws Exception {
         Reader reader = Reader.open(Reader.writeBook("hill.txt"));
         reader.tapRight();
