@@ -7,11 +7,14 @@ import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.cloud3.vo.CloudBook2;
 import com.torbedor.iReader.cloud3.vo.IRemoteLoaded;
 import com.torbedor.iReader.cloud3.vo.NoteBook;
 import com.torbedor.iReader.cloud3.vo.NoteListCallback;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
@@ -149,6 +152,38 @@ public class BookMarkManager {
         new HttpChannel().send(URL.appendURLParam(URL.URL_BACKUP), params);
     }
 
+    /** Sends a book's reading place, with its time and the device, and its bookmarks and highlights to the cloud. */
+    public void syncBook(BookItem item, String device) {
+        String unique = BookUniqueHelper.getBookUnique(item);
+        if (!Account.getInstance().isLogin() || unique.length() == 0) {
+            return;
+        }
+        JSONArray marks = new JSONArray();
+        try {
+            for (BookMark mark : DBAdapter.getInstance().queryBookMarks(item.mID)) {
+                marks.put(new JSONObject().put("unique", BookUniqueHelper.getMarkUnique(unique, mark.mPositon)).put("position", mark.mPositon)
+                        .put("summary", mark.mSummary).put("percent", mark.mPercent).put("time", mark.mDate));
+            }
+            for (BookHighLight light : DBAdapter.getInstance().queryHighLights(item.mBookID > 0 ? item.mBookID : -item.mID)) {
+                marks.put(new JSONObject().put("unique", BookUniqueHelper.getMarkUnique(unique, light.positionS, light.positionE))
+                        .put("bookId", String.valueOf(item.mBookID)).put("type", 1).put("positionS", light.positionS)
+                        .put("positionE", light.positionE).put("summary", light.summary).put("remark", light.remark)
+                        .put("color", light.color).put("noteType", light.mIdea.noteType).put("chapterId", light.mIdea.chapterId)
+                        .put("chapterName", light.mIdea.chapterName).put("time", light.style));
+            }
+        } catch (JSONException e) {
+            return;
+        }
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("bookId", unique);
+        params.put("bookName", item.mName);
+        params.put("readPosition", item.mReadPosition);
+        params.put("readTime", String.valueOf(item.mReadTime));
+        params.put("device", device);
+        params.put("marks", marks.toString());
+        new HttpChannel().send(URL.appendURLParam(URL.URL_BACKUP), params);
+    }
+
     private BookNoteRequest load(String url, HashMap<String, String> params, final NoteListCallback callback) {
         BookNoteRequest request = new BookNoteRequest();
         if (!Account.getInstance().isLogin()) {
@@ -183,8 +218,26 @@ public class BookMarkManager {
         return request;
     }
 
-    /** A notebook (it has a bookName), a highlight note (type 1) or a page idea (type 2). */
+    /**
+     * A book's reading place (it has a readPosition), a bookmark (a position), a notebook (a
+     * bookName), a highlight note (type 1) or a page idea (type 2).
+     */
     private static Object parse(JSONObject o) {
+        if (o.has("readPosition")) {
+            CloudBook2 book = new CloudBook2();
+            book.readPosition = o.optString("readPosition");
+            book.readTime = o.optLong("readTime");
+            book.deviceName = o.optString("deviceName");
+            return book;
+        }
+        if (o.has("position")) {
+            BookMark mark = new BookMark();
+            mark.mPositon = o.optString("position");
+            mark.mSummary = o.optString("summary");
+            mark.mPercent = (float) o.optDouble("percent", 0);
+            mark.mDate = o.optLong("time");
+            return mark;
+        }
         if (o.has("bookName")) {
             NoteBook book = new NoteBook();
             book.mUnique = o.optString("bookKey");
@@ -222,8 +275,38 @@ public class BookMarkManager {
         return note;
     }
 
-    /** Cloud reading records are not fetched here, so loaded hears none. */
-    public void loadRemote(LayoutCore core, long bookId, IRemoteLoaded loaded) {
-        loaded.onLoaded(null);
+    /**
+     * The cloud's record of the book: its reading place (CloudBook2), then its bookmarks that the
+     * device lacks, which are added to the device's.
+     */
+    public void loadRemote(LayoutCore core, final long bookId, final IRemoteLoaded loaded) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("bookId", BookUniqueHelper.getBookUnique(DBAdapter.getInstance().queryBook(bookId)));
+        params.put("type", "1");
+        load(URL.URL_CLOUDBOOK_DETAIL, params, new NoteListCallback() {
+            @Override
+            public void onLoaded(ArrayList result) {
+                HashSet<String> onDevice = new HashSet<String>();
+                for (BookMark mark : DBAdapter.getInstance().queryBookMarks(bookId)) {
+                    onDevice.add(mark.mPositon);
+                }
+                ArrayList results = new ArrayList();
+                for (Object o : result) {
+                    if (o instanceof CloudBook2) {
+                        results.add(0, o);
+                    } else if (onDevice.add(((BookMark) o).mPositon)) {
+                        ((BookMark) o).mBookID = bookId;
+                        DBAdapter.getInstance().insertBookMark((BookMark) o);
+                        results.add(o);
+                    }
+                }
+                loaded.onLoaded(results);
+            }
+
+            @Override
+            public void onFailed(int result) {
+                loaded.onError(result);
+            }
+        });
     }
 }

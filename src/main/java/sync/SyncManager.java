@@ -1,11 +1,16 @@
 package sync;
 
+import android.database.Cursor;
+
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
-import com.torbedor.net.HttpChannel;
+import com.torbedor.iReader.tools.Util;
 
+import cloud.BookMarkManager;
 import download.DownloadManager;
 import download.DownloadTask;
 import download.DrmTokenTask;
@@ -35,14 +40,24 @@ public class SyncManager {
         }
     }
 
-    /** Without a signed-in user the sync waits until sign-in returns (handleSyncResult). */
+    /**
+     * Sends each shelf book's reading place and marks to the cloud. Without a signed-in user the
+     * sync waits until sign-in returns (handleSyncResult).
+     */
     public void sync(boolean force) {
         if (!Account.getInstance().isLogin()) {
             mPendingSync = true;
             return;
         }
         mPendingSync = false;
-        new HttpChannel().getUrlString(URL.appendURLParam(URL.URL_VERSION));
+        Cursor c = DBAdapter.getInstance().open().rawQuery("select id from booklist", null);
+        try {
+            while (c.moveToNext()) {
+                BookMarkManager.getInstance().syncBook(DBAdapter.getInstance().queryBook(c.getLong(0)), DeviceInfor.mBrand + DeviceInfor.mModelNumber);
+            }
+        } finally {
+            Util.close(c);
+        }
     }
 
     /** Syncs the chapter catalog state of one book. */

@@ -44,8 +44,8 @@ public class CloudNotesTest {
     @Test
     public void notebooksFromServerAndDevice() throws Exception {
         CloudNoteApi cloud = ApiServer.start().api(CloudNoteApi.class);
-        cloud.addNote("k1", "501", "Cloud Book", 1, "n1", "p1", "p2", "To be or not", "Think", 1000L);
-        cloud.addNote("k1", "501", "Cloud Book", 2, "n2", "p3", "p4", "That is the question", "", 2000L);
+        cloud.addNote("reader1", "k1", "501", "Cloud Book", 1, "n1", "p1", "p2", "To be or not", "Think", 1000L);
+        cloud.addNote("reader1", "k1", "501", "Cloud Book", 2, "n2", "p3", "p4", "That is the question", "", 2000L);
         MainScreen.start();
         Account.getInstance().changeUser("session1", "reader1", "7", "Reader", null, null);
         // A local book with a highlight made in the reader.

@@ -12,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import apiserver.AccountApi;
 import apiserver.ApiServer;
@@ -77,13 +75,7 @@ public class LoginTest {
 
     /** The Me tab once the main screen is back on top. */
     private static View resumeMeTab(ActivityBookShelf main) throws InterruptedException {
-        ReflectionHelpers.callInstanceMethod(main, "performPause");
-        ReflectionHelpers.callInstanceMethod(main, "performResume", ClassParameter.from(boolean.class, false),
-                ClassParameter.from(String.class, "back"));
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            MainScreen.idle(50);
-        }
+        MainScreen.resume(main);
         return SignIn.meTab(main).getView();
     }
 }

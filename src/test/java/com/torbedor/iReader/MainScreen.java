@@ -14,6 +14,8 @@ import com.vellelor.iReader.ui.activity.WelcomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.concurrent.TimeUnit;
 
@@ -54,6 +56,17 @@ final class MainScreen {
             }
         }
         return null;
+    }
+
+    /** The main screen back on top, as when a page over it closes. */
+    static void resume(Activity main) throws InterruptedException {
+        ReflectionHelpers.callInstanceMethod(main, "performPause");
+        ReflectionHelpers.callInstanceMethod(main, "performResume", ClassParameter.from(boolean.class, false),
+                ClassParameter.from(String.class, "back"));
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
     }
 
     static void idle(long millis) {

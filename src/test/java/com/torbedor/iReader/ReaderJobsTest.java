@@ -24,9 +24,11 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.View.box.ScreenFilterView;
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.CONSTANT;
 import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.read.Tts.TTSService;
 import com.torbedor.iReader.read.Tts.TtsController;
 import com.torbedor.iReader.read.Config.ConfigMgr;
@@ -51,6 +53,12 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.Map;
+
+import apiserver.ApiServer;
+import apiserver.CloudNoteApi;
+import cloud.BookUniqueHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,8 +66,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Reader jobs beyond turning pages: volume keys, rotation, the pulled bookmark, selection and
- * highlights, notes, simplified/traditional text, auto scroll, eye care, reading aloud, fonts and
- * the windows over the page. A font of Robolectric's native graphics is in the font folder.
+ * highlights, notes, simplified/traditional text, auto scroll, eye care, reading aloud, fonts,
+ * the windows over the page and the reading place kept in the cloud. A font of Robolectric's native
+ * graphics is in the font folder.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,13 +76,14 @@ import static org.junit.Assert.assertTrue;
 public class ReaderJobsTest {
 
     private String path;
+    private ActivityBookShelf main;
 
     @Before
     public void setUp() throws Exception {
         new File(PATH.getFontDir()).mkdirs();
         Files.copy(getClass().getClassLoader().getResourceAsStream("fonts/DroidSansFallback.ttf"),
                 new File(PATH.getFontDir(), "DroidSansFallback.ttf").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        MainScreen.start();
+        main = MainScreen.start();
         path = Reader.writeBook("river.txt");
     }
 
@@ -232,6 +242,55 @@ public class ReaderJobsTest {
         assertEquals(0f, reader.bookView().getTranslationY(), 0f);
         reader.drag(300, 700);
         assertEquals(0, reader.book().getBookMarkList().size());
+    }
+
+    @Test
+    public void theShelfSyncSendsThePlaceAndMarksAndALaterCloudPlaceIsOfferedOnOpening() throws Exception {
+        CloudNoteApi cloud = ApiServer.start().api(CloudNoteApi.class);
+        Account.getInstance().changeUser("session1", "reader1", "7", "Reader", null, null);
+        Reader reader = Reader.open(path);
+        reader.press(200, 190, 620, 190);
+        reader.click(R.string.readui_hl_mark);
+        reader.tapRight();
+        reader.drag(300, 700);
+        reader.tapCentre();
+        reader.click(R.string.base_menu_catalog);
+        reader.click("第3章 山中");
+        String place = reader.core().getPosition();
+        reader.back();
+        reader.controller.pause().stop().destroy();
+        MainScreen.resume(main);
+        String key = BookUniqueHelper.getBookUnique(reader.book().getBookItem());
+        for (int i = 0; i < 100 && cloud.place("reader1", key) == null; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(place, cloud.place("reader1", key).getString("readPosition"));
+        assertEquals(2, cloud.marks("reader1", key).size());
+
+        // another device has read on to the fifth chapter and marked it
+        Map<String, String> other = new HashMap<String, String>();
+        other.put("usr", "reader1");
+        other.put("bookId", key);
+        other.put("readPosition", "4,0");
+        other.put("readTime", String.valueOf(System.currentTimeMillis()));
+        other.put("device", "OtherPhone");
+        other.put("marks", "[{\"unique\":\"m5\",\"position\":\"4,0\",\"summary\":\"The fifth chapter\",\"time\":1}]");
+        cloud.upload(other);
+        reader = Reader.open(path);
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(50);
+            MainScreen.idle(50);
+        }
+        View prompt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(Texts.of(prompt).toString().contains("OtherPhone"));
+        assertTrue(Views.withText(prompt, "OK").getGlobalVisibleRect(new Rect()));
+        Views.confirmDialog();
+        MainScreen.idle(500);
+        assertEquals(4, reader.core().getChapIndexCur());
+        reader.tapCentre();
+        reader.click(R.string.base_menu_catalog);
+        reader.click(R.string.readui_tab_marks);
+        assertTrue(Reader.find(reader.root(), "The fifth chapter", false) != null);
     }
 
     @Test

@@ -203,9 +203,12 @@ public class ReadBook implements BookModel {
         if (mCore != null) mCore.onGotoPosition(position);
     }
 
+    /** The bookmarks the database holds (the cloud's are added there), in the one list the page's highlighter keeps. */
     @Override
     public ArrayList<BookMark> getBookMarkList() {
-        if (mBookMarks == null) mBookMarks = DBAdapter.getInstance().queryBookMarks(mBookItem.mID);
+        if (mBookMarks == null) mBookMarks = new ArrayList<BookMark>();
+        mBookMarks.clear();
+        mBookMarks.addAll(DBAdapter.getInstance().queryBookMarks(mBookItem.mID));
         return mBookMarks;
     }
 
@@ -227,9 +230,7 @@ public class ReadBook implements BookModel {
         mark.mPercent = mCore.getPositionPercent();
         mark.mDate = System.currentTimeMillis();
         mark.mID = DBAdapter.getInstance().insertBookMark(mark);
-        if (mark.mID < 0) return false;
-        getBookMarkList().add(mark);
-        return true;
+        return mark.mID >= 0;
     }
 
     @Override

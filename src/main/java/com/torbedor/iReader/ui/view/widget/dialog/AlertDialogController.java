@@ -108,7 +108,7 @@ public class AlertDialogController {
         root.setBackgroundDrawable(bg);
         View header = DefaultView.getDefaultHeader(title, Gravity.CENTER, DefaultView.INVALID, null);
         if (header != null) {
-            root.addView(header);
+            root.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Util.dipToPixel2(52)));
         }
         if (content != null) {
             if (content.getParent() != null) {
