@@ -2,8 +2,6 @@ package com.torbedor.iReader;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.TextView;
@@ -32,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Account and safety: an account made by QQ sign-in can't unbind its only way to sign in; it binds
  * a phone, then unbinds and binds QQ again through the QQ stand-in, and changes the phone. The page
- * covers the settings it is opened from.
+ * covers the settings it is opened from, and Back returns to them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,12 +63,7 @@ public class AccountSafeTest {
         assertEquals("未绑定手机号", phone.getText().toString());
         // the page covers the settings: drawn in the window, it looks as it does alone
         View page = settings.getCoverFragmentManager().getTopFragment().getView();
-        Bitmap alone = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-        page.draw(new Canvas(alone));
-        Bitmap window = Views.png(settings.getWindow().getDecorView(), "target/account-safe.png");
-        int[] at = new int[2];
-        page.getLocationInWindow(at);
-        assertTrue(alone.sameAs(Bitmap.createBitmap(window, at[0], at[1], page.getWidth(), page.getHeight())));
+        assertTrue(Views.covers(page, settings.getWindow().getDecorView(), "target/account-safe.png"));
 
         // the only way to sign in is not unbound
         qq.setChecked(false);
@@ -110,6 +103,12 @@ public class AccountSafeTest {
         }
         finishBind(settings, change, "13400000000");
         assertEquals("134****0000", phone.getText().toString());
+
+        // Back leaves the page for the settings' rows
+        settings.onBackPressed();
+        MainScreen.idle(1000);
+        assertFalse(settings.isFinishing());
+        assertEquals(0, settings.getCoverFragmentManager().getFragmentCount());
     }
 
     private static void bindPhone(Activity settings, String number) throws InterruptedException {

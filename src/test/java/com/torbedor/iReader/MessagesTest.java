@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -37,10 +39,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Messages from the Me tab: the list from the server with each message's time, a message's page,
- * mark all read kept by the server, and the notification switches.
+ * Messages from the Me tab: the list from the server with each message's time, drawn over the tab,
+ * a message's page, mark all read kept by the server, and the notification switches.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class MessagesTest {
 
     @Test
@@ -59,6 +63,8 @@ public class MessagesTest {
         MainScreen.idle(500);
         MessageListFragment list = (MessageListFragment) main.getCoverFragmentManager().getTopFragment();
         ListView listView = waitForRows(list.getView(), 2);
+        // the list's page covers the Me tab beneath it
+        assertTrue(Views.covers((View) list.getView().getParent(), main.getWindow().getDecorView(), "target/messages.png"));
         assertEquals(2, list.getMessageTotalCount());
         // a message shows its title, text and the time it was added
         List<String> row = Texts.of(listView.getAdapter().getView(0, null, listView));

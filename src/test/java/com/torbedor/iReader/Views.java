@@ -36,6 +36,16 @@ final class Views {
         return BitmapFactory.decodeFile(path);
     }
 
+    /** Draws window to a PNG file; true when view shows there as it is drawn alone, nothing beneath it showing. */
+    static boolean covers(View view, View window, String path) throws IOException {
+        Bitmap alone = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(alone));
+        Bitmap shown = png(window, path);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return alone.sameAs(Bitmap.createBitmap(shown, at[0], at[1], view.getWidth(), view.getHeight()));
+    }
+
     /** The first view of the type, depth first. */
     static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import com.torbedor.iReader.R;
 import com.torbedor.iReader.tools.Util;
 
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ public class CoverFragmentManager {
     private View mNightView;
     private boolean mGuestureEnable = true;
     private boolean mAnimating;
+    private boolean mOverContent;
     private float mSwipeStartX = -1;
     private boolean mSwiping;
     private Handler mHandler = new Handler(Looper.getMainLooper());
@@ -61,6 +63,15 @@ public class CoverFragmentManager {
         WrapNoSaveStateFrameLayout cover = new WrapNoSaveStateFrameLayout(mActivity);
         cover.setId(View.generateViewId());
         cover.setFitsSystemWindows(fragment.needsetFitsSystemWindows());
+        // A page laid over another, or over the activity's own views, covers them; an emptied
+        // stack then shows those views again.
+        if (mContainer.getChildCount() > 0) {
+            cover.setBackgroundResource(R.color.color_common_window_background);
+            cover.setClickable(true);
+        }
+        if (mFragments.isEmpty()) {
+            mOverContent = mContainer.getChildCount() > 0;
+        }
         mContainer.addView(cover, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mFragments.add(fragment);
         mCovers.add(cover);
@@ -78,7 +89,7 @@ public class CoverFragmentManager {
         if (index < 0) {
             return;
         }
-        if (mFragments.size() == 1) {
+        if (mFragments.size() == 1 && !mOverContent) {
             mActivity.finish();
             return;
         }
@@ -236,7 +247,7 @@ public class CoverFragmentManager {
         if (mAnimating || top.onBackPress()) {
             return true;
         }
-        if (mFragments.size() > 1) {
+        if (mFragments.size() > 1 || mOverContent) {
             finishFragmentWithAnimation(top);
             return true;
         }
