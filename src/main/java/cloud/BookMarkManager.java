@@ -56,20 +56,25 @@ public class BookMarkManager {
     }
 
     /**
-     * The signed-in user's notebooks (NoteBook), then the books on the device whose highlights the
-     * cloud doesn't list yet; signed out only the device's.
+     * The signed-in user's notebooks (NoteBook), counting the device's highlights and page notes where
+     * it holds more, then the books on the device that the cloud doesn't list yet; signed out only the device's.
      */
     public BookNoteRequest loadNoteBooks(final NoteListCallback callback) {
         return load(URL.URL_CLOUD_MY_NOTEBOOK, null, new NoteListCallback() {
             @Override
             public void onLoaded(ArrayList result) {
-                HashSet<String> inCloud = new HashSet<String>();
+                HashMap<String, NoteBook> inCloud = new HashMap<String, NoteBook>();
                 for (Object book : result) {
-                    inCloud.add(((NoteBook) book).mUnique);
+                    inCloud.put(((NoteBook) book).mUnique, (NoteBook) book);
                 }
                 for (NoteBook book : deviceNoteBooks()) {
-                    if (!inCloud.contains(book.mUnique)) {
+                    NoteBook cloud = inCloud.get(book.mUnique);
+                    if (cloud == null) {
                         result.add(book);
+                    } else {
+                        cloud.mNotenums = Math.max(cloud.mNotenums, book.mNotenums);
+                        cloud.mScaleNotenums = Math.max(cloud.mScaleNotenums, book.mScaleNotenums);
+                        cloud.mTotalNoteNum = cloud.mNotenums + cloud.mScaleNotenums;
                     }
                 }
                 callback.onLoaded(result);
@@ -190,7 +195,7 @@ public class BookMarkManager {
             }
             for (BookHighLight light : DBAdapter.getInstance().queryHighLights(item.mBookID > 0 ? item.mBookID : -item.mID)) {
                 marks.put(new JSONObject().put("unique", BookUniqueHelper.getMarkUnique(unique, light.positionS, light.positionE))
-                        .put("bookId", String.valueOf(item.mBookID)).put("type", 1).put("positionS", light.positionS)
+                        .put("bookId", String.valueOf(item.mBookID > 0 ? item.mBookID : -item.mID)).put("type", 1).put("positionS", light.positionS)
                         .put("positionE", light.positionE).put("summary", light.summary).put("remark", light.remark)
                         .put("color", light.color).put("noteType", light.mIdea.noteType).put("chapterId", light.mIdea.chapterId)
                         .put("chapterName", light.mIdea.chapterName).put("time", light.style));

@@ -424,6 +424,30 @@ public class ReaderJobsTest {
         assertTrue(CloudNotesTest.note(notes, "a long hill") != null);
     }
 
+    @Test
+    public void signedInAfterTheShelfSyncMyNotesCountsAndListsTheHighlightAndPageNotesOnce() throws Exception {
+        CloudNoteApi cloud = ApiServer.start().api(CloudNoteApi.class);
+        Account.getInstance().changeUser("session1", "reader1", "7", "Reader", null, null);
+        Reader reader = Reader.open(Reader.writeBook("lake.txt"));
+        reader.press(200, 190, 620, 190);
+        reader.click(R.string.readui_hl_mark);
+        reader.tapRight();
+        reader.writeNote("a quiet road");
+        reader.tapRight();
+        reader.writeNote("a long hill");
+        reader.back();
+        reader.controller.pause().stop().destroy();
+        MainScreen.resume(main);
+        String key = BookUniqueHelper.getBookUnique(reader.book().getBookItem());
+        for (int i = 0; i < 100 && cloud.marks("reader1", key).isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        ListView notes = myNotes("lake  (3)", 4);
+        assertTrue(CloudNotesTest.note(notes, "山里的人走了很远的路，这") != null);
+        assertTrue(CloudNotesTest.note(notes, "a quiet road") != null);
+        assertTrue(CloudNotesTest.note(notes, "a long hill") != null);
+    }
+
     /** Leaves the book as a user does and opens it again. */
     private Reader reopen(Reader reader) {
         reader.back();
@@ -440,8 +464,12 @@ public class ReaderJobsTest {
     /** The notes of the notebook shown with the title in My notes, a day label first. */
     private static ListView myNotes(String title, int rows) throws InterruptedException {
         Activity notebooks = Robolectric.buildActivity(ActivityMyCloudNoteList.class).setup().visible().get();
-        MainScreen.idle(1000);
         ListView books = (ListView) notebooks.findViewById(R.id.cloudNoteBookList);
+        // signed in, the cloud's notebooks come on a worker thread
+        for (int i = 0; i < 200 && books.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(50);
+            MainScreen.idle(50);
+        }
         TextView book = null;
         for (int i = 0; book == null && i < books.getAdapter().getCount(); i++) {
             book = Views.withText(CloudNotesTest.row(books, i), title);
