@@ -2,8 +2,10 @@ package com.torbedor.iReader;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.torbedor.iReader.account.Account;
@@ -30,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Account and safety: an account made by QQ sign-in can't unbind its only way to sign in; it binds
  * a phone, then unbinds and binds QQ again through the QQ stand-in, and changes the phone. The page
- * covers the settings it is opened from, and Back returns to them.
+ * covers the settings it is opened from, and Back or its title bar's back arrow returns to them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -106,6 +108,23 @@ public class AccountSafeTest {
 
         // Back leaves the page for the settings' rows
         settings.onBackPressed();
+        MainScreen.idle(1000);
+        assertFalse(settings.isFinishing());
+        assertEquals(0, settings.getCoverFragmentManager().getFragmentCount());
+    }
+
+    @Test
+    public void theTitleBarsBackArrowReturnsToTheSettingsRows() throws Exception {
+        ApiServer.start();
+        MainScreen.start();
+        ActivityBase settings = Robolectric.buildActivity(ActivityMySetting.class).setup().visible().get();
+        Views.withText(settings.getWindow().getDecorView(), "账号与安全").performClick();
+        MainScreen.idle(1000);
+        View bar = settings.getCoverFragmentManager().getTopFragment().getView().findViewById(R.id.titlebar_stub);
+        ImageButton arrow = Views.find(bar, ImageButton.class);
+        assertNotNull("no back arrow", arrow);
+        assertTrue(arrow.getGlobalVisibleRect(new Rect()));
+        arrow.performClick();
         MainScreen.idle(1000);
         assertFalse(settings.isFinishing());
         assertEquals(0, settings.getCoverFragmentManager().getFragmentCount());

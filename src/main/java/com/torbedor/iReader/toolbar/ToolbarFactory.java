@@ -37,6 +37,7 @@ public class ToolbarFactory {
             return null;
         }
         mToolbar = (ZYToolbar) view;
+        mToolbar.setNavigationIcon(R.drawable.titlebar_navi_back_icon);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
