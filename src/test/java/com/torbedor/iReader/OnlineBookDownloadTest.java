@@ -92,7 +92,11 @@ public class OnlineBookDownloadTest {
     }
 
     static byte[] serve(String name) throws Exception {
-        byte[] text = ("Chapter 1\n" + name + " at dawn.\n").getBytes("UTF-8");
+        return serve(name, "Chapter 1\n" + name + " at dawn.\n");
+    }
+
+    static byte[] serve(String name, String content) throws Exception {
+        byte[] text = content.getBytes("UTF-8");
         File served = new File(ApiServer.get().files(), "book/download/" + name + ".txt");
         served.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(served);
@@ -126,7 +130,11 @@ public class OnlineBookDownloadTest {
 
     /** A page's command with the book's DownloadInfo, as the store sends it. */
     static String command(String action, String name) throws Exception {
-        JSONObject info = new JSONObject().put("Type", 1).put("FileId", 7001).put("FileName", name + ".txt")
+        return command(action, name, 7001);
+    }
+
+    static String command(String action, String name, int fileId) throws Exception {
+        JSONObject info = new JSONObject().put("Type", 1).put("FileId", fileId).put("FileName", name + ".txt")
                 .put("DownloadUrl", "https://free.bookapp.example/book/download/" + Uri.encode(name) + ".txt");
         JSONObject data = new JSONObject().put("DownloadInfo", info).put("Charging", new JSONObject().put("FeeType", 0));
         return new JSONObject().put("Action", action).put("Data", data).toString();

@@ -2,50 +2,72 @@ package com.torbedor.iReader;
 
 import android.os.Environment;
 import android.view.View;
+import android.widget.AbsListView;
 
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.bookshelf.ui.BookImageView;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.local.filelocal.LocalFileOperator;
+import com.torbedor.iReader.online.JavascriptAction;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import apiserver.ApiServer;
 import apiserver.ChapterListApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Tapping the Bookshelf tab while the shelf is shown at its top checks the shelf's store books for
- * new chapters against the server; the loading frame shows the result, then leaves.
+ * new chapters against the server; the loading frame shows the result, then leaves, and the covers
+ * of the books with new chapters show the mark.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfUpdateTest {
 
     @Test
-    public void shelfTabTapChecksForNewChapters() throws Exception {
+    public void shelfTabTapCountsAndMarksBooksWithNewChapters() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ChapterListApi chapters = ApiServer.start().api(ChapterListApi.class);
-        chapters.addChapter("601", 1, "Dawn");
-        chapters.addChapter("601", 2, "Noon");
         ActivityBookShelf main = MainScreen.start();
-        String serial = ShelfBooksTest.writeBook("Serial.txt").getAbsolutePath();
-        assertTrue(LocalFileOperator.importBook(serial, 601));
+        JavascriptAction js = OnlineBookDownloadTest.storePage(main);
+        // Two store books of three chapters each: the server holds three of Even's and five of Ahead's.
+        String[] names = { "Even", "Ahead" };
+        for (int i = 0; i < names.length; i++) {
+            for (int c = 1; c <= 3 + 2 * i; c++) {
+                chapters.addChapter(String.valueOf(601 + i), c, "Chapter " + c);
+            }
+            OnlineBookDownloadTest.serve(names[i], "Chapter 1\nDawn.\nChapter 2\nNoon.\nChapter 3\nDusk.\n");
+            js.do_command(OnlineBookDownloadTest.command("download", names[i], 601 + i));
+            OnlineBookDownloadTest.arrived(names[i]);
+        }
         assertTrue(LocalFileOperator.importBook(ShelfBooksTest.writeBook("Local.txt").getAbsolutePath()));
         MainTabFragment tabs = (MainTabFragment) main.getCoverFragmentManager().getTopFragment();
-        ((BookShelfFragment) tabs.getCurrentFragment()).refreshShelf();
+        tabs.selectTab(MainTabConfig.TAB_SHELF);
+        BookShelfFragment shelf = (BookShelfFragment) tabs.getCurrentFragment();
+        shelf.refreshShelf();
         LocalBookImportTest.settle();
         View shelfTab = Views.withText(tabs.getView(), main.getString(R.string.tab_bookshelf));
 
         shelfTab.performClick();
         waitForText(main, "1" + main.getString(R.string.count_book_update));
-        assertEquals(2, DBAdapter.getInstance().initState(serial).count);
+        assertEquals(5, DBAdapter.getInstance().queryBook(PATH.getBookDir() + "Ahead.txt").mNewChapCount);
+        AbsListView grid = ReflectionHelpers.getField(shelf, "gridBookShelf");
+        assertTrue(hasNewChapterMark(grid, "Ahead"));
+        assertFalse(hasNewChapterMark(grid, "Even"));
+        // no download icon either: the cover's count is the book's download state
+        assertEquals(0, ((BookImageView) ShelfBooksTest.cellOf(grid, "Even")).getCoverDrawable().item.count);
         MainScreen.idle(3000);
         assertNull(Views.text(main.getWindow().getDecorView(), "1" + main.getString(R.string.count_book_update)));
 
@@ -54,6 +76,10 @@ public class ShelfUpdateTest {
         waitForText(main, main.getString(R.string.book_no_update));
         MainScreen.idle(3000);
         assertNull(Views.withText(main.getWindow().getDecorView(), main.getString(R.string.book_no_update)));
+    }
+
+    private static boolean hasNewChapterMark(AbsListView grid, String name) {
+        return ReflectionHelpers.getField(((BookImageView) ShelfBooksTest.cellOf(grid, name)).getCoverDrawable(), "isNews");
     }
 
     private static void waitForText(ActivityBookShelf main, String text) throws InterruptedException {

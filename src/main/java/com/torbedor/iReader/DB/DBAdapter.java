@@ -244,15 +244,15 @@ public class DBAdapter extends SQLiteOpenHelper {
 	private static BookShelfState stateOf(Cursor c) {
 		BookShelfState state = new BookShelfState(BookShelfState.STATE_NORMAL);
 		state.progress = c.getFloat(c.getColumnIndex("readpercent"));
-		state.count = c.getInt(c.getColumnIndex("newchapcount"));
+		state.count = c.getInt(c.getColumnIndex("downstatus"));
 		return state;
 	}
 
 	/**
-	 * 阅读进度和新章节数，书不在库中时为空状态
+	 * 阅读进度和下载状态（封面的下载图标），书不在库中时为空状态
 	 */
 	public BookShelfState initState(String path) {
-		Cursor c = open().rawQuery("select readpercent, newchapcount from booklist where path = ?", new String[] { path });
+		Cursor c = open().rawQuery("select readpercent, downstatus from booklist where path = ?", new String[] { path });
 		try {
 			return c.moveToFirst() ? stateOf(c) : new BookShelfState(BookShelfState.STATE_NORMAL);
 		} finally {

@@ -11,6 +11,7 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.Entrance.Plugin;
 import com.torbedor.iReader.JNI.core;
+import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.R;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.CONSTANT;
@@ -76,7 +77,7 @@ public class LocalFileOperator {
         return importBook(path, 0);
     }
 
-    /** As importBook(path), keeping the store's id of a downloaded book. */
+    /** As importBook(path), keeping a downloaded book's store id and the chapters its file holds. */
     public static boolean importBook(String path, int bookId) {
         if (path == null || ShelfItem.getBookType(path) == CONSTANT.BOOKTYPE_UNKNOWN) {
             return false;
@@ -90,6 +91,11 @@ public class LocalFileOperator {
             values.put("type", ShelfItem.getBookType(path));
             values.put("bookid", bookId);
             values.put("ext_txt3", core.getPinYinStr(name));
+            // a store book's chapters in its file: the update check asks for chapters beyond them
+            if (bookId > 0) {
+                LayoutCore book = new LayoutCore(null);
+                values.put("newchapcount", book.openBook(path, null) ? book.getCatalogCount() : 0);
+            }
             long id = db.open().insert("booklist", null, values);
             db.updateShelfItemAll(id, "", -1, db.queryFirstOrder() - 1, DBAdapter.SHELF_TYPE_BOOK);
         }

@@ -1,6 +1,7 @@
 package com.torbedor.iReader.read.chap;
 
 import android.database.Cursor;
+import android.os.Bundle;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
@@ -14,11 +15,14 @@ import com.torbedor.net.HttpEventListener;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
  * Asks the store which shelf books have new chapters, giving each store book's id and the last
  * chapter it knows (books=id:newchapcount,...). The answer ({"code":0,"body":[{bookId, endIndex}]})
  * lists the updated books; each keeps endIndex, its last chapter, as its newchapcount, and message
- * 116 carries how many were updated. A manual check is one the reader started.
+ * 116 carries how many were updated and their paths ("paths"). A manual check is one the reader
+ * started.
  */
 public class ChapterUpdateManager {
 
@@ -48,7 +52,11 @@ public class ChapterUpdateManager {
             @Override
             public void onHttpEvent(AbsHttpChannel ch, int what, Object msg) {
                 if (what == 5) {
-                    APP.sendMessage(116, update((String) msg));
+                    Bundle data = new Bundle();
+                    ArrayList<String> paths = new ArrayList<String>();
+                    int count = update((String) msg, paths);
+                    data.putStringArrayList("paths", paths);
+                    APP.sendMessage(116, count, data);
                 } else if (what == 0) {
                     APP.sendMessage(116, null);
                 }
@@ -58,14 +66,18 @@ public class ChapterUpdateManager {
         mManualCheck = false;
     }
 
-    /** Keeps each updated book's last chapter as its newchapcount; returns how many books were updated. */
-    private static int update(String json) {
+    /**
+     * Keeps each updated book's last chapter as its newchapcount and its path in paths; returns how
+     * many books were updated.
+     */
+    private static int update(String json, ArrayList<String> paths) {
         try {
             JSONArray body = new JSONObject(json).getJSONArray("body");
             for (int i = 0; i < body.length(); i++) {
                 BookItem item = DBAdapter.getInstance().queryBookID(body.getJSONObject(i).getInt("bookId"));
                 item.mNewChapCount = body.getJSONObject(i).getInt("endIndex");
                 DBAdapter.getInstance().updateBook(item);
+                paths.add(item.mFile);
             }
             return body.length();
         } catch (Exception e) {
