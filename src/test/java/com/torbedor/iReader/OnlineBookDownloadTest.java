@@ -116,7 +116,7 @@ public class OnlineBookDownloadTest {
     }
 
     /** The reader started last, null when none. */
-    private static Intent startedReader(ActivityBookShelf main) {
+    static Intent startedReader(ActivityBookShelf main) {
         MainScreen.idle(500);
         Intent intent;
         while ((intent = Shadows.shadowOf(main).getNextStartedActivity()) != null) {

@@ -54,7 +54,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The shelf's covers, empty view, edit mode, folders, the book read going first, the add button
- * and a store book deleted with its file and downloaded again, driven by touches as a user would.
+ * and a store book deleted with or without its file and downloaded again, driven by touches as a
+ * user would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -195,22 +196,14 @@ public class ShelfEditTest {
     }
 
     @Test
-    public void storeBookDeletedWithItsFileDownloadsAgain() throws Exception {
+    public void storeBookDeletedWithOrWithoutItsFileDownloadsAgain() throws Exception {
         startWithShelf();
         OnlineBookDownloadTest.serve("Tide");
         JavascriptAction js = OnlineBookDownloadTest.storePage(main);
         js.do_command(OnlineBookDownloadTest.command("download", "Tide"));
         File book = OnlineBookDownloadTest.arrived("Tide");
         ((MainTabFragment) main.getCoverFragmentManager().getTopFragment()).selectTab(MainTabConfig.TAB_SHELF);
-        shelf.refreshShelf();
-        settle();
-        longPress("Tide", null);
-        bottomButton(1).performClick();
-        settle();
-        AlertDialog delete = (AlertDialog) ShadowDialog.getLatestDialog();
-        Views.find(delete.getWindow().getDecorView(), CheckBox.class).setChecked(true);
-        delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        deleteFromShelf("Tide", true);
         assertFalse(book.exists());
         assertEquals(-1, js.getDownloadBookStatus("Tide.txt"));
 
@@ -220,6 +213,36 @@ public class ShelfEditTest {
         shelf.refreshShelf();
         settle();
         assertEquals(Arrays.asList("Tide"), ShelfBooksTest.names(grid));
+
+        // Taken off the shelf with its file kept, it comes back too, and read now opens it.
+        deleteFromShelf("Tide", false);
+        assertTrue(book.exists());
+        js.do_command(OnlineBookDownloadTest.command("download", "Tide"));
+        OnlineBookDownloadTest.arrived("Tide");
+        shelf.refreshShelf();
+        settle();
+        assertEquals(Arrays.asList("Tide"), ShelfBooksTest.names(grid));
+        deleteFromShelf("Tide", false);
+        js.do_command(OnlineBookDownloadTest.command("readNow", "Tide"));
+        Intent reader = null;
+        for (int i = 0; i < 100 && reader == null; i++) {
+            Thread.sleep(50);
+            reader = OnlineBookDownloadTest.startedReader(main);
+        }
+        assertEquals(book.getPath(), reader.getStringExtra("FilePath"));
+    }
+
+    /** Deletes the book from the shelf in edit mode, its file too when asked. */
+    private void deleteFromShelf(String name, boolean withFile) throws Exception {
+        shelf.refreshShelf();
+        settle();
+        longPress(name, null);
+        bottomButton(1).performClick();
+        settle();
+        AlertDialog delete = (AlertDialog) ShadowDialog.getLatestDialog();
+        Views.find(delete.getWindow().getDecorView(), CheckBox.class).setChecked(withFile);
+        delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
     }
 
     /** Starts on a shelf of just these books: the database outlives each test's app. */

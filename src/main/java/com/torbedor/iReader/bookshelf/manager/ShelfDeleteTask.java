@@ -40,8 +40,8 @@ public class ShelfDeleteTask extends Thread {
                 break;
             }
             DBAdapter.getInstance().deleteBook(item.fileSize);
+            DownloadManager.getInstance().removeTask(item.filePath);
             if (mDeleteFile) {
-                DownloadManager.getInstance().removeTask(item.filePath);
                 FILE.delete(item.filePath);
                 FILE.delete(item.coverPath);
             }
