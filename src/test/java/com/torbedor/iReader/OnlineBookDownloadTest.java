@@ -115,15 +115,18 @@ public class OnlineBookDownloadTest {
         return book;
     }
 
-    /** The reader started last, null when none. */
-    static Intent startedReader(ActivityBookShelf main) {
-        MainScreen.idle(500);
-        Intent intent;
-        while ((intent = Shadows.shadowOf(main).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null
-                    && Activity_BookBrowser_TXT.class.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
+    /** The reader started, waiting for a download thread's open; null when none starts. */
+    static Intent startedReader(ActivityBookShelf main) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            MainScreen.idle(100);
+            Intent intent;
+            while ((intent = Shadows.shadowOf(main).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null
+                        && Activity_BookBrowser_TXT.class.getName().equals(intent.getComponent().getClassName())) {
+                    return intent;
+                }
             }
+            Thread.sleep(50);
         }
         return null;
     }

@@ -224,12 +224,7 @@ public class ShelfEditTest {
         assertEquals(Arrays.asList("Tide"), ShelfBooksTest.names(grid));
         deleteFromShelf("Tide", false);
         js.do_command(OnlineBookDownloadTest.command("readNow", "Tide"));
-        Intent reader = null;
-        for (int i = 0; i < 100 && reader == null; i++) {
-            Thread.sleep(50);
-            reader = OnlineBookDownloadTest.startedReader(main);
-        }
-        assertEquals(book.getPath(), reader.getStringExtra("FilePath"));
+        assertEquals(book.getPath(), OnlineBookDownloadTest.startedReader(main).getStringExtra("FilePath"));
     }
 
     /** Deletes the book from the shelf in edit mode, its file too when asked. */
