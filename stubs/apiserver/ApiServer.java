@@ -71,6 +71,7 @@ public final class ApiServer {
 		add(new BookListShareApi());
 		// asked before OnlineApi, which takes every uploadData (a note's edit carries "unique")
 		add(new CloudNoteApi());
+		add(new IdeaApi());
 		// made before the factory is set, so it keeps the JDK's own http handler
 		mBase = new URL("http://127.0.0.1:" + mServer.getAddress().getPort() + "/");
 	}

@@ -67,14 +67,34 @@ public final class CloudNoteApi implements ApiServer.Api {
 		}
 		JSONArray marks = new JSONArray(params.get("marks"));
 		for (int i = 0; i < marks.length(); i++) {
-			JSONObject mark = marks.getJSONObject(i).put("usr", user).put("bookKey", key).put("book", params.get("bookName"));
-			for (JSONObject kept : marks(user, key)) {
-				if (kept.getString("unique").equals(mark.getString("unique"))) {
-					mNotes.remove(kept);
+			keep(user, key, params.get("bookName"), marks.getJSONObject(i));
+		}
+	}
+
+	/** Keeps the mark in place of its unique's; the shelf's sync sends a highlight without its idea's paragraph. */
+	private void keep(String user, String key, String bookName, JSONObject mark) throws Exception {
+		mark.put("usr", user).put("bookKey", key).put("book", bookName);
+		for (JSONObject kept : marks(user, key)) {
+			if (kept.getString("unique").equals(mark.getString("unique"))) {
+				mNotes.remove(kept);
+				if (kept.has("groupId") && !mark.has("groupId")) {
+					mark.put("groupId", kept.get("groupId"));
 				}
 			}
-			mNotes.add(mark);
 		}
+		mNotes.add(mark);
+	}
+
+	/** The public ideas (note type 2, with a remark) kept for the book by other users than user. */
+	public synchronized List<JSONObject> ideas(String bookKey, String user) {
+		List<JSONObject> ideas = new ArrayList<JSONObject>();
+		for (JSONObject note : mNotes) {
+			if (bookKey.equals(note.optString("bookKey")) && !note.optString("usr").equals(user) && note.optInt("noteType") == 2
+					&& note.optString("remark").length() > 0) {
+				ideas.add(note);
+			}
+		}
+		return ideas;
 	}
 
 	@Override
@@ -115,6 +135,9 @@ public final class CloudNoteApi implements ApiServer.Api {
 					mNotes.remove(note);
 				}
 			}
+			call.ok(null);
+		} else if (call.is("/cloud/storage2/uploadData") && call.param("idea") != null) {
+			keep(user, call.param("bookId"), call.param("bookName"), new JSONObject(call.param("idea")));
 			call.ok(null);
 		} else if (call.is("/cloud/storage2/uploadData") && call.param("unique") != null) {
 			for (JSONObject note : marks(user, call.param("bookId"))) {

@@ -32,8 +32,11 @@ import com.torbedor.iReader.JNI.ui.JNITokenLoader;
  * Events go to the event callback as handler messages: 90001 view ready for the book, 90037 page
  * turned (arg1 1 when forward), 90006 first page reached, 90007 book end reached, 90012 centre tap,
  * 90035 pages divided, 90014 tap while auto scrolling, 90036 and 90023 a highlight tapped (its
- * rect, then its id), 2000 a selection made (its corners). A long press selects the phrase under it
- * and a drag moves the selection's end; highlights are drawn in their colours behind the text.
+ * rect, then its id), 90036 and 90024 a highlight's idea mark tapped (its rect, then the highlight's
+ * id, type 1 and its chapter), 2000 a selection made (its corners). A long press selects the phrase
+ * under it and a drag moves the selection's end; highlights are drawn in their colours behind the
+ * text, one with a note with its idea mark after its end. A paragraph is a line of the text, counted
+ * in its chapter.
  * Two-page and fee pages are not emulated.
  */
 public class LayoutCore extends core {
@@ -50,6 +53,11 @@ public class LayoutCore extends core {
 	private ArrayList<BookHighLight> mHighlights = new ArrayList<BookHighLight>();
 	/** The lines of the page last drawn: start, end, top, bottom. */
 	private final ArrayList<float[]> mLines = new ArrayList<float[]>();
+	/** The idea marks on the page last drawn, and the highlights they belong to. */
+	private final ArrayList<RectF> mMarks = new ArrayList<RectF>();
+	private final ArrayList<BookHighLight> mMarked = new ArrayList<BookHighLight>();
+	/** The paragraph of the last selection or highlight touched. */
+	private int mParagraph;
 	private final Paint mMarkPaint = new Paint();
 	private int mSelStart = -1, mSelEnd = -1;
 	private boolean mSelecting;
@@ -112,6 +120,8 @@ public class LayoutCore extends core {
 			mPage--;
 		}
 		mLines.clear();
+		mMarks.clear();
+		mMarked.clear();
 		final Bitmap bmp = drawPage();
 		if (next != null) {
 			Rect top = new Rect(0, 0, mWidth, (int) mScrollY);
@@ -202,8 +212,23 @@ public class LayoutCore extends core {
 
 	public boolean onSingleTap(int x, int y) {
 		int off = offsetAt(x, y);
+		for (int i = 0; i < mMarks.size() && mHandler != null && !mIsAutoScrolling; i++) {
+			RectF r = mMarks.get(i);
+			if (r.contains(x, y)) {
+				BookHighLight h = mMarked.get(i);
+				mParagraph = paragraphOf(toOffset(h.positionS));
+				JNIMessageInts corner = new JNIMessageInts(), chapter = new JNIMessageInts();
+				corner.x = (int) r.right;
+				corner.y = (int) r.bottom;
+				chapter.x = chapOf(toOffset(h.positionS));
+				mHandler.obtainMessage(90036, (int) r.left, (int) r.top, corner).sendToTarget();
+				mHandler.obtainMessage(90024, (int) h.id, 1, chapter).sendToTarget();
+				return true;
+			}
+		}
 		for (BookHighLight h : mHighlights) {
 			if (!mIsAutoScrolling && off >= toOffset(h.positionS) && off <= toOffset(h.positionE)) {
+				mParagraph = paragraphOf(toOffset(h.positionS));
 				PointF a = pointAt(toOffset(h.positionS), false), b = pointAt(toOffset(h.positionE) + 1, true);
 				JNIMessageInts corner = new JNIMessageInts();
 				corner.x = (int) b.x;
@@ -240,6 +265,7 @@ public class LayoutCore extends core {
 		while (mSelStart > pageStart() && Character.isLetterOrDigit(mText.charAt(mSelStart - 1))) mSelStart--;
 		while (mSelEnd < pageEnd() && Character.isLetterOrDigit(mText.charAt(mSelEnd))) mSelEnd++;
 		mSelecting = true;
+		mParagraph = paragraphOf(off);
 		show();
 		return true;
 	}
@@ -269,7 +295,16 @@ public class LayoutCore extends core {
 	protected void drawLine(Canvas canvas, int start, int end, float top, float height) {
 		mLines.add(new float[]{start, end, top, top + height});
 		for (BookHighLight h : mHighlights) {
-			mark(canvas, start, end, top, height, toOffset(h.positionS), toOffset(h.positionE) + 1, (h.color & 0xFFFFFF) | 0x80000000);
+			int e = toOffset(h.positionE) + 1;
+			mark(canvas, start, end, top, height, toOffset(h.positionS), e, (h.color & 0xFFFFFF) | 0x80000000);
+			if (h.hasRemark && e > start && e <= end) {
+				float left = mPadLeft + mPaint.measureText(mText, start, e);
+				RectF r = new RectF(left, top, left + height, top + height);
+				mMarkPaint.setColor(h.color | 0xFF000000);
+				canvas.drawCircle(r.centerX(), r.centerY(), height / 4, mMarkPaint);
+				mMarks.add(r);
+				mMarked.add(h);
+			}
 		}
 		mark(canvas, start, end, top, height, mSelStart, mSelEnd, 0x553A8EF6);
 	}
@@ -281,6 +316,14 @@ public class LayoutCore extends core {
 		float left = mPadLeft + mPaint.measureText(mText, start, from);
 		mMarkPaint.setColor(color);
 		canvas.drawRect(left, top, left + mPaint.measureText(mText, from, to), top + height, mMarkPaint);
+	}
+
+	private int paragraphOf(int offset) {
+		int n = 0;
+		for (int i = mChapStart.get(chapOf(offset)); i < offset; i++) {
+			if (mText.charAt(i) == '\n') n++;
+		}
+		return n;
 	}
 
 	/** The offset of the character at x, y on the page last drawn, or -1. */
@@ -606,7 +649,7 @@ public class LayoutCore extends core {
 	public void exitSearchHighlight() {}
 	public void highlightParagraph(int paragraphId) {}
 	public int getHighlightParagraphChapterIndex() { return getChapIndexCur(); }
-	public int getHighlightParagraphID() { return 0; }
+	public int getHighlightParagraphID() { return mParagraph; }
 	public int getHighlightParagraphSrcOff() { return 0; }
 	public boolean isHtmlFeePageCur() { return false; }
 	public boolean isMissingChap(int chapIndex) { return false; }

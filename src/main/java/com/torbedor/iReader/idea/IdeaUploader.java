@@ -1,9 +1,18 @@
 package com.torbedor.iReader.idea;
 
+import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
+import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.net.HttpChannel;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+
+import cloud.BookUniqueHelper;
 
 /** Tells the cloud about the reader's idea changes of one book. */
 public class IdeaUploader {
@@ -16,6 +25,34 @@ public class IdeaUploader {
 
     public void uploadDeletion(LocalIdeaBean idea, Object callback) {
         new HttpChannel().getUrlString(URL.appendURLParam(URL.URL_CLOUD_DEL + "?bookId=" + mBookItem.mBookID
-                + "&unique=" + android.net.Uri.encode(idea.unique)));
+                + "&uniques=" + android.net.Uri.encode(idea.unique)));
+    }
+
+    /**
+     * Keeps the idea among the book's cloud notes, as the shelf's sync sends them: a highlight's (type
+     * 1) with its paragraph, a page's (type 2) with its percent, and its note type (2 public).
+     */
+    public void upload(LocalIdeaBean idea) {
+        JSONObject note = new JSONObject();
+        try {
+            note.put("unique", idea.unique).put("bookId", String.valueOf(mBookItem.mBookID)).put("positionS", idea.positionS)
+                    .put("positionE", idea.positionE).put("summary", idea.summary).put("remark", idea.remark).put("time", idea.style);
+            if (idea instanceof PercentIdeaBean) {
+                PercentIdeaBean page = (PercentIdeaBean) idea;
+                note.put("type", 2).put("noteType", page.noteType).put("chapterId", page.chapterId)
+                        .put("chapterName", page.chapterName).put("percent", page.percent);
+            } else {
+                BookHighLight light = (BookHighLight) idea;
+                note.put("type", 1).put("noteType", light.mIdea.noteType).put("chapterId", light.mIdea.chapterId)
+                        .put("chapterName", light.mIdea.chapterName).put("groupId", light.getGroupId()).put("color", light.color);
+            }
+        } catch (JSONException e) {
+            return;
+        }
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("bookId", BookUniqueHelper.getBookUnique(mBookItem));
+        params.put("bookName", mBookItem.mName);
+        params.put("idea", note.toString());
+        new HttpChannel().send(URL.appendURLParam(URL.URL_BACKUP), params);
     }
 }

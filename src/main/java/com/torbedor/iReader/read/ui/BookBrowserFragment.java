@@ -9957,6 +9957,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter>
 					}
 				}
 			});
+			// Moved frames leave the children as laid out before; the grown views lay them out again.
+			valueAnimator.addListener(new AnimatorListenerAdapter() {
+				@Override
+				public void onAnimationEnd(Animator animation) {
+					targets[0].requestLayout();
+				}
+			});
 			valueAnimator.setDuration(time).start();
 		}
 	}
