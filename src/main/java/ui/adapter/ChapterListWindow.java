@@ -18,6 +18,7 @@ import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.R;
 import com.torbedor.iReader.idea.IdeaDialog;
 import com.torbedor.iReader.idea.IdeaManager;
+import com.torbedor.iReader.idea.IdeaUploader;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.read.Book.BookMark;
@@ -254,6 +255,7 @@ public class ChapterListWindow {
             mBook.removeHighlight((BookHighLight) note);
         } else if (note instanceof PercentIdeaBean) {
             BehaviorTracker.getInstance().deletePercentIdea((PercentIdeaBean) note);
+            new IdeaUploader(mBook.getBookItem()).uploadDeletion((PercentIdeaBean) note, null);
         }
         mAdapter.removeItem(note);
         mAdapter.notifyDataSetChanged();

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Two accounts read the same store book: the ideas one makes public reach the other's idea popup
- * through the server, with their author's nick and likes; a private one does not.
+ * through the server, with their author's nick and likes; a private or deleted one does not.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,7 +103,7 @@ public class IdeasTest {
     }
 
     @Test
-    public void anotherReaderSeesAPublicPageNoteWithItsCountAuthorAndPageButNotAPrivateOne() throws Exception {
+    public void anotherReaderSeesAPublicPageNoteWithItsCountAuthorAndPageButNotAPrivateOrDeletedOne() throws Exception {
         Reader reader = openAs(ann);
         reader.tapRight();
         reader.tapCentre();
@@ -111,6 +111,11 @@ public class IdeasTest {
         saveOnlyForMe(reader, "a secret road");
         reader.tapLeft();
         reader.writeNote("a quiet road");
+        reader.tapRight();
+        reader.writeNote("a gone road");
+        reader.openNotes();
+        ReaderJobsTest.longClickNote(reader, "a gone road", 0);
+        reader.back();
         leave(reader);
 
         final Reader bobs = openAs(bob);

@@ -483,7 +483,7 @@ public class ReaderJobsTest {
     }
 
     /** A long press on the note's row in the Notes tab, then the menu's item (0 delete, 1 edit). */
-    private static void longClickNote(Reader reader, String text, int item) {
+    static void longClickNote(Reader reader, String text, int item) {
         View row = Reader.find(reader.root(), text, false);
         while (!(row.getParent() instanceof ListView)) {
             row = (View) row.getParent();
