@@ -71,15 +71,12 @@ public final class CloudNoteApi implements ApiServer.Api {
 		}
 	}
 
-	/** Keeps the mark in place of its unique's; the shelf's sync sends a highlight without its idea's paragraph. */
+	/** Keeps the mark in place of its unique's. */
 	private void keep(String user, String key, String bookName, JSONObject mark) throws Exception {
 		mark.put("usr", user).put("bookKey", key).put("book", bookName);
 		for (JSONObject kept : marks(user, key)) {
 			if (kept.getString("unique").equals(mark.getString("unique"))) {
 				mNotes.remove(kept);
-				if (kept.has("groupId") && !mark.has("groupId")) {
-					mark.put("groupId", kept.get("groupId"));
-				}
 			}
 		}
 		mNotes.add(mark);

@@ -11,6 +11,7 @@ import com.torbedor.iReader.cloud3.vo.CloudBook2;
 import com.torbedor.iReader.cloud3.vo.IRemoteLoaded;
 import com.torbedor.iReader.cloud3.vo.NoteBook;
 import com.torbedor.iReader.cloud3.vo.NoteListCallback;
+import com.torbedor.iReader.idea.IdeaUploader;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.read.Book.BookItem;
@@ -194,11 +195,8 @@ public class BookMarkManager {
                         .put("summary", mark.mSummary).put("percent", mark.mPercent).put("time", mark.mDate));
             }
             for (BookHighLight light : DBAdapter.getInstance().queryHighLights(item.mBookID > 0 ? item.mBookID : -item.mID)) {
-                marks.put(new JSONObject().put("unique", BookUniqueHelper.getMarkUnique(unique, light.positionS, light.positionE))
-                        .put("bookId", String.valueOf(item.mBookID > 0 ? item.mBookID : -item.mID)).put("type", 1).put("positionS", light.positionS)
-                        .put("positionE", light.positionE).put("summary", light.summary).put("remark", light.remark)
-                        .put("color", light.color).put("noteType", light.mIdea.noteType).put("chapterId", light.mIdea.chapterId)
-                        .put("chapterName", light.mIdea.chapterName).put("time", light.style));
+                marks.put(IdeaUploader.note(light, String.valueOf(item.mBookID > 0 ? item.mBookID : -item.mID))
+                        .put("unique", BookUniqueHelper.getMarkUnique(unique, light.positionS, light.positionE)));
             }
         } catch (JSONException e) {
             return;

@@ -33,19 +33,9 @@ public class IdeaUploader {
      * 1) with its paragraph, a page's (type 2) with its percent, and its note type (2 public).
      */
     public void upload(LocalIdeaBean idea) {
-        JSONObject note = new JSONObject();
+        JSONObject note;
         try {
-            note.put("unique", idea.unique).put("bookId", String.valueOf(mBookItem.mBookID)).put("positionS", idea.positionS)
-                    .put("positionE", idea.positionE).put("summary", idea.summary).put("remark", idea.remark).put("time", idea.style);
-            if (idea instanceof PercentIdeaBean) {
-                PercentIdeaBean page = (PercentIdeaBean) idea;
-                note.put("type", 2).put("noteType", page.noteType).put("chapterId", page.chapterId)
-                        .put("chapterName", page.chapterName).put("percent", page.percent);
-            } else {
-                BookHighLight light = (BookHighLight) idea;
-                note.put("type", 1).put("noteType", light.mIdea.noteType).put("chapterId", light.mIdea.chapterId)
-                        .put("chapterName", light.mIdea.chapterName).put("groupId", light.getGroupId()).put("color", light.color);
-            }
+            note = note(idea, String.valueOf(mBookItem.mBookID));
         } catch (JSONException e) {
             return;
         }
@@ -54,5 +44,19 @@ public class IdeaUploader {
         params.put("bookName", mBookItem.mName);
         params.put("idea", note.toString());
         new HttpChannel().send(URL.appendURLParam(URL.URL_BACKUP), params);
+    }
+
+    /** The idea as a cloud note of the book whose notes the device keeps under bookId. */
+    public static JSONObject note(LocalIdeaBean idea, String bookId) throws JSONException {
+        JSONObject note = new JSONObject().put("unique", idea.unique).put("bookId", bookId).put("positionS", idea.positionS)
+                .put("positionE", idea.positionE).put("summary", idea.summary).put("remark", idea.remark).put("time", idea.style);
+        if (idea instanceof PercentIdeaBean) {
+            PercentIdeaBean page = (PercentIdeaBean) idea;
+            return note.put("type", 2).put("noteType", page.noteType).put("chapterId", page.chapterId)
+                    .put("chapterName", page.chapterName).put("percent", page.percent);
+        }
+        BookHighLight light = (BookHighLight) idea;
+        return note.put("type", 1).put("noteType", light.mIdea.noteType).put("chapterId", light.mIdea.chapterId)
+                .put("chapterName", light.mIdea.chapterName).put("groupId", light.getGroupId()).put("color", light.color);
     }
 }
