@@ -12,10 +12,12 @@ import com.torbedor.iReader.bookshelf.ui.BookImageView;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.local.filelocal.LocalFileOperator;
 import com.torbedor.iReader.online.JavascriptAction;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Tapping the Bookshelf tab while the shelf is shown at its top checks the shelf's store books for
  * new chapters against the server; the loading frame shows the result, then leaves, and the covers
- * of the books with new chapters show the mark.
+ * of the books with new chapters show the mark until they are opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfUpdateTest {
@@ -70,12 +72,25 @@ public class ShelfUpdateTest {
         assertEquals(0, ((BookImageView) ShelfBooksTest.cellOf(grid, "Even")).getCoverDrawable().item.count);
         MainScreen.idle(3000);
         assertNull(Views.text(main.getWindow().getDecorView(), "1" + main.getString(R.string.count_book_update)));
+        // The shelf drawn again as the result goes keeps the mark.
+        LocalBookImportTest.settle();
+        assertTrue(hasNewChapterMark(grid, "Ahead"));
+        assertFalse(hasNewChapterMark(grid, "Even"));
 
         // Nothing new since: the second check says so.
         shelfTab.performClick();
         waitForText(main, main.getString(R.string.book_no_update));
         MainScreen.idle(3000);
         assertNull(Views.withText(main.getWindow().getDecorView(), main.getString(R.string.book_no_update)));
+        assertTrue(hasNewChapterMark(grid, "Ahead"));
+
+        // Opened from the shelf, the book shows the mark no more.
+        int position = ShelfBooksTest.names(grid).indexOf("Ahead");
+        grid.performItemClick(ShelfBooksTest.cellOf(grid, "Ahead"), position, position);
+        Robolectric.buildActivity(Activity_BookBrowser_TXT.class, OnlineBookDownloadTest.startedReader(main)).setup().pause().stop().destroy();
+        shelf.refreshShelf();
+        LocalBookImportTest.settle();
+        assertFalse(hasNewChapterMark(grid, "Ahead"));
     }
 
     private static boolean hasNewChapterMark(AbsListView grid, String name) {

@@ -55,7 +55,8 @@ public class DBAdapter extends SQLiteOpenHelper {
 				+ " readposition text, readpercent real default 0, readlasttime integer default 0, booksrc text,"
 				+ " newchapcount integer default 0, downtotalsize integer default 0, shelfOrderInFolder integer default 0, ext_txt3 text,"
 				+ " restype integer default 0, resid integer default 0, resname text, autoorder integer default 0,"
-				+ " overstatus integer default 0, shelfhide integer default 0, downurl text, downstatus integer default 0)");
+				+ " overstatus integer default 0, shelfhide integer default 0, downurl text, downstatus integer default 0,"
+				+ " updated integer default 0)");
 		db.execSQL("create table if not exists shelfitem (_id integer primary key autoincrement, shelfItemId integer,"
 				+ " shelfItemType integer, shelfItemClass text default '', shelfItemOrder integer default 0, item_ext_txt1 text)");
 		db.execSQL("create table if not exists highlight (id integer primary key, bookid integer, unique_key text,"
@@ -133,6 +134,7 @@ public class DBAdapter extends SQLiteOpenHelper {
 		item.mShelfHide = c.getInt(c.getColumnIndex("shelfhide")) != 0;
 		item.mDownUrl = c.getString(c.getColumnIndex("downurl"));
 		item.mDownStatus = c.getInt(c.getColumnIndex("downstatus"));
+		item.mUpdated = c.getInt(c.getColumnIndex("updated")) != 0;
 		return item;
 	}
 
@@ -159,6 +161,7 @@ public class DBAdapter extends SQLiteOpenHelper {
 		cv.put("shelfhide", item.mShelfHide ? 1 : 0);
 		cv.put("downurl", item.mDownUrl);
 		cv.put("downstatus", item.mDownStatus);
+		cv.put("updated", item.mUpdated ? 1 : 0);
 		return cv;
 	}
 
@@ -235,6 +238,7 @@ public class DBAdapter extends SQLiteOpenHelper {
 			item.pinyinName = c.getString(c.getColumnIndex("ext_txt3"));
 			item.lastReadTime = c.getLong(c.getColumnIndex("readlasttime"));
 			item.state = stateOf(c);
+			item.updated = c.getInt(c.getColumnIndex("updated")) != 0;
 			return item;
 		} finally {
 			Util.close(c);

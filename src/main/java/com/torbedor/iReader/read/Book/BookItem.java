@@ -23,6 +23,8 @@ public class BookItem {
     public String mBookSrc;
     public String mDownUrl;
     public int mDownStatus;
+    /** New chapters found by the shelf's update check since the book was last opened. */
+    public boolean mUpdated;
 
     /** Magazines are resource type 1. */
     public boolean isMagazine() {

@@ -47,6 +47,7 @@ public class ReadBook implements BookModel {
             item.mType = path.toLowerCase().endsWith(".txt") ? CONSTANT.BOOKTYPE_TXT : CONSTANT.BOOKTYPE_UNKNOWN;
         }
         item.mReadTime = System.currentTimeMillis();
+        item.mUpdated = false;
         addToShelf(item);
         return new ReadBook(item);
     }

@@ -20,9 +20,9 @@ import java.util.ArrayList;
 /**
  * Asks the store which shelf books have new chapters, giving each store book's id and the last
  * chapter it knows (books=id:newchapcount,...). The answer ({"code":0,"body":[{bookId, endIndex}]})
- * lists the updated books; each keeps endIndex, its last chapter, as its newchapcount, and message
- * 116 carries how many were updated and their paths ("paths"). A manual check is one the reader
- * started.
+ * lists the updated books; each keeps endIndex, its last chapter, as its newchapcount and is marked
+ * updated until it is opened, and message 116 carries how many were updated and their paths
+ * ("paths"). A manual check is one the reader started.
  */
 public class ChapterUpdateManager {
 
@@ -76,6 +76,7 @@ public class ChapterUpdateManager {
             for (int i = 0; i < body.length(); i++) {
                 BookItem item = DBAdapter.getInstance().queryBookID(body.getJSONObject(i).getInt("bookId"));
                 item.mNewChapCount = body.getJSONObject(i).getInt("endIndex");
+                item.mUpdated = true;
                 DBAdapter.getInstance().updateBook(item);
                 paths.add(item.mFile);
             }
