@@ -3,15 +3,19 @@ package com.torbedor.iReader;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.local.filelocal.LocalFileOperator;
 import com.torbedor.iReader.online.ui.ActivityOnline;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +36,13 @@ import apiserver.CloudNoteApi;
 import apiserver.IdeaApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Two accounts read the same store book: the ideas one makes public reach the other's idea popup
- * through the server, with their author's nick and likes; a private or deleted one does not.
+ * through the server, with their author's nick and likes, as many listed as counted on a page; a
+ * private or deleted one does not, also when deleted on its page with the book open.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,10 +69,11 @@ public class IdeasTest {
         return Reader.open(path);
     }
 
-    /** Leaves the book; the next account reads as on another device, without this one's notes. */
+    /** Leaves the book; the next account reads as on another device, from the start, without this one's notes. */
     private static void leave(Reader reader) {
         reader.back();
         reader.controller.pause().stop().destroy();
+        DBAdapter.getInstance().open().execSQL("update booklist set readposition = null");
         DBAdapter.getInstance().open().execSQL("delete from note");
         DBAdapter.getInstance().open().execSQL("delete from highlight");
     }
@@ -90,11 +97,30 @@ public class IdeasTest {
         return row;
     }
 
-    /** Saves the note dialog shown with the only-me box ticked. */
-    private static void saveOnlyForMe(Reader reader, String text) {
+    /** Saves the note dialog shown after a tap on its only-me box: a new note private, a private one's edit public. */
+    private static void saveTappingOnlyMe(Reader reader, String text) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         Views.withText(dialog.getWindow().getDecorView(), reader.activity.getString(R.string.booklist_detail_for_self)).performClick();
         Reader.saveNote(text);
+    }
+
+    /** The idea's page, opened from its row in the popup. */
+    private static ActivityOnline ideaPage(Reader reader, String text) {
+        row(reader, text).performClick();
+        Intent next = Shadows.shadowOf(reader.activity).getNextStartedActivity();
+        ActivityOnline online = Robolectric.buildActivity(ActivityOnline.class, next).setup().get();
+        MainScreen.idle(500);
+        return online;
+    }
+
+    /** Turns to the next page whose end percent's text is below the percent, so it parses below its own notes'. */
+    private static float turnToPageEndingAboveItsText(Reader reader) {
+        float end;
+        do {
+            reader.tapRight();
+            end = reader.core().getPageMaxPercentInChapter();
+        } while (Double.parseDouble(String.valueOf(end)) >= end);
+        return end;
     }
 
     private static String pageCount(Reader reader) {
@@ -108,10 +134,22 @@ public class IdeasTest {
         reader.tapRight();
         reader.tapCentre();
         reader.click(R.string.idea_list_bottom_tip);
-        saveOnlyForMe(reader, "a secret road");
+        saveTappingOnlyMe(reader, "a secret road");
         reader.tapLeft();
         reader.writeNote("a quiet road");
         reader.tapRight();
+        reader.writeNote("a road gone by its page");
+        reader.tapIdeaCount();
+        ActivityOnline mine = ideaPage(reader, "a road gone by its page");
+        String unique = Uri.parse(Shadows.shadowOf(OnlinePage.webView(mine)).getLastLoadedUrl()).getQueryParameter("uuid");
+        OnlinePage.bridge(mine).do_command(new JSONObject().put("Action", "deleteIdea").put("Data", new JSONObject()
+                .put("type", false).put("bookid", sBookId).put("uniquechek", unique)).toString());
+        MainScreen.idle(500);
+        assertEquals("1", pageCount(reader));
+        for (PercentIdeaBean note : DBAdapter.getInstance().queryNotes(reader.book().getBookItem().mID)) {
+            assertNotEquals(unique, note.unique);
+        }
+        ReaderJobsTest.key(reader, KeyEvent.KEYCODE_BACK);
         reader.writeNote("a gone road");
         reader.openNotes();
         ReaderJobsTest.longClickNote(reader, "a gone road", 0);
@@ -143,14 +181,41 @@ public class IdeasTest {
         View row = row(bobs, "a quiet road");
         assertEquals("Ann", ((TextView) row.findViewById(R.id.tv_user)).getText().toString());
 
-        row.performClick();
-        Intent next = Shadows.shadowOf(bobs.activity).getNextStartedActivity();
-        ActivityOnline online = Robolectric.buildActivity(ActivityOnline.class, next).setup().get();
-        MainScreen.idle(500);
+        ActivityOnline online = ideaPage(bobs, "a quiet road");
         InputStream in = new java.net.URL(Shadows.shadowOf(OnlinePage.webView(online)).getLastLoadedUrl()).openStream();
         String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         in.close();
         assertTrue(page, page.contains("a quiet road") && page.contains("Ann"));
+    }
+
+    @Test
+    public void aPageNoteMadePublicInThePopupsEditIsListedToAnotherReaderAsCountedAtThePageEnd() throws Exception {
+        Reader reader = openAs(ann);
+        final float end = turnToPageEndingAboveItsText(reader);
+        reader.writeNote("a near road");
+        reader.tapCentre();
+        reader.click(R.string.idea_list_bottom_tip);
+        saveTappingOnlyMe(reader, "a road made public");
+        reader.tapIdeaCount();
+        row(reader, "a road made public").performClick();
+        MainScreen.idle(500);
+        saveTappingOnlyMe(reader, "a road made public");
+        leave(reader);
+
+        final Reader bobs = openAs(bob);
+        while (bobs.core().getPageMaxPercentInChapter() < end) {
+            bobs.tapRight();
+        }
+        OnlinePage.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "2".equals(pageCount(bobs));
+            }
+        });
+        assertEquals("2", pageCount(bobs));
+        bobs.tapIdeaCount();
+        waitFor(bobs, "a road made public");
+        waitFor(bobs, "a near road");
     }
 
     @Test
@@ -164,7 +229,7 @@ public class IdeasTest {
         reader = openAs(bob);
         reader.press(200, 190, 620, 190);
         reader.click(R.string.readui_hl_note);
-        saveOnlyForMe(reader, "a walk of mine");
+        saveTappingOnlyMe(reader, "a walk of mine");
         reader.tap(660, 190);
         // the list shows one row, the own idea, and scrolls to the others'
         final ListView list = (ListView) reader.root().findViewById(R.id.idea_dialog_listView);

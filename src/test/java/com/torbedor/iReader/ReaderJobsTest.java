@@ -89,7 +89,7 @@ public class ReaderJobsTest {
         path = Reader.writeBook("river.txt");
     }
 
-    private static void key(Reader reader, int code) {
+    static void key(Reader reader, int code) {
         reader.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         reader.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         MainScreen.idle(500);

@@ -172,8 +172,9 @@ public class IdeaManager {
         updateIdea(highLight, true, null);
     }
 
+    /** noteType is the type the idea had (1 private, 2 public); it takes the other. */
     public void updatePercentNoteType(PercentIdeaBean idea, int noteType) {
-        idea.noteType = noteType;
+        idea.noteType = noteType == 1 ? 2 : 1;
         updateIdea(idea, false, null);
     }
 
@@ -187,6 +188,12 @@ public class IdeaManager {
 
     public void notifyIdeaChanged(BookHighLight highLight, boolean added) {
         changed(highLight);
+    }
+
+    /** The idea deleted: it no longer counts nor lists. */
+    public void removeIdea(LocalIdeaBean idea) {
+        remove(idea);
+        changed(idea);
     }
 
     /** The highlight stays, without its idea's text, which the cloud is told. */

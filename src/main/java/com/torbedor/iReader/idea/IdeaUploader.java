@@ -53,7 +53,7 @@ public class IdeaUploader {
         if (idea instanceof PercentIdeaBean) {
             PercentIdeaBean page = (PercentIdeaBean) idea;
             return note.put("type", 2).put("noteType", page.noteType).put("chapterId", page.chapterId)
-                    .put("chapterName", page.chapterName).put("percent", page.percent);
+                    .put("chapterName", page.chapterName).put("percent", Float.valueOf(page.percent));
         }
         BookHighLight light = (BookHighLight) idea;
         return note.put("type", 1).put("noteType", light.mIdea.noteType).put("chapterId", light.mIdea.chapterId)

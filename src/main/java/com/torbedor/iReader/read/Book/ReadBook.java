@@ -9,12 +9,16 @@ import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.app.CONSTANT;
 import com.torbedor.iReader.idea.IdeaManager;
+import com.torbedor.iReader.idea.IdeaUploader;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
+import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+
+import behavior.BehaviorTracker;
 
 /**
  * An open book: its database record, its reading position, bookmarks and highlights. Pages are
@@ -266,9 +270,17 @@ public class ReadBook implements BookModel {
         if (isLoaded()) reloadHighlights();
     }
 
+    /**
+     * The idea deleted on its page (action_delete_idea) while the book is open: it leaves the device,
+     * the reader's counts and marks, and the cloud, as the page's delete does with the reader closed.
+     */
     public void addIdea(LocalIdeaBean idea) {
         IdeaManager ideas = mIdeaManager == null ? null : mIdeaManager.get();
-        if (idea != null && ideas != null) ideas.updateIdea(idea, false, null);
+        if (idea == null) return;
+        if (idea instanceof BookHighLight) removeHighlight((BookHighLight) idea);
+        else BehaviorTracker.getInstance().deletePercentIdea((PercentIdeaBean) idea);
+        if (ideas != null) ideas.removeIdea(idea);
+        new IdeaUploader(mBookItem).uploadDeletion(idea, null);
     }
 
     /** Highlights the engine's selection; returns the new row id, or -1 with nothing selected. */
