@@ -16,6 +16,7 @@ import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
+import com.torbedor.iReader.read.Book.ReadBook;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
@@ -194,8 +195,9 @@ public class BookMarkManager {
                 marks.put(new JSONObject().put("unique", BookUniqueHelper.getMarkUnique(unique, mark.mPositon)).put("position", mark.mPositon)
                         .put("summary", mark.mSummary).put("percent", mark.mPercent).put("time", mark.mDate));
             }
-            for (BookHighLight light : DBAdapter.getInstance().queryHighLights(item.mBookID > 0 ? item.mBookID : -item.mID)) {
-                marks.put(IdeaUploader.note(light, String.valueOf(item.mBookID > 0 ? item.mBookID : -item.mID))
+            int key = ReadBook.highLightKey(item);
+            for (BookHighLight light : DBAdapter.getInstance().queryHighLights(key)) {
+                marks.put(IdeaUploader.note(light, String.valueOf(key))
                         .put("unique", BookUniqueHelper.getMarkUnique(unique, light.positionS, light.positionE)));
             }
         } catch (JSONException e) {

@@ -252,12 +252,12 @@ public class ReadBook implements BookModel {
     }
 
     /** Highlights are filed under the store id, local books (id 0) under their negated row id. */
-    private int highLightKey() {
-        return mBookItem.mBookID > 0 ? mBookItem.mBookID : (int) -mBookItem.mID;
+    public static int highLightKey(BookItem item) {
+        return item.mBookID > 0 ? item.mBookID : (int) -item.mID;
     }
 
     public void reloadHighlights() {
-        mHighLights = DBAdapter.getInstance().queryHighLights(highLightKey());
+        mHighLights = DBAdapter.getInstance().queryHighLights(highLightKey(mBookItem));
         if (mCore != null) mCore.setHighlightItems(mHighLights);
         IdeaManager ideas = mIdeaManager == null ? null : mIdeaManager.get();
         if (ideas == null) return;
@@ -290,12 +290,12 @@ public class ReadBook implements BookModel {
         String end = mCore == null ? null : mCore.getHighlightPosition(false);
         if (start == null || end == null) return -1;
         BookHighLight h = new BookHighLight();
-        h.bookId = highLightKey();
+        h.bookId = highLightKey(mBookItem);
         h.positionS = start;
         h.positionE = end;
         h.summary = content != null ? content : mCore.getHighlightContent(-1, 0);
         h.color = color;
-        h.unique = highLightKey() + "_" + start + end;
+        h.unique = highLightKey(mBookItem) + "_" + start + end;
         h.style = System.currentTimeMillis();
         h.id = DBAdapter.getInstance().insertHighLight(h);
         if (h.id >= 0) mHighLights.add(h);
