@@ -247,7 +247,9 @@ public class ReaderJobsTest {
     @Test
     public void theShelfSyncSendsThePlaceAndMarksAndALaterCloudPlaceIsOfferedOnOpening() throws Exception {
         CloudNoteApi cloud = ApiServer.start().api(CloudNoteApi.class);
-        Account.getInstance().changeUser("session1", "reader1", "7", "Reader", null, null);
+        // an account of its own: the server lives as long as the JVM, and reader1's sync of another
+        // test's shelf leaves a place for this book there
+        Account.getInstance().changeUser("session1", "reader2", "7", "Reader", null, null);
         Reader reader = Reader.open(path);
         reader.press(200, 190, 620, 190);
         reader.click(R.string.readui_hl_mark);
@@ -261,15 +263,15 @@ public class ReaderJobsTest {
         reader.controller.pause().stop().destroy();
         MainScreen.resume(main);
         String key = BookUniqueHelper.getBookUnique(reader.book().getBookItem());
-        for (int i = 0; i < 100 && cloud.place("reader1", key) == null; i++) {
+        for (int i = 0; i < 100 && cloud.place("reader2", key) == null; i++) {
             Thread.sleep(50);
         }
-        assertEquals(place, cloud.place("reader1", key).getString("readPosition"));
-        assertEquals(2, cloud.marks("reader1", key).size());
+        assertEquals(place, cloud.place("reader2", key).getString("readPosition"));
+        assertEquals(2, cloud.marks("reader2", key).size());
 
         // another device has read on to the fifth chapter and marked it
         Map<String, String> other = new HashMap<String, String>();
-        other.put("usr", "reader1");
+        other.put("usr", "reader2");
         other.put("bookId", key);
         other.put("readPosition", "4,0");
         other.put("readTime", String.valueOf(System.currentTimeMillis()));
