@@ -32,6 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import behavior.BehaviorTracker;
+import cloud.BookMarkManager;
+import cloud.BookUniqueHelper;
 import catalog.NoteListAdapter;
 import notes.NoteManager;
 import download.PresetSDK;
@@ -252,11 +254,17 @@ public class ChapterListWindow {
 
     private void deleteNote(Object note) {
         if (note instanceof BookHighLight) {
-            mBook.removeHighlight((BookHighLight) note);
+            BookHighLight highlight = (BookHighLight) note;
+            mBook.removeHighlight(highlight);
+            String unique = BookUniqueHelper.getBookUnique(mBook.getBookItem());
+            ArrayList<String> uniques = new ArrayList<String>();
+            uniques.add(BookUniqueHelper.getMarkUnique(unique, highlight.positionS, highlight.positionE));
+            BookMarkManager.getInstance().syncDelete(2, unique, uniques);
         } else if (note instanceof PercentIdeaBean) {
             BehaviorTracker.getInstance().deletePercentIdea((PercentIdeaBean) note);
             new IdeaUploader(mBook.getBookItem()).uploadDeletion((PercentIdeaBean) note, null);
         }
+        mIdeaManager.removeIdea((LocalIdeaBean) note);
         mAdapter.removeItem(note);
         mAdapter.notifyDataSetChanged();
     }

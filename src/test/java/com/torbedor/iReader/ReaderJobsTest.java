@@ -368,6 +368,9 @@ public class ReaderJobsTest {
         assertEquals("a quieter road", DBAdapter.getInstance().queryNotes(bookId).get(0).remark);
         longClickNote(reader, "a quieter road", 0);
         assertEquals(0, DBAdapter.getInstance().queryNotes(bookId).size());
+        key(reader, KeyEvent.KEYCODE_BACK);
+        reader.tapIdeaCount();
+        assertFalse(reader.activity.getWindowControl().isShowing(900000002));
     }
 
     @Test
@@ -430,7 +433,8 @@ public class ReaderJobsTest {
     public void signedInAfterTheShelfSyncMyNotesCountsAndListsTheHighlightAndPageNotesOnce() throws Exception {
         CloudNoteApi cloud = ApiServer.start().api(CloudNoteApi.class);
         Account.getInstance().changeUser("session1", "reader1", "7", "Reader", null, null);
-        Reader reader = Reader.open(Reader.writeBook("lake.txt"));
+        String lake = Reader.writeBook("lake.txt");
+        Reader reader = Reader.open(lake);
         reader.press(200, 190, 620, 190);
         reader.click(R.string.readui_hl_mark);
         reader.tapRight();
@@ -448,6 +452,15 @@ public class ReaderJobsTest {
         assertTrue(CloudNotesTest.note(notes, "山里的人走了很远的路，这") != null);
         assertTrue(CloudNotesTest.note(notes, "a quiet road") != null);
         assertTrue(CloudNotesTest.note(notes, "a long hill") != null);
+
+        // a highlight deleted in the Notes tab leaves the cloud too
+        reader = Reader.open(lake);
+        reader.openNotes();
+        longClickNote(reader, "山里的人走了很远的路，这", 0);
+        for (int i = 0; i < 100 && !cloud.marks("reader1", key).isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0, cloud.marks("reader1", key).size());
     }
 
     /** Leaves the book as a user does and opens it again. */
