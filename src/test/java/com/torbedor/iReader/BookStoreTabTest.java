@@ -4,7 +4,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.ui.fragment.BookLibraryFragment;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 
@@ -28,12 +27,10 @@ public class BookStoreTabTest {
     @Test
     public void storeShowsHomeChannelAndItsFailurePage() throws Exception {
         MainTabFragment tabs = (MainTabFragment) MainScreen.start().getCoverFragmentManager().getTopFragment();
-        tabs.selectTab(MainTabConfig.TAB_STORE);
-        MainScreen.idle(1000);
+        WebView web = MainScreen.store(tabs);
         View store = ((BookLibraryFragment) tabs.getCurrentFragment()).getView();
         assertTrue(Texts.of(store.findViewById(R.id.channel_strip)).contains("精选"));
 
-        WebView web = MainScreen.webView(store);
         String url = Shadows.shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains(".example/zybook/u/p/book.php?") && url.contains("key=4B4"));
         String error = RuntimeEnvironment.getApplication().getString(R.string.tip_online_internet_error);

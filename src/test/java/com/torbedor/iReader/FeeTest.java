@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.core.fee.FeeManager;
 import com.torbedor.iReader.online.JavascriptAction;
@@ -57,10 +56,8 @@ public class FeeTest {
         out.close();
 
         // A store page's Pay opens the pay page with its address.
-        MainTabFragment tabs = (MainTabFragment) main.getCoverFragmentManager().getTopFragment();
-        tabs.selectTab(MainTabConfig.TAB_STORE);
-        MainScreen.idle(1000);
-        JavascriptAction js = (JavascriptAction) Shadows.shadowOf(webView(main)).getJavascriptInterface("TorbeDorJS");
+        WebView store = MainScreen.store((MainTabFragment) main.getCoverFragmentManager().getTopFragment());
+        JavascriptAction js = (JavascriptAction) Shadows.shadowOf(store).getJavascriptInterface("TorbeDorJS");
         js.do_command(new JSONObject().put("Action", "Pay").put("Data", new JSONObject().put("Url", FEE_URL)).toString());
         MainScreen.idle(500);
         Intent next;

@@ -9,7 +9,9 @@ import android.webkit.WebView;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.CONSTANT;
+import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.ui.fragment.MainTabFragment;
 import com.vellelor.iReader.ui.activity.WelcomeActivity;
 
 import org.robolectric.Robolectric;
@@ -56,6 +58,19 @@ final class MainScreen {
             }
         }
         return null;
+    }
+
+    /** The store tab shown and its channel's web view, which a slow machine may lay out a little later. */
+    static WebView store(MainTabFragment tabs) throws InterruptedException {
+        tabs.selectTab(MainTabConfig.TAB_STORE);
+        idle(1000);
+        WebView web = webView(tabs.getCurrentFragment().getView());
+        for (int i = 0; i < 100 && web == null; i++) {
+            Thread.sleep(50);
+            idle(100);
+            web = webView(tabs.getCurrentFragment().getView());
+        }
+        return web;
     }
 
     /** The main screen back on top, as when a page over it closes. */

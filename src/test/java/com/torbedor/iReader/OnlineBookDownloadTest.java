@@ -83,11 +83,8 @@ public class OnlineBookDownloadTest {
     }
 
     /** The store tab's page, whose bridge a test calls as the page would. */
-    static JavascriptAction storePage(ActivityBookShelf main) {
-        MainTabFragment tabs = (MainTabFragment) main.getCoverFragmentManager().getTopFragment();
-        tabs.selectTab(MainTabConfig.TAB_STORE);
-        MainScreen.idle(1000);
-        WebView web = MainScreen.webView(tabs.getCurrentFragment().getView());
+    static JavascriptAction storePage(ActivityBookShelf main) throws InterruptedException {
+        WebView web = MainScreen.store((MainTabFragment) main.getCoverFragmentManager().getTopFragment());
         return (JavascriptAction) Shadows.shadowOf(web).getJavascriptInterface("TorbeDorJS");
     }
 
