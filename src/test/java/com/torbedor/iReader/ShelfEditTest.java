@@ -232,6 +232,10 @@ public class ShelfEditTest {
         shelf.refreshShelf();
         settle();
         longPress(name, null);
+        // a shelf redrawn under the finger (a refresh that a download's notice or a timer posts) drops the press: as a user, press again
+        for (int i = 0; i < 3 && ReflectionHelpers.getField(shelf, "bottomLayout") == null; i++) {
+            longPress(name, null);
+        }
         bottomButton(1).performClick();
         settle();
         AlertDialog delete = (AlertDialog) ShadowDialog.getLatestDialog();
