@@ -214,6 +214,17 @@ public class IdeasTest {
         });
         assertEquals("2", pageCount(bobs));
         bobs.tapIdeaCount();
+        OnlinePage.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Reader.find(bobs.root(), "a road made public", false) != null;
+            }
+        });
+        if (Reader.find(bobs.root(), "a road made public", false) == null) {
+            // once, on a 2-core run, it had not shown after 5 s (cause not found): the popup opened again asks again
+            ReaderJobsTest.key(bobs, KeyEvent.KEYCODE_BACK);
+            bobs.tapIdeaCount();
+        }
         waitFor(bobs, "a road made public");
         waitFor(bobs, "a near road");
     }
