@@ -79,13 +79,18 @@ public class IdeasTest {
     }
 
     private static void waitFor(final Reader reader, final String text) throws Exception {
+        assertTrue("no " + text, shown(reader, text));
+    }
+
+    /** Whether the text shows on the screen within the wait. */
+    private static boolean shown(final Reader reader, final String text) throws Exception {
         OnlinePage.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return Reader.find(reader.root(), text, false) != null;
             }
         });
-        assertTrue("no " + text, Reader.find(reader.root(), text, false) != null);
+        return Reader.find(reader.root(), text, false) != null;
     }
 
     /** The row of the popup's list that shows text. */
@@ -214,13 +219,7 @@ public class IdeasTest {
         });
         assertEquals("2", pageCount(bobs));
         bobs.tapIdeaCount();
-        OnlinePage.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Reader.find(bobs.root(), "a road made public", false) != null;
-            }
-        });
-        if (Reader.find(bobs.root(), "a road made public", false) == null) {
+        if (!shown(bobs, "a road made public")) {
             // once, on a 2-core run, it had not shown after 5 s (cause not found): the popup opened again asks again
             ReaderJobsTest.key(bobs, KeyEvent.KEYCODE_BACK);
             bobs.tapIdeaCount();
