@@ -128,6 +128,17 @@ public class IdeasTest {
         return end;
     }
 
+    /** Waits for the page's idea count, which the server's answer sets, and checks it. */
+    private static void waitForCount(final Reader reader, final String count) throws Exception {
+        OnlinePage.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count.equals(pageCount(reader));
+            }
+        });
+        assertEquals(count, pageCount(reader));
+    }
+
     private static String pageCount(Reader reader) {
         return reader.fragment.onLoadInformationIdeaCountEvent(reader.core().getPageMinChapterIndex(), reader.core().getPageMinPercentInChapter(),
                 reader.core().getPageMaxChapterIndex(), reader.core().getPageMaxPercentInChapter());
@@ -162,13 +173,7 @@ public class IdeasTest {
         leave(reader);
 
         final Reader bobs = openAs(bob);
-        OnlinePage.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "1".equals(pageCount(bobs));
-            }
-        });
-        assertEquals("1", pageCount(bobs));
+        waitForCount(bobs, "1");
         bobs.tapRight();
         assertEquals("0", pageCount(bobs));
         bobs.tapLeft();
@@ -211,13 +216,7 @@ public class IdeasTest {
         while (bobs.core().getPageMaxPercentInChapter() < end) {
             bobs.tapRight();
         }
-        OnlinePage.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "2".equals(pageCount(bobs));
-            }
-        });
-        assertEquals("2", pageCount(bobs));
+        waitForCount(bobs, "2");
         bobs.tapIdeaCount();
         if (!shown(bobs, "a road made public")) {
             // once, on a 2-core run, it had not shown after 5 s (cause not found): the popup opened again asks again
