@@ -120,6 +120,12 @@ public class BookMarkManager {
                         + " where (case when bookid > 0 then bookid else -id end) = cast(? as integer)", new String[] { book.mBookId });
                 try {
                     while (c.moveToNext()) {
+                        // The cloud's page notes of the book belong to its row on the device.
+                        for (Object note : result) {
+                            if (note instanceof PercentIdeaBean) {
+                                ((PercentIdeaBean) note).bookId = c.getLong(0);
+                            }
+                        }
                         for (PercentIdeaBean idea : NoteManager.getInstance().queryNotes(c.getLong(0))) {
                             if (!inCloud.contains(idea.unique)) {
                                 result.add(idea);

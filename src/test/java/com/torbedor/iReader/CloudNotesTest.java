@@ -12,6 +12,7 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.cloud3.ui.ActivityMyCloudNoteList;
 import com.torbedor.iReader.cloud3.ui.BookNoteListFragment;
+import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.online.ui.ActivityOnline;
 import com.torbedor.iReader.read.Book.BookItem;
 
@@ -67,6 +68,17 @@ public class CloudNotesTest {
         waitForRows(books, 2);
         assertEquals("Cloud Book  (2)", ((TextView) row(books, 0)).getText().toString());
         assertEquals("Local Book  (1)", ((TextView) row(books, 1)).getText().toString());
+        // Cloud Book is a store book on the device too, its page note n2 kept on its page.
+        BookItem store = new BookItem(new File(PATH.getCacheDir(), "cloud.txt").getAbsolutePath());
+        store.mName = "Cloud Book";
+        store.mBookID = 501;
+        long storeRow = DBAdapter.getInstance().insertBook(store);
+        PercentIdeaBean pageNote = new PercentIdeaBean();
+        pageNote.unique = "n2";
+        pageNote.bookId = storeRow;
+        pageNote.summary = "That is the question";
+        pageNote.noteType = 1;
+        DBAdapter.getInstance().saveNote(pageNote);
 
         row(books, 0).performClick();
         ActivityOnline page = Robolectric.buildActivity(ActivityOnline.class, Shadows.shadowOf(notebooks).getNextStartedActivity()).setup().visible().get();
@@ -86,6 +98,12 @@ public class CloudNotesTest {
             Thread.sleep(50);
         }
         assertEquals("Think again", cloud.remark("n1"));
+        // An edited page note stays on its book's page on the device, with its new text and type.
+        Views.text(note(list, "That is the question"), "Edit").performClick();
+        notes.onActivityResult(8455, 8455, new Intent().putExtra("remark", "Ask it").putExtra("noteType", false));
+        PercentIdeaBean kept = DBAdapter.getInstance().queryNotes(storeRow).get(0);
+        assertEquals("Ask it", kept.remark);
+        assertEquals(2, kept.noteType);
 
         // Export to a TXT file, then share as text.
         notes.onToolMenuItemClick(null);

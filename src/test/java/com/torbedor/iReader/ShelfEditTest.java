@@ -94,6 +94,13 @@ public class ShelfEditTest {
             }
         }
         assertTrue(inked > 5);
+        // At rest the first row lies below the shelf's title bar.
+        View toolbar = ReflectionHelpers.getField(shelf, "toolbar");
+        int[] cover = new int[2];
+        int[] bar = new int[2];
+        ShelfBooksTest.cellOf(grid, "Here").getLocationOnScreen(cover);
+        toolbar.getLocationOnScreen(bar);
+        assertTrue(cover[1] + " under " + (bar[1] + toolbar.getHeight()), cover[1] >= bar[1] + toolbar.getHeight());
     }
 
     @Test

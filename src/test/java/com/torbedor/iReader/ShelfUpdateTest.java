@@ -31,18 +31,33 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Tapping the Bookshelf tab while the shelf is shown at its top checks the shelf's store books for
- * new chapters against the server; the loading frame shows the result, then leaves, and the covers
- * of the books with new chapters show the mark until they are opened.
+ * The app's start, and a tap on the Bookshelf tab while the shelf is shown at its top, check the
+ * shelf's store books for new chapters against the server; after the tap the loading frame shows
+ * the result, then leaves. The covers of the books with new chapters show the mark until they are
+ * opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfUpdateTest {
 
     @Test
-    public void shelfTabTapCountsAndMarksBooksWithNewChapters() throws Exception {
+    public void theStartMarksAndAShelfTabTapCountsAndMarksBooksWithNewChapters() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ChapterListApi chapters = ApiServer.start().api(ChapterListApi.class);
+        // A store book on the shelf before the start, its file of one chapter; the server holds two.
+        assertTrue(LocalFileOperator.importBook(ShelfBooksTest.writeBook("Early.txt").getAbsolutePath(), 600));
+        chapters.addChapter("600", 1, "Chapter 1");
+        chapters.addChapter("600", 2, "Chapter 2");
         ActivityBookShelf main = MainScreen.start();
+        // The start's own check marks it with no tap and no result text.
+        MainTabFragment tabs = (MainTabFragment) main.getCoverFragmentManager().getTopFragment();
+        BookShelfFragment shelf = (BookShelfFragment) tabs.getCurrentFragment();
+        AbsListView grid = ReflectionHelpers.getField(shelf, "gridBookShelf");
+        for (int i = 0; i < 100 && !hasNewChapterMark(grid, "Early"); i++) {
+            Thread.sleep(50);
+            MainScreen.idle(50);
+        }
+        assertTrue(hasNewChapterMark(grid, "Early"));
+        assertFalse(Texts.of(main.getWindow().getDecorView()).contains("1" + main.getString(R.string.count_book_update)));
         JavascriptAction js = OnlineBookDownloadTest.storePage(main);
         // Two store books of three chapters each: the server holds three of Even's and five of Ahead's.
         String[] names = { "Even", "Ahead" };
@@ -55,9 +70,8 @@ public class ShelfUpdateTest {
             OnlineBookDownloadTest.arrived(names[i]);
         }
         assertTrue(LocalFileOperator.importBook(ShelfBooksTest.writeBook("Local.txt").getAbsolutePath()));
-        MainTabFragment tabs = (MainTabFragment) main.getCoverFragmentManager().getTopFragment();
         tabs.selectTab(MainTabConfig.TAB_SHELF);
-        BookShelfFragment shelf = (BookShelfFragment) tabs.getCurrentFragment();
+        shelf = (BookShelfFragment) tabs.getCurrentFragment();
         shelf.refreshShelf();
         LocalBookImportTest.settle();
         View shelfTab = Views.withText(tabs.getView(), main.getString(R.string.tab_bookshelf));
@@ -65,7 +79,7 @@ public class ShelfUpdateTest {
         shelfTab.performClick();
         waitForText(main, "1" + main.getString(R.string.count_book_update));
         assertEquals(5, DBAdapter.getInstance().queryBook(PATH.getBookDir() + "Ahead.txt").mNewChapCount);
-        AbsListView grid = ReflectionHelpers.getField(shelf, "gridBookShelf");
+        grid = ReflectionHelpers.getField(shelf, "gridBookShelf");
         assertTrue(hasNewChapterMark(grid, "Ahead"));
         assertFalse(hasNewChapterMark(grid, "Even"));
         // no download icon either: the cover's count is the book's download state

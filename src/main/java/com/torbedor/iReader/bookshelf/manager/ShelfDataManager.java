@@ -2,6 +2,7 @@ package com.torbedor.iReader.bookshelf.manager;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.read.chap.ChapterUpdateManager;
 
 import java.util.ArrayList;
 
@@ -43,8 +44,12 @@ public class ShelfDataManager {
         ShelfSyncManager.getInstance().startSync();
     }
 
-    /** Folders named in shelfitem that no longer hold a book are dropped. */
+    /**
+     * Folders named in shelfitem that no longer hold a book are dropped, and the shelf's store books
+     * are checked for new chapters, a check the reader did not start.
+     */
     public void checkUpdate() {
         DBAdapter.getInstance().deleteFolderIfIsEmpty(mFolders);
+        ChapterUpdateManager.getInstance().checkUpdate();
     }
 }

@@ -46,7 +46,9 @@ public class ViewGridBookShelf extends GridView implements IGridFolderDismissLis
 
     public ViewGridBookShelf(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mDefaultPaddingTop = getResources().getDimensionPixelOffset(R.dimen.bookshelf_default_top_padding);
+        // The shelf's title bar lies over the grid's top: at rest the first row starts below it.
+        mDefaultPaddingTop = getResources().getDimensionPixelOffset(R.dimen.bookshelf_titlebar_height)
+                + getResources().getDimensionPixelOffset(R.dimen.bookshelf_default_top_padding);
         setPadding(getPaddingLeft(), mDefaultPaddingTop, getPaddingRight(), getPaddingBottom());
         setOnItemClickListener(new OnItemClickListener() {
             @Override
