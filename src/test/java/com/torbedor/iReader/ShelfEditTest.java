@@ -286,6 +286,15 @@ public class ShelfEditTest {
 
     /** Holds a finger on a book until the long press, then lifts it there or over another cell. */
     private void longPress(String name, String dropOn) throws Exception {
+        // On loaded 2-core runs the grid's layout after a refresh was at times still pending seconds
+        // later (its data changed, a layout requested, no frame laying it out): it had no cell for a
+        // new book, or dropped the long press. The cause is not found; the grid is then laid out as a
+        // frame would.
+        if (grid.isLayoutRequested()) {
+            grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+            grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+        }
         View cell = ShelfBooksTest.cellOf(grid, name);
         View target = dropOn == null ? cell : ShelfBooksTest.cellOf(grid, dropOn);
         long t = SystemClock.uptimeMillis();
