@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.Callable;
+
 import apiserver.ApiServer;
 import apiserver.ChapterListApi;
 
@@ -51,11 +53,13 @@ public class ShelfUpdateTest {
         // The start's own check marks it with no tap and no result text.
         MainTabFragment tabs = (MainTabFragment) main.getCoverFragmentManager().getTopFragment();
         BookShelfFragment shelf = (BookShelfFragment) tabs.getCurrentFragment();
-        AbsListView grid = ReflectionHelpers.getField(shelf, "gridBookShelf");
-        for (int i = 0; i < 100 && !hasNewChapterMark(grid, "Early"); i++) {
-            Thread.sleep(50);
-            MainScreen.idle(50);
-        }
+        final AbsListView grid = ReflectionHelpers.getField(shelf, "gridBookShelf");
+        OnlinePage.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getChildCount() > 0 && hasNewChapterMark(grid, "Early");
+            }
+        });
         assertTrue(hasNewChapterMark(grid, "Early"));
         assertFalse(Texts.of(main.getWindow().getDecorView()).contains("1" + main.getString(R.string.count_book_update)));
         JavascriptAction js = OnlineBookDownloadTest.storePage(main);
@@ -71,7 +75,6 @@ public class ShelfUpdateTest {
         }
         assertTrue(LocalFileOperator.importBook(ShelfBooksTest.writeBook("Local.txt").getAbsolutePath()));
         tabs.selectTab(MainTabConfig.TAB_SHELF);
-        shelf = (BookShelfFragment) tabs.getCurrentFragment();
         shelf.refreshShelf();
         LocalBookImportTest.settle();
         View shelfTab = Views.withText(tabs.getView(), main.getString(R.string.tab_bookshelf));
@@ -79,7 +82,6 @@ public class ShelfUpdateTest {
         shelfTab.performClick();
         waitForText(main, "1" + main.getString(R.string.count_book_update));
         assertEquals(5, DBAdapter.getInstance().queryBook(PATH.getBookDir() + "Ahead.txt").mNewChapCount);
-        grid = ReflectionHelpers.getField(shelf, "gridBookShelf");
         assertTrue(hasNewChapterMark(grid, "Ahead"));
         assertFalse(hasNewChapterMark(grid, "Even"));
         // no download icon either: the cover's count is the book's download state
