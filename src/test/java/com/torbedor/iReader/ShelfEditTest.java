@@ -107,6 +107,7 @@ public class ShelfEditTest {
     public void emptyShelfShowsEmptyViewAtStartAndAfterLastBookIsDeleted() throws Exception {
         startWithShelf();
         assertNotNull(ReflectionHelpers.getField(shelf, "emptyLayout"));
+        assertTitleBarAtRestOnScreen();
         assertTrue(LocalFileOperator.importBook(ShelfBooksTest.writeBook("Only.txt").getAbsolutePath()));
         shelf.refreshShelf();
         settle();
@@ -118,6 +119,16 @@ public class ShelfEditTest {
         settle();
         View empty = ReflectionHelpers.getField(shelf, "emptyLayout");
         assertTrue(empty.isShown());
+        assertTitleBarAtRestOnScreen();
+    }
+
+    /** The title bar with its "+" and search rests on the screen, as it does over a full shelf. */
+    private void assertTitleBarAtRestOnScreen() {
+        View toolbar = ReflectionHelpers.getField(shelf, "toolbar");
+        int[] bar = new int[2];
+        toolbar.getLocationOnScreen(bar);
+        assertEquals(0f, toolbar.getTranslationY(), 0f);
+        assertTrue("title bar at y " + bar[1], bar[1] >= 0);
     }
 
     @Test
