@@ -100,6 +100,7 @@ public class BookMarkManager {
             @Override
             public void onLoaded(ArrayList result) {
                 HashSet<String> inCloud = new HashSet<String>();
+                int cloudCount = result.size();
                 for (Object note : result) {
                     inCloud.add(((LocalIdeaBean) note).positionS + ((LocalIdeaBean) note).positionE);
                     inCloud.add(((LocalIdeaBean) note).unique);
@@ -120,10 +121,11 @@ public class BookMarkManager {
                         + " where (case when bookid > 0 then bookid else -id end) = cast(? as integer)", new String[] { book.mBookId });
                 try {
                     while (c.moveToNext()) {
-                        // The cloud's page notes of the book belong to its row on the device.
-                        for (Object note : result) {
-                            if (note instanceof PercentIdeaBean) {
-                                ((PercentIdeaBean) note).bookId = c.getLong(0);
+                        // The cloud's page notes of the book belong to its row on the device;
+                        // the device's own notes, added after them, keep the row they came from.
+                        for (int i = 0; i < cloudCount; i++) {
+                            if (result.get(i) instanceof PercentIdeaBean) {
+                                ((PercentIdeaBean) result.get(i)).bookId = c.getLong(0);
                             }
                         }
                         for (PercentIdeaBean idea : NoteManager.getInstance().queryNotes(c.getLong(0))) {
