@@ -50,7 +50,8 @@ public final class BookFileManager {
     public boolean moveBook(String srcFullName, String destFullName) {
         String srcCachePath = PATH.getBookCachePathName(srcFullName) + ".cache";
         String dstCachePath = PATH.getBookCachePathName(destFullName) + ".cache";
-        PATH.getCoverPathName(srcFullName);
+        String srcCoverPath = PATH.getCoverPathName(srcFullName);
+        String dstCoverPath = PATH.getCoverPathName(destFullName);
         // Queried before the rename, while the record is still stored under the old name.
         BookItem book = dbAdapter.queryBook(srcFullName);
         boolean result = FILE.rename(srcFullName, destFullName);
@@ -58,6 +59,9 @@ public final class BookFileManager {
         // The cache moves only after a successful rename, and its own rename result is ignored.
         if (result) {
             FILE.rename(srcCachePath, dstCachePath);
+            if (!srcCoverPath.equals(dstCoverPath)) {
+                FILE.rename(srcCoverPath, dstCoverPath);
+            }
         }
         
         // When no record exists, the rename result alone is returned.
