@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Locale;
 
 /**
  * Accepts files whose extension is in the given set. Directories are accepted according to the
@@ -56,7 +57,7 @@ public class FileExtensionFilter implements FilenameFilter {
     public boolean isAcceptedExtension(String extension) {
         // Case-insensitive only because the stored entries are uppercase. extension must not be
         // null.
-        return extensions.contains(extension.toUpperCase());
+        return extensions.contains(extension.toUpperCase(Locale.ROOT));
     }
 
     /**
