@@ -17,7 +17,7 @@ public abstract class BaseFileTask implements Runnable {
     /**
      * 标志位.
      */
-    protected boolean cancelled = false;
+    protected volatile boolean cancelled = false;
     /**
      * 消息处理者.
      */
