@@ -143,14 +143,14 @@ public class ApkWebBridge {
         try {
 
             final String callBack = jsonData.optString("Callback", "");
-            JSONArray array = jsonData.getJSONArray("AppList");
+            JSONArray array = jsonData.optJSONArray("AppList");
             int size = array == null ? 0 : array.length();
             JSONObject object = new JSONObject();
             JSONArray req = new JSONArray();
             for (int i = 0; i < size; i++) {
                 JSONObject tmp = array.getJSONObject(i);
-                String packageName = tmp.getString("PackageName");
-                String id = tmp.getString("Id");
+                String packageName = tmp.optString("PackageName", "");
+                String id = tmp.optString("Id", "");
                 String apkName = tmp.optString("ApkName", "");
                 String zyMark = tmp.optString("InstallSource");
                 if (!StringUtil.isEmpty(packageName)) {
@@ -200,10 +200,10 @@ public class ApkWebBridge {
             long now = SystemClock.uptimeMillis();
             if (!StringUtil.isEmpty(action)) {
                 if (action.equals("com.torbedor.iReader.download.Change")) {
-                    if (now > ChapterDownloadHelper.lastChangeTime + 500) {
-                        ChapterDownloadHelper.lastChangeTime = now;
+                    if (now <= ChapterDownloadHelper.lastChangeTime + 500) {
+                        return;
                     }
-                    return;
+                    ChapterDownloadHelper.lastChangeTime = now;
                 } else if (action.equals("com.torbedor.iReader.download.Cancel")) {
                     String packageName = bundle.getString("PackageName");
                     if (StringUtil.isEmpty(packageName)) {
