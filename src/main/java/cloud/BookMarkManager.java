@@ -96,6 +96,7 @@ public class BookMarkManager {
     public BookNoteRequest loadNotes(final NoteBook book, final NoteListCallback callback) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("bookId", book.mUnique);
+        params.put("type", "2");
         return load(URL.URL_CLOUDBOOK_DETAIL, params, new NoteListCallback() {
             @Override
             public void onLoaded(ArrayList result) {
