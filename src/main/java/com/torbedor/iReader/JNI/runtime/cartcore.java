@@ -96,7 +96,9 @@ public class cartcore extends JNICartCore {
     public int decodeOnlinePage(int pageIndex, int viewState, byte[] chapterdata) {
 		int res=-1;
 		try {
-			res=DecodeData(mPtr, pageIndex, viewState, chapterdata, chapterdata.length);
+			synchronized(cartcore.class){
+				res=DecodeData(mPtr, pageIndex, viewState, chapterdata, chapterdata.length);
+			}
 		} catch (Exception e2) {
 			LOG.E("cartcore", "decodeOnlinePage()-->decode fail");
 		}
