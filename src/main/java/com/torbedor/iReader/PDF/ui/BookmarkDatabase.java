@@ -56,7 +56,7 @@ public class BookmarkDatabase extends SQLiteOpenHelper
 		
 	}
 	
-	private static BookmarkDatabase instance         = null;
+	private static volatile BookmarkDatabase instance         = null;
 	public static final String       TABLE_STATUS           = "status";
 	public static final String       COLUMN_FORMAT_FLIP    = "formatflip";
 	public static final String       COLUMN_REFLOW_FLIP    = "reflowflip";
@@ -235,7 +235,7 @@ public class BookmarkDatabase extends SQLiteOpenHelper
 							File annotationDir = new File(PATH.getAnnotationDrawingDataBaseDir());
 							File[] files = annotationDir.listFiles();
 							for(File file : files){
-								if(file.isDirectory() && file.getAbsolutePath().contains(fileName)){
+								if(file.isDirectory() && file.getName().equals(fileName)){
 									FILE.deleteDirectory(file);
 								}
 							}
