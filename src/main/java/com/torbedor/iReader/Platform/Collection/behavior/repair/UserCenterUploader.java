@@ -148,6 +148,7 @@ public class UserCenterUploader implements Runnable {
 
         } catch (Exception e) {
             LOG.E("UserCenter", "Exception " + e);
+            onSendFailure();
         }
     }
 
