@@ -76,7 +76,7 @@ public class NightedWebView extends CustomWebView {
 		// The night flag is checked on every draw, so switching the mode shows on the next redraw.
 		// bounds is reused so nothing is allocated per frame.
 		if (PluginRely.getEnableNight()) {
-			bounds.set(0, 0, getWidth(), getHeight());
+			bounds.set(getScrollX(), getScrollY(), getScrollX() + getWidth(), getScrollY() + getHeight());
 			canvas.drawRect(bounds, paint);
 		}
 	}
