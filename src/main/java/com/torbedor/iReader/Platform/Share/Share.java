@@ -120,8 +120,16 @@ public class Share {
             req.isHideEdit = ((BookShareHelper) status).isHideEdit();
         }
         String way = data.optString("way");
+        ShareEnum shareEnum = null;
         if (!TextUtils.isEmpty(way)) {
-            onShare(activity, ShareEnum.valueOf(way.toUpperCase()), req, status);
+            try {
+                shareEnum = ShareEnum.valueOf(way.toUpperCase());
+            } catch (IllegalArgumentException e) {
+                shareEnum = null;
+            }
+        }
+        if (shareEnum != null) {
+            onShare(activity, shareEnum, req, status);
         } else {
             showShareDialog(activity, req, status);
         }
