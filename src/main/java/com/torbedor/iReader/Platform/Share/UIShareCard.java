@@ -433,8 +433,8 @@ public class UIShareCard extends Dialog implements ShareTabView.TabClickListener
             // check fails, the flag is reset so a later show() sends a new request.
             if (isPrivateNote && !TextUtils.isEmpty(noteContent)) {
                 if (!noteCheckRequested) {
-                    checkNoteContent();
                     APP.showProgressDialog("");
+                    checkNoteContent();
                     return;
                 } else {
                     APP.hideProgressDialog();
@@ -833,6 +833,7 @@ public class UIShareCard extends Dialog implements ShareTabView.TabClickListener
     private void onNoteCheckFailed() {
         // Reset so the next show() sends the check again instead of opening with unchecked text.
         noteCheckRequested = false;
+        APP.hideProgressDialog();
         PluginRely.showToast(R.string.share_note_check_fail);
         if (isShowing()) {
             this.dismiss();
