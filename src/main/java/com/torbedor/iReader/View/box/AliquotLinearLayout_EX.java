@@ -172,7 +172,7 @@ public class AliquotLinearLayout_EX extends ThemeLinearLayout implements PopupIt
         int count = (modules == null ? 0 : modules.size());
         for (int loop = 0; loop < count; loop++) {
             BookDisplayInfo module = modules.get(loop);
-            if (id == module.textColor) {
+            if (module != null && id == module.textColor) {
                 return module;
             }
         }
