@@ -283,7 +283,7 @@ public class Line_SeekBar extends ABSPluginView {
     private void adjustByAliquot(Aliquot aliquot) {
         int progress = aliquot.mAliquotValue + seekBar.getProgress();
         if (progress >= seekBar.getMax()) {
-            progress = maxValue;
+            progress = seekBar.getMax();
         } else if (progress <= 0) {
             progress = 0;
         }
