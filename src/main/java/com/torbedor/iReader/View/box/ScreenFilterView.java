@@ -168,6 +168,7 @@ public class ScreenFilterView extends View {
             setLayoutParams(layoutParams);
             windowManager.updateViewLayout(this, layoutParams);
         }
+        setVisibility(VISIBLE);
         
        
         isVisible = true;
