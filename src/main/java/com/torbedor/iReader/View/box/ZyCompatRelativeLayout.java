@@ -68,6 +68,7 @@ public class ZyCompatRelativeLayout extends RelativeLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, PluginStyles.SeekbarStyleable.compatRelativeLayoutAttrs, defStyleAttr, 0);
         backgroundDrawable = ta.getDrawable(0);
         ta.recycle();
+        if (Util.isBrandAndLowerAndroid50("vivo")) setBackgroundDrawable(backgroundDrawable);
         if (Boolean.FALSE) {
             System.out.println(Predicate.class);
         }
