@@ -7,6 +7,7 @@ import android.support.annotation.ColorInt;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 
 import com.android.internal.util.Predicate;
 import com.torbedor.iReader.tools.Util;
@@ -56,6 +57,7 @@ public class ZyCompatTextView extends AppCompatTextView {
         vivoTextColor = ta.getColor(0, 0);
         vivoTextSize = ta.getDimensionPixelSize(1, 0);
         ta.recycle();
+        setTextColor(getTextColors());
         if (Boolean.FALSE) {
             System.out.println(Predicate.class);
         }
@@ -108,13 +110,15 @@ public class ZyCompatTextView extends AppCompatTextView {
     @Override
     public void setTextSize(int unit, float size) {
         float textSize = size;
+        int textUnit = unit;
         if (Util.isBrandAndLowerAndroid50("vivo")) {
-            // Only the number is replaced; the unit stays as the caller passed it.
+            // The override is a pixel size, so the unit becomes pixels when it applies.
             if (vivoTextSize != 0) {
                 textSize = vivoTextSize;
+                textUnit = TypedValue.COMPLEX_UNIT_PX;
             }
         }
-        super.setTextSize(unit, textSize);
+        super.setTextSize(textUnit, textSize);
     }
 
     @Override
