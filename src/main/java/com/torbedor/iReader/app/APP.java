@@ -1075,7 +1075,7 @@ public class APP {
 			String sp_version = SPHelper.getInstance().getString("iReader_version", "0");
 			if (StringUtil.isEmpty(sp_version) && LocalFileStore.exists(2)) {
 				sp_version = LocalFileStore.readBackup(2);
-				if (StringUtil.isEmpty(sp_version)) {
+				if (!StringUtil.isEmpty(sp_version)) {
 					SPHelper.getInstance().setString("iReader_version", sp_version);
 				}
 			}
@@ -1386,7 +1386,7 @@ public class APP {
 	 */
 	public static boolean canBookOpen(String bookPathName) {
 		if (!bookPathName.equals(currBookPath)
-				|| (currBookStatus == BOOK_STATUS_FREE && currBookStatus == BOOK_STATUS_APPENDED)) {
+				|| (currBookStatus == BOOK_STATUS_FREE || currBookStatus == BOOK_STATUS_APPENDED)) {
 			return true;
 		}
 		return false;
