@@ -80,7 +80,7 @@ public class EnvConfig {
     private static void initHostMap() {
         hostMap.put(0, "http://preparetest.example");
         hostMap.put(1, "http://203.0.113.10:12345");
-        hostMap.put(2, "preparetest.example");
+        hostMap.put(2, "http://preparetest.example");
         hostMap.put(3, "http://203.0.113.10:8810");
         hostMap.put(4, "http://203.0.113.10:8811");
         hostMap.put(5, "http://203.0.113.10:8812");
@@ -259,7 +259,7 @@ public class EnvConfig {
         BehaviorTopics.TOPIC_NETWORK_EXCEPTION = "test.android.ireader.networking.exception";
         BehaviorTopics.TOPIC_TREADER_BEHAVIOR = "test.android.treader.user.behavior";
         BehaviorTopics.TOPIC_TREADER_EXCEPTION = "test.android.treader.exception";
-        BehaviorTopics.TOPIC_CLICK_LOG = "test.android.ireader.clicklog ";
+        BehaviorTopics.TOPIC_CLICK_LOG = "test.android.ireader.clicklog";
         BehaviorTopics.TOPIC_LOCAL_TXT_UPLOAD = "test.android.ireader.localtxt.upload";
         BehaviorTopics.TOPIC_REALTIME_EVENT = "test.android.ireader.realtime.event";
         BehaviorTopics.TOPIC_CLIENT_DATA = "test.android.ireader.user.clientdata";
