@@ -72,7 +72,7 @@ public class FontManager {
                         long count = fontReader.getCharCount();
                         if (fontReader.isChineseFont() && count < MAX_FONT_COUNT) {
                             if ((path.endsWith(".ftf.ttf"))) {
-                                String newPath = path.replaceAll(".ttf", "");
+                                String newPath = path.substring(0, path.length() - ".ttf".length());
                                 FILE.rename(path, newPath);
                                 path = newPath;
                             }
