@@ -522,7 +522,9 @@ public class PATH {
         // as "《书》" comes back as "书".
         if (bookName == null) {
             bookName = "";
-        } else if ((bookName.startsWith("<<") && bookName.endsWith(">>")) || (bookName.startsWith("《") && bookName.endsWith("》"))) {
+        } else if (bookName.startsWith("<<") && bookName.endsWith(">>")) {
+            bookName = bookName.substring(2, bookName.length() - 2);
+        } else if (bookName.startsWith("《") && bookName.endsWith("》")) {
             bookName = bookName.substring(1, bookName.length() - 1);
         }
         return bookName;
@@ -1090,7 +1092,7 @@ public class PATH {
             if (StringUtil.isEmpty(suffix)) {
                 bookName = bookName + ".zyepub";
             } else if (!TextUtils.equals("zyepub", suffix)) {
-                bookName = bookName.replace(suffix, "zyepub");
+                bookName = bookName.substring(0, bookName.length() - suffix.length()) + "zyepub";
             }
         } else {
             bookName = null;
