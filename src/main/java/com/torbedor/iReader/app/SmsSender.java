@@ -49,11 +49,11 @@ public class SmsSender {
 		// The receiver is registered before the permission request, so a result from a fast send
 		// is not missed.
 		registerResultReceiver();
-		// Errors here are swallowed. The listener is not called, and it stays set until a
-		// broadcast, a timeout, notifyFailure or cancel.
+		// Errors here are reported as a failure to the listener, and the receiver is unregistered.
 		try {
 			requestPermissionAndSend(phone, msg, permissionDeniedRunnable);
         } catch (Throwable t) {
+			notifyFailure();
         }
     }
 
@@ -140,6 +140,7 @@ public class SmsSender {
 	}
 
 	private static Runnable createSendRunnable(final String phone, final String msg) {
+		final BroadcastReceiver sendReceiver = sentResultReceiver;
 		Runnable permissionGranted = new Runnable() {
 			@Override
 			public void run() {
@@ -152,13 +153,16 @@ public class SmsSender {
 					// Every part uses the same action and request code 0, so all parts share one
 					// PendingIntent and report to the same receiver.
 					smsManager.sendTextMessage(phone, null, content, null, PendingIntent.getBroadcast(APP.getAppContext(), 0, sentIntent, 0));
-					// One delayed success is posted per part. The first to run that still finds a
-					// listener reports success. Once a broadcast or an earlier timeout has cleared
+					// One delayed success is posted per part. The first to run that still finds the
+					// receiver of its own send registered reports success. Once a broadcast, an
+					// earlier timeout or a newer send has replaced or cleared
 					// the listener, the later ones do nothing, so a failure broadcast is never
 					// overturned.
 					APP.getCurrHandler().postDelayed(new Runnable() {
 						public void run() {
-							notifySuccess();
+							if (sendReceiver != null && sentResultReceiver == sendReceiver) {
+								notifySuccess();
+							}
 						}
 					}, RESEND_DELAY_MS); //超过延时没有短信发送回结果，认为发送成功
 				}
