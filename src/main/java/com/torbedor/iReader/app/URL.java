@@ -206,7 +206,7 @@ public class URL {
     public final static String URL_UNBIND_PAGE = URL_BASE_PHP + "/zyuc/unbind/mobile?Act=helpCenter&pk=PBLIST30&pca=HelpCenter.Question&launch=newpage"; //解绑引导页
     public final static String URL_SHARE_CHECK = URL_UC_BASE + "/user/oauth/share/byclient";  //分享状态验证
     public final static String URL_INIT_MSG_TASK = URL_SYS_BASE + "/message/taskConfigure";
-    public final static String URL_GET_BOOK_CLASSFY = URL_BASE_PHP +" /webintf/api/getInnerBookList";//获取推荐书籍分类
+    public final static String URL_GET_BOOK_CLASSFY = URL_BASE_PHP +"/webintf/api/getInnerBookList";//获取推荐书籍分类
     public final static String URL_GET_BOOK_CLASSFY_V5400 = URL_BASE_PHP +"/webintf/api/getUserGuideBook";//获取推荐书籍
     public final static String URL_GET_SEX_INFO = URL_UC_BASE + "/smart/tag/manu_info";//获取推荐书籍分类
     public final static String URL_UPLOAD_BOOK_CLASSFY = URL_UC_BASE + "/smart/tag/save";//上传分类接口
@@ -388,7 +388,7 @@ public class URL {
     public final static String URL_SHARE_WEBVIEW = URL_BASE_PHP + "/zybook3/app/app.php?ca=Detail_Index.bookShare&open_order=1&share_local=1";
 
     // 获取邀请码
-    public final static String URL_SHARE_RECEIVE = URL_BASE_PHP + "/zybook3/app/app.php?ca=Share_Shelf.IsPopup?";
+    public final static String URL_SHARE_RECEIVE = URL_BASE_PHP + "/zybook3/app/app.php?ca=Share_Shelf.IsPopup";
 
     //读书会有声电台分享的地址
     public final static String URL_SHARE_CLUB_DETAIL = URL_BASE_PHP + "/zybook3/app/app.php?ca=ReadingGroup_Audio.Share&albumId=";
@@ -710,7 +710,7 @@ public class URL {
             // 获取url的 ? 位置索引
             int indexPosition = str.indexOf("?");
             int length = str.length();
-            String baseUrl = str.substring(0, indexPosition);
+            String baseUrl = indexPosition >= 0 ? str.substring(0, indexPosition) : str;
             // 处理url的base路由
             temp.append(baseUrl);
             temp.append("?");
@@ -746,7 +746,7 @@ public class URL {
     public static String replaceUrlParam(String url, String param, String value) {
         if (!StringUtil.isEmpty(url)) {
             if (url.contains("?" + param + "=") || url.contains("&" + param + "=")) {
-                url = url.replaceAll("(" + param + "=[^&]*)", param + "=" + value);
+                url = url.replaceAll("(?<=[?&])" + param + "=[^&]*", param + "=" + value);
             } else {
                 if (url.contains("?")) {
                     url += "&" + param + "=" + value;
