@@ -78,7 +78,7 @@ class AlbumDownloadAdapterItem extends DownloadItemHolder<VoiceAlbumInfo> {
         }
 
         // Only types 27 and 26 set the cover tag and the author line. Any other value, 0 included,
-        // leaves both as this reused holder last had them.
+        // clears the cover tag and hides the author line.
         if (albumType == 27) {
             holder.coverView.setCoverTag(1);
             String audioDesc = item.getAlbumSpeakerDesc();
@@ -96,6 +96,9 @@ class AlbumDownloadAdapterItem extends DownloadItemHolder<VoiceAlbumInfo> {
             } else {
                 holder.authorView.setVisibility(View.GONE);
             }
+        } else {
+            holder.coverView.setCoverTag(0);
+            holder.authorView.setVisibility(View.GONE);
         }
 
         holder.coverView.setVisibility(View.VISIBLE);
