@@ -617,7 +617,6 @@ public class DownloadFragment extends BaseFragment<DownloadPresenter> implements
             tabs.get(DOWNLOADED_TAB).getRecyclerView().setVisibility(View.GONE);
             tabs.get(DOWNLOADED_TAB).getManageView().setVisibility(View.GONE);
             tabs.get(DOWNLOADED_TAB).getEmptyView().setVisibility(View.VISIBLE);
-            tabs.get(DOWNLOADED_TAB).getEmptyView().setVisibility(View.GONE);
 
             tabs.get(DOWNLOADED_TAB).getDeleteView().setVisibility(View.GONE);
         }
