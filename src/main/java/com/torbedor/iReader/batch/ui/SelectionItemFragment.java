@@ -49,9 +49,6 @@ public class SelectionItemFragment extends BaseFragment {
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         ChapterSelectionAdapter adapter = new ChapterSelectionAdapter(getActivity(), chapters);
         listView.setAdapter(adapter);
-        if (container != null) {
-            container.addView(listView);
-        }
         listView.setTag(adapter);
         return listView;
     }
