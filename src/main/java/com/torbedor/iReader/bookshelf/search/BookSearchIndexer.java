@@ -47,7 +47,7 @@ public class BookSearchIndexer {
 
     /** Drops the entries whose file is gone; without force only when a scan is pending. */
     public void scan(boolean force) {
-        if (!force && SPHelperTemp.getInstance().getInt(BookSHUtil.KEY_SEARCH_STATE, 0) == 17) {
+        if (!force && SPHelperTemp.getInstance().getInt(BookSHUtil.KEY_SEARCH_STATE, 0) != 1) {
             return;
         }
         for (Map.Entry<String, String> entry : mIndex.entrySet()) {
