@@ -13,6 +13,8 @@ public class ActivityCartoon extends ActivityBase {
 
     public static final String BOOK_ID = "bookId";
 
+    private cartcore mCore;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -22,6 +24,17 @@ public class ActivityCartoon extends ActivityBase {
             core.closeCart();
             APP.showToast(R.string.tip_openbook_fail);
             finish();
+        } else {
+            mCore = core;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCore != null) {
+            mCore.closeCart();
+            mCore = null;
+        }
+        super.onDestroy();
     }
 }
