@@ -308,13 +308,14 @@ public class BookNoteListFragment extends BaseFragment<BookNotePresenter> {
                 }
 
                 // Exactly one of the two animations removes the item. If no visible row follows,
-                // the slide-out removes it when it ends. Otherwise the shift-up of the following
-                // rows does.
+                // or only a date label does, the slide-out removes it when it ends. Otherwise the
+                // shift-up of the following rows does.
                 final View tagView = listView.getChildAt(index);
                 final View nextView = listView.getChildAt(index + 1);
                 View preView = null;
                 boolean shiftUpRemove = false;
-                if (nextView == null) {
+                if (nextView == null || (nextView.getTag() instanceof NoteListAdapter.NoteLabelHolder
+                        && listView.getChildAt(index + 2) == null)) {
                     shiftUpRemove = true;
                 }
                 animateRemoveTag(tagView, shiftUpRemove, bookHighLight);
@@ -519,7 +520,7 @@ public class BookNoteListFragment extends BaseFragment<BookNotePresenter> {
             Collections.sort(list, new Comparator<LocalIdeaBean>() {
                 @Override
                 public int compare(LocalIdeaBean lhs, LocalIdeaBean rhs) {
-                    return lhs.style > rhs.style ? -1 : 1;
+                    return lhs.style > rhs.style ? -1 : (lhs.style < rhs.style ? 1 : 0);
                 }
             });
 
