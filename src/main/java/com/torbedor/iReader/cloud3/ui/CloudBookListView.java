@@ -129,6 +129,7 @@ public class CloudBookListView extends ListView {
 			final Adapter adapter = getAdapter();
 			// A label click needs a callback and a non-empty adapter. Otherwise the default
 			// handling, which returns false, applies.
+			labelTouchY = labelView.getHeight();
 			if (e.getY() < labelTouchY && labelCallback != null
 					&& adapter != null && adapter.getCount() > 0) {
 				labelCallback.onLabelClick();
