@@ -54,6 +54,9 @@ public class DownloadManager {
             @Override
             protected void onFinish() {
                 if (!LocalFileOperator.importBook(savePath, bookId)) {
+                    removeTask(savePath);
+                    removeReadNow(savePath);
+                    APP.showToast(R.string.download_fail);
                     return;
                 }
                 APP.sendMessage(123, savePath);
