@@ -87,7 +87,10 @@ public class BackupRestoreManager
     public void backup(String url)
     {
         if (backupRunning)
+        {
             APP.showToast(APP.getString(R.string.waiting_backup));
+            return;
+        }
         // The settings are written to the zip first. If that fails, a toast is shown and nothing
         // is uploaded.
         boolean ret = ConfigMgr.getInstance().saveToZipFile(backupFilePath);
@@ -118,7 +121,10 @@ public class BackupRestoreManager
     public void restore(String url)
     {
         if (restoreRunning)
+        {
             APP.showToast(APP.getString(R.string.waiting_restore));
+            return;
+        }
         restoreRunning = true;
         restorer = new FileDownloadRestore();
         restorer.init(url, backupFilePath, 0, true);
