@@ -41,7 +41,8 @@ public class BookNotePresenter
 						.getUserKey());
 			String bookIdList = "";
 			try {
-				bookIdList = new String(buffer, "UTF-8");		
+				if (buffer != null)
+					bookIdList = new String(buffer, "UTF-8");		
 			} catch (UnsupportedEncodingException e1) {
 				LOG.E("ireader2", "LocalOrderRecord init error:1");
 			}
