@@ -1010,6 +1010,7 @@ public class JavascriptAction implements Serializable
                                         }
                                     } catch (JSONException e)
                                     {
+                                        APP.showToast(R.string.editor_submit_fail);
                                     }
                                     break;
                             }
@@ -1581,7 +1582,7 @@ public class JavascriptAction implements Serializable
                             }, 600);
                         }
                     }
-                    if (!TextUtils.isEmpty(linkUrl))
+                    if (ac instanceof ActivityBase && !TextUtils.isEmpty(linkUrl))
                     {
                         UrlRouter.openUrl(linkUrl);
                     }
