@@ -31,7 +31,7 @@ public class OnlineBookDownloader {
     private int genreId = 0;
     private int orderId = 0;
 
-    private static OnlineBookDownloader instance = null;
+    private static volatile OnlineBookDownloader instance = null;
 
     private OnlineBookDownloader() {
 
@@ -40,7 +40,9 @@ public class OnlineBookDownloader {
     public static OnlineBookDownloader getInstance() {
         if (instance == null) {
             synchronized (OnlineBookDownloader.class) {
-                instance = new OnlineBookDownloader();
+                if (instance == null) {
+                    instance = new OnlineBookDownloader();
+                }
             }
             return instance;
         }
@@ -95,10 +97,12 @@ public class OnlineBookDownloader {
                 if (!isInsideDir(PATH.getBookDir(), bookPath)) {
                     return;
                 }
+                int newFileId = obj.getInt("FileId");
+                String newDownloadUrl = obj.getString("DownloadUrl");
                 type = obj.getInt("Type");
                 filePath = bookPath;
-                fileId = obj.getInt("FileId");
-                downloadUrl = obj.getString("DownloadUrl");
+                fileId = newFileId;
+                downloadUrl = newDownloadUrl;
                 version = obj.optInt("Version");
                 needDrmAuth = obj.optBoolean("getDrmAuth", true);
                 // Message 80050 is posted only for type 1 with a non-empty URL whose file does not
