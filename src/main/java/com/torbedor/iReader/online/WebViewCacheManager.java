@@ -314,6 +314,11 @@ public class WebViewCacheManager {
             });
             ch.getUrlFile(domainList.get(domainIndex) + cacheInfo.url, filePathTmp);
         }
+        else if (domainIndex > 0 && domainIndex >= domainList.size()) {
+            // Every domain failed, so the saved validators are cleared and the full list is
+            // requested again next time.
+            saveCacheInfo("", "");
+        }
 
     }
 
