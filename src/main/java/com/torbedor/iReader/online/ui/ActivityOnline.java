@@ -102,6 +102,7 @@ public class ActivityOnline extends ActivityOnlineBase {
 
             String bookListId = intent.getStringExtra("bookListId");
             if (!StringUtil.isEmpty(bookListId)) {
+                fallbackFragment = WebFragment.newInstance(args);
                 return BookListDetailFragment.newInstance(bookListId);
             } else {
                 String url = intent.getStringExtra("url");
