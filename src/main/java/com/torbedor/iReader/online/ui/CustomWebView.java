@@ -221,10 +221,11 @@ public class CustomWebView extends NestedWebView {
     @Override
     public void reload() {
         loadError = false;
-        super.reload();
         if (postData != null) {
             clearHistory();
             postUrl(getOriginalUrl(), postData);
+        } else {
+            super.reload();
         }
     }
 
@@ -544,10 +545,11 @@ public class CustomWebView extends NestedWebView {
         return result;
     }
 
+    private float initialY;
+
     @SuppressWarnings("SuspiciousNameCombination")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float initialY = 0;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 initialY = event.getY();
