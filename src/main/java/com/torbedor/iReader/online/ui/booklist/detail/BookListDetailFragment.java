@@ -147,7 +147,6 @@ public class BookListDetailFragment extends BaseFragment<BookListPresenter> impl
             getActivity().finish();
         }
         bookListId = bundle.getString("bookListId");
-        isFirstLoad = false;
 
         screenDensity = getActivity().getResources().getDisplayMetrics().density;
         listDivider = getActivity().getResources().getDrawable(R.drawable.booklist_edit_default);
@@ -190,6 +189,7 @@ public class BookListDetailFragment extends BaseFragment<BookListPresenter> impl
         } catch (Throwable e)
         {
         }
+        isFirstLoad = false;
 
         rootView = inflater.inflate(R.layout.booklist_detail, null);
 
@@ -201,7 +201,7 @@ public class BookListDetailFragment extends BaseFragment<BookListPresenter> impl
             isRestoring = true;
             detailBean = (BeanDetail) savedInstanceState.getSerializable(DATA_SAVED);
             replenishTotal = savedInstanceState.getInt(TOTAL_ADD_BOOKS_SAVED, replenishTotal);
-            totalCount = savedInstanceState.getInt(TOTAL_ADD_BOOKS_SAVED, totalCount);
+            totalCount = savedInstanceState.getInt(TOTAL_COUNT_SAVED, totalCount);
         }
         initViews();
         bindClickListeners();
