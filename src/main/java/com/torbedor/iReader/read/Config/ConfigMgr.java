@@ -186,6 +186,7 @@ public class ConfigMgr {
                 props.store(zip, null);
                 zip.closeEntry();
             }
+            zip.close();
             return true;
         } catch (Exception e) {
             return false;
