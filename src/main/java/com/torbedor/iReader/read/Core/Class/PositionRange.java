@@ -195,10 +195,18 @@ public class PositionRange {
 	@Override
 	public boolean equals(Object obj)
     {
+		if (!(obj instanceof PositionRange))
+			return false;
 		PositionRange src = this;
 		PositionRange dst = (PositionRange) obj;
 		
 		return src.start.equals(dst.start)&&src.end.equals(dst.end);
+	}
+
+	@Override
+	public int hashCode()
+    {
+		return 31 * start.hashCode() + end.hashCode();
 	}
 
 	public void printInfo()
