@@ -75,14 +75,17 @@ public class ChapterUpdateManager {
             JSONArray body = new JSONObject(json).getJSONArray("body");
             for (int i = 0; i < body.length(); i++) {
                 BookItem item = DBAdapter.getInstance().queryBookID(body.getJSONObject(i).getInt("bookId"));
+                if (item == null) {
+                    continue;
+                }
                 item.mNewChapCount = body.getJSONObject(i).getInt("endIndex");
                 item.mUpdated = true;
                 DBAdapter.getInstance().updateBook(item);
                 paths.add(item.mFile);
             }
-            return body.length();
+            return paths.size();
         } catch (Exception e) {
-            return 0;
+            return paths.size();
         }
     }
 }
