@@ -167,6 +167,7 @@ public class BookAudioController {
                 mPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
+                onPlayStarted();
             }
         }
     }
@@ -189,6 +190,10 @@ public class BookAudioController {
             audioManager.abandonAudioFocus(focusListener);
             APP.getAppContext().unregisterReceiver(headsetReceiver);
             receiverRegistered = false;
+        }
+        if (savedVolume != -1) {
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+            savedVolume = -1;
         }
         currentPath = null;
         if (listener != null) {
