@@ -137,6 +137,7 @@ public class BookImagePopup {
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(is, null, opts);
         if (opts.outWidth < 1 || opts.outHeight < 1) {
+            FILE.close(is);
             return;
         }
 
@@ -160,6 +161,7 @@ public class BookImagePopup {
         if (BitmapUtil.isInvalid(bitmap)) {
             bitmap = BitmapUtil.decodeFromStream(is, opts);
         }
+        FILE.close(is);
         VolleyLoader.getInstance().addCache(smallPath, bitmap);
 
         if (bitmap != null) {
@@ -369,6 +371,7 @@ public class BookImagePopup {
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(is, null, opts);
         if (opts.outWidth < 1 || opts.outHeight < 1) {
+            FILE.close(is);
             return;
         }
         DisplayMetrics metrics = APP.getAppContext().getResources().getDisplayMetrics();
