@@ -314,14 +314,14 @@ public class CoverDrawable extends BitmapDrawable {
 					canvas.drawText(disCharSequence, start, end, x, y, titlePaint);
 					y += h;
 					start = end;
-					sum = 0;
+					sum = testWidths[end];
 					brk = -1;
 				} else if (brk > start) {
 					end = brk;
 					canvas.drawText(disCharSequence, start, end, x, y, titlePaint);
 					y += h;
 					start = end;
-					sum = 0;
+					sum = testWidths[end];
 					brk = -1;
 				} else {
 					end = start;
