@@ -287,6 +287,9 @@ public class DeepLinkHandler {
         if (!TextUtils.isEmpty(chapAdAction)) {
             String cametUrl = chapAdAction.replace("iReaderChapAdv://", "");
             String[] arrayValues = cametUrl.split("@");
+            if (arrayValues.length < 2) {
+                return;
+            }
             String actionType = arrayValues[0].replace("actionType.", "");
             String actionUrl = arrayValues[1].replace("url=", "");
             if (actionType.equals("2")) {
