@@ -47,6 +47,7 @@ public class GalleryManager {
         }
         if (event.getAction() == MotionEvent.ACTION_UP && !canHandle(event)) {
             refresh();
+            mCore.onRefreshPage(false);
         }
         return true;
     }
@@ -54,6 +55,7 @@ public class GalleryManager {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (mRect != null && keyCode == KeyEvent.KEYCODE_BACK) {
             refresh();
+            mCore.onRefreshPage(false);
             return true;
         }
         return false;
