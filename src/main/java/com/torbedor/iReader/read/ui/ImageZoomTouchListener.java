@@ -122,6 +122,7 @@ public class ImageZoomTouchListener implements View.OnTouchListener {
 				mode = MODE_NONE;
 				if (highlighted) {
 					handler.sendEmptyMessage(2);
+					highlighted = false;
 				}
 				break;
 			case MotionEvent.ACTION_MOVE: // 手指在屏幕上滑动
@@ -154,7 +155,7 @@ public class ImageZoomTouchListener implements View.OnTouchListener {
 		imageView.setAlpha(alpha);
 
 		if (highlighted) {
-			imageView.setColorFilter(Color.RED, PorterDuff.Mode.DST_OVER);
+			imageView.setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
 		} else {
 			imageView.setColorFilter(null);
 		}
