@@ -599,9 +599,7 @@ public class MagazineListPanel {
                                                 FILE.delete(savePath);
                                                 // 数据库删除
                                                 DBAdapter.getInstance().deleteBook(savePath);
-                                                if(downloadedOnly){
-                                                    switchMode(downloadedOnly);
-                                                } else {
+                                                if(!downloadedOnly){
                                                     displayList.remove(mMagicPeriodical);
                                                 }
                                                 if (adapter != null) {
