@@ -95,13 +95,14 @@ public class ReadMoreMenu {
         winList.setTopMargin(menubarHeight);
         // Idea and the next two items need a positive book id; an id of 0 passes -1 as the circle
         // count.
+        final int bookId = bookItem != null ? bookItem.mBookID : 0;
         winList.setItems(IMenu.initReadMoreMenu(showFeedback,
                 isFeedBacking,
-                isShowCircle, (bookItem.mBookID > 0 && showIdea ? true : false),
-                bookItem.mBookID > 0,
-                bookItem.mBookID > 0,
+                isShowCircle, (bookId > 0 && showIdea ? true : false),
+                bookId > 0,
+                bookId > 0,
                 showAddBookList,
-                getCircleRecentCount(bookItem.mBookID)));
+                getCircleRecentCount(bookId)));
         winList.setListenerSite(new ListenerSite() {
 
             @Override
