@@ -124,11 +124,10 @@ public class ReadPullMarkHelper {
 
         // beyond the release distance the view follows the finger more slowly
         if (cur > MARK_RELEASE_DISTANCE || cur < -BACK_RELEASE_DISTANCE) {
-            // Integer division: with yAdd/4, a delta of -3..3 moves nothing. The result is never
-            // set below 0.
-            mBookView.setTranslationY(cur + yAdd / 4 < 0 ? 0 : cur + yAdd / 4);
+            // Integer division: with yAdd/4, a delta of -3..3 moves nothing.
+            mBookView.setTranslationY(cur + yAdd / 4);
         } else {
-            mBookView.setTranslationY(cur + yAdd / 2 < 0 ? 0 : cur + yAdd / 2);
+            mBookView.setTranslationY(cur + yAdd / 2);
         }
         // 处理书签图标
         cur = (int) mBookView.getTranslationY();
