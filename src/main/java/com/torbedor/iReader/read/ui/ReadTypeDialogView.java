@@ -116,15 +116,14 @@ public class ReadTypeDialogView extends LinearLayout implements View.OnClickList
      * both about the view centre, within the set's 150 ms.
      */
     private void animateSelection(final int type) {
-        AnimationSet animationSet = new AnimationSet(true);
+        AnimationSet animationSet = new AnimationSet(false);
         // Keeps the final scale on the background after the animation instead of snapping back.
         animationSet.setFillAfter(true);
-        animationSet.setDuration(150);
         ScaleAnimation s1 = new ScaleAnimation(0.7f, 1.1f, 0.7f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         s1.setDuration(100);
         s1.setInterpolator(new OvershootInterpolator());
         animationSet.addAnimation(s1);
-        ScaleAnimation s2 = new ScaleAnimation(1.1f, 1.0f, 1.1f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        ScaleAnimation s2 = new ScaleAnimation(1.0f, 1.0f / 1.1f, 1.0f, 1.0f / 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         s2.setDuration(50);
         s2.setStartOffset(100);
         s2.setInterpolator(new AccelerateInterpolator());
