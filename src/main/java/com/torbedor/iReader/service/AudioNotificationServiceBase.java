@@ -228,7 +228,7 @@ public abstract class AudioNotificationServiceBase extends Service {
             notification = builder.build();
         }
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        updateNotification(status, false);
+        updateNotification(status, true);
     }
 
     /**
@@ -378,7 +378,7 @@ public abstract class AudioNotificationServiceBase extends Service {
 
         // 对包装后的可绘制对象应用颜色选择器
         DrawableCompat.setTintList(wrappedDrawable, tintList);
-        return BitmapUtil.drawableToBitmap(drawable);
+        return BitmapUtil.drawableToBitmap(wrappedDrawable);
     }
 
     /**
