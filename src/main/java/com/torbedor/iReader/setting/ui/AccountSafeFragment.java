@@ -333,10 +333,11 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
     /** 设置手机号 */
     private void showPhone(String phone) {
 
+        boolean noPhone = TextUtils.isEmpty(phone) || phone.equals(APP.getString(R.string.setting_bind_phone_tip));
         phoneDesc.setText(Util.getEncryPhone(phone));
-        // An empty phone shows the bind label. Any other text, including the tip string, shows the
+        // An empty phone or the tip string shows the bind label. Any other text shows the
         // change-bind label.
-        phoneBindButton.setText(TextUtils.isEmpty(phone) ? APP.getString(R.string.login_phone_bind_btn) : APP.getString(R.string.login_phone_change_bind));
+        phoneBindButton.setText(noPhone ? APP.getString(R.string.login_phone_bind_btn) : APP.getString(R.string.login_phone_change_bind));
     }
 
     @Override
@@ -450,6 +451,11 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
                             });
                         } else {
                             APP.showToast(msg);
+                            IreaderApplication.getInstance().runOnUiThread(new Runnable() {
+                                public void run() {
+                                    setSwitchSilently("weixin".equals(type) ? weixinSwitch : qqSwitch, false);
+                                }
+                            });
                         }
                     }
                 });
@@ -464,6 +470,7 @@ public class AccountSafeFragment extends BaseFragment implements View.OnClickLis
 
                     @Override
                     public void onCancel() {
+                        APP.hideProgressDialog();
                     }
 
                     @Override
