@@ -38,7 +38,7 @@ public class AsyncExecutor {
      * to the caller of execute.
      */
     private static ArrayBlockingQueue<Runnable> taskQueue    = new ArrayBlockingQueue<Runnable>(1000);
-    private static ExecutorService              threadPool;
+    private static volatile ExecutorService     threadPool;
     private static Thread                       workerThread = null;
 
     public AsyncExecutor() {
@@ -81,7 +81,7 @@ public class AsyncExecutor {
         }
     }
 
-    // 任务放入队列，由单独的工作线程依次执行；始终返回null
+    // 任务放入队列，由单独的工作线程依次取出，执行或交给已设置的线程池；始终返回null
     public static Future<?> execute(final Runnable task) {
         // Checking twice, with the lock between the checks, makes sure only one worker thread is
         // ever started.
@@ -119,7 +119,8 @@ public class AsyncExecutor {
             }
         }
 
-        // Tasks run one at a time on the single worker, in the order they were queued.
+        // Without a pool set, tasks run one at a time on the single worker, in the order they were
+        // queued; with a pool set, the worker hands them to the pool.
         taskQueue.add(task);
         // No Future is given back, so callers can't wait for a task or cancel it.
         return null;
@@ -131,7 +132,12 @@ public class AsyncExecutor {
                 // The timeout only makes the loop go round again; the worker thread never exits.
                 Runnable task = taskQueue.poll(60, TimeUnit.SECONDS);
                 if (task != null) {
-                    task.run();
+                    ExecutorService pool = threadPool;
+                    if (pool != null) {
+                        pool.execute(task);
+                    } else {
+                        task.run();
+                    }
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
