@@ -136,12 +136,18 @@ final public class ZipUtil
 							unzipFile.createNewFile();
 						}
 						FileOutputStream fOut = new FileOutputStream(unzipFile);
-						int numReadByte = 0;
-						while ((numReadByte = zipIn.read(buffer, 0, bufferSize)) != -1)
+						try
 						{
-							fOut.write(buffer, 0, numReadByte);
+							int numReadByte = 0;
+							while ((numReadByte = zipIn.read(buffer, 0, bufferSize)) != -1)
+							{
+								fOut.write(buffer, 0, numReadByte);
+							}
 						}
-						fOut.close();
+						finally
+						{
+							fOut.close();
+						}
 						unzipPaths.add(unzipFile.getAbsolutePath());
 					}
 					find = true;
@@ -599,6 +605,8 @@ final public class ZipUtil
 				ret = false;
 			}
 		}
+		FILE.close(zipIn);
+		FILE.close(s);
 		return ret;
 	}
 	
@@ -716,16 +724,21 @@ final public class ZipUtil
 		Log.v("XZip", "ZipFolder(String, String)");
 
 		ZipOutputStream outZip = new ZipOutputStream(new FileOutputStream(zipFileString));
+		try
+		{
+			// 要压缩的文件
+			File file = new File(srcFileString);
 
-		// 要压缩的文件
-		File file = new File(srcFileString);
+			// 压缩
+			zipEntries(file.getParent() + File.separator, file.getName(), outZip);
 
-		// 压缩
-		zipEntries(file.getParent() + File.separator, file.getName(), outZip);
-
-		// 完成,关闭
-		outZip.finish();
-		outZip.close();
+			// 完成,关闭
+			outZip.finish();
+		}
+		finally
+		{
+			outZip.close();
+		}
 	}
 	
 	/**
@@ -1013,6 +1026,7 @@ final public class ZipUtil
 					if (entryName.endsWith(regex)){
 						matchDir = entryName;
 					}
+					ips.close();
 					continue;
 				}
 				// This is a substring test, not a prefix test, so the directory name may appear
@@ -1032,6 +1046,10 @@ final public class ZipUtil
 					files.add(desFile);
 					ips.close();
 					ops.close();
+				}
+				else
+				{
+					ips.close();
 				}
 
 			}
@@ -1186,9 +1204,11 @@ final public class ZipUtil
 	final public static ArrayList<String> listEntryNames(File zipFile)
 	{
 		ArrayList<String> entryNames = new ArrayList<String>();
+		ZipFile zf = null;
 		try
 		{
-			Enumeration<?> emt = openZipEntries(zipFile);
+			zf = new ZipFile(zipFile);
+			Enumeration<?> emt = zf.entries();
 			if (emt != null)
 			{
 				while (emt.hasMoreElements())
@@ -1204,6 +1224,19 @@ final public class ZipUtil
 		}
 		catch (Exception e)
 		{
+		}
+		finally
+		{
+			if (zf != null)
+			{
+				try
+				{
+					zf.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
 		}
 		return entryNames;
 	}
@@ -1311,6 +1344,7 @@ final public class ZipUtil
 					{
 						matchDir = entryName;
 					}
+					FILE.close(ips);
 					continue;
 				}
 
@@ -1327,6 +1361,10 @@ final public class ZipUtil
 					files.add(desFile);
 					FILE.close(ips);
 					FILE.close(ops);
+				}
+				else
+				{
+					FILE.close(ips);
 				}
 
 			}
@@ -1388,6 +1426,7 @@ final public class ZipUtil
 		boolean unzipStatus = true;
 		// Entries are written beside the archive, relative to its parent directory.
 		String folderPath = zipFile.getParent();
+		ArrayList<File> files = new ArrayList<File>();
 
 		Enumeration<?> entries = zf.entries();
 		while (entries.hasMoreElements())
@@ -1415,6 +1454,7 @@ final public class ZipUtil
 				{
 					desFile.createNewFile();
 					OutputStream ops = new BufferedOutputStream(new FileOutputStream(desFile));
+					files.add(desFile);
 					byte[] buffer = new byte[4096];
 					int realLength;
 					while ((realLength = ips.read(buffer)) > 0)
@@ -1423,6 +1463,10 @@ final public class ZipUtil
 					}
 					FILE.close(ips);
 					FILE.close(ops);
+				}
+				else
+				{
+					FILE.close(ips);
 				}
 
 			}
@@ -1438,9 +1482,14 @@ final public class ZipUtil
 		// 解压zip文件失败，删除生成的文件
 		if (!unzipStatus)
 		{
-			// The whole parent directory of the archive is handed to deleteDirectory, not only the
-			// files this call wrote. That directory also holds zipFile itself.
-			FILE.deleteDirectory(new File(folderPath));
+			// Only the files this call wrote are removed. Folders created on the way stay.
+			int size = files.size();
+			for (int i = 0; i < size; i++)
+			{
+				File f = files.get(i);
+				if (f.exists())
+					f.delete();
+			}
 		}
 
 		if (zf != null)
@@ -1525,6 +1574,10 @@ final public class ZipUtil
 					}
 					FILE.close(ips);
 					FILE.close(ops);
+				}
+				else
+				{
+					FILE.close(ips);
 				}
 
 			}
