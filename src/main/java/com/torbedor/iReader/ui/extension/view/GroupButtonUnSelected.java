@@ -95,10 +95,11 @@ public class GroupButtonUnSelected extends GroupButtonCompound
 
 	/**
 	 * Builds buttons in code rather than from a layout. They are sized to their text with 10-pixel
-	 * margins on both sides, and the row is not cleared first.
+	 * margins on both sides, and the row is cleared first.
 	 */
 	public void show(int ids, boolean isSplit)
 	{
+		buttonLayout.removeAllViews();
 		itemTexts = APP.getResources().getTextArray(ids);
 		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
@@ -157,11 +158,11 @@ public class GroupButtonUnSelected extends GroupButtonCompound
 		for (int i = 0; i < length; i++)
 		{
 			CompoundButton_EX btDemo = (CompoundButton_EX) inflater2.inflate(R.layout.default_compound_btn, null);
-			// With a single item and colorLeft set, that button takes colorRight instead, matching
-			// the right-side background it gets below.
+			// With a single item and colorLeft set, that button takes colorRight instead when it is
+			// set, matching the right-side background it gets below.
 			if (colorLeft != 0 && i == 0)
 			{
-				if (length == 1)
+				if (length == 1 && colorRight != 0)
 				{
 					btDemo.setTextColor(colorRight);
 				} else
