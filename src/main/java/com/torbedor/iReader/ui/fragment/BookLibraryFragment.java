@@ -95,6 +95,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter>
     private ImageView shadeImage;
     private LinearLayout appBar;
     private GuideHelper guideHelper;
+    private Runnable showGuideRunnable;
 
     public BookLibraryFragment()
     {
@@ -556,7 +557,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter>
         // The guide is shown 300 ms later, and the helper is created only when first needed.
         if (isShowing() && GuideHelper2.shouldShowGuide("guide_free_channel", 1002))
         {
-            channelStrip.postDelayed(new Runnable()
+            showGuideRunnable = new Runnable()
             {
                 @Override
                 public void run()
@@ -567,7 +568,8 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter>
                     }
                     guideHelper.show(getActivity(), channelStrip, "guide_free_channel");
                 }
-            }, 300);
+            };
+            channelStrip.postDelayed(showGuideRunnable, 300);
         }
     }
 
@@ -576,6 +578,11 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter>
      */
     private void hideGuide()
     {
+        if (showGuideRunnable != null)
+        {
+            channelStrip.removeCallbacks(showGuideRunnable);
+            showGuideRunnable = null;
+        }
         if (guideHelper != null)
         {
             guideHelper.dismiss();
