@@ -36,7 +36,7 @@ public class MainTabFragment extends BaseFragment {
         LinearLayout root = new LinearLayout(getActivity());
         root.setOrientation(LinearLayout.VERTICAL);
         mContent = new FrameLayout(getActivity());
-        mContent.setId(View.generateViewId());
+        mContent.setId(android.R.id.tabcontent);
         root.addView(mContent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         mTabBar = new LinearLayout(getActivity());
         mTabBar.setBackgroundDrawable(ThemeUtil.getContentBackground());
