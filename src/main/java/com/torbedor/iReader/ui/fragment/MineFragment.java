@@ -92,12 +92,12 @@ public class MineFragment extends BaseFragment<MinePresenter> implements View.On
             // 内容区域按内边距裁剪
             ViewGroup contentView = (ViewGroup) rootView.findViewById(R.id.scroll_content);
             contentView.setClipToPadding(true);
-        }
-        // With a transparent status bar, the scroll content is pushed down by the status bar
-        // height so it does not sit under the bar.
-        if (((ActivityBase) getActivity()).isTransparentStatusBarAble()) {
-            scrollView.setPadding(scrollView.getPaddingLeft(), scrollView.getPaddingTop() + Util.getStatusBarHeight(),
-                    scrollView.getPaddingRight(), scrollView.getPaddingBottom());
+            // With a transparent status bar, the scroll content is pushed down by the status bar
+            // height so it does not sit under the bar.
+            if (((ActivityBase) getActivity()).isTransparentStatusBarAble()) {
+                scrollView.setPadding(scrollView.getPaddingLeft(), scrollView.getPaddingTop() + Util.getStatusBarHeight(),
+                        scrollView.getPaddingRight(), scrollView.getPaddingBottom());
+            }
         }
 
         // Backgrounds are re-read on every creation so they match the current theme.
@@ -148,6 +148,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements View.On
         likeItem.onThemeChanged(true);
         helpItem.onThemeChanged(true);
         accountItem.onThemeChanged(true);
+        satisfactionItem.onThemeChanged(true);
     }
 
     public void updateMsgRedPoint(boolean show) {
