@@ -191,8 +191,10 @@ public class ThemeDetailFragment extends BaseFragment<ThemeDetailPresenter> {
         skinName = skinId;
         // An empty id, or the skin already in use, ends the call here with no theme change, event
         // or task.
-        if (TextUtils.isEmpty(skinId) || ConfigMgr.getInstance().getGeneralConfig().mReaderSkin.equals(skinId))
+        if (TextUtils.isEmpty(skinId) || ConfigMgr.getInstance().getGeneralConfig().mReaderSkin.equals(skinId)) {
+            applying = false;
             return;
+        }
         // The default title selects mode 0 with no file. Any other skin uses mode 4 with its
         // unzipped zy.skin path.
         if (skinId.equals(APP.getString(R.string.theme_default_title))) {
