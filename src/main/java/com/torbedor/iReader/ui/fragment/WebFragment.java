@@ -199,7 +199,7 @@ public class WebFragment extends BaseFragment<WebPresenter> {
             mCaptureHolder = new CaptureHolder(new CustomWebView(getActivity()));
             mCaptureHolder.getWebView().init(mPresenter.getWebViewEventListener());
             mCaptureHolder.getWebView().setVisibility(View.INVISIBLE);
-            ((ViewGroup) getView()).addView(mCaptureHolder.getWebView(), 0, new LinearLayout.LayoutParams(getView().getWidth(), getView().getHeight()));
+            ((ViewGroup) mRefreshLayout.getParent()).addView(mCaptureHolder.getWebView(), 0, new FrameLayout.LayoutParams(getView().getWidth(), getView().getHeight()));
         }
         return mCaptureHolder;
     }
