@@ -43,7 +43,9 @@ public class DgConfigPresenter extends FragmentPresenter<DgConfigFragment> {
         SharedPreferences.Editor editor = prefs().edit();
         editor.putInt(EnvConfig.KEY_URL_TYPE, urlType);
         editor.putInt(EnvConfig.KEY_TOPIC, topicType);
-        editor.putString(EnvConfig.KEY_CUSTOM_HOST, customHost.trim());
+        if (!TextUtils.isEmpty(customHost)) {
+            editor.putString(EnvConfig.KEY_CUSTOM_HOST, customHost.trim());
+        }
         if (urlType == EnvConfig.TypeConstants.TYPE_TWO && TextUtils.isDigitsOnly(simulate) && !TextUtils.isEmpty(simulate)) {
             editor.putInt(EnvConfig.KEY_CONFIGURE, Integer.parseInt(simulate));
         }
