@@ -87,14 +87,18 @@ public class NetworkDiagnosePresenter extends FragmentPresenter<NetworkDiagnoseF
         }
         start = System.currentTimeMillis();
         boolean valid = false;
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new java.net.URL(url).openConnection();
+            connection = (HttpURLConnection) new java.net.URL(url).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             valid = connection.getResponseCode() < 400;
-            connection.disconnect();
         } catch (Exception e) {
             valid = false;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         final long responseTime = System.currentTimeMillis() - start;
         final boolean responseValid = valid;
