@@ -33,6 +33,10 @@ public class WaveDrawable extends Drawable {
             mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
+                    if (getCallback() == null) {
+                        animation.cancel();
+                        return;
+                    }
                     mPhase = (Float) animation.getAnimatedValue();
                     invalidateSelf();
                 }
@@ -62,6 +66,21 @@ public class WaveDrawable extends Drawable {
             canvas.drawPath(mPath, mPaint);
             mPaint.setAlpha(alpha);
         }
+    }
+
+    @Override
+    public boolean setVisible(boolean visible, boolean restart) {
+        boolean changed = super.setVisible(visible, restart);
+        if (mAnimator != null) {
+            if (visible) {
+                if (!mAnimator.isStarted()) {
+                    mAnimator.start();
+                }
+            } else {
+                mAnimator.cancel();
+            }
+        }
+        return changed;
     }
 
     @Override
