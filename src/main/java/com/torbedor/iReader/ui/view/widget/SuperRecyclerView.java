@@ -68,6 +68,26 @@ public class SuperRecyclerView extends RecyclerView {
             public void onChanged() {
                 wrapper.notifyDataSetChanged();
             }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                wrapper.notifyItemRangeChanged(positionStart + mHeaders.size(), itemCount);
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                wrapper.notifyItemRangeInserted(positionStart + mHeaders.size(), itemCount);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                wrapper.notifyItemRangeRemoved(positionStart + mHeaders.size(), itemCount);
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                wrapper.notifyItemMoved(fromPosition + mHeaders.size(), toPosition + mHeaders.size());
+            }
         });
         super.setAdapter(wrapper);
     }
