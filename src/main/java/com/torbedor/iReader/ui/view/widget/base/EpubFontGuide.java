@@ -59,7 +59,7 @@ public class EpubFontGuide {
                     public void run() {
                         // The guide may already have been removed during the 100 ms wait; skip the
                         // nudge then so a detached view gets no endless animation.
-                        if (isGuideAttached()) {
+                        if (isGuideAttached() && !dismissed) {
                             // Shifts left by 2% of the icon's own width, then back, repeating with
                             // no end until dismiss() clears it.
                             TranslateAnimation ta = new TranslateAnimation(
