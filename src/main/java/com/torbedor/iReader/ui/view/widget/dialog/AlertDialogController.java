@@ -125,6 +125,7 @@ public class AlertDialogController {
         mEventSent = false;
         mDialog = ZYDialog.newDialog(context).setRootView(root).setTransparent(true).setGravity(Gravity.CENTER)
                 .setWindowWidth(context.getResources().getDisplayMetrics().widthPixels - Util.dipToPixel2(60)).create();
+        final ZYDialog shown = mDialog;
         mDialog.setCancelable(cancelable);
         mDialog.setCanceledOnTouchOutside(cancelOutside);
         if (mKeyListener != null) {
@@ -133,7 +134,7 @@ public class AlertDialogController {
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (!mEventSent && mListener != null) {
+                if (shown == mDialog && !mEventSent && mListener != null) {
                     mEventSent = true;
                     mListener.onEvent(1, mParam);
                 }
