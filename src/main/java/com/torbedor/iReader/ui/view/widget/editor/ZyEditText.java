@@ -185,10 +185,23 @@ public class ZyEditText extends EditText {
     }
 
     public void inputImg(String localPath, String circleId) {
-        Bitmap bitmap = BitmapFactory.decodeFile(localPath);
+        int maxWidth = getWidth() - getPaddingLeft() - getPaddingRight();
+        if (maxWidth <= 0) {
+            maxWidth = getResources().getDisplayMetrics().widthPixels;
+        }
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(localPath, opts);
+        opts.inSampleSize = 1;
+        while (opts.outWidth / (opts.inSampleSize * 2) >= maxWidth) {
+            opts.inSampleSize *= 2;
+        }
+        opts.inJustDecodeBounds = false;
+        Bitmap bitmap = BitmapFactory.decodeFile(localPath, opts);
         if (bitmap != null && count(ImageSpan.class) < MAX_IMAGES) {
             BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
-            drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            int width = Math.min(bitmap.getWidth(), maxWidth);
+            drawable.setBounds(0, 0, width, bitmap.getHeight() * width / bitmap.getWidth());
             insert("\uFFFC", new ImageSpan(drawable, localPath));
         }
     }
@@ -241,11 +254,31 @@ public class ZyEditText extends EditText {
             if (on) {
                 getText().setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
-                for (Object old : getText().getSpans(start, end, span.getClass())) {
-                    getText().removeSpan(old);
+                Editable text = getText();
+                for (Object old : text.getSpans(start, end, span.getClass())) {
+                    if (old instanceof BookMark) {
+                        continue;
+                    }
+                    int spanStart = text.getSpanStart(old);
+                    int spanEnd = text.getSpanEnd(old);
+                    int flags = text.getSpanFlags(old);
+                    text.removeSpan(old);
+                    if (spanStart < start) {
+                        text.setSpan(copyOf(old), spanStart, start, flags);
+                    }
+                    if (spanEnd > end) {
+                        text.setSpan(copyOf(old), end, spanEnd, flags);
+                    }
                 }
             }
         }
+    }
+
+    private static Object copyOf(Object span) {
+        if (span instanceof StyleSpan) {
+            return new StyleSpan(((StyleSpan) span).getStyle());
+        }
+        return new ForegroundColorSpan(((ForegroundColorSpan) span).getForegroundColor());
     }
 
     public void setStyleBold() {
