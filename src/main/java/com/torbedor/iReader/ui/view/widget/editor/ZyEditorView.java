@@ -856,7 +856,7 @@ public class ZyEditorView extends FrameLayout implements View.OnClickListener {
                                 public void run() {
                                     try {
                                         JSONObject jo = new JSONObject(String.valueOf(data));
-                                        JSONObject body = jo.optJSONObject("body");
+                                        JSONObject body = jo.getJSONObject("body");
                                         insertImgAuthorized = body.optBoolean("caUpImg");
                                         insertImgAuthToast = body.optString("upImgToast");
                                         // A denial without its own text falls back to the default
