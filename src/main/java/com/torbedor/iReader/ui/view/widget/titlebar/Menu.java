@@ -74,7 +74,7 @@ public abstract class Menu<T extends View>{
     }
 
     public boolean hasPadding() {
-		return !(mPaddingLeft == 0 || mPaddingTop == 0 || mPaddingRight == 0 || mPaddingBottom == 0);
+		return mPaddingLeft != 0 || mPaddingTop != 0 || mPaddingRight != 0 || mPaddingBottom != 0;
 	}
 
     /**
