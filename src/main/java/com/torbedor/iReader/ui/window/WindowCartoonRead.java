@@ -356,7 +356,7 @@ public class WindowCartoonRead extends WindowBase {
         /****** 加入书架按钮 end ******/
 
         if (mNeedAdjustPadding && getBottomView() != null) {
-            getBottomView().setPadding(getBottomView().getPaddingLeft(), getBottomView().getPaddingTop(), getPaddingRight() + AppFlags.rightPaddingOffset, getBottomView().getPaddingBottom());
+            getBottomView().setPadding(getBottomView().getPaddingLeft(), getBottomView().getPaddingTop(), getBottomView().getPaddingRight() + AppFlags.rightPaddingOffset, getBottomView().getPaddingBottom());
         }
 
         // When the switch is off, the gift view is also removed from ll_menu_bar, which must be a
