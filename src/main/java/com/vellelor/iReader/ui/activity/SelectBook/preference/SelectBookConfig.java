@@ -43,7 +43,7 @@ public class SelectBookConfig {
         itemSizeLarge = ScaleUtil.scaleWidth(100);
         itemSizeLargeDouble = itemSizeLarge << 1;
         itemSizeMedium = ScaleUtil.scaleWidth(60);
-        itemSizeMediumDouble = itemSizeLarge << 1;
+        itemSizeMediumDouble = itemSizeMedium << 1;
         itemSizeSmall = ScaleUtil.scaleWidth(40);
         itemSizeSmallDouble = itemSizeSmall << 1;
         labelHeight = ScaleUtil.scaleWidth(86);
