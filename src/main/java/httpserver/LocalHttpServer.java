@@ -82,7 +82,9 @@ public class LocalHttpServer implements Runnable {
             String path = uri.getQueryParameter("path");
             OutputStream out = socket.getOutputStream();
             if (uri.getPath().startsWith("/app")) {
-                in = mProxy != null && mProxy.isOnline() ? new java.net.URL(path).openStream() : null;
+                String scheme = path == null ? null : Uri.parse(path).getScheme();
+                boolean remote = "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
+                in = remote && mProxy != null && mProxy.isOnline() ? new java.net.URL(path).openStream() : null;
             } else {
                 in = new FileInputStream(path);
             }
