@@ -98,7 +98,7 @@ public class CenteredImageSpan extends ImageSpan{
         }
         // The reserved width includes both margins: bounds right 40 with margins 4 and 4 gives 48
         // px.
-        return rect.right + leftMargin + rightMargin;
+        return (rect != null ? rect.right : 0) + leftMargin + rightMargin;
 
     }
 
@@ -106,9 +106,7 @@ public class CenteredImageSpan extends ImageSpan{
     public void draw(Canvas canvas, CharSequence text, int start, int end,
                      float x, int top, int y, int bottom, Paint paint) {
         Drawable drawable = getDrawable();
-        if (drawable == null) {
-            super.draw(canvas, text, start, end, x, top, y, bottom, paint);
-        } else {
+        if (drawable != null) {
             // Normally cached by getSize; if draw runs first, the drawing paint supplies the
             // metrics.
             if(this.fontMetrics == null) {
