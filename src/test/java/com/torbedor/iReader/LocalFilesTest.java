@@ -53,6 +53,7 @@ public class LocalFilesTest {
     @Test
     public void renameFromScanListRenamesFileAndShelfRecord() throws Exception {
         File book = ShelfBooksTest.writeBook("Old.txt");
+        File cover = writeCover(book);
         ListView scanList = pickFromMenu(book, 4);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         EditText name = Views.find(dialog, EditText.class);
@@ -63,11 +64,14 @@ public class LocalFilesTest {
 
         assertMoved(book, new File(book.getParentFile(), "New.txt"), "New");
         assertTrue(rowOf(scanList, "New.txt") >= 0);
+        assertFalse(cover.exists());
+        assertTrue(new File(PATH.getCoverPathName("New.txt")).exists());
     }
 
     @Test
     public void moveFromScanListKeepsShelfRowAtNewPath() throws Exception {
         File book = ShelfBooksTest.writeBook("Moving/Far.txt");
+        File cover = writeCover(book);
         ListView scanList = pickFromMenu(book, 2);
         LocalBookImportTest.settle();
 
@@ -76,6 +80,7 @@ public class LocalFilesTest {
         FileIndexItem row = (FileIndexItem) scanList.getAdapter().getItem(rowOf(scanList, "Far.txt"));
         assertEquals(moved.getAbsolutePath(), row.mFilePath);
         assertTrue(row.mIsImport);
+        assertTrue(cover.exists());
     }
 
     @Test
@@ -132,6 +137,14 @@ public class LocalFilesTest {
             rows.add(item.isLabel() ? "#" + item.mTitle : item.mFileName);
         }
         return rows;
+    }
+
+    /** A cover image where the shelf keeps the book's cover. */
+    private static File writeCover(File book) throws Exception {
+        File cover = new File(PATH.getCoverPathName(book.getAbsolutePath()));
+        cover.getParentFile().mkdirs();
+        Files.write(cover.toPath(), new byte[]{1, 2, 3});
+        return cover;
     }
 
     /** The file and its shelf row are at to, none at from. */
