@@ -2,6 +2,7 @@ package com.torbedor.iReader;
 
 import android.content.Intent;
 
+import com.torbedor.iReader.Platform.Share.UIShare;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.online.JavascriptAction;
 import com.torbedor.iReader.online.ui.ActivityOnline;
@@ -29,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * An online page opened from the Me tab: ActivityOnline loads the server's page, and the page's
- * bridge calls run there (toast, another page, history with its cap, the update offer).
+ * bridge calls run there (toast, another page, history with its cap, the update offer, the share sheet).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlinePageTest {
@@ -78,5 +79,11 @@ public class OnlinePageTest {
             }
         });
         assertTrue(Texts.of(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Version 2: faster pages"));
+
+        // A share naming a way the app has no platform for offers the share sheet.
+        js.do_command(new JSONObject().put("Action", "share").put("Data", new JSONObject().put("title", "My account")
+                .put("url", url).put("way", "sms")).toString());
+        MainScreen.idle(100);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UIShare && ShadowDialog.getLatestDialog().isShowing());
     }
 }
