@@ -116,12 +116,12 @@ public class UrlUserTracker {
      */
     public static String stripUserParams(String url) {
         // Example: "h/p?usr=a&x=1" becomes "h/p?" plus the account params plus "&x=1". Without
-        // "?", substring throws and the URL comes back unchanged.
+        // "?", the account params are appended after a new "?".
         StringBuilder sb = new StringBuilder();
         try {
             int index = url.indexOf("?");
             int len = url.length();
-            String urlBase = url.substring(0, index);
+            String urlBase = index >= 0 ? url.substring(0, index) : url;
             sb.append(urlBase);
             sb.append("?");
             sb.append(Account.getInstance().getUrlParams());
