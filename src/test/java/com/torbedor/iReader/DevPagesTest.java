@@ -13,6 +13,7 @@ import com.torbedor.iReader.ui.activity.NetworkDiagnoseActivity;
 import com.torbedor.iReader.ui.fragment.DgConfigFragment;
 import com.torbedor.iReader.ui.fragment.DgViewFragment;
 import com.torbedor.iReader.ui.fragment.NetworkDiagnoseFragment;
+import com.torbedor.iReader.ui.presenter.DgConfigPresenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,15 @@ public class DevPagesTest {
         assertEquals(EnvConfig.TypeConstants.TYPE_THREE, EnvConfig.urlType);
         assertEquals(host, URL.URL_BASE_PHP);
         assertEquals("dev_channel", Device.channel);
+    }
+
+    @Test
+    public void aSimulateChannelOutsideTheHostListGivesAnAddressWithItsScheme() throws Exception {
+        DgConfigPresenter presenter = new DgConfigPresenter(new DgConfigFragment());
+        presenter.resetConfig();
+        presenter.urlType = EnvConfig.TypeConstants.TYPE_TWO;
+        presenter.saveConfig("99", "", "", "");
+        assertEquals("http", new java.net.URL(URL.URL_BASE_PHP).getProtocol());
     }
 
     private static void jump(String page) {
