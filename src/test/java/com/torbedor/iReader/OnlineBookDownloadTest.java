@@ -80,6 +80,19 @@ public class OnlineBookDownloadTest {
         js.do_command(command("download", "Missing"));
         assertTrue(arrived("Missing").isFile());
         assertNull(startedReader(main));
+
+        // A downloaded file that the shelf can't take says so, and a later download of it runs again.
+        Files.write(new File(ApiServer.get().files(), "book/download/Atlas.cbz").toPath(), text);
+        for (int n = 0; n < 2; n++) {
+            ShadowToast.reset();
+            js.do_command(command("download", "Atlas").replace("Atlas.txt", "Atlas.cbz"));
+            for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+                Thread.sleep(50);
+                MainScreen.idle(100);
+            }
+            assertEquals(main.getString(R.string.download_fail), ShadowToast.getTextOfLatestToast());
+            assertTrue(new File(PATH.getBookDir(), "Atlas.cbz").isFile());
+        }
     }
 
     /** The store tab's page, whose bridge a test calls as the page would. */
