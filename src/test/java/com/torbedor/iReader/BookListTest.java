@@ -2,6 +2,8 @@ package com.torbedor.iReader;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -112,15 +114,30 @@ public class BookListTest {
         ActivityOnline page = detail("601");
         BookListDetailFragment detail = (BookListDetailFragment) page.getCoverFragmentManager().getTopFragment();
         assertEquals(10, detail.getDetailBean().mDetailBookList.size());
+        Parcel saved = Parcel.obtain();
+        page.getSupportFragmentManager().saveFragmentInstanceState(detail).writeToParcel(saved, 0);
 
-        ListView books = find(page.getWindow().getDecorView(), ViewLoadMore.class, null);
+        scrollToEnd(find(page.getWindow().getDecorView(), ViewLoadMore.class, null));
+        assertEquals(12, detail.getDetailBean().mDetailBookList.size());
+        assertEquals("Book 12", ((BeanDetailBook) detail.getDetailBean().mDetailBookList.get(11)).mBookName);
+
+        // Rebuilt from the state saved at ten books, as after a rotation, the page still pages on.
+        saved.setDataPosition(0);
+        BookListDetailFragment rebuilt = BookListDetailFragment.newInstance("601");
+        rebuilt.setInitialSavedState(Fragment.SavedState.CREATOR.createFromParcel(saved));
+        page.getCoverFragmentManager().startFragment(rebuilt);
+        settle();
+        assertEquals(10, rebuilt.getDetailBean().mDetailBookList.size());
+        scrollToEnd(find(rebuilt.getView(), ViewLoadMore.class, null));
+        assertEquals(12, rebuilt.getDetailBean().mDetailBookList.size());
+    }
+
+    private static void scrollToEnd(ListView books) throws Exception {
         for (int i = 0; i < 20; i++) {
             books.scrollListBy(books.getHeight() / 2);
             MainScreen.idle(100);
         }
         settle();
-        assertEquals(12, detail.getDetailBean().mDetailBookList.size());
-        assertEquals("Book 12", ((BeanDetailBook) detail.getDetailBean().mDetailBookList.get(11)).mBookName);
     }
 
     @Test
