@@ -40,6 +40,7 @@ public class StartRequestsTest {
         api.clockOffset = 3600;
         store.addDiscoverItem("Free books", URL.URL_MORE_BOOK_FREE);
         api.plugins.put(new JSONObject().put("id", "plugin_tts").put("version", "2.5"));
+        api.plugins.put(new JSONObject().put("id", "plugin_tts").put("version", "2.4"));
         store.addChannel("home", "精选", URL.URL_ONLINE_HOMEPAGE + "&ch=home", true);
         store.addChannel("boy", "男生", URL.URL_ONLINE_HOMEPAGE + "&ch=boy", true);
         store.addChannel("comic", "漫画", URL.URL_ONLINE_HOMEPAGE + "&ch=comic", false);
