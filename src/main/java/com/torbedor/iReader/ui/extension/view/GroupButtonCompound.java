@@ -93,12 +93,12 @@ public class GroupButtonCompound extends BaseGroupButton
 	}
 
 	/**
-	 * Buttons are appended, because the row is not cleared here. Calling show twice leaves both
-	 * sets in the row.
+	 * The row is cleared first, so each call replaces the previous buttons.
 	 */
 	@Override
 	public void show(int ids)
 	{
+		buttonLayout.removeAllViews();
 		Context context = getContext();
 		itemTexts = context.getResources().getTextArray(ids);
 		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
