@@ -49,8 +49,8 @@ public class DiscoverFragment extends BaseFragment<DiscoverPresenter> implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The root view is kept across onCreateView calls, so views are found and the play entry
-        // is attached only on the first call.
+        // The root view is kept across onCreateView calls, so views are found, the play entry is
+        // attached and the status bar padding is added only on the first call.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_discover, container, false);
             scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
@@ -59,12 +59,12 @@ public class DiscoverFragment extends BaseFragment<DiscoverPresenter> implements
             playEntry = (PlayTrendsView) rootView.findViewById(R.id.audio_playentry_discover);
             ToolbarHelper.attach(playEntry);
             contentContainer = (ViewGroup) rootView.findViewById(R.id.content);
-        }
-        if (((ActivityBase) getActivity()).isTransparentStatusBarAble()) {
-            scrollView.setPadding(scrollView.getPaddingLeft(),
-                    scrollView.getPaddingTop() + Util.getStatusBarHeight(),
-                    scrollView.getPaddingRight(),
-                    scrollView.getPaddingBottom());
+            if (((ActivityBase) getActivity()).isTransparentStatusBarAble()) {
+                scrollView.setPadding(scrollView.getPaddingLeft(),
+                        scrollView.getPaddingTop() + Util.getStatusBarHeight(),
+                        scrollView.getPaddingRight(),
+                        scrollView.getPaddingBottom());
+            }
         }
 
         applyTheme();
