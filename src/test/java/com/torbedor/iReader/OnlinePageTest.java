@@ -1,11 +1,13 @@
 package com.torbedor.iReader;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.torbedor.iReader.Platform.Share.UIShare;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.online.JavascriptAction;
 import com.torbedor.iReader.online.ui.ActivityOnline;
+import com.torbedor.iReader.ui.fragment.WebFragment;
 
 import apiserver.ApiServer;
 import apiserver.OnlineApi;
@@ -85,5 +87,19 @@ public class OnlinePageTest {
                 .put("url", url).put("way", "sms")).toString());
         MainScreen.idle(100);
         assertTrue(ShadowDialog.getLatestDialog() instanceof UIShare && ShadowDialog.getLatestDialog().isShowing());
+
+        // A share image asked for by the page makes the off-screen capture view; the title bar
+        // keeps its place at the top.
+        WebFragment fragment = (WebFragment) online.getCoverFragmentManager().getTopFragment();
+        View root = fragment.getView();
+        int width = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY);
+        root.measure(width, height);
+        root.layout(0, 0, 480, 800);
+        js.do_command("{\"Action\":\"downloadImage\",\"Data\":{\"url\":\"" + url + "\"}}");
+        MainScreen.idle(100);
+        root.measure(width, height);
+        root.layout(0, 0, 480, 800);
+        assertEquals(root.getPaddingTop(), root.findViewById(R.id.titlebar_stub).getTop());
     }
 }
