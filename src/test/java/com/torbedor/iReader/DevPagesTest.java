@@ -73,6 +73,16 @@ public class DevPagesTest {
         assertEquals(EnvConfig.TypeConstants.TYPE_THREE, EnvConfig.urlType);
         assertEquals(host, URL.URL_BASE_PHP);
         assertEquals("dev_channel", Device.channel);
+
+        // Saved again with the custom host field left empty, the kept host stays.
+        jump("page://DgConfigFragment");
+        page = ((DgConfigFragment) activity.getCoverFragmentManager().getTopFragment()).getView();
+        page.findViewById(R.id.more_config_tip).performClick();
+        ((EditText) page.findViewById(R.id.channnel_configure_edit)).setText("dev_channel_2");
+        page.findViewById(R.id.dg_commit).performClick();
+        MainScreen.idle(500);
+        assertEquals(host, URL.URL_BASE_PHP);
+        assertEquals("dev_channel_2", Device.channel);
     }
 
     @Test
