@@ -47,6 +47,15 @@ public class PriceRemindTest {
         waitForRows(list, "Moby Dick", false);
         assertTrue(Views.text(list, "Emma") != null);
         assertEquals(1, alerts.count());
+
+        // A quick second long press shows the dialog again over the first; its confirm still removes.
+        View emma = (View) Views.text(list, "Emma").getParent();
+        emma.performLongClick();
+        emma.performLongClick();
+        MainScreen.idle(200);
+        Views.confirmDialog();
+        waitForRows(list, "Emma", false);
+        assertEquals(0, alerts.count());
     }
 
     private static void waitForRows(RecyclerView list, String book, boolean shown) throws InterruptedException {
