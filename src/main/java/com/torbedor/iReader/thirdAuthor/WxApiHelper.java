@@ -14,7 +14,7 @@ public class WxApiHelper {
     /**
      * 开放API的接口等级
      */
-    private static final int PAY_API_LEVEL = 0x21020001;
+    private static final int PAY_API_LEVEL = 570425345;
 
     public WxApiHelper() {
         if (Boolean.FALSE) {
