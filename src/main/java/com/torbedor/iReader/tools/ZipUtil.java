@@ -212,12 +212,18 @@ final public class ZipUtil
 					// directory must already exist.
 					File unzipFile = new File(dstFile);	
 					FileOutputStream fOut = new FileOutputStream(unzipFile);
-					int numReadByte = 0;
-					while ((numReadByte = zipIn.read(buffer, 0, bufferSize)) != -1)
+					try
 					{
-						fOut.write(buffer, 0, numReadByte);
+						int numReadByte = 0;
+						while ((numReadByte = zipIn.read(buffer, 0, bufferSize)) != -1)
+						{
+							fOut.write(buffer, 0, numReadByte);
+						}
 					}
-					fOut.close();
+					finally
+					{
+						fOut.close();
+					}
 					ret = true;
 					break;
 				}
@@ -347,12 +353,18 @@ final public class ZipUtil
 						unzipFile = new File(relName);
 					}						
 					FileOutputStream fOut = new FileOutputStream(unzipFile);
-					int numReadByte = 0;
-					while ((numReadByte = zipIn.read(buffer, 0, ZipUtil.bufferSize)) != -1) 
+					try
 					{
-						fOut.write(buffer, 0, numReadByte);
+						int numReadByte = 0;
+						while ((numReadByte = zipIn.read(buffer, 0, ZipUtil.bufferSize)) != -1) 
+						{
+							fOut.write(buffer, 0, numReadByte);
+						}
 					}
-					fOut.close();
+					finally
+					{
+						fOut.close();
+					}
 					// With onlyFirst false this ends up as the last match, not the first. The
 					// method returns "" when nothing matched or opening failed.
 					firstFile = unzipFile.getAbsolutePath();
@@ -414,12 +426,18 @@ final public class ZipUtil
 		                unzipFile = new File(relName);
 		            }
 		            FileOutputStream fOut = new FileOutputStream(unzipFile);
-		            int numReadByte = 0;
-		            while ((numReadByte = zipIn.read(buffer, 0, ZipUtil.bufferSize)) != -1)
+		            try
 		            {
-		                fOut.write(buffer, 0, numReadByte);
+		                int numReadByte = 0;
+		                while ((numReadByte = zipIn.read(buffer, 0, ZipUtil.bufferSize)) != -1)
+		                {
+		                    fOut.write(buffer, 0, numReadByte);
+		                }
 		            }
-		            fOut.close();
+		            finally
+		            {
+		                fOut.close();
+		            }
 		        }
 		    }
 		    // Set once the whole archive has been read, whether or not any entry matched the
@@ -572,12 +590,18 @@ final public class ZipUtil
 							unzipFile.createNewFile();
 						}
 						FileOutputStream fOut = new FileOutputStream(unzipFile);
-						int numReadByte = 0;
-						while ((numReadByte = zipIn.read(buffer, 0, bufferSize)) != -1)
+						try
 						{
-							fOut.write(buffer, 0, numReadByte);
+							int numReadByte = 0;
+							while ((numReadByte = zipIn.read(buffer, 0, bufferSize)) != -1)
+							{
+								fOut.write(buffer, 0, numReadByte);
+							}
 						}
-						fOut.close();
+						finally
+						{
+							fOut.close();
+						}
 						unzipPaths.add(unzipFile.getAbsolutePath());
 					}
 					find = true;
@@ -674,12 +698,18 @@ final public class ZipUtil
 							unzipFile.createNewFile();
 						}
 						FileOutputStream fOut = new FileOutputStream(unzipFile);
-						int numReadByte = 0;
-						while ((numReadByte = zipIn.read(buffer, 0, bufferSize)) != -1)
+						try
 						{
-							fOut.write(buffer, 0, numReadByte);
+							int numReadByte = 0;
+							while ((numReadByte = zipIn.read(buffer, 0, bufferSize)) != -1)
+							{
+								fOut.write(buffer, 0, numReadByte);
+							}
 						}
-						fOut.close();
+						finally
+						{
+							fOut.close();
+						}
 						unzipPaths.add(unzipFile.getAbsolutePath());
 					}
 					find = true;
@@ -707,6 +737,8 @@ final public class ZipUtil
 				ret = false;
 			}
 		}
+		FILE.close(zipIn);
+		FILE.close(s);
 		return ret;
 	}
 
