@@ -596,6 +596,10 @@ public class BookVideoController {
 		if (videoView != null && videoView.isShown()) {
 			videoView.stopPlayback();
 			audioManager.abandonAudioFocus(audioFocusListener);
+			if (savedVolume != -1) {
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+				savedVolume = -1;
+			}
 			if(controlPopup != null && controlPopup.isShowing()) {
 				controlPopup.dismiss();
 			}
