@@ -134,7 +134,7 @@ public class ReadMoreMenu {
                     case 23:
                         // Adding to a book list needs a positive book id; the event is logged with
                         // page "2".
-                        if (bookItem.mBookID > 0) {
+                        if (bookItem != null && bookItem.mBookID > 0) {
                             ArrayMap<String, String> map = new ArrayMap<String, String>();
                             map.put("page", "2");
                             BEvent.event("bklistPlus_click", map);
