@@ -245,6 +245,13 @@ public class ReaderJobsTest {
     }
 
     @Test
+    public void pullingThePageUpClosesTheReader() {
+        Reader reader = Reader.open(path);
+        reader.drag(900, 200);
+        assertTrue(reader.activity.isFinishing());
+    }
+
+    @Test
     public void theShelfSyncSendsThePlaceAndMarksAndALaterCloudPlaceIsOfferedOnOpening() throws Exception {
         CloudNoteApi cloud = ApiServer.start().api(CloudNoteApi.class);
         // an account of its own: the server lives as long as the JVM, and reader1's sync of another
