@@ -114,6 +114,22 @@ public class AccountSafeTest {
     }
 
     @Test
+    public void aFailedBindLeavesItsSwitchOff() throws Exception {
+        ApiServer.start();
+        ActivityBookShelf main = MainScreen.start();
+        Activity login = SignIn.open(main);
+        login.findViewById(R.id.account_block_threeplatform_tencent_qq).performClick();
+        SignIn.waitFor(login);
+        ActivityBase settings = Robolectric.buildActivity(ActivityMySetting.class).setup().visible().get();
+        Views.withText(settings.getWindow().getDecorView(), "账号与安全").performClick();
+        MainScreen.idle(2000);
+        SwitchCompat weixin = (SwitchCompat) settings.findViewById(R.id.switch_weixin);
+        assertEquals("未安装微信", SignIn.toast(weixin));
+        MainScreen.idle(500);
+        assertFalse(weixin.isChecked());
+    }
+
+    @Test
     public void theTitleBarsBackArrowReturnsToTheSettingsRows() throws Exception {
         ApiServer.start();
         MainScreen.start();
