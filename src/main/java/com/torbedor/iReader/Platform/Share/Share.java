@@ -125,7 +125,6 @@ public class Share {
             try {
                 shareEnum = ShareEnum.valueOf(way.toUpperCase());
             } catch (IllegalArgumentException e) {
-                shareEnum = null;
             }
         }
         if (shareEnum != null) {
