@@ -8,8 +8,8 @@ import taskobserver.ReadStyleManager;
 import taskobserver.TaskObservable;
 
 /**
- * Keeps the running download tasks by key. Listeners added with addTaskListener hear the end of
- * every task.
+ * Keeps the running download tasks by key. A listener added with addTaskListener hears the next
+ * task update once, and is then removed.
  */
 public class DownloadManager {
     private static final DownloadManager sInstance = new DownloadManager();
