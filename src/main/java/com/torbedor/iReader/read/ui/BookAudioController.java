@@ -76,7 +76,7 @@ public class BookAudioController {
      */
     public void play(final String path) {
         if (path.equals(this.currentPath) && isAudioPlaying()) {
-            pause2();
+            pause();
         } else if (path.equals(this.currentPath)) {
             resume();
         } else {
@@ -125,7 +125,7 @@ public class BookAudioController {
                             @Override
                             public void onClick(View v) {
                                 if (BackgroundPlayer.getInstance().getPlayer().isPlaying()) {
-                                    pause2();
+                                    pause();
                                 } else {
                                     resume();
                                 }
@@ -134,7 +134,7 @@ public class BookAudioController {
                         audioView.mStopView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                onPlayStarted();
+                                stop();
                             }
                         });
                         // audioView is added to the container only once. The container itself is
@@ -151,7 +151,7 @@ public class BookAudioController {
                 mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        onPlayStarted();
+                        stop();
                     }
                 });
                 // Returning false makes MediaPlayer also call the completion listener, so teardown
@@ -160,14 +160,14 @@ public class BookAudioController {
                 mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
-                        onPlayStarted();
+                        stop();
                         return false;
                     }
                 });
                 mPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
-                onPlayStarted();
+                stop();
             }
         }
     }
@@ -178,7 +178,7 @@ public class BookAudioController {
      * clears currentPath and reports onPlayStopped. The stop button, completion and error all end
      * here.
      */
-    public void onPlayStarted() {
+    public void stop() {
         if (baseView.findViewById(VIEW_ID) != null) {
             View v = baseView.findViewById(VIEW_ID);
             ((ViewGroup) v.getParent()).removeView(v);
@@ -210,7 +210,7 @@ public class BookAudioController {
      * Pauses only if playing, but always switches the button to the play icon, even when nothing
      * was playing.
      */
-    public void pause2() {
+    public void pause() {
         if (BackgroundPlayer.getInstance().getPlayer() != null
                 && BackgroundPlayer.getInstance().getPlayer().isPlaying()) {
             BackgroundPlayer.getInstance().getPlayer().pause();
@@ -295,7 +295,7 @@ public class BookAudioController {
                 }
             } else {
                 // Full or transient loss only pauses; focus and the receiver stay held.
-                pause2();
+                pause();
             }
         }
     }
@@ -318,13 +318,13 @@ public class BookAudioController {
                     int state = intent.getIntExtra("state", -1);
                     String name = intent.getStringExtra("name");
                     if (state == 0) {
-                        pause2();
+                        pause();
                     }
                 }
             } else if (action.equals(Intent.ACTION_NEW_OUTGOING_CALL)
                     || action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
                 // Any outgoing call or phone-state change pauses playback.
-                pause2();
+                pause();
             }
         }
     };

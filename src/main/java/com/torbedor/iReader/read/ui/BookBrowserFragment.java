@@ -10637,7 +10637,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter>
 
     private void dismissReadPanel() {
         if (audioView != null) {
-            audioView.onPlayStarted();
+            audioView.stop();
         }
         // Cleared after the call so that null checks elsewhere, such as the lost-fonts prompt, see
         // no controller.
