@@ -1,10 +1,13 @@
 package com.torbedor.iReader;
 
 import android.content.Intent;
+import android.view.View;
 
+import com.torbedor.iReader.Platform.Share.UIShare;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.online.JavascriptAction;
 import com.torbedor.iReader.online.ui.ActivityOnline;
+import com.torbedor.iReader.ui.fragment.WebFragment;
 
 import apiserver.ApiServer;
 import apiserver.OnlineApi;
@@ -29,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * An online page opened from the Me tab: ActivityOnline loads the server's page, and the page's
- * bridge calls run there (toast, another page, history with its cap, the update offer).
+ * bridge calls run there (toast, another page, history with its cap, the update offer, the share sheet).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlinePageTest {
@@ -78,5 +81,25 @@ public class OnlinePageTest {
             }
         });
         assertTrue(Texts.of(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Version 2: faster pages"));
+
+        // A share naming a way the app has no platform for offers the share sheet.
+        js.do_command(new JSONObject().put("Action", "share").put("Data", new JSONObject().put("title", "My account")
+                .put("url", url).put("way", "sms")).toString());
+        MainScreen.idle(100);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UIShare && ShadowDialog.getLatestDialog().isShowing());
+
+        // A share image asked for by the page makes the off-screen capture view; the title bar
+        // keeps its place at the top.
+        WebFragment fragment = (WebFragment) online.getCoverFragmentManager().getTopFragment();
+        View root = fragment.getView();
+        int width = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY);
+        root.measure(width, height);
+        root.layout(0, 0, 480, 800);
+        js.do_command("{\"Action\":\"downloadImage\",\"Data\":{\"url\":\"" + url + "\"}}");
+        MainScreen.idle(100);
+        root.measure(width, height);
+        root.layout(0, 0, 480, 800);
+        assertEquals(root.getPaddingTop(), root.findViewById(R.id.titlebar_stub).getTop());
     }
 }

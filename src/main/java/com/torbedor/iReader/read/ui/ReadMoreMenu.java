@@ -95,13 +95,14 @@ public class ReadMoreMenu {
         winList.setTopMargin(menubarHeight);
         // Idea and the next two items need a positive book id; an id of 0 passes -1 as the circle
         // count.
+        final int bookId = bookItem != null ? bookItem.mBookID : 0;
         winList.setItems(IMenu.initReadMoreMenu(showFeedback,
                 isFeedBacking,
-                isShowCircle, (bookItem.mBookID > 0 && showIdea ? true : false),
-                bookItem.mBookID > 0,
-                bookItem.mBookID > 0,
+                isShowCircle, (bookId > 0 && showIdea ? true : false),
+                bookId > 0,
+                bookId > 0,
                 showAddBookList,
-                getCircleRecentCount(bookItem.mBookID)));
+                getCircleRecentCount(bookId)));
         winList.setListenerSite(new ListenerSite() {
 
             @Override
@@ -133,7 +134,7 @@ public class ReadMoreMenu {
                     case 23:
                         // Adding to a book list needs a positive book id; the event is logged with
                         // page "2".
-                        if (bookItem.mBookID > 0) {
+                        if (bookItem != null && bookItem.mBookID > 0) {
                             ArrayMap<String, String> map = new ArrayMap<String, String>();
                             map.put("page", "2");
                             BEvent.event("bklistPlus_click", map);
