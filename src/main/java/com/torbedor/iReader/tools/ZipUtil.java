@@ -135,19 +135,7 @@ final public class ZipUtil
 							parentFile.mkdirs();
 							unzipFile.createNewFile();
 						}
-						FileOutputStream fOut = new FileOutputStream(unzipFile);
-						try
-						{
-							int numReadByte = 0;
-							while ((numReadByte = zipIn.read(buffer, 0, bufferSize)) != -1)
-							{
-								fOut.write(buffer, 0, numReadByte);
-							}
-						}
-						finally
-						{
-							fOut.close();
-						}
+						writeEntry(zipIn, unzipFile, buffer);
 						unzipPaths.add(unzipFile.getAbsolutePath());
 					}
 					find = true;
@@ -211,19 +199,7 @@ final public class ZipUtil
 					// Only the first entry with exactly this name is written, and dstFile's parent
 					// directory must already exist.
 					File unzipFile = new File(dstFile);	
-					FileOutputStream fOut = new FileOutputStream(unzipFile);
-					try
-					{
-						int numReadByte = 0;
-						while ((numReadByte = zipIn.read(buffer, 0, bufferSize)) != -1)
-						{
-							fOut.write(buffer, 0, numReadByte);
-						}
-					}
-					finally
-					{
-						fOut.close();
-					}
+					writeEntry(zipIn, unzipFile, buffer);
 					ret = true;
 					break;
 				}
@@ -352,19 +328,7 @@ final public class ZipUtil
 						FILE.createDirWithFile(relName);
 						unzipFile = new File(relName);
 					}						
-					FileOutputStream fOut = new FileOutputStream(unzipFile);
-					try
-					{
-						int numReadByte = 0;
-						while ((numReadByte = zipIn.read(buffer, 0, ZipUtil.bufferSize)) != -1) 
-						{
-							fOut.write(buffer, 0, numReadByte);
-						}
-					}
-					finally
-					{
-						fOut.close();
-					}
+					writeEntry(zipIn, unzipFile, buffer);
 					// With onlyFirst false this ends up as the last match, not the first. The
 					// method returns "" when nothing matched or opening failed.
 					firstFile = unzipFile.getAbsolutePath();
@@ -425,19 +389,7 @@ final public class ZipUtil
 		                FILE.createDirWithFile(relName);
 		                unzipFile = new File(relName);
 		            }
-		            FileOutputStream fOut = new FileOutputStream(unzipFile);
-		            try
-		            {
-		                int numReadByte = 0;
-		                while ((numReadByte = zipIn.read(buffer, 0, ZipUtil.bufferSize)) != -1)
-		                {
-		                    fOut.write(buffer, 0, numReadByte);
-		                }
-		            }
-		            finally
-		            {
-		                fOut.close();
-		            }
+		            writeEntry(zipIn, unzipFile, buffer);
 		        }
 		    }
 		    // Set once the whole archive has been read, whether or not any entry matched the
@@ -589,19 +541,7 @@ final public class ZipUtil
 							parentFile.mkdirs();
 							unzipFile.createNewFile();
 						}
-						FileOutputStream fOut = new FileOutputStream(unzipFile);
-						try
-						{
-							int numReadByte = 0;
-							while ((numReadByte = zipIn.read(buffer, 0, bufferSize)) != -1)
-							{
-								fOut.write(buffer, 0, numReadByte);
-							}
-						}
-						finally
-						{
-							fOut.close();
-						}
+						writeEntry(zipIn, unzipFile, buffer);
 						unzipPaths.add(unzipFile.getAbsolutePath());
 					}
 					find = true;
@@ -697,19 +637,7 @@ final public class ZipUtil
 							parentFile.mkdirs();
 							unzipFile.createNewFile();
 						}
-						FileOutputStream fOut = new FileOutputStream(unzipFile);
-						try
-						{
-							int numReadByte = 0;
-							while ((numReadByte = zipIn.read(buffer, 0, bufferSize)) != -1)
-							{
-								fOut.write(buffer, 0, numReadByte);
-							}
-						}
-						finally
-						{
-							fOut.close();
-						}
+						writeEntry(zipIn, unzipFile, buffer);
 						unzipPaths.add(unzipFile.getAbsolutePath());
 					}
 					find = true;
@@ -1747,6 +1675,27 @@ final public class ZipUtil
 	 * comparing. An entry counts as inside only if it lands on dir itself or below it. Example:
 	 * dir "/data/out" with entry "../x" resolves to "/data/x" and is rejected.
 	 */
+	/**
+	 * Writes the rest of zipIn's current entry to file, bufferSize bytes at a time. The file is
+	 * closed also when reading or writing fails; zipIn stays open.
+	 */
+	private static void writeEntry(InputStream zipIn, File file, byte[] buffer) throws IOException
+	{
+		FileOutputStream fOut = new FileOutputStream(file);
+		try
+		{
+			int numReadByte = 0;
+			while ((numReadByte = zipIn.read(buffer, 0, bufferSize)) != -1)
+			{
+				fOut.write(buffer, 0, numReadByte);
+			}
+		}
+		finally
+		{
+			fOut.close();
+		}
+	}
+
 	private static boolean isInsideDir(String dir, String entryName) throws IOException
 	{
 		// A null dir is treated as the empty path, which resolves to the process working
