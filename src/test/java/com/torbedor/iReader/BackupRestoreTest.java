@@ -9,6 +9,7 @@ import com.torbedor.iReader.read.Config.ConfigChanger;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 
 import apiserver.ApiServer;
+import apiserver.Call;
 import apiserver.OnlineApi;
 
 import org.junit.Test;
@@ -17,13 +18,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Backup and restore from an online page: the settings go to the server and come back in force.
+ * Backup and restore from an online page: the settings go to the server and come back in force,
+ * both ways over https, as they carry the account's session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest {
@@ -31,6 +35,16 @@ public class BackupRestoreTest {
     @Test
     public void restoredSettingsAreInForceAgain() throws Exception {
         final OnlineApi api = ApiServer.start().api(OnlineApi.class);
+        final List<String> asked = new CopyOnWriteArrayList<String>();
+        ApiServer.get().add(new ApiServer.Api() {
+            @Override
+            public boolean serve(Call call) {
+                if (call.path.startsWith("/cloud/storage2/")) {
+                    asked.add(call.header(ApiServer.ORIGINAL_URL));
+                }
+                return false;
+            }
+        });
         JavascriptAction js = OnlinePage.bridge(OnlinePage.openFromMeTab(MainScreen.start(), R.id.me_list_item_account));
         new ConfigChanger().enableNightMode(true, false);
 
@@ -54,5 +68,9 @@ public class BackupRestoreTest {
         assertTrue(ConfigMgr.getInstance().getGeneralConfig().mEnableNight);
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("Config_General", Context.MODE_PRIVATE).getBoolean("mEnableNight", false));
         assertEquals(APP.getString(R.string.restore_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, asked.size());
+        for (String url : asked) {
+            assertTrue(url, url.startsWith("https://"));
+        }
     }
 }

@@ -147,7 +147,7 @@ public class EnvConfig {
 
         URL.URL_MSG_BASE = "http://msg.bookapp.example";
         URL.URL_SYS_BASE = "http://sys.bookapp.example";
-        URL.URL_BASE_CLOUD = "http://icloud.bookapp.example";
+        URL.URL_BASE_CLOUD = "https://icloud.bookapp.example";
         URL.URL_BASE_PUSH = "http://push.bookapp.example";
         URL.URL_BASE_EXP = "http://exp.bookapp.example";
         URL.URL_UC_BASE = "https://free.bookapp.example";

@@ -39,7 +39,7 @@ public class URL {
 		public static String URL_UC_BASE = "https://free.bookapp.example";
 		public static String URL_UC_HTTPS_BASE = "https://free.bookapp.example";
 		public static String URL_AD_API_BASE = "http://mad.ebookhub.example";
-    public static String URL_BASE_CLOUD = "http://icloud.bookapp.example";
+    public static String URL_BASE_CLOUD = "https://icloud.bookapp.example";
     public static String URL_BASE_PUSH = "http://push.bookapp.example";
     public static String URL_BASE_EXP = "http://exp.bookapp.example";
     public static String URL_BASE_DESK = "http://desk.bookapp.example";
