@@ -52,7 +52,7 @@ public class HotfixManager {
     }
 
     private static String getHotfixJarPath(Context context, String pathInfo) {
-        return getHotfixPathDir(context, pathInfo) + HOTFIX_JAR_NAME;
+        return getInstalledHotfixDir(context, pathInfo) + HOTFIX_JAR_NAME;
     }
 
     private static String getInstalledHotfixDir(Context context, String pathInfo) {
@@ -343,15 +343,9 @@ public class HotfixManager {
 
     @SuppressLint("SdCardPath")
     public static void checkCrashLoop(Context context) {
-        String path;
-        try {
-            File container = context.getExternalCacheDir();
-            path = container.getAbsolutePath();
-        } catch (Throwable e) {
-            path = "/sdcard/Android/data/" + context.getPackageName() + "/cache/";
-        }
+        String path = getInternalHotfixDir(context);
         String sourceDir = context.getPackageCodePath();
-        //只有从缓存目录中的热更新包启动时才需要进行crash loop检查
+        //只有从热更新目录中的热更新包启动时才需要进行crash loop检查
         if (!sourceDir.startsWith(path)) {
             return;
         }
