@@ -1497,6 +1497,7 @@ final public class ZipUtil
 		}
 
 		boolean unzipStatus = true;
+		ArrayList<File> files = new ArrayList<File>();
 		Enumeration<?> entries = zf.entries();
 		while (entries.hasMoreElements())
 		{
@@ -1526,6 +1527,7 @@ final public class ZipUtil
 				{
 					desFile.createNewFile();
 					OutputStream ops = new BufferedOutputStream(new FileOutputStream(desFile));
+					files.add(desFile);
 					byte[] buffer = new byte[4096];
 					int realLength;
 					while ((realLength = ips.read(buffer)) > 0)
@@ -1553,8 +1555,14 @@ final public class ZipUtil
 		// 解压zip文件失败，删除生成的文件
 		if (!unzipStatus)
 		{
-			// Removes folderPath as a whole, including anything it held before this call.
-			FILE.deleteDirectory(new File(folderPath));
+			// Only the files this call wrote are removed. Folders created on the way stay.
+			int size = files.size();
+			for (int i = 0; i < size; i++)
+			{
+				File f = files.get(i);
+				if (f.exists())
+					f.delete();
+			}
 		}
 
 		if (zf != null)
