@@ -20,7 +20,7 @@ public class BookmarkDatabase extends SQLiteOpenHelper
 	public class BookmarkTable
 	{
 		public static final String DATABASE_NAME    = "db_local_bookmarks";
-		final static int           DATABASE_VERSION = 1;
+		final static int           DATABASE_VERSION = 2;
 
 		final static String        CREATE_TABLE_SQL = "CREATE TABLE if not exists t_local_bookmarks (_id integer primary key autoincrement,"
 			                                            + " fileidentity text,"
@@ -113,13 +113,14 @@ public class BookmarkDatabase extends SQLiteOpenHelper
 	public void onCreate(SQLiteDatabase db)
 	{
 		db.execSQL(BookmarkTable.CREATE_TABLE_SQL);
-
+		db.execSQL("CREATE TABLE if not exists " + TABLE_STATUS + " (" + COLUMN_IS_PORTRAIT + " integer, " + COLUMN_FORMAT_FLIP + " integer, " + COLUMN_REFLOW_FLIP + " integer);");
+		db.execSQL("INSERT INTO " + TABLE_STATUS + " VALUES (?, ?, ?);", new Object[] { STATE_ZERO, STATE_THREE, STATE_ONE });
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
-
+		onCreate(db);
 	}
 
 	public Cursor queryByFileIdentity(String fileidentity)
