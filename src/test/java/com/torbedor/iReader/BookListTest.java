@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -169,6 +170,22 @@ public class BookListTest {
         settle();
         assertEquals(2, detail.getDetailBean().mDetailBookList.size());
         assertEquals("Nature", ((BeanDetailBook) detail.getDetailBean().mDetailBookList.get(1)).mBookName);
+    }
+
+    @Test
+    public void editPageOfAListTheServerRefusesShowsTheRetryTip() throws Exception {
+        ApiServer.start();
+        // the server has no list 699 and answers with its error message
+        ActivityDetailEdit edit = edit("699", "Gone");
+        assertNotNull(find(edit.getWindow().getDecorView(), TextView.class, edit.getString(R.string.tip_net_error)));
+    }
+
+    /** A book list's edit page, as the detail's edit button opens it. */
+    private static ActivityDetailEdit edit(String bookListId, String name) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDetailEdit.class).putExtra("bookListId", bookListId).putExtra("bookListName", name);
+        ActivityDetailEdit edit = Robolectric.buildActivity(ActivityDetailEdit.class, intent).setup().get();
+        settle();
+        return edit;
     }
 
     /** A book list's detail page, as a list's link opens it. */

@@ -234,7 +234,7 @@ public class ActivityDetailEdit extends AbsActivityDetail {
     }
 
     private void parseDetailData(String response) {
-        Detail = new BeanDetail();
+        Detail = null;
         try {
             JSONObject data = new JSONObject(response);
             String msg = data.getString("msg");
