@@ -26,6 +26,7 @@ import com.torbedor.iReader.ui.fragment.MainTabFragment;
 import apiserver.AccountApi;
 import apiserver.ApiServer;
 import apiserver.BookListApi;
+import apiserver.Call;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -178,6 +179,44 @@ public class BookListTest {
         // the server has no list 699 and answers with its error message
         ActivityDetailEdit edit = edit("699", "Gone");
         assertNotNull(find(edit.getWindow().getDecorView(), TextView.class, edit.getString(R.string.tip_net_error)));
+    }
+
+    @Test
+    public void switchesTheServerRefusedCanBeSetAgain() throws Exception {
+        BookListApi api = ApiServer.start().api(BookListApi.class);
+        api.addList("603", "Night reads", "", "reader3");
+        final boolean[] refuse = {true};
+        ApiServer.get().add(new ApiServer.Api() {
+            @Override
+            public boolean serve(Call call) throws Exception {
+                if (refuse[0] && call.is("client_update_booklist_v1")) {
+                    call.fail(31299, "try later");
+                    return true;
+                }
+                return false;
+            }
+        });
+        ActivityDetailEdit edit = edit("603", "Night reads");
+        View additions = ((ViewGroup) find(edit.getWindow().getDecorView(), TextView.class, edit.getString(R.string.booklist_detail_repenish)).getParent()).getChildAt(0);
+        View visibility = edit.findViewById(R.id.booklist_switch_iv);
+        for (boolean open : new boolean[] {true, false}) {
+            refuse[0] = true;
+            pick(additions, open);
+            pick(visibility, open);
+            refuse[0] = false;
+            pick(additions, open);
+            pick(visibility, open);
+            assertEquals(open ? "yes" : "", api.list("603").optString("can_add"));
+            assertEquals(open ? "public" : "private", api.list("603").optString("is_public"));
+        }
+    }
+
+    /** Opens the switch's popup and picks its open or its close item. */
+    private static void pick(View switchView, boolean open) throws Exception {
+        switchView.performClick();
+        SwitchPopup popup = (SwitchPopup) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        (open ? popup.getOpenView() : popup.getCloseView()).performClick();
+        settle();
     }
 
     /** A book list's edit page, as the detail's edit button opens it. */

@@ -626,6 +626,8 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                         if ("yes".equalsIgnoreCase(Detail.mBeanUpdate.mCanAdd)) {
                             return;
                         }
+                        final BeanDetail.BeanUpdate update = Detail.mBeanUpdate;
+                        final String canAdd = update.mCanAdd;
                         Detail.mBeanUpdate.mCanAdd = "yes";
                         BookListRequest request = new BookListRequest();
                         request.updateSetting(Detail, new ResponseListener() {
@@ -648,15 +650,20 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                                                             setTopDrawable(R.drawable.booklist_replenish_open);
                                                         }
                                                     });
+                                                } else {
+                                                    update.mCanAdd = canAdd;
                                                 }
                                             } else {
+                                                update.mCanAdd = canAdd;
                                                 APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                             }
                                         } catch (Exception e) {
+                                            update.mCanAdd = canAdd;
                                             APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                         }
                                         break;
                                     case 0:
+                                        update.mCanAdd = canAdd;
                                         APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                         break;
                                 }
@@ -670,6 +677,8 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                         if ("public".equalsIgnoreCase(Detail.mBeanUpdate.mIsPublic)) {
                             return;
                         }
+                        final BeanDetail.BeanUpdate update = Detail.mBeanUpdate;
+                        final String isPublic = update.mIsPublic;
                         Detail.mBeanUpdate.mIsPublic = "public";
                         BookListRequest request = new BookListRequest();
                         request.updateSetting(Detail, new ResponseListener() {
@@ -698,15 +707,20 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                                                             publicSwitchView.setImageResource(R.drawable.booklist_switch_icon_visible);
                                                         }
                                                     });
+                                                } else {
+                                                    update.mIsPublic = isPublic;
                                                 }
                                             } else {
+                                                update.mIsPublic = isPublic;
                                                 APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                             }
                                         } catch (Exception e) {
+                                            update.mIsPublic = isPublic;
                                             APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                         }
                                         break;
                                     case 0:
+                                        update.mIsPublic = isPublic;
                                         APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                         break;
                                 }
@@ -725,6 +739,8 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                         if ("".equalsIgnoreCase(Detail.mBeanUpdate.mCanAdd)) {
                             return;
                         }
+                        final BeanDetail.BeanUpdate update = Detail.mBeanUpdate;
+                        final String canAdd = update.mCanAdd;
                         Detail.mBeanUpdate.mCanAdd = "";
                         BookListRequest request = new BookListRequest();
                         request.updateSetting(Detail, new ResponseListener() {
@@ -747,15 +763,20 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                                                             setTopDrawable(R.drawable.booklist_replenish_close);
                                                         }
                                                     });
+                                                } else {
+                                                    update.mCanAdd = canAdd;
                                                 }
                                             } else {
+                                                update.mCanAdd = canAdd;
                                                 APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                             }
                                         } catch (Exception e) {
+                                            update.mCanAdd = canAdd;
                                             APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                         }
                                         break;
                                     case 0:
+                                        update.mCanAdd = canAdd;
                                         APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                         break;
                                 }
@@ -769,6 +790,8 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                         if ("private".equalsIgnoreCase(Detail.mBeanUpdate.mIsPublic)) {
                             return;
                         }
+                        final BeanDetail.BeanUpdate update = Detail.mBeanUpdate;
+                        final String isPublic = update.mIsPublic;
                         Detail.mBeanUpdate.mIsPublic = "private";
                         BookListRequest request = new BookListRequest();
                         request.updateSetting(Detail, new ResponseListener() {
@@ -794,15 +817,20 @@ public class ActivityDetailEdit extends AbsActivityDetail {
                                                             publicSwitchView.setImageResource(R.drawable.booklist_switch_icon_invisible);
                                                         }
                                                     });
+                                                } else {
+                                                    update.mIsPublic = isPublic;
                                                 }
                                             } else {
+                                                update.mIsPublic = isPublic;
                                                 APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                             }
                                         } catch (Exception e) {
+                                            update.mIsPublic = isPublic;
                                             APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                         }
                                         break;
                                     case 0:
+                                        update.mIsPublic = isPublic;
                                         APP.showToast(APP.getString(R.string.booklist_detail_update_fail));
                                         break;
                                 }
