@@ -6,6 +6,7 @@ import android.view.View;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.LauncherForType;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.setting.ui.ActivityMySetting;
 
@@ -53,6 +54,9 @@ public class ChangePasswordTest {
             Thread.sleep(50);
             MainScreen.idle(50);
         }
+        // the set-password page comes in with its enter animation
+        View cover = (View) ((ActivityBase) change).getCoverFragmentManager().getTopFragment().getView().getParent();
+        assertEquals(1, Shadows.shadowOf(cover).getAnimations().size());
         View set = Views.withText((View) SignIn.edit(root, "6-16位新密码").getParent(), "确定");
         SignIn.edit(root, "6-16位新密码").setText("12345");
         assertEquals("密码须为6-16位", SignIn.toast(set));

@@ -582,7 +582,7 @@ public class ChannelManagerFragment extends BaseFragment<ChannelManagerPresenter
 
     @Override
     protected int onCreateAnimation(boolean show) {
-        return show ? R.style.pushBottomInAnimation : R.anim.options_panel_exit;
+        return show ? R.anim.push_bottom_in : R.anim.options_panel_exit;
     }
 
     /**

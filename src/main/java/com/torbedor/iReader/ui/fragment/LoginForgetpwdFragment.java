@@ -114,8 +114,8 @@ public class LoginForgetpwdFragment extends BaseFragment<ForgetPwdPresenter> {
 
     @Override
     protected int onCreateAnimation(boolean enter) {
-        // The enter transition uses a style resource and the exit uses an anim resource.
-        return enter ? R.style.pushBottomInAnimation : R.anim.options_panel_exit;
+        // The page slides in from the bottom and out to the bottom.
+        return enter ? R.anim.push_bottom_in : R.anim.options_panel_exit;
     }
 
 }

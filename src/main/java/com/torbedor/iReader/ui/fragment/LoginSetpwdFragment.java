@@ -88,7 +88,7 @@ public class LoginSetpwdFragment extends BaseFragment<LoginSetpwdPresenter> {
 
     @Override
     protected int onCreateAnimation(boolean enter) {
-        return enter ? R.style.pushBottomInAnimation : R.anim.options_panel_exit;
+        return enter ? R.anim.push_bottom_in : R.anim.options_panel_exit;
     }
 
     /**
