@@ -5,6 +5,8 @@ import com.android.internal.util.Predicate;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * 认为模板变量命名为 $$PARAM_NAME$$
@@ -63,8 +65,8 @@ public class TemplateUtil {
             if (context.containsKey(param)) {
                 String value = context.get(param);
                 if (value == null) value = "";
-                String regex = param + "";
-                temp = temp.replaceAll(regex, value);
+                String regex = Pattern.quote(param);
+                temp = temp.replaceAll(regex, Matcher.quoteReplacement(value));
             }
         }
         return temp;
