@@ -2276,9 +2276,10 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
     	} else if(item.isHWN()) {
     		String path = item.getFullPath();
         	NoteInfo noteInfo = NoteManager.getNoteInfo(path);
-        	// Notebooks newer than version 1 get a dialog instead of being opened.
+        	// Notebooks newer than version 1, or without info, get a dialog instead of being opened.
+        	// One without info shows its file name and path.
         	if(noteInfo==null || noteInfo.version>1){
-        		BookshelfDialogs.showNotebookDialog((ActivityBase)getActivity(), path, noteInfo.title, noteInfo.content);
+        		BookshelfDialogs.showNotebookDialog((ActivityBase)getActivity(), path, noteInfo == null ? new File(path).getName() : noteInfo.title, noteInfo == null ? path : noteInfo.content);
         		return;
 	    	} else{
 	    		ActivityBookBrowserNotebook.open(getActivity(), path);
