@@ -107,6 +107,26 @@ public class LocalFilesTest {
     }
 
     @Test
+    public void searchOnPageWhoseScanWentToALaterPageShowsNoResult() throws Exception {
+        ShelfBooksTest.writeBook("Scanned.txt");
+        LocalBookFragment first = new LocalBookFragment();
+        main.getCoverFragmentManager().startFragment(first);
+        main.getSupportFragmentManager().executePendingTransactions();
+        // opened while the first page's scan runs, it takes the scan's result
+        main.getCoverFragmentManager().startFragment(new LocalBookFragment());
+        main.getSupportFragmentManager().executePendingTransactions();
+        LocalBookImportTest.settle();
+        main.onBackPressed();
+        LocalBookImportTest.settle();
+        assertTrue(main.getCoverFragmentManager().getTopFragment() == first);
+
+        ((EditText) ReflectionHelpers.getField(first, "searchEdit")).setText("Scanned");
+        MainScreen.idle(300);
+        assertEquals(View.GONE, ((View) ReflectionHelpers.getField(first, "searchListView")).getVisibility());
+        assertEquals(View.VISIBLE, ((View) ReflectionHelpers.getField(first, "noResultView")).getVisibility());
+    }
+
+    @Test
     public void folderTabListsByNameAndBySizeOnEnteringFolder() throws Exception {
         // largest first
         String[] names = {"西游记.txt", "红楼梦.txt", "水浒传.txt", "Zephyr.txt", "三国.txt", "Banyan.txt", "Hazel.txt", "Sable.txt"};

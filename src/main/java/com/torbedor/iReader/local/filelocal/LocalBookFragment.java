@@ -2151,7 +2151,8 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
             } else {
             	searchResults.clear();
             }
-            for (FileIndexItem fileIndexItem : indexItems) {
+            // Without a scan result there is nothing to match, and the search shows no results.
+            for (FileIndexItem fileIndexItem : indexItems != null ? indexItems : new ArrayList<FileIndexItem>()) {
                 if (!fileIndexItem.isTitle() && !TextUtils.isEmpty(fileIndexItem.mFileName)) {
                     if (fileIndexItem.mFileName.contains(out)) {
                         searchResults.add(fileIndexItem);
