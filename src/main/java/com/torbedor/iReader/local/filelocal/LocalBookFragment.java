@@ -1783,8 +1783,9 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        String filePath = pathState.currentPath;
-        if (!mPresenter.isWifiMode()){
+        // pathState exists once startLoad has run; before that no folder was shown whose place to keep.
+        String filePath = pathState == null ? null : pathState.currentPath;
+        if (!mPresenter.isWifiMode() && pathState != null){
            	SPHelper.getInstance().setString("LastlocalNewPath", filePath);
            	SPHelper.getInstance().setString("LastlocalRootPath", rootPath);
         }
