@@ -10,7 +10,10 @@ import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.bookshelf.item.BookShelfItem;
 import com.torbedor.iReader.bookshelf.manager.BookShelfManager;
+import com.torbedor.iReader.bookshelf.manager.BookShelfOperator;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.local.filelocal.LocalFileOperator;
@@ -85,6 +88,20 @@ public class ShelfBooksTest {
         assertTrue(names(grid).contains("Keep"));
         assertFalse(drop.exists());
         assertTrue(keep.exists());
+    }
+
+    @Test
+    public void removeOfBookWithNoDownloadDeletesItsFileAndRowOnConfirm() throws Exception {
+        File book = writeBook("Unsynced.txt");
+        startWithShelf(book);
+        BookShelfItem item = DBAdapter.getInstance().queryBookWithHolder(DBAdapter.getInstance().queryBook(book.getAbsolutePath()).mID);
+        new BookShelfOperator().removeBook(item);
+        settle();
+        Views.confirmDialog();
+        settle();
+        assertFalse(book.exists());
+        assertNull(DBAdapter.getInstance().queryBook(book.getAbsolutePath()));
+        assertFalse(names(grid).contains("Unsynced"));
     }
 
     @Test

@@ -78,8 +78,8 @@ public class BookShelfOperator {
                             // row, then sends the message. Any other button closes the dialog with
                             // no change.
                             if (which == 11) {
-                                FILE.delete(filePathName);
-                                DBAdapter.getInstance().deleteBook(filePathName);
+                                FILE.delete(item.filePath);
+                                DBAdapter.getInstance().deleteBook(item.filePath);
                                 APP.sendEmptyMessage(920024);
                             }
                         }
