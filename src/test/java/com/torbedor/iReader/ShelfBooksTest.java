@@ -19,6 +19,7 @@ import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.local.filelocal.LocalFileOperator;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
+import com.torbedor.iReader.voice.media.VoiceMediaListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +103,17 @@ public class ShelfBooksTest {
         assertFalse(book.exists());
         assertNull(DBAdapter.getInstance().queryBook(book.getAbsolutePath()));
         assertFalse(names(grid).contains("Unsynced"));
+    }
+
+    @Test
+    public void playerStopWithNoChapterLeavesShelfNotPlaying() throws Exception {
+        startWithShelf(writeBook("Heard.txt"));
+        // as the audio player tells its listeners of a stop with no chapter loaded
+        VoiceMediaListener listener = ReflectionHelpers.getField(shelf, "listenStateListener");
+        listener.onPlayerStateChanged(null, "", 0);
+        settle();
+        assertEquals(0, BookShelfManager.getInstance().getPlayBookId());
+        assertTrue(names(grid).contains("Heard"));
     }
 
     @Test
