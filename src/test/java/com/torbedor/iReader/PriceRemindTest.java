@@ -2,11 +2,13 @@ package com.torbedor.iReader;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.torbedor.iReader.Entrance.UrlRouter;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.PriceRemindFragment;
 import com.torbedor.iReader.online.ui.ActivityOnline;
+import com.torbedor.iReader.ui.view.widget.PlayTrendsView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +18,8 @@ import org.robolectric.Shadows;
 
 import apiserver.ApiServer;
 import apiserver.PriceRemindApi;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +60,37 @@ public class PriceRemindTest {
         Views.confirmDialog();
         waitForRows(list, "Emma", false);
         assertEquals(0, alerts.count());
+    }
+
+    @Test
+    public void pageShownAgainKeepsOneHintAndOneTitleBarMenu() throws Exception {
+        PriceRemindApi alerts = ApiServer.start().api(PriceRemindApi.class);
+        alerts.addAlert(103, "Ivanhoe", "Scott", "3.00");
+        ActivityBookShelf main = MainScreen.start();
+
+        UrlRouter.openUrl(main, "page://PriceRemindFragment");
+        ActivityOnline online = Robolectric.buildActivity(ActivityOnline.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        PriceRemindFragment page = (PriceRemindFragment) online.getCoverFragmentManager().getTopFragment();
+        waitForRows((RecyclerView) page.getView().findViewById(R.id.recyclerView), "Ivanhoe", true);
+        // its view destroyed and made again, as on a return from the back stack
+        online.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        online.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        MainScreen.idle(200);
+
+        RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.recyclerView);
+        waitForRows(list, "Ivanhoe", true);
+        assertEquals(1, Collections.frequency(Texts.of(list), online.getString(R.string.price_remind_hint)));
+        ViewGroup titleBar = (ViewGroup) page.getView().findViewById(R.id.title_bar);
+        int menus = 0;
+        for (int i = 0; i < titleBar.getChildCount(); i++) {
+            menus += titleBar.getChildAt(i) instanceof PlayTrendsView ? 1 : 0;
+        }
+        assertEquals(1, menus);
+
+        ((View) Views.text(list, "Ivanhoe").getParent()).performLongClick();
+        MainScreen.idle(200);
+        Views.confirmDialog();
+        waitForRows(list, "Ivanhoe", false);
     }
 
     private static void waitForRows(RecyclerView list, String book, boolean shown) throws InterruptedException {

@@ -62,14 +62,15 @@ public class PriceRemindFragment extends BaseFragment<PriceRemindPresenter> {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The root view is kept across view recreation, and the init steps run again on it.
+        // The root view is kept across view recreation, so the init steps run only when it is
+        // first made.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.bookshelf_price_remind, null);
+            // Must run before initTitleBar, which adds hintView as the list header.
+            initHintView();
+            initTitleBar();
+            initErrorView();
         }
-        // Must run before initTitleBar, which adds hintView as the list header.
-        initHintView();
-        initTitleBar();
-        initErrorView();
         return rootView;
     }
 
