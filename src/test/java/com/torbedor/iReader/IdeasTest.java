@@ -15,6 +15,7 @@ import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.local.filelocal.LocalFileOperator;
 import com.torbedor.iReader.online.ui.ActivityOnline;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -42,7 +45,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Two accounts read the same store book: the ideas one makes public reach the other's idea popup
  * through the server, with their author's nick and likes, as many listed as counted on a page; a
- * private or deleted one does not, also when deleted on its page with the book open.
+ * private or deleted one does not, also when deleted on its page with the book open. Ideas turned
+ * back on from the menu count the ones kept meanwhile on the page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -264,6 +268,34 @@ public class IdeasTest {
         row.findViewById(R.id.iv_up).performClick();
         waitLikes(ideas, topic, 0);
         assertEquals("0", count.getText().toString());
+    }
+
+    @Test
+    public void ideasShownAgainFromTheMenuCountTheOnesAnotherReaderKeptOnThePageMeanwhile() throws Exception {
+        Reader bobs = openAs(bob);
+        assertEquals("0", pageCount(bobs));
+        // meanwhile Ann's device keeps a public idea on this page
+        float percent = (bobs.core().getPageMinPercentInChapter() + bobs.core().getPageMaxPercentInChapter()) / 2;
+        JSONObject idea = new JSONObject().put("unique", "ann-road").put("bookId", bookId).put("type", 2).put("noteType", 2)
+                .put("chapterId", bobs.core().getPageMinChapterIndex() + 1).put("percent", percent).put("summary", "山里的人")
+                .put("remark", "a road kept meanwhile").put("time", 1);
+        Map<String, String> upload = new HashMap<String, String>();
+        upload.put("usr", ann);
+        upload.put("bookId", bookId);
+        upload.put("bookName", "hill");
+        upload.put("readTime", "1");
+        upload.put("readPosition", "");
+        upload.put("device", "Ann's");
+        upload.put("marks", new JSONArray().put(idea).toString());
+        ApiServer.get().api(CloudNoteApi.class).upload(upload);
+        bobs.tapCentre();
+        bobs.click(R.string.readui_more);
+        bobs.click(R.string.base_menu_hide_idea);
+        bobs.tapCentre();
+        bobs.click(R.string.readui_more);
+        bobs.click(R.string.base_menu_show_idea);
+        waitForCount(bobs, "1");
+        leave(bobs);
     }
 
     private static void waitLikes(final IdeaApi ideas, final String topic, final int likes) throws Exception {

@@ -4304,10 +4304,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter>
                             break;
                             case 15: {
                                 SPHelper.getInstance().setIdeaSwitch(true);
-                                // Ideas are requested for currentChapterId + 1, so the manager
-                                // gets a one-based chapter number. For example, currentChapterId 0
-                                // loads chapter 1.
-                                ideaManager.loadIdeas(currentChapterId + 1, ideaListener);
+                                // currentChapterId is already the one-based id that ideas use,
+                                // so the current chapter's ideas are loaded.
+                                ideaManager.loadIdeas(currentChapterId, ideaListener);
                                 scheduleRefresh();
                                 ArrayMap<String, String> params8 = new ArrayMap<>();
                                 params8.put("tg", "1");
