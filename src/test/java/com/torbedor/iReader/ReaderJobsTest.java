@@ -196,6 +196,13 @@ public class ReaderJobsTest {
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK)));
         MainScreen.idle(500);
         assertEquals(TTSStatus.Play, tts.getTTSStatus());
+
+        // The notification's exit stops reading and closes the reading-aloud panel.
+        assertTrue(reader.activity.getWindowControl().isShowing(900000004));
+        APP.getAppContext().sendBroadcast(new Intent(APP.getPackageName() + CONSTANT.NOTIFICATION_ACTION_TTS_EXIT));
+        MainScreen.idle(500);
+        assertEquals(TTSStatus.Stop, tts.getTTSStatus());
+        assertFalse(reader.activity.getWindowControl().isShowing(900000004));
     }
 
     @Test

@@ -3789,7 +3789,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter>
 			@Override
 			public void onTtsHide() {
 				if (mControl.isShowing(900000004)) {
-					mControl.dissmiss(900000002);
+					mControl.dissmiss(900000004);
 				}
 			}
 
