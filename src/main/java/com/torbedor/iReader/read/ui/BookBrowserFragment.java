@@ -9687,19 +9687,19 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter>
 						bookHighLight = ((HighlightBook) book).addParagraphHighlight(null, mHightLightColor, false);
 						hasAddNote = bookHighLight != null && bookHighLight.hasRemark;
 
-						// An id of -1 means nothing new was stored. The existing record is then
-						// found by book id, "_", and both highlight positions joined with no
-						// separator.
-						ideaID = lastTouchTime = bookHighLight.id;
+						// No highlight or an id of -1 means nothing new was stored. The existing
+						// record is then found by book id, "_", and both highlight positions
+						// joined with no separator.
+						ideaID = lastTouchTime = bookHighLight != null ? bookHighLight.id : -1;
 						if (ideaID == -1) {
 							BookHighLight tempHigh = DBAdapter.getInstance().queryHighLightByUnique(book.getBookItem().mBookID, book.getBookItem().mBookID + "_" + layoutCore.getHighlightPosition(true) + layoutCore.getHighlightPosition(false));
 							if (tempHigh != null) {
 								ideaID = tempHigh.id;
-								bookHighLight.id = ideaID;
 								if (bookHighLight != null) {
+									bookHighLight.id = ideaID;
 									bookHighLight.remark = tempHigh.remark;
+									DBAdapter.getInstance().updateHighLight(bookHighLight);
 								}
-								DBAdapter.getInstance().updateHighLight(bookHighLight);
 							}
 						}
 
