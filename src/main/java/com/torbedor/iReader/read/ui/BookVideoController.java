@@ -379,8 +379,8 @@ public class BookVideoController {
 				return;
 			}
 			
-			// The proxy registration is created and registered only once, and only that first call
-			// rewrites the URI to the local server's /app path.
+			// The proxy registration is created and registered only once; every call rewrites the
+			// URI to the local server's /app path.
 			if(proxyRegistration == null){
 				proxyRegistration = new ProxyRegistration(new NetStatusProvider() {
 					{
@@ -407,9 +407,8 @@ public class BookVideoController {
 					}
 				});
 				LocalHttpServer.getInstance().register(proxyRegistration, 0);
-				
-				uri = Uri.parse(LocalHttpServer.getInstance().getBaseUrl() + "/app?path=" + Util.urlEncode(videoUrl));
 			}
+			uri = Uri.parse(LocalHttpServer.getInstance().getBaseUrl() + "/app?path=" + Util.urlEncode(videoUrl));
 		}else{
 			// A URL without a host is served from the book's media source through the proxy's root
 			// path.
