@@ -1,6 +1,7 @@
 package ui.adapter;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -166,6 +167,10 @@ public class ChapterListAdapter extends ColorListAdapter {
             } else if (color != 0) {
                 title.setTextColor(color);
                 dot.setDotColor(color);
+            } else {
+                // Without a base color a plain row gets the colors of a newly inflated row again.
+                title.setTextColor(APP.getResources().getColor(R.color.color_common_text_primary));
+                dot.setDotColor(Color.BLACK);
             }
         }
     }
