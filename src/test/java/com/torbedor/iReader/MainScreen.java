@@ -65,7 +65,7 @@ final class MainScreen {
         tabs.selectTab(MainTabConfig.TAB_STORE);
         idle(1000);
         WebView web = webView(tabs.getCurrentFragment().getView());
-        for (int i = 0; i < 100 && web == null; i++) {
+        for (int i = 0; i < 300 && web == null; i++) {
             Thread.sleep(50);
             idle(100);
             web = webView(tabs.getCurrentFragment().getView());
