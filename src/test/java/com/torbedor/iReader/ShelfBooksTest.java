@@ -10,12 +10,16 @@ import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.bookshelf.item.BookShelfItem;
 import com.torbedor.iReader.bookshelf.manager.BookShelfManager;
+import com.torbedor.iReader.bookshelf.manager.BookShelfOperator;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.local.filelocal.LocalFileOperator;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
+import com.torbedor.iReader.voice.media.VoiceMediaListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +89,31 @@ public class ShelfBooksTest {
         assertTrue(names(grid).contains("Keep"));
         assertFalse(drop.exists());
         assertTrue(keep.exists());
+    }
+
+    @Test
+    public void removeOfBookWithNoDownloadDeletesItsFileAndRowOnConfirm() throws Exception {
+        File book = writeBook("Unsynced.txt");
+        startWithShelf(book);
+        BookShelfItem item = DBAdapter.getInstance().queryBookWithHolder(DBAdapter.getInstance().queryBook(book.getAbsolutePath()).mID);
+        new BookShelfOperator().removeBook(item);
+        settle();
+        Views.confirmDialog();
+        settle();
+        assertFalse(book.exists());
+        assertNull(DBAdapter.getInstance().queryBook(book.getAbsolutePath()));
+        assertFalse(names(grid).contains("Unsynced"));
+    }
+
+    @Test
+    public void playerStopWithNoChapterLeavesShelfNotPlaying() throws Exception {
+        startWithShelf(writeBook("Heard.txt"));
+        // as the audio player tells its listeners of a stop with no chapter loaded
+        VoiceMediaListener listener = ReflectionHelpers.getField(shelf, "listenStateListener");
+        listener.onPlayerStateChanged(null, "", 0);
+        settle();
+        assertEquals(0, BookShelfManager.getInstance().getPlayBookId());
+        assertTrue(names(grid).contains("Heard"));
     }
 
     @Test

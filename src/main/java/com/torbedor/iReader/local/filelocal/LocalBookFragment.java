@@ -1783,8 +1783,9 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        String filePath = pathState.currentPath;
-        if (!mPresenter.isWifiMode()){
+        // pathState exists once startLoad has run; before that no folder was shown whose place to keep.
+        String filePath = pathState == null ? null : pathState.currentPath;
+        if (!mPresenter.isWifiMode() && pathState != null){
            	SPHelper.getInstance().setString("LastlocalNewPath", filePath);
            	SPHelper.getInstance().setString("LastlocalRootPath", rootPath);
         }
@@ -2151,7 +2152,8 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
             } else {
             	searchResults.clear();
             }
-            for (FileIndexItem fileIndexItem : indexItems) {
+            // Without a scan result there is nothing to match, and the search shows no results.
+            for (FileIndexItem fileIndexItem : indexItems != null ? indexItems : new ArrayList<FileIndexItem>()) {
                 if (!fileIndexItem.isTitle() && !TextUtils.isEmpty(fileIndexItem.mFileName)) {
                     if (fileIndexItem.mFileName.contains(out)) {
                         searchResults.add(fileIndexItem);
@@ -2276,9 +2278,10 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
     	} else if(item.isHWN()) {
     		String path = item.getFullPath();
         	NoteInfo noteInfo = NoteManager.getNoteInfo(path);
-        	// Notebooks newer than version 1 get a dialog instead of being opened.
+        	// Notebooks newer than version 1, or without info, get a dialog instead of being opened.
+        	// One without info shows its file name and path.
         	if(noteInfo==null || noteInfo.version>1){
-        		BookshelfDialogs.showNotebookDialog((ActivityBase)getActivity(), path, noteInfo.title, noteInfo.content);
+        		BookshelfDialogs.showNotebookDialog((ActivityBase)getActivity(), path, noteInfo == null ? new File(path).getName() : noteInfo.title, noteInfo == null ? path : noteInfo.content);
         		return;
 	    	} else{
 	    		ActivityBookBrowserNotebook.open(getActivity(), path);

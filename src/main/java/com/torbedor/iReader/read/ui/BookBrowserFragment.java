@@ -3789,7 +3789,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter>
 			@Override
 			public void onTtsHide() {
 				if (mControl.isShowing(900000004)) {
-					mControl.dissmiss(900000002);
+					mControl.dissmiss(900000004);
 				}
 			}
 
@@ -4304,10 +4304,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter>
                             break;
                             case 15: {
                                 SPHelper.getInstance().setIdeaSwitch(true);
-                                // Ideas are requested for currentChapterId + 1, so the manager
-                                // gets a one-based chapter number. For example, currentChapterId 0
-                                // loads chapter 1.
-                                ideaManager.loadIdeas(currentChapterId + 1, ideaListener);
+                                // currentChapterId is already the one-based id that ideas use,
+                                // so the current chapter's ideas are loaded.
+                                ideaManager.loadIdeas(currentChapterId, ideaListener);
                                 scheduleRefresh();
                                 ArrayMap<String, String> params8 = new ArrayMap<>();
                                 params8.put("tg", "1");
@@ -9688,19 +9687,19 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter>
 						bookHighLight = ((HighlightBook) book).addParagraphHighlight(null, mHightLightColor, false);
 						hasAddNote = bookHighLight != null && bookHighLight.hasRemark;
 
-						// An id of -1 means nothing new was stored. The existing record is then
-						// found by book id, "_", and both highlight positions joined with no
-						// separator.
-						ideaID = lastTouchTime = bookHighLight.id;
+						// No highlight or an id of -1 means nothing new was stored. The existing
+						// record is then found by book id, "_", and both highlight positions
+						// joined with no separator.
+						ideaID = lastTouchTime = bookHighLight != null ? bookHighLight.id : -1;
 						if (ideaID == -1) {
 							BookHighLight tempHigh = DBAdapter.getInstance().queryHighLightByUnique(book.getBookItem().mBookID, book.getBookItem().mBookID + "_" + layoutCore.getHighlightPosition(true) + layoutCore.getHighlightPosition(false));
 							if (tempHigh != null) {
 								ideaID = tempHigh.id;
-								bookHighLight.id = ideaID;
 								if (bookHighLight != null) {
+									bookHighLight.id = ideaID;
 									bookHighLight.remark = tempHigh.remark;
+									DBAdapter.getInstance().updateHighLight(bookHighLight);
 								}
-								DBAdapter.getInstance().updateHighLight(bookHighLight);
 							}
 						}
 
