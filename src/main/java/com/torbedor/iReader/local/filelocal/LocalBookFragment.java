@@ -1784,9 +1784,8 @@ public class LocalBookFragment extends BaseFragment<LocalBookPresenter> {
     public void onDestroy() {
         super.onDestroy();
         // pathState exists once startLoad has run; before that no folder was shown whose place to keep.
-        String filePath = pathState == null ? null : pathState.currentPath;
         if (!mPresenter.isWifiMode() && pathState != null){
-           	SPHelper.getInstance().setString("LastlocalNewPath", filePath);
+           	SPHelper.getInstance().setString("LastlocalNewPath", pathState.currentPath);
            	SPHelper.getInstance().setString("LastlocalRootPath", rootPath);
         }
         // Detaches this fragment's listener from the scanner.
