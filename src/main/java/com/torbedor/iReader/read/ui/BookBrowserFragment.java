@@ -10152,8 +10152,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter>
         resetHighlightView(true);
 
         if(bookHighLight != null || lastTouchTime > 0){
-            final String remark = bookHighLight.remark;
-            String summary = bookHighLight.summary;
+            final String remark = bookHighLight == null ? null : bookHighLight.remark;
+            String summary = bookHighLight == null ? null : bookHighLight.summary;
             boolean simpleMode = ConfigMgr.getInstance().getReadConfig().mLanguage;
             if(simpleMode && !TextUtils.isEmpty(summary)){
                 summary = core.convertStrFanJian(summary, 1);
