@@ -7,6 +7,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * A tag given as HTML; its links are handed to the link listener. load() lays it out and tells
@@ -27,6 +28,9 @@ public class TaggingViewExtended extends TaggingView {
 
     public TaggingViewExtended(Activity activity, String html, int maxWidth, int marginLR, int marginTB) {
         super(activity, Html.fromHtml(html), maxWidth);
+        // measured already, so it needs layout params to take the text again as one it can change
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        setText(getText(), BufferType.SPANNABLE);
         Spannable text = (Spannable) getText();
         for (final URLSpan span : text.getSpans(0, text.length(), URLSpan.class)) {
             text.setSpan(new ClickableSpan() {
