@@ -1,6 +1,7 @@
 package com.torbedor.iReader;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -29,7 +30,10 @@ public class BookStoreTabTest {
         MainTabFragment tabs = (MainTabFragment) MainScreen.start().getCoverFragmentManager().getTopFragment();
         WebView web = MainScreen.store(tabs);
         View store = ((BookLibraryFragment) tabs.getCurrentFragment()).getView();
-        assertTrue(Texts.of(store.findViewById(R.id.channel_strip)).contains("精选"));
+        View strip = store.findViewById(R.id.channel_strip);
+        assertTrue(Texts.of(strip).contains("精选"));
+        // the store's fixed channel tabs share the strip's whole width
+        assertEquals(strip.getWidth(), ((ViewGroup) strip).getChildAt(0).getWidth());
 
         String url = Shadows.shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains(".example/zybook/u/p/book.php?") && url.contains("key=4B4"));

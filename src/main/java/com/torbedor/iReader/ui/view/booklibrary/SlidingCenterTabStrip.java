@@ -68,6 +68,7 @@ public class SlidingCenterTabStrip extends HorizontalScrollView implements OnThe
 
     public void setFixedTabs(boolean fixedTabs) {
         mFixedTabs = fixedTabs;
+        setFillViewport(fixedTabs);
     }
 
     public void setDelegatePageListener(ViewPager.OnPageChangeListener listener) {
@@ -101,8 +102,8 @@ public class SlidingCenterTabStrip extends HorizontalScrollView implements OnThe
                     }
                 }
             });
-            mTabs.addView(tab, mFixedTabs ? new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT)
-                    : new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+            mTabs.addView(tab, mFixedTabs ? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1)
+                    : new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         }
         selectTab(viewPager.getCurrentItem());
     }
